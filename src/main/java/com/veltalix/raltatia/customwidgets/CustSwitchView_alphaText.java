@@ -1,0 +1,125 @@
+package com.veltalix.raltatia.customwidgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.attrs.CustomViewAttrs;
+
+/**
+ * Same as CustSwitchView, but the labelled variants use the alpha layouts.
+ */
+public class CustSwitchView_alphaText extends RelativeLayout implements Switchable {
+
+    int width;
+    int height;
+    Boolean state = true;
+    private Button onButton;
+    private Button offButton;
+    private String onLabel;
+    private String offLabel;
+    View.OnTouchListener touchListener = null;
+
+    /**
+     * Forwards a touch to the external listener if one is set, and does nothing otherwise.
+     */
+    static void dispatchTouch(CustSwitchView_alphaText view, MotionEvent event) {
+        if (view.touchListener != null) {
+            view.touchListener.onTouch(view, event);
+        }
+    }
+
+    public CustSwitchView_alphaText(Context context) {
+        super(context);
+    }
+
+    public CustSwitchView_alphaText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int labels = 0;
+        // If reading the attributes throws, labels stays 0 and both labels stay null.
+        try {
+            TypedArray array = getContext().obtainStyledAttributes(attrs,
+                    CustomViewAttrs.CustSwitchView);
+            labels = array.getInt(0, 0);
+            onLabel = array.getString(1);
+            offLabel = array.getString(2);
+
+        } catch (Exception e) {
+        }
+
+        // labels 0 keeps the plain cust_switch layout, 1 picks medium alpha, and any other value
+        // picks wide alpha.
+        int id = R.layout.cust_switch;
+
+        if (labels == 1) id = R.layout.cust_switch_med_alpha;
+        else if (labels != 0) id = R.layout.cust_switch_wide_alpha;
+
+        RelativeLayout layout = (RelativeLayout) LayoutInflater.from(context).inflate(id, this);
+        onButton = (Button) layout.findViewById(R.id.on);
+        offButton = (Button) layout.findViewById(R.id.off);
+
+        onButton.setText(onLabel);
+        offButton.setText(offLabel);
+
+        // Only positive values need onText and offText in the layout. A negative value picks the
+        // wide layout but skips this.
+        if (labels > 0) {
+            TextView onLabelView = (TextView) layout.findViewById(R.id.onText);
+            TextView offLabelView = (TextView) layout.findViewById(R.id.offText);
+            onLabelView.setText(onLabel);
+            offLabelView.setText(offLabel);
+        }
+        if (onLabel != null) onButton.setText(onLabel);
+        if (offLabel != null) offButton.setText(offLabel);
+
+        // One listener on the container and on both buttons, so a touch anywhere reaches it.
+        SwitchTextTouchListener switchListener = new SwitchTextTouchListener(this);
+        layout.setOnTouchListener(switchListener);
+        onButton.setOnTouchListener(switchListener);
+        offButton.setOnTouchListener(switchListener);
+    }
+
+    /**
+     * INVISIBLE keeps the hidden button's space, so toggling does not change the layout.
+     */
+    final void updateState() {
+        onButton.setVisibility(state ? VISIBLE : INVISIBLE);
+        offButton.setVisibility(state ? INVISIBLE : VISIBLE);
+        invalidate();
+    }
+
+    @Override
+    public final void setTouchListener(OnTouchListener listener) {
+        touchListener = listener;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(width, height);
+        this.width = width;
+        this.height = height;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public final boolean getState() {
+        return state;
+    }
+
+    /**
+     * Updates the visibility even when the state is unchanged, and calls no listener.
+     */
+    public void setState(boolean state) {
+        this.state = state;
+        updateState();
+    }
+}

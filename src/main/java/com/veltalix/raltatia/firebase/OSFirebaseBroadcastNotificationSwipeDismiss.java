@@ -1,0 +1,16 @@
+package com.veltalix.raltatia.firebase;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.veltalix.raltatia.analytics.Analytics;
+
+public class OSFirebaseBroadcastNotificationSwipeDismiss extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Only records the dismissal; unlike the cancel-button receiver, this never calls
+		// NotificationManager.cancel.
+		Analytics.sendEvent("FCM Firebase notification service", "Notification", "Received Negative-Swipe Dismiss", 0L);
+	}
+}

@@ -1,0 +1,108 @@
+package com.veltalix.raltatia.library;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+
+import com.raltatia.datacollection.measurements.CallDropMonitor;
+import com.raltatia.datacollection.measurements.calls.CallDropListener;
+import com.raltatia.datacollection.measurements.calls.CallRecord;
+import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.activities.MainActivity;
+
+import java.util.List;
+
+/**
+ * Started service that listens for dropped calls and posts a notification that opens MainActivity.
+ */
+public class CallDropAlertService extends Service implements CallDropListener
+{	
+	
+	static final String TAG =  "CallDropAlertService";
+	
+	@Override
+	public int onStartCommand(Intent intent,int flags, int startId)
+	{
+        // This runs on every start command, so each repeated start calls addListener again.
+        CallDropMonitor.addListener(this);
+        
+		// START_STICKY makes the system recreate the service after killing it, so listening
+		// resumes.
+		return START_STICKY;
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		CallDropMonitor.removeListener(this);
+	}
+	
+	
+
+	@Override
+	public final void onCallDropped(
+		CallRecord record)
+	{
+		String title= null;
+		try
+		{
+			// If this lookup throws, title stays null and the notification is posted without a
+			// title.
+			if(MainActivity.appResources ==null)
+			{
+				MainActivity.appResources= getResources();
+			}
+			title =MainActivity.appResources.getString(R.string.did_it_drop); 
+		}
+		catch (Exception ignored)
+		{
+		}
+		String text =MainActivity.appResources.getString(R.string.reportdrop);
+	     NotificationCompat.Builder mBuilder =  
+	    		new NotificationCompat.Builder(this)
+	     .setContentTitle(title)
+	     .setContentText(text)
+	     .setSmallIcon(R.drawable.stat_call_drop_note);
+	     Intent startMain = new Intent(this,MainActivity.class);
+	     startMain.putExtra("started_by", "dropped_call");
+	     // Intent data is part of PendingIntent matching, so this intent stays distinct from other
+	     // request-code-0 intents for MainActivity.
+	     startMain.setData(Uri.parse("dropped_call"));
+	     
+	     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,startMain, 0);
+	     Bitmap iconBitmap =BitmapFactory.decodeResource(getResources(),R.drawable.icon_trans_96);
+	     mBuilder.setLargeIcon(iconBitmap);
+	     mBuilder.setContentIntent(pendingIntent);
+	     Notification notification = mBuilder.build();
+	     // No default sound, vibration or lights.
+	     notification.defaults = 0;
+	     
+	     NotificationManager mNotificationManager =  (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+	     // A fixed id means each new drop replaces the previous notification instead of adding
+	     // another.
+	     mNotificationManager.notify(87326000, notification);
+	}
+	
+	/**
+	 * A batch of drops posts nothing; only single drops notify.
+	 */
+	@Override
+	public final void onCallsDropped(List<CallRecord> records)
+	{
+	}
+	
+
+	@Override
+	public IBinder onBind(Intent intent)
+	{
+		return null;
+	}
+
+}

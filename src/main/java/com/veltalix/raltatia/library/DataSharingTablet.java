@@ -1,0 +1,33 @@
+package com.veltalix.raltatia.library;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.veltalix.raltatia.R;
+
+public class DataSharingTablet extends Activity {
+    /**
+     * Static, so one view is reused across activity recreations.
+     */
+    private static DataSharingView view;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.using_app_tablet);
+        LinearLayout vh = (LinearLayout) findViewById(R.id.v_holder);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // The view is created once. Later it is added again only when the holder is empty.
+        if (view == null) {
+            view = new DataSharingView(this, this);
+            view.setVisibility(View.VISIBLE);
+            vh.addView(view, p);
+        } else if (vh.getChildCount() <= 0) {
+            view.setVisibility(View.VISIBLE);
+            vh.addView(view, p);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.veltalix.raltatia.library;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.veltalix.raltatia.R;
+
+/**
+ * Full-window host for a TroubleshootingView.
+ */
+public class Troubleshooting extends Activity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.troubleshooting);
+        super.onCreate(savedInstanceState);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT,
+                LinearLayout.LayoutParams.FILL_PARENT);
+
+        TroubleshootingView tv = new TroubleshootingView(this);
+        tv.setVisibility(View.VISIBLE);
+
+        // Replaces the layout set above, so only the TroubleshootingView stays on screen.
+        this.setContentView(tv, params);
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.veltalix.raltatia.library;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.veltalix.raltatia.R;
+
+public class UsingAppTablet extends Activity {
+
+    /**
+     * Static, so the view is built once with the first activity as its context and is kept for
+     * later instances.
+     */
+    private static UsingAppView tabletView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.using_app_tablet);
+        LinearLayout extended = (LinearLayout) findViewById(R.id.v_holder);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
+
+        // The view is created on the first run only. Later runs attach the same view, and only
+        // when the holder has no children.
+        if (tabletView == null) {
+            tabletView = new UsingAppView(this, this);
+            tabletView.setVisibility(View.VISIBLE);
+            extended.addView(tabletView,params);
+        }else if (extended.getChildCount() <= 0){
+            tabletView.setVisibility(View.VISIBLE);
+            extended.addView(tabletView,params);
+        }
+
+
+    }
+
+}
