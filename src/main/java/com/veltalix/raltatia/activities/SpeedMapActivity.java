@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.veltalix.raltatia.R;
 
-import g.b.k.h_2;
+import android.support.v7.app.AppCompatActivity;
 
-public final class SpeedMapActivity extends h_2 {
+public final class SpeedMapActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
