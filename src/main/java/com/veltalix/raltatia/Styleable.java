@@ -5,4 +5,6 @@ package com.veltalix.raltatia;
  */
 public final class Styleable {
     public static final int[] CustRadioButton = R.styleable.CustRadioButton;
+    /** CustCompassView's: signalMode. */
+    public static final int[] attrs = R.styleable.CustCompassView;
 }

@@ -215,13 +215,13 @@ public class WifisActivity extends AppCompatActivity
                         }
                     };
                     // Cleared first so an earlier fix is never reused. map.d() is tried first,
-                    // then Tab_Overview.state.lastLocation. If neither is valid, null is passed to
+                    // then Tab_Overview.state.location. If neither is valid, null is passed to
                     // centerOn.
                     myLocation = null;
                     if (map != null) {
                         Location loc = map.d();
                         if (loc == null) {
-                            loc = Tab_Overview.state.lastLocation;
+                            loc = Tab_Overview.state.location;
                         }
                         if (LocationUtils.isValid(loc)) {
                             myLocation = new LatLng(loc.getLatitude(), loc.getLongitude());

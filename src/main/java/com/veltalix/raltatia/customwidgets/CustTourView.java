@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.b.a.ac;
+import android.animation.ValueAnimator;
 import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.library.Main;
 
@@ -33,7 +33,7 @@ public class CustTourView extends View {
 	private RectF circleRect;
 	private int stepCount;
 	private float extraRadius;
-	ac animator;
+	ValueAnimator animator;
 	
 	public CustTourView(Context context, int defStyle, int defStyleRes){
 		super(context);
@@ -80,10 +80,10 @@ public class CustTourView extends View {
 		setUpPoints("dash");
 		lastOrigin = origin.clone();
 		// zoom the highlight in from 10x down to normal size
-		animator = ac.b(10f, 1f);
-	        animator.a(new TourScaleListener(this));
-		animator.c(600);
-		animator.a();
+		animator = ValueAnimator.ofFloat(10f, 1f);
+	        animator.addUpdateListener(new TourScaleListener(this));
+		animator.setDuration(600);
+		animator.start();
 		
 	}
 	
@@ -142,7 +142,7 @@ public class CustTourView extends View {
 	public final void moveToPoint(int index){
 		if(index>=pointCount||index<0)
 			return;
-		animator.b();
+		animator.cancel();
 		Point p = points[index];
 		float x = p.x - origin[0];
 		float y = p.y - origin[1];
@@ -160,10 +160,10 @@ public class CustTourView extends View {
 		// counted.
 		stepCount = (int)(modSum/3);
 		
-		animator = ac.b(0,stepCount);
-	    animator.a(new TourMoveListener(this));
-	    animator.c(600);
-	    animator.a();
+		animator = ValueAnimator.ofInt(0,stepCount);
+	    animator.addUpdateListener(new TourMoveListener(this));
+	    animator.setDuration(600);
+	    animator.start();
 	    
 	}
 	

@@ -16,6 +16,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 /**
  * Map screen for picking a location by hand. It opens on the last reading in

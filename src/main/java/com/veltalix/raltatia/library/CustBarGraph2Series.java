@@ -275,9 +275,9 @@ public class CustBarGraph2Series extends View{
 	        canvas.drawLine(-1f*dayWidth,graphHeight,graphWidth, graphHeight, axisPaint);
 	        
 	        canvas.drawLine((graphWidth-tickSpacing/3), 0, (graphWidth-tickSpacing/3), graphHeight+tickSpacing, axisPaint );
-	        canvas.drawText(Main.resources.getString(R.string.thirty_days_ago), 0, graphHeight+3f+tickSpacing, textPaint);
-	        float w1 = textPaint.measureText(Main.resources.getString(R.string.now));
-	        canvas.drawText(Main.resources.getString(R.string.now), (graphWidth-w1-tickSpacing*2)+0f, graphHeight+3f+tickSpacing, textPaint);
+	        canvas.drawText(Main.appResources.getString(R.string.thirty_days_ago), 0, graphHeight+3f+tickSpacing, textPaint);
+	        float w1 = textPaint.measureText(Main.appResources.getString(R.string.now));
+	        canvas.drawText(Main.appResources.getString(R.string.now), (graphWidth-w1-tickSpacing*2)+0f, graphHeight+3f+tickSpacing, textPaint);
 
 	        
 	        //legend
@@ -286,11 +286,11 @@ public class CustBarGraph2Series extends View{
 			top = -1*padding/2;
 			//first series
 			canvas.drawLine(0, top, legendLength, top, barPaint);
-	        canvas.drawText(Main.resources.getString(seriesMode == 0 ? R.string.made : (seriesMode == 1 ? R.string.sent : R.string.cell)), padding, (textPaint.getTextSize() - padding)/2, textPaint);
+	        canvas.drawText(Main.appResources.getString(seriesMode == 0 ? R.string.made : (seriesMode == 1 ? R.string.sent : R.string.cell)), padding, (textPaint.getTextSize() - padding)/2, textPaint);
 
 			//second series
 			canvas.drawLine(3*legendLength, top, 4*legendLength, top, lightBarPaint);
-	        canvas.drawText(Main.resources.getString(seriesMode == 0 ? R.string.recieved : (seriesMode == 1 ? R.string.recieved : R.string.wifi)),                       
+	        canvas.drawText(Main.appResources.getString(seriesMode == 0 ? R.string.recieved : (seriesMode == 1 ? R.string.recieved : R.string.wifi)),                       
 	        		(4*legendLength+tickSpacing/2), (textPaint.getTextSize() - padding)/2, textPaint);
 	        
 	        DecimalFormat df = new DecimalFormat("#.#");
@@ -318,24 +318,24 @@ public class CustBarGraph2Series extends View{
 		basePaint.setStyle(Paint.Style.STROKE);
 		basePaint.setStrokeWidth(barWidth);
 		
-		basePaint.setColor(Main.resources.getColor(R.color.white));
+		basePaint.setColor(Main.appResources.getColor(R.color.white));
 
 		lightBarPaint = new Paint(basePaint);
-		lightBarPaint.setColor(Main.resources.getColor(R.color.osm_lightgrey)); 
+		lightBarPaint.setColor(Main.appResources.getColor(R.color.osm_lightgrey)); 
 		
 		axisPaint = new Paint(lightBarPaint);
 		axisPaint.setStrokeWidth(3f);
-		axisPaint.setColor(Main.resources.getColor(R.color.black)); 
+		axisPaint.setColor(Main.appResources.getColor(R.color.black)); 
 		
 		gridPaint = new Paint(axisPaint);
 		gridPaint.setStrokeWidth(1f);
-		gridPaint.setColor(Main.resources.getColor(R.color.osm_darkergrey_trans));
+		gridPaint.setColor(Main.appResources.getColor(R.color.osm_darkergrey_trans));
 
 		textPaint = new Paint(axisPaint);
 		textPaint.setStrokeWidth(0f);
 		textPaint.setTextSize(10f*Main.density);
 		textPaint.setSubpixelText(true);
-		textPaint.setColor(Main.resources.getColor(R.color.black));
+		textPaint.setColor(Main.appResources.getColor(R.color.black));
 
 		headerTextPaint = new Paint(textPaint);
 		headerTextPaint.setTextSize(18f*Main.density);
@@ -343,7 +343,7 @@ public class CustBarGraph2Series extends View{
 
 		barPaint = new Paint(basePaint);
 		barPaint.setStrokeWidth(barWidth);
-		barPaint.setColor(Main.resources.getColor(R.color.osm_darkerblue));
+		barPaint.setColor(Main.appResources.getColor(R.color.osm_darkerblue));
 
 		glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		glowPaint.setShader(new RadialGradient((float) 8, (float) 8, 10, 0x77ffffff, 0x7705379b, Shader.TileMode.CLAMP));

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.library.util.SignalConverter;
+import com.veltalix.raltatia.library.signal.SignalConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -229,14 +229,14 @@ public class CustHourBarGraph extends View {
 
 		// Subtracting margin cancels the translation, putting the title baseline 2 slots below the
 		// view's top.
-		canvas.drawText(Main.resources.getString(R.string.historic_values), ((this.chartWidth - this.bxc.measureText(Main.resources.getString(R.string.historic_values))) / 2), (this.barSpacing * 2) - this.margin, this.bxc);
+		canvas.drawText(Main.appResources.getString(R.string.historic_values), ((this.chartWidth - this.bxc.measureText(Main.appResources.getString(R.string.historic_values))) / 2), (this.barSpacing * 2) - this.margin, this.bxc);
 
 
-		String ost = Main.resources.getString(this.showDayRange ? R.string.one_day_ago : R.string.one_month_ago);
+		String ost = Main.appResources.getString(this.showDayRange ? R.string.one_day_ago : R.string.one_month_ago);
 		int q = 3;
 		canvas.drawText(ost, 0, q + (this.chartHeight + this.barSpacing), this.p2);
-		float ox = this.p2.measureText(Main.resources.getString(R.string.now));
-		canvas.drawText(Main.resources.getString(R.string.now), this.chartWidth - ox - (2 * this.barSpacing) + 0, q + (this.chartHeight + this.barSpacing), this.p2);
+		float ox = this.p2.measureText(Main.appResources.getString(R.string.now));
+		canvas.drawText(Main.appResources.getString(R.string.now), this.chartWidth - ox - (2 * this.barSpacing) + 0, q + (this.chartHeight + this.barSpacing), this.p2);
 
 		super.onDraw(canvas);
 	}
@@ -260,31 +260,31 @@ public class CustHourBarGraph extends View {
 		bx = new Paint(Paint.ANTI_ALIAS_FLAG);
 		bx.setStyle(Paint.Style.STROKE);
 		bx.setStrokeWidth(f);
-		bx.setColor(Main.resources.getColor(R.color.white));
+		bx.setColor(Main.appResources.getColor(R.color.white));
 
 		lightPaint = new Paint(this.bx);
-		lightPaint.setColor(Main.resources.getColor(R.color.osm_lightgrey));
+		lightPaint.setColor(Main.appResources.getColor(R.color.osm_lightgrey));
 
 		axe = new Paint(lightPaint);
 
 		axe.setStrokeWidth(3f);
-		axe.setColor(Main.resources.getColor(R.color.black));
+		axe.setColor(Main.appResources.getColor(R.color.black));
 
 		gridPaint = new Paint(axe);
 		gridPaint.setStrokeWidth(1f);
-		gridPaint.setColor(Main.resources.getColor(R.color.osm_darkergrey_trans));
+		gridPaint.setColor(Main.appResources.getColor(R.color.osm_darkergrey_trans));
 
 		p2 = new Paint(axe);
 		p2.setStrokeWidth(0);
 		p2.setTextSize(10 * Main.density);
 		p2.setSubpixelText(true);
-		p2.setColor(Main.resources.getColor(R.color.black));
+		p2.setColor(Main.appResources.getColor(R.color.black));
 
 		bxc = new Paint(p2);
 		bxc.setTextSize(18 * Main.density);
 
 		barPaint = new Paint(this.bx);
-		barPaint.setColor(Main.resources.getColor(R.color.osm_darkerblue));
+		barPaint.setColor(Main.appResources.getColor(R.color.osm_darkerblue));
 
 
 		shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);

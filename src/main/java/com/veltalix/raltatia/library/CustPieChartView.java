@@ -150,7 +150,7 @@ public class CustPieChartView extends View {
     private void initPaints(int w, int h) {
         this.viewHeight = h;
         this.viewWidth = w;
-        Main.resources = this.getResources();
+        Main.appResources = this.getResources();
         basePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         basePaint.setColor(0x333333);
         labelPaint = new Paint(basePaint);
@@ -191,13 +191,13 @@ public class CustPieChartView extends View {
 
         greyBluePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         greyBluePaint.setStyle(Paint.Style.FILL);
-        greyBluePaint.setColor(Main.resources.getColor(R.color.osm_greyblue));
+        greyBluePaint.setColor(Main.appResources.getColor(R.color.osm_greyblue));
 
         darkerBluePaint = new Paint(greyBluePaint);
-        darkerBluePaint.setColor(Main.resources.getColor(R.color.osm_darkerblue));
+        darkerBluePaint.setColor(Main.appResources.getColor(R.color.osm_darkerblue));
 
         lightGreyPaint = new Paint(darkerBluePaint);
-        lightGreyPaint.setColor(Main.resources.getColor(R.color.osm_grey));
+        lightGreyPaint.setColor(Main.appResources.getColor(R.color.osm_grey));
 
         // onDraw takes slice colours by index in this order: light grey, grey-blue, arc colour,
         // darker blue.
@@ -275,13 +275,13 @@ public class CustPieChartView extends View {
             // above and below a divider at half the diameter.
             if (!secondaryText.equals("")) {
                 float width2 = this.darkTextPaint.measureText(secondaryText) + vWidth2 + margin;
-                canvas.drawText(hideLabels ? "" : Main.resources.getString(R.string.used), (diameter - this.smallTextPaint.measureText(primaryText)) / 2.0f, diameter / 2.0f - margin - mediumTextSize, this.smallTextPaint);
+                canvas.drawText(hideLabels ? "" : Main.appResources.getString(R.string.used), (diameter - this.smallTextPaint.measureText(primaryText)) / 2.0f, diameter / 2.0f - margin - mediumTextSize, this.smallTextPaint);
                 canvas.drawText(primaryText, (diameter - width)/2.0f, diameter/2.0f - margin, darkTextPaint);
                 canvas.drawText(primaryValue, (diameter + width)/2.0f - vWidth, diameter/2.0f - margin, valueTextPaint);
                 canvas.drawLine(padding + margin, diameter/2.0f, diameter - padding - margin, diameter/2.0f, this.greyBluePaint);
                 canvas.drawText(secondaryText, (diameter - width2)/2.0f, diameter/2.0f + mediumTextSize, darkTextPaint);
                 canvas.drawText(secondaryValue, (diameter + width2)/2.0f - vWidth2, diameter/2.0f + mediumTextSize, valueTextPaint);
-                canvas.drawText(hideLabels ? "" : Main.resources.getString(R.string.remain_short), (diameter - this.smallTextPaint.measureText(secondaryValue)) / 3.0f, (diameter / 2.0f) + mediumTextSize + largeTextSize - 4, this.smallTextPaint);
+                canvas.drawText(hideLabels ? "" : Main.appResources.getString(R.string.remain_short), (diameter - this.smallTextPaint.measureText(secondaryValue)) / 3.0f, (diameter / 2.0f) + mediumTextSize + largeTextSize - 4, this.smallTextPaint);
             } else {
                 canvas.drawText(primaryText, (diameter - width)/2.0f, diameter/2.0f + (mediumTextSize/2), darkTextPaint);
                 canvas.drawText(primaryValue, (diameter + width)/2.0f - vWidth, diameter/2.0f + (mediumTextSize/2), valueTextPaint);
@@ -296,6 +296,7 @@ public class CustPieChartView extends View {
             return;
         }
 
+        canvas.save();
         canvas.translate((viewWidth - diameter) / 2.0f, (viewHeight - diameter) / 2.0f);
         for (SliceArc arc : (List<SliceArc>) arcs) {
             Paint paint = (Paint)paintList.get(paintIndex);
@@ -334,11 +335,11 @@ public class CustPieChartView extends View {
             float percent = sl.offset;
             String ds = df.format(100 * percent);
             if (sl.label.equalsIgnoreCase("2G")) {
-                twoG.setText(Main.resources.getString(R.string.two_g) + df.format(sl.percent) + "%");
+                twoG.setText(Main.appResources.getString(R.string.two_g) + df.format(sl.percent) + "%");
             } else if (sl.label.equalsIgnoreCase("3G")) {
-                threeG.setText(Main.resources.getString(R.string.three_g) + df.format(sl.percent) + "%");
+                threeG.setText(Main.appResources.getString(R.string.three_g) + df.format(sl.percent) + "%");
             } else if (sl.label.equalsIgnoreCase("4G")) {
-                fourG.setText(Main.resources.getString(R.string.four_g) + df.format(sl.percent) + "%");
+                fourG.setText(Main.appResources.getString(R.string.four_g) + df.format(sl.percent) + "%");
             }
         }
     }

@@ -3,12 +3,13 @@ package com.veltalix.raltatia.library;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 
 import com.raltatia.datacollection.DataCollectionSettings;
 import com.raltatia.datacollection.measurements.schedule.CollectionScheduler;
 
-public class DataSharingSettings extends android.support.v7.a.j{
+public class DataSharingSettings extends AppCompatActivity {
 	public static int sharingLevel;
 
 	/**
@@ -119,7 +120,7 @@ public class DataSharingSettings extends android.support.v7.a.j{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		a().a();
+		getSupportActionBar();
 
 		LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams (
 				LinearLayout.LayoutParams.FILL_PARENT,

@@ -30,6 +30,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -59,22 +60,20 @@ import com.raltatia.datacollection.schedules.EventSchedule;
 import com.raltatia.datacollection.schedules.ScheduleManager;
 import com.raltatia.datacollection.sending.SendingSettings;
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.activities.SettingsActivityNew;
 import com.veltalix.raltatia.customwidgets.AlertPopup;
-import com.veltalix.raltatia.customwidgets.CustBarsView;
 import com.veltalix.raltatia.devicemode.DeviceModeUtil;
 import com.veltalix.raltatia.library.signal.SignalBars;
-import com.veltalix.raltatia.speed.StatsRefresher;
+import com.veltalix.raltatia.ui.views.CustBarsView;
 import com.veltalix.raltatia.viewcontrollers.Tab_Mapview_Google;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 import com.veltalix.raltatia.viewcontrollers.Tab_Report;
-import com.veltalix.raltatia.viewcontrollers.Tab_SpeedTest;
-import com.veltalix.raltatia.viewcontrollers.Tab_Stats_alpha;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 @SuppressLint("NewApi")
-public class Main extends android.support.v7.a.j implements GoogleApiClient.ConnectionCallbacks,
+public class Main extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
     public static TabHost tabHost;
@@ -183,12 +182,14 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
     public static boolean portraitPhone = true;
     static HashMap<String, Bitmap> bitmapCache = new HashMap<>();
     private static Tab_Overview overviewFragment = null;
-    private static StatsRefresher speedFragment = null;
+    private static Tab_SpeedTest speedFragment = null;
     private static Tab_Report reportFragment = null;
-    private static Tab_Stats_alpha statsFragment = null;
+    private static Tab_Stats statsFragment = null;
     private static boolean reportShown = false;
     private static boolean statsShown = false;
     static float density = 0F;
+    /** CustCompassView draws the Android needle instead of the speed arrow when set. */
+    static boolean useAndroidArrow = false;
 
     private final static class MigrationState {
         static volatile boolean migrated;
@@ -275,7 +276,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         }
 
         @Override
-        public final void a(int position) {
+        public final void onPageSelected(int position) {
             TabWidget widget = tabHost.getTabWidget();
             int oldFocusability = widget.getDescendantFocusability();
             widget.setDescendantFocusability(TabWidget.FOCUS_BLOCK_DESCENDANTS);
@@ -284,7 +285,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         }
 
         @Override
-        public final void b(int arg0) {
+        public final void onPageScrollStateChanged(int arg0) {
         }
     }
 
@@ -481,11 +482,12 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         DataCollectionSettings.initialize();
         // Google Play services related:
         locationRequest = LocationRequest.create();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(30000L);
-        locationRequest.b(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(30000L);
+        locationRequest.setFastestInterval(5000L);
         buildApiClient();
         themeId = DeviceFlags.getThemeId(this);
+        setTheme(themeId);
 
         preferences = getSharedPreferences("default", Context.MODE_PRIVATE);
 
@@ -499,7 +501,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     getAppResources(this).getColor(R.color.osm_blue_alpha));
-            a().a().a(0.0F);
+            getSupportActionBar().setElevation(0.0F);
         }
 
         appResources = getResources();
@@ -602,24 +604,24 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         }
 
         if (getDefaultResources().getBoolean(R.bool.small_screen)) {
-            a().a().b();
+            getSupportActionBar().hide();
         } else {
             String appName = getDefaultResources().getString(R.string.app_name);
             if (appName.indexOf("(") <= 0) {
                 appName += " " + clientCode;
             }
-            a().a().a(appName);
+            getSupportActionBar().setTitle(appName);
 
         }
 
         if (AndroidVersion.sdkVersion > 8) {
             if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
                 try {
-                    mapViewOne.a(savedInstanceState);
+                    mapViewOne.onCreate(savedInstanceState);
                 } catch (Exception e) {
                 }
                 try {
-                    mapViewTwo.a(savedInstanceState);
+                    mapViewTwo.onCreate(savedInstanceState);
                 } catch (Exception e) {
                 }
             }
@@ -670,11 +672,11 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
                         Tab_Overview.class);
                 tabPagerAdapter.a(tabHost.newTabSpec("Speed")
                         .setIndicator(TabIndicatorFactory.create(R.string.speed, this)),
-                        StatsRefresher.class);
+                        Tab_SpeedTest.class);
                 tabPagerAdapter.a(
                         tabHost.newTabSpec("Stats").setIndicator(
                                 TabIndicatorFactory.create(R.string.graph, this)),
-                        Tab_Stats_alpha.class);
+                        Tab_Stats.class);
                 tabPagerAdapter.a(
                         tabHost.newTabSpec("Rank").setIndicator(
                                 TabIndicatorFactory.create(R.string.coverage, this)),
@@ -695,7 +697,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
                         Tab_SpeedTest.class);
                 tabPagerAdapter.a(tabHost.newTabSpec("Stats").setIndicator(
                         appResources.getString(R.string.graph)),
-                        Tab_Stats_alpha.class);
+                        Tab_Stats.class);
                 tabPagerAdapter.a(tabHost.newTabSpec("Rank").setIndicator(
                         appResources.getString(R.string.map)),
                         Tab_Mapview_Google.class);
@@ -745,7 +747,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         BaseTabFragment fragment;
         if (statsShown) {
             if (statsFragment == null) {
-                statsFragment = new Tab_Stats_alpha();
+                statsFragment = new Tab_Stats();
             }
             fragment = statsFragment;
         } else {
@@ -761,9 +763,9 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         return overviewFragment;
     }
 
-    private static StatsRefresher getSpeedFragment() {
+    private static Tab_SpeedTest getSpeedFragment() {
         if (speedFragment == null) {
-            speedFragment = new StatsRefresher();
+            speedFragment = new Tab_SpeedTest();
         }
         return speedFragment;
     }
@@ -804,17 +806,17 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         }
         if (AndroidVersion.sdkVersion > 8) {
             try {
-                mapViewOne.a.a();
+                mapViewOne.onResume();
             } catch (Exception e) {
             }
             try {
-                mapViewTwo.a.a();
+                mapViewTwo.onResume();
             } catch (Exception e) {
             }
         }
         try {
-            if (MyApplication.widgetActive) {
-                Intent intent = new Intent(SignalWidget.updateAction);
+            if (MyApplication.widgetEnabled) {
+                Intent intent = new Intent(SignalWidget.WIDGET_UPDATE_ACTION);
                 SignalWidget.refreshRequested = false;
                 sendBroadcast(intent);
             }
@@ -850,7 +852,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
                 launchUri = Uri.parse("ignore");
 
                 if (sendDataBgFastest) {
-                    startActivity(new Intent(this, Settings.class));
+                    startActivity(new Intent(this, SettingsActivityNew.class));
                 }
             } else if (uriString.equals("dropped_call")) {
                 AndroidVersion.droppedCallPending = true;
@@ -905,7 +907,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         DeviceModeUtil.init(activity);
         AnalyticsTracker.start(this);
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
         sessionStartTime = System.currentTimeMillis();
 
@@ -915,7 +917,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
         long nowTimestamp = System.currentTimeMillis();
-        long measurementId = preferences.getLong("measurement_id",
+        AndroidVersion.measurementId = preferences.getLong("measurement_id",
                 nowTimestamp); // for measurement id
         AndroidVersion.startSession();
         super.onStart();
@@ -926,7 +928,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
 
     @Override
     public void onStop() {
-        if (MyApplication.widgetActive || MyApplication.wallpaperActive) {
+        if (MyApplication.widgetEnabled || MyApplication.wallpaperActive) {
             Intent serviceIntent = new Intent(this, UiUpdaterService.class);
             startService(serviceIntent);
         }
@@ -942,8 +944,8 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
 
         super.onStop();
         if (apiClient != null) {
-            if (apiClient.d()) {
-                apiClient.c();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
         }
         AnalyticsTracker.stop();
@@ -993,11 +995,11 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         super.onDestroy();
         if (AndroidVersion.sdkVersion > 8) {
             try {
-                mapViewOne.a.c();
+                mapViewOne.onDestroy();
             } catch (Exception e) {
             }
             try {
-                mapViewTwo.a.c();
+                mapViewTwo.onDestroy();
             } catch (Exception e) {
             }
         }
@@ -1014,8 +1016,8 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         }
         if (AndroidVersion.sdkVersion > 8) {
             try {
-                mapViewOne.a.b();
-                mapViewTwo.a.b();
+                mapViewOne.onPause();
+                mapViewTwo.onPause();
             } catch (Exception e) {
             }
 
@@ -1060,7 +1062,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
             editor.putBoolean("wifi_upload", true);
             uploadPreference = UploadPreference.INTELLIGENT;
 
-            MyApplication.widgetActive = preferences.getBoolean("widget_active", false);
+            MyApplication.widgetEnabled = preferences.getBoolean("widget_active", false);
             MyApplication.wallpaperActive = preferences
                     .getBoolean("wallpaper_active", false);
 
@@ -1114,7 +1116,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
                                     .findViewById(R.id.ive_found_a_bug);
                             ive_found_a_bug.setOnClickListener(new FeedbackBugListener(holder, context, alertdialog));
 
-                            alertdialog.setupCustom(true,
+                            alertdialog.configure(true,
                                     0,
                                     R.string.hows_raltatia, // Title
                                     true, // has a positive button
@@ -1293,8 +1295,8 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
         editor.putLong("measurement_id", AndroidVersion.measurementId);
         editor.apply();
         DataConnectionState.stop();
-        SignalWidget.update(MyApplication.getAppContext());
-        new StringBuilder("widget is active? ").append(MyApplication.widgetActive);
+        SignalWidget.updateWidgets(MyApplication.getAppContext());
+        new StringBuilder("widget is active? ").append(MyApplication.widgetEnabled);
 
 
     }
@@ -1326,7 +1328,7 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
             CustBarsView signalView = new CustBarsView(
                     Tab_Overview.getMainContext(), 100,
                     65, false, true);
-            signalView.setNr_cell_signal_bars(SignalBars.barsFor(phoneSignalStrength, ""));
+            signalView.setNrCellSignalBars(SignalBars.barsFor(phoneSignalStrength, ""));
             signalView.setTrans(true);
             signalView.setSecured(false);
 
@@ -1343,11 +1345,11 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
 
         if (AndroidVersion.sdkVersion > 8) {
             if (mapViewOne != null) {
-                mapViewOne.a.d();
+                mapViewOne.onLowMemory();
             }
 
             if (mapViewTwo != null) {
-                mapViewTwo.a.d();
+                mapViewTwo.onLowMemory();
             }
         }
     }
@@ -1356,8 +1358,8 @@ public class Main extends android.support.v7.a.j implements GoogleApiClient.Conn
     public void onSaveInstanceState(Bundle outState) {
         if (AndroidVersion.sdkVersion > 8) {
             try {
-                mapViewOne.b(outState);
-                mapViewTwo.b(outState);
+                mapViewOne.onSaveInstanceState(outState);
+                mapViewTwo.onSaveInstanceState(outState);
             } catch (Exception e) {
             }
         }

@@ -206,7 +206,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	{
 		if (location != null)
 		{
-			Tab_Overview.instance.lastLocation = location;
+			Tab_Overview.instance.location = location;
 			currentLocation = location;
 			centerMap(true);
 			int acc;
@@ -1431,7 +1431,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		}
 		else
 		{
-			currentLocation = Tab_Overview.instance.lastLocation;
+			currentLocation = Tab_Overview.instance.location;
 		}
 
 		// The identity test asks whether the GPS fix was the one picked. Any other source also

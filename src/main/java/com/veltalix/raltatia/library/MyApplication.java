@@ -1,10 +1,14 @@
 package com.veltalix.raltatia.library;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import app.core.main.AppGlobals;
@@ -17,19 +21,15 @@ import app.core.main.data.StorageHelper;
 import app.core.main.data.helpers.ContextHelper;
 import app.core.main.data.services.ServiceProvider;
 import app.core.main.startup.StartupInitializer;
-import d.c.a.c.p0.e_2;
-
-import g.b.k.j_2;
-import g.q.b;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Keeps the running application in a static field and builds shared objects lazily. The static
  * getters read that field, so they must not be called before onCreate has set it.
  */
-public class MyApplication extends b {
+public class MyApplication extends Application {
 
     public static MyApplication instance;
     public AppComponent appComponent;
@@ -38,6 +38,28 @@ public class MyApplication extends b {
     public StorageHelper helper;
 
     public static final String TAG = MyApplication.class.getSimpleName();
+
+    public static boolean debug = false;
+    /** Whether a signal widget is on the home screen (pref "widget_active"). */
+    public static boolean widgetEnabled = false;
+    /** Whether the live wallpaper is set (pref "wallpaper_active"). */
+    public static boolean wallpaperActive = false;
+    private static Context appContext;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Keeps the application context and reads the stored widget and wallpaper state. Widgets,
+     * services and receivers call it too, as they may run before any screen.
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        SharedPreferences prefs = appContext.getSharedPreferences("default", MODE_PRIVATE);
+        widgetEnabled = prefs.getBoolean("widget_active", widgetEnabled);
+        wallpaperActive = prefs.getBoolean("wallpaper_active", wallpaperActive);
+    }
 
 
     /**
@@ -86,10 +108,10 @@ public class MyApplication extends b {
 
     public final void initPicasso() {
         Picasso.Builder builder = new Picasso.Builder(this);
-        builder.a(new d.d.a.a_2(this, 10485760));
+        builder.downloader(new OkHttp3Downloader(this, 10485760));
         Picasso built = builder.build();
-        built.a(false);
-        built.b(false);
+        built.setIndicatorsEnabled(false);
+        built.setLoggingEnabled(false);
         Picasso.setSingletonInstance(built);
     }
 
@@ -103,7 +125,7 @@ public class MyApplication extends b {
         super.onCreate();
         // This must be set before getComponent below, which reads it.
         instance = this;
-        j_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Runs in every process of the app, before the main-process check.
         getComponent().configure("HLfVBXYnABmIg69OW8Pa2j23Azm6l84ybHgfsHPG0JJmhD1T3qBEtIE5+9dNOJ5TDtor94bej76xDGKBYlGtBdkgRzuTtvYXgdklXucCbQeWx3bTyuc6hxR8GnwVDGuQHOV7yIYhe13RuscTGnlsY6SSptIjTPkocuKLpYxLJDcVKbIntx9r1oLQgNgwGfUcBCnnZfhrSOxzlkmJIG5YKpCRBBKoHowLC9ARRUJmr1WfSMg4gvohrqpe846WvABshP7qW7yCkklwMYJ8tID4HeLYEjnIpnqB8PyQFICTJjK6VP+0DjIpp9i2vIx89L1BPLBhJ5OzSfQD+zLvocP+0n4ZdEZhQGFxPFAw8PF5kgN8hy3W6zVmOrjBh+ERvW9WhbJgd1+Ma0f81CDsfhbrGNHYpGclhPZiMxn9UYgd4q3hhAjxavNX9MBmCtSX5oQ7eGcUj/zeCAs8K8EgcWqVk4537CyEA7QkeGCDRo1QJa3q/FjMX/VG2vwDVtR5ro4Uyc1rZ5wNFSatsHA/zZdijcw2C6+6ztfs2bAKfZXgXtLKRcgBc2X+b/PihG+S4MEjbNVSUOqhMW3N4en207kGCiYFpqri35XQVBrhB/6G9HTdprnhq3iofoN0mxOiqnvDjuZ0M9UgzFmqx/HS1SWti2mUyNWZL8x9aeaXei4DTGG6uxMqgCYUYjKgPiTdtZUcgpU6AM7e/EL5Onfpx2RHXjV3t49jpcj+Dt1NCAcwRSuUqJoABotg99hev7bTKRMIpTesfZVvbDd7gDomaQSim17lmFyUJwtvikVbUtrrsCqslyXVS/Z+bOBmlEEcz101");
@@ -126,7 +148,7 @@ public class MyApplication extends b {
         for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
             if (processInfo.pid == currentPID) {
                 String processName = processInfo.processName;
-                if (m.m.b.d_2.a((Object) processName, (Object) "com.veltalix.raltatia")) {
+                if (Objects.equals(processName, "com.veltalix.raltatia")) {
                     isCurrentAppProcess = true;
                 }
                 // Stops at the first pid match whether or not the name matched.
@@ -137,7 +159,7 @@ public class MyApplication extends b {
         // only initialise these in the main process
         if (isCurrentAppProcess) {
             if (!getSharedPreferences("default", MODE_PRIVATE).getBoolean("first_use", true)) {
-                int currentTime = e_2.c(MyApplication.this);
+                int currentTime = (int) (System.currentTimeMillis() / 1000L);
                 getComponent().getDataSource().setFirstUse(currentTime);
             }
             initFirebase();

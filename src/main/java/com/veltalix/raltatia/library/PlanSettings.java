@@ -1,5 +1,6 @@
 package com.veltalix.raltatia.library;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,12 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.dialog.CustomDialog;
+import com.veltalix.raltatia.customwidgets.AlertPopup;
+import com.veltalix.raltatia.customwidgets.CustSwitchView;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
-public class PlanSettings extends SherlockActivity {	
+public class PlanSettings extends AppCompatActivity {	
 
 	Button dataButton;
 	Button minuteButton;
@@ -93,7 +96,7 @@ public class PlanSettings extends SherlockActivity {
 	 * off" while monitoring is on.
 	 */
 	private void updateMonitorTitle(MenuItem item){
-		Resources resources = Main.resources;
+		Resources resources = Main.appResources;
 		planOn = context.getSharedPreferences("default", 0).getBoolean("plan_on", true);
 		item.setTitle(resources.getString(planOn ? R.string.monitor_off : R.string.monitor_on));		
 	}
@@ -101,7 +104,7 @@ public class PlanSettings extends SherlockActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);    	        		
-		getSupportMenuInflater().inflate(R.menu.plan_menu, menu);		
+		getMenuInflater().inflate(R.menu.plan_menu, menu);		
 		// Relies on the monitor toggle being the first item in plan_menu.
 		MenuItem item = menu.getItem(0);
 		updateMonitorTitle(item);
@@ -137,6 +140,8 @@ public class PlanSettings extends SherlockActivity {
 		prefs = getSharedPreferences("default", 0);	
 		context = this;
 		setContentView(R.layout.plan_settings);
+		// The plan's minutes and messages are counted from the call log and the message store.
+		ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS }, 0);
 						
 		Button b = new Button(this);
 		ActionBar actionBar = getSupportActionBar();
@@ -194,7 +199,7 @@ public class PlanSettings extends SherlockActivity {
 		smsButton.setOnClickListener(new SmsEditClickListener(this));
 		
 		prepaid = prefs.getBoolean("prepaid_not_contract", false);
-		contractSwitch.setOn(!prepaid);		
+		contractSwitch.setState(!prepaid);		
 		
 		//initialise arrays of views to easily group the UI effect of different plan selection
 		allowanceViews = new Object[]{calendar, 	
@@ -265,10 +270,10 @@ public class PlanSettings extends SherlockActivity {
 		dataUnitSpinner.setOnItemSelectedListener(new DataUnitSpinnerListener(this));
 		
 		bonusOn = prefs.getBoolean("bonus_on", false);		
-		bonusSwitch.setOn(bonusOn);
-		bonusSwitch.setClickListener(new BonusSwitchListener(this));		
+		bonusSwitch.setState(bonusOn);
+		bonusSwitch.setTouchListener(new BonusSwitchListener(this));		
 		
-		contractSwitch.setClickListener(new ContractSwitchListener(this));
+		contractSwitch.setTouchListener(new ContractSwitchListener(this));
 		
 		RadioClickListener radioClickListener = new RadioClickListener(this);
 		
@@ -285,20 +290,20 @@ public class PlanSettings extends SherlockActivity {
 	private void setupUnitSpinner(Spinner spinner, String pref){
 		
 		// The unit defaults to MB when the preference is unset.
-		String unit = prefs.getString(pref, Main.resources.getString(R.string.mb));
+		String unit = prefs.getString(pref, Main.appResources.getString(R.string.mb));
 		
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				R.layout.simple_spinner_item_dark_text);
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		dataAdapter.add(""+Main.resources.getString(R.string.mb));
-		dataAdapter.add(""+Main.resources.getString(R.string.gb));
+		dataAdapter.add(""+Main.appResources.getString(R.string.mb));
+		dataAdapter.add(""+Main.appResources.getString(R.string.gb));
 
 		spinner.setAdapter(dataAdapter);
 
 		// Any stored unit other than MB (case-insensitive) selects index 1. This relies on the
 		// adapter order being MB then GB.
-		if (unit.equalsIgnoreCase(""+Main.resources.getString(R.string.mb))) {
+		if (unit.equalsIgnoreCase(""+Main.appResources.getString(R.string.mb))) {
 			spinner.setSelection(0);
 		} else {
 			spinner.setSelection(1);
@@ -316,7 +321,7 @@ public class PlanSettings extends SherlockActivity {
 		if(prepaid){
 			dataButton.setText("" + NumberFormat.getCurrencyInstance(currencyLocale).format(prefs.getFloat("data_tariff", 10.0f)));
 			minuteButton.setText("" + NumberFormat.getCurrencyInstance(currencyLocale).format(prefs.getFloat("call_tariff", 10.0f)));
-			smsButton.setText("" + NumberFormat.getCurrencyInstance(currencyLocale).format(prefs.getFloat("sms_tarriff", 10.0f)));
+			smsButton.setText("" + NumberFormat.getCurrencyInstance(currencyLocale).format(prefs.getFloat("sms_tariff", 10.0f)));
 		} else {
 			unlimitedMinutes = prefs.getBoolean("unltd_mins", false);
 			unlimitedSms = prefs.getBoolean("unltd_sms", false);
@@ -376,7 +381,7 @@ public class PlanSettings extends SherlockActivity {
 			TextView unitLabel, String pref, Button b) {
 		if(unlimited){
 			allowanceEdit.setText("");
-			b.setText(Main.resources.getString(R.string.unltd));
+			b.setText(Main.appResources.getString(R.string.unltd));
 		} else if(prepaid){
 			float f = getSharedPreferences("default", 0).getFloat(pref, 100.0f);
 			allowanceEdit.setText(NumberFormat.getCurrencyInstance(currencyLocale).format(f));
@@ -393,8 +398,8 @@ public class PlanSettings extends SherlockActivity {
 		allowanceEdit.setFocusable(!unlimited);
 		allowanceEdit.setFocusableInTouchMode(!unlimited);
 		allowanceEdit.setCursorVisible(!unlimited);
-		rhsLabel.setTextColor(unlimited ? Main.resources.getColor(R.color.osm_grey) : Color.BLACK);
-		unitLabel.setTextColor(unlimited ? Main.resources.getColor(R.color.osm_grey) : Color.BLACK);		
+		rhsLabel.setTextColor(unlimited ? Main.appResources.getColor(R.color.osm_grey) : Color.BLACK);
+		unitLabel.setTextColor(unlimited ? Main.appResources.getColor(R.color.osm_grey) : Color.BLACK);		
 	}
 	
 	// strips everything but digits and shows the value as an amount in cents
@@ -410,7 +415,7 @@ public class PlanSettings extends SherlockActivity {
 	
 	// shows the dialog for editing the allowance or tariff of the given kind (sms, minutes or data)
 	void showAllowanceDialog(int labelRes, Button button) {
-		CustomDialog dialog = new CustomDialog(this);
+		AlertPopup dialog = new AlertPopup(this);
 		RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.edit_allowances, null);
 		Spinner unitSpinner = (Spinner) layout.findViewById(R.id.unit_spinner);
 		EditText allowanceEdit = (EditText) layout.findViewById(R.id.edit);
@@ -419,10 +424,10 @@ public class PlanSettings extends SherlockActivity {
 		if(!prepaid){
 			monthlyText.setText(R.string.monthly);
 		} else {
-			monthlyText.setText(Main.resources.getString(R.string.cost_of)
-					.replaceAll("%", Main.resources.getString(labelRes)));
+			monthlyText.setText(Main.appResources.getString(R.string.cost_of)
+					.replaceAll("%", Main.appResources.getString(labelRes)));
 		}
-		unlimitedText.setText(Main.resources.getString(R.string.my_x_is_unlimited) + " " + Main.resources.getString(labelRes));
+		unlimitedText.setText(Main.appResources.getString(R.string.my_x_is_unlimited) + " " + Main.appResources.getString(labelRes));
 		TextView unitsText = (TextView) layout.findViewById(R.id.units);
 		if(labelRes != R.string.minutes && labelRes != R.string.sms){
 			unitSpinner.setVisibility(View.VISIBLE);
@@ -460,13 +465,13 @@ public class PlanSettings extends SherlockActivity {
 			break;
 		}
 		boolean unlimited = getSharedPreferences("default", 0).getBoolean(unlimitedKey, false);
-		unlimitedSwitch.setOn(unlimited);
+		unlimitedSwitch.setState(unlimited);
 		updateAllowanceField(unlimited, allowanceEdit, unitsText, monthlyText, valueKey, button);
 		// The currency watcher is attached only in prepaid mode, where the value is a price.
 		if(prepaid){
 			allowanceEdit.addTextChangedListener(new CurrencyTextWatcher(this, allowanceEdit));
 		}
-		unlimitedSwitch.setClickListener(new UnlimitedSwitchListener(this, unlimitedSwitch, unlimitedKey,
+		unlimitedSwitch.setTouchListener(new UnlimitedSwitchListener(this, unlimitedSwitch, unlimitedKey,
 				allowanceEdit, unitsText, monthlyText, valueKey, button));
 		((Button) layout.findViewById(R.id.ok))
 				.setOnClickListener(new AllowanceOkListener(this, allowanceEdit, valueKey, button, dialog));
@@ -490,7 +495,7 @@ public class PlanSettings extends SherlockActivity {
 	
 	void onContractSwitched() {
 		// The switch being on means a contract, so prepaid is its inverse.
-		prepaid = !contractSwitch.isOn();
+		prepaid = !contractSwitch.getState();
 		updateAllowanceLabels();
 		saveBoolean("prepaid_not_contract", prepaid);
 		updateVisibility();
@@ -524,7 +529,7 @@ public class PlanSettings extends SherlockActivity {
 	 */
 	final void updateColors(){
 		for(TextView t : labelViews){
-			t.setTextColor(Main.resources.getColor(bonusOn ? R.color.black : R.color.osm_lightgrey));
+			t.setTextColor(Main.appResources.getColor(bonusOn ? R.color.black : R.color.osm_lightgrey));
 		}
 		
 		for(EditText t : editViews){
@@ -532,7 +537,7 @@ public class PlanSettings extends SherlockActivity {
 			t.setFocusable(bonusOn);
 			t.setFocusableInTouchMode(bonusOn);
 			t.setCursorVisible(bonusOn);
-			t.setTextColor(Main.resources.getColor(bonusOn ? R.color.black : R.color.osm_lightgrey));
+			t.setTextColor(Main.appResources.getColor(bonusOn ? R.color.black : R.color.osm_lightgrey));
 		}		
 	}
 	

@@ -16,7 +16,6 @@ import android.widget.RemoteViews;
 
 import com.raltatia.datacollection.network.NetworkState;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.activities.MainActivity;
 import com.veltalix.raltatia.library.cells.CellInfoHolder;
 import com.veltalix.raltatia.settings.WidgetPreferences;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
@@ -31,6 +30,8 @@ public class SignalWidget extends AppWidgetProvider
 	public static AppWidgetManager appWidgetManager;
 	public static int[] widgetIds;
 	public static String WIDGET_UPDATE_ACTION = "OPNSGNL_WIDGET_UPDATE";
+	/** Cleared by Main each time it asks the widgets to redraw. */
+	public static boolean refreshRequested = false;
     private static final String TAG = "SignalWidget";
 	private static Context appContext;
 	public static Boolean fastUpdating= false;											//SHOWING THAT WE'RE FAST UPDATING THE PHONE
@@ -53,12 +54,16 @@ public class SignalWidget extends AppWidgetProvider
 		{
 			super.onReceive(context, intent);
 		}
-        // Only below API 26, where a receiver may start a background service. Every received
-        // broadcast then triggers a redraw.
+        // Every received broadcast triggers a redraw: below API 26 through a background service,
+        // from API 26, where a receiver may not start one, right here.
+        MyApplication.init(context);
         if(Build.VERSION.SDK_INT<26)
         {
-            MyApplication.init(context);
             context.startService(new Intent(context, UpdateService.class));
+        }
+        else
+        {
+            updateWidgets(context);
         }
 	}
 	
@@ -92,7 +97,7 @@ public class SignalWidget extends AppWidgetProvider
         MyApplication.widgetEnabled =false;
         WidgetPreferences.setWidgetEnabled(context,MyApplication.widgetEnabled);
 		fastUpdating = false;
-        if(!MyApplication.appActive)
+        if(!AndroidVersion.appVisible)
         {// Neither the app nor the widget needs the update service any more
             context.stopService(new Intent(context, UpdateService.class));
         }
@@ -315,7 +320,7 @@ public class SignalWidget extends AppWidgetProvider
 			{
 				fastUpdating= false;
 				Intent intenten =new Intent(Intent.ACTION_MAIN);
-			    intenten.setComponent(ComponentName.unflattenFromString("com.veltalix.raltatia/com.veltalix.raltatia.activities.MainActivity"));
+			    intenten.setComponent(ComponentName.unflattenFromString("com.veltalix.raltatia/com.veltalix.raltatia.library.Main"));
 			    intenten.addCategory(Intent.CATEGORY_LAUNCHER);
 			    intenten.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    startActivity(intenten);

@@ -55,7 +55,7 @@ public class SpeedTestHistoryLayout extends LinearLayout{
 				speedTestMap.put("img", resultId);
 				// the first column holds the row id
 				speedTestMap.put("id", unsentCursor.getString(0));
-				speedTestMap.put("time", TimeFormatter.format(Long.parseLong(unsentCursor.getString(timestamp_index))));
+				speedTestMap.put("time", TimeFormat.format(Long.parseLong(unsentCursor.getString(timestamp_index))));
 
 				historyRows.add(speedTestMap);
 

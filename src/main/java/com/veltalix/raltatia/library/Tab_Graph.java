@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
@@ -237,9 +238,9 @@ public class Tab_Graph extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Tracker.startSession("graph", true, this);
+		AnalyticsTracker.start(this);
 		// allow changing orientation
-		if (!AppSettings.allowRotation)
+		if (!DeviceFlags.allowRotation)
 			this.setRequestedOrientation(2);
 
 	}
@@ -248,7 +249,7 @@ public class Tab_Graph extends Activity {
 	public void onPause() {
 		super.onPause();
 		// Paired with startSession in onResume.
-		Tracker.stopSession(this);
+		AnalyticsTracker.stop();
 	}
 
 	/**
@@ -333,7 +334,7 @@ public class Tab_Graph extends Activity {
 		if (item.getItemId() == R.id.sharing) {
 			Tab_Graph.toggleGraphSettings();
 		} else {
-			if (!MenuActionHandler.handle(appContext, item.getItemId(), this))
+			if (!AppState.handleMenuAction(appContext, item.getItemId(), this, "graph"))
 				return super.onOptionsItemSelected(item);
 		}
 

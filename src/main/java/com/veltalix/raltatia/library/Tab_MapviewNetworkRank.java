@@ -18,6 +18,7 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.Projection;
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import java.util.ArrayList;
 import java.util.HashMap;

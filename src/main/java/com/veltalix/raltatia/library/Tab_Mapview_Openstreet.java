@@ -38,6 +38,7 @@ import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 import com.veltalix.raltatia.library.signal.SignalSource;
 
 /**

@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,12 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
 import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.library.signal.SignalConverter;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,10 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-public class Tab_SpeedTest extends SherlockFragment{
+public class Tab_SpeedTest extends BaseTabFragment{
 
 	public static Context context;
 	public static SpeedTestDatabase database;
+	/** database, under the names other screens read it by. */
+	public static SpeedTestDatabase speedTestDb, speedTestDatabase;
 
 	static int signalLevel;
 	static float signalQuality;
@@ -150,6 +152,7 @@ public class Tab_SpeedTest extends SherlockFragment{
 		} else {
 			rootView = inflater.inflate(R.layout.tab_speed_test, null, false);
 			database = new SpeedTestDatabase(context);
+			speedTestDb = speedTestDatabase = database;
 			database.close();
 			
 			if(testUrl == null){
@@ -190,8 +193,8 @@ public class Tab_SpeedTest extends SherlockFragment{
 			shareClickView.setOnClickListener(new ShareClickListener(this));
 			
 			RelativeLayout compLayout = (RelativeLayout)rootView.findViewById(R.id.comp);
-			compassView = new CustCompassView(context, (int)Main.res.getDimension(R.dimen.speedWidth),
-					(int)Main.res.getDimension(R.dimen.speedHeight), false);
+			compassView = new CustCompassView(context, (int)Main.appResources.getDimension(R.dimen.speedWidth),
+					(int)Main.appResources.getDimension(R.dimen.speedHeight), false);
 			compassView.setTargetAngle(UpdateDefaults.getTargetAngle());
 			compLayout.addView(compassView);
 
@@ -205,7 +208,7 @@ public class Tab_SpeedTest extends SherlockFragment{
 	}
 	
 	static ImageView shareImage;
-	private static View shareClickView;
+	static View shareClickView;
 
 	public static void checkFirstUse(){
 		try
@@ -370,7 +373,7 @@ public class Tab_SpeedTest extends SherlockFragment{
 		if(isNewTest){
 			progressBar.setProgress(0);
 			if(showLastBadTest)
-				Toast.makeText(context, Main.res.getString(R.string.last_test_bad_1) + ": " + Main.res.getString(R.string.last_test_bad_2), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, Main.appResources.getString(R.string.last_test_bad_1) + ": " + Main.appResources.getString(R.string.last_test_bad_2), Toast.LENGTH_LONG).show();
 			saveResults();
 			
 		}
@@ -525,10 +528,10 @@ public class Tab_SpeedTest extends SherlockFragment{
 				readyText.setVisibility(View.INVISIBLE);
 						uploadText.setText(FormatUtil.formatSpeed(uploadSpeed));
 						downloadText.setText(FormatUtil.formatSpeed(downloadSpeed));
-						pingText.setText(pingMs + Main.getLocalizedResources(getActivity().getBaseContext()).getString(R.string.ms));
+						pingText.setText(pingMs + Main.getAppResources(getActivity()).getString(R.string.ms));
 			}
 			if(resultUploader != null)
-				                        resultUploader.resume();
+				                        resultUploader.onResume();
 		}
 		catch (Exception x){
 			x.printStackTrace();
@@ -555,7 +558,7 @@ public class Tab_SpeedTest extends SherlockFragment{
 				menu.removeItem(id);
 			}
 			
-			if (Main.getAppResources().getBoolean(R.bool.small_screen)) {
+			if (Main.getDefaultResources().getBoolean(R.bool.small_screen)) {
 		
 				final int sz = menu.size();
 		
@@ -577,14 +580,14 @@ public class Tab_SpeedTest extends SherlockFragment{
 	       context = Tab_Overview.getAppContext();
 		   if (item.getItemId() == R.id.share){
 			   if (resultUploader == null)
-					resultUploader = new ShareHelper(Main.res.getString(R.string.coverage_share_twitter) + Main.res.getString(R.string.app_URL),
-							                                             Main.res.getString(R.string.coverage_share_fb) + Main.res.getString(R.string.app_URL),
-						                                                                         Main.res.getString(R.string.coverage_share_img),
-						                                                                         Main.res.getString(R.string.coverage_share_subject),
+					resultUploader = new ShareHelper(Main.appResources.getString(R.string.coverage_share_twitter) + Main.appResources.getString(R.string.app_URL),
+							                                             Main.appResources.getString(R.string.coverage_share_fb) + Main.appResources.getString(R.string.app_URL),
+						                                                                         Main.appResources.getString(R.string.coverage_share_img),
+						                                                                         Main.appResources.getString(R.string.coverage_share_subject),
 				 			                            context, saveScreenshot(), "opensignaltab1");
 				resultUploader.share();
 		   }
-		   MenuActions.handleItem(context, item.getItemId(), getActivity());
+		   AppState.handleMenuAction(context, item.getItemId(), getActivity(), "speed");
 	       
 	       // Returning false lets the item go on to other handlers after the share and MenuActions
 	       // handling here.

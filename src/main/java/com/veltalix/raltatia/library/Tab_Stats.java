@@ -21,13 +21,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.dialogs.EditAllowanceDialog;
 import com.veltalix.raltatia.statsviews.FragmentTabsPagerPhonePlan;
+import com.veltalix.raltatia.ui.views.CustBarsView;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +38,7 @@ import java.text.NumberFormat;
  * Statistics tab. Its views and widgets live in static fields, are built on the first onCreateView
  * and are reused by later calls, so they outlast a single fragment view.
  */
-public class Tab_Stats extends SherlockFragment {
+public class Tab_Stats extends BaseTabFragment {
 
 	private ScrollView rootView;
 	private static Activity activity;
@@ -75,7 +76,7 @@ public class Tab_Stats extends SherlockFragment {
 		context = container.getContext();
 		progress = new ProgressDialog(context);
 		progress.setIndeterminate(true);
-		progress.setMessage(Main.res.getString(R.string.loading));
+		progress.setMessage(Main.appResources.getString(R.string.loading));
 		prefs = context.getSharedPreferences("default",
 				Context.MODE_PRIVATE);
 		// A kept root view may still be attached to an earlier container, and a view cannot have
@@ -128,7 +129,7 @@ public class Tab_Stats extends SherlockFragment {
 			graphViewLayout = (LinearLayout) inflater.inflate(
 					R.layout.linegraph_stat_mod, null);
 
-			Resources r = Main.res;
+			Resources r = Main.appResources;
 			// Converts dp to pixels for this screen. For example, 120 dp at a density of 2.0 gives
 			// 240 px.
 			int barHeightK = (int) TypedValue.applyDimension(
@@ -198,7 +199,7 @@ public class Tab_Stats extends SherlockFragment {
 				// 215.
 				progressBar.setProgress(315 - remainingDays * 10);
 				progressText
-						.setText(Main.res.getString(R.string.remaining) + " " + remainingDays);
+						.setText(Main.appResources.getString(R.string.remaining) + " " + remainingDays);
 				progressText.setVisibility(View.VISIBLE);
 			} else {
 				progressBar.setVisibility(View.INVISIBLE);
@@ -256,7 +257,7 @@ public class Tab_Stats extends SherlockFragment {
 				int smsTemp = ut.smsCount();
 				ut.close();
 				String sms = String.valueOf(smsTemp);
-				smsPie.update(smsValue, sms, Main.res.getString(R.string.sms));
+				smsPie.update(smsValue, sms, Main.appResources.getString(R.string.sms));
 
 				ut.open();
 				int minutesTemp = ut.callMinutes();
@@ -271,7 +272,7 @@ public class Tab_Stats extends SherlockFragment {
 
 				String minutes = String.valueOf(minutesTemp);
 				callsPie.update(callValue, minutes,
-						Main.res.getString(R.string.minute_abbreviation));
+						Main.appResources.getString(R.string.minute_abbreviation));
 				ut.close();
 
 				if (unlimitedData)
@@ -289,7 +290,7 @@ public class Tab_Stats extends SherlockFragment {
 
 				ut.open();
 				smsPie.update(PlanStats.smsShare, format
-						.format(PlanStats.smsCost), "", Main.res
+						.format(PlanStats.smsCost), "", Main.appResources
 						.getString(R.string.sms), String.valueOf(ut.smsCount()), true);
 				ut.close();
 				ut.open();
@@ -298,7 +299,7 @@ public class Tab_Stats extends SherlockFragment {
 								PlanStats.callsShare,
 								format.format(PlanStats.callsCost) + "",
 								"",
-								Main.res
+								Main.appResources
 										.getString(R.string.minute_abbreviation),
 								String.valueOf(ut.callMinutes()),
 								true);
@@ -347,7 +348,7 @@ public class Tab_Stats extends SherlockFragment {
 		for (int id : items)
 			menu.removeItem(id);
 		// On small screens share and help go to the overflow menu.
-		if (Main.appResources().getBoolean(R.bool.small_screen)) {
+		if (Main.appResources.getBoolean(R.bool.small_screen)) {
 			int size = menu.size();
 			for (int i = 0; i < size; i++) {
 				MenuItem currItem = menu.getItem(i);
@@ -386,19 +387,19 @@ public class Tab_Stats extends SherlockFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String twitterText = Main.res.getString(R.string.stats_share_twitter)
-					+ Main.res.getString(R.string.app_URL);
-			String fbText = Main.res.getString(R.string.stats_share_fb)
-					+ Main.res.getString(R.string.app_URL);
+			String twitterText = Main.appResources.getString(R.string.stats_share_twitter)
+					+ Main.appResources.getString(R.string.app_URL);
+			String fbText = Main.appResources.getString(R.string.stats_share_fb)
+					+ Main.appResources.getString(R.string.app_URL);
 			// The helper is kept in a static field so onResume can reach it after the share
 			// returns.
-			sh = new ShareHelper(twitterText, fbText, Main.res
-					.getString(R.string.stats_share_img), Main.res
+			sh = new ShareHelper(twitterText, fbText, Main.appResources
+					.getString(R.string.stats_share_img), Main.appResources
 					.getString(R.string.stats_share_subject), context, file,
 					"netmetertab2");
 			sh.share();
 		} else
-			MenuActions.handle(context, item.getItemId(), getActivity());
+			AppState.handleMenuAction(context, item.getItemId(), getActivity(), "stats");
 
 		// Returns false for every item.
 		return false;

@@ -1,6 +1,7 @@
 package com.veltalix.raltatia.library;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -15,7 +16,7 @@ import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
  * Step-by-step tour drawn over a spotlight view. Which texts and target views are used depends on
  * Main.portraitPhone and, on portrait phones only, on the "tour_page" extra.
  */
-public class Tour extends BaseActivity {
+public class Tour extends AppCompatActivity {
 
     CustTourView spotlight;
 

@@ -56,7 +56,8 @@ public class UiUpdaterService extends Service {
                         if (MyApplication.widgetEnabled) {
                             Intent widgetIntent = new Intent(SignalWidget.WIDGET_UPDATE_ACTION);
                             widgetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            LocalBroadcastManager.getInstance(UiUpdaterService.this.getApplicationContext()).sendBroadcast(widgetIntent);
+                            // The widget is a manifest receiver, which local broadcasts never reach.
+                            UiUpdaterService.this.sendBroadcast(widgetIntent.setClass(UiUpdaterService.this, SignalWidget.class));
                         }
                         Intent wallpaperIntent = new Intent("com.raltatia.action.wallpaper_update");
                         LocalBroadcastManager.getInstance(UiUpdaterService.this.getApplicationContext()).sendBroadcast(wallpaperIntent);
@@ -123,7 +124,7 @@ public class UiUpdaterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Not sticky, so with updating disabled the system will not restart the service, and no
         // routine or binding is set up.
-        if (WallpaperPreferenceHelper.isUpdatingEnabled(MyApplication.getContext()) == false) {
+        if (WallpaperPreferenceHelper.isUpdatingEnabled(MyApplication.getAppContext()) == false) {
             return START_NOT_STICKY;
         }
 

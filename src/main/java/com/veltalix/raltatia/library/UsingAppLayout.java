@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.MenuItem;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.library.AnalyticsTracker;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.PlanHistoryFragment;
-import com.veltalix.raltatia.library.Tracker;
 
 @TargetApi(4)
-public class FragmentTabsPagerPhonePlan extends SherlockFragmentActivity {
+public class FragmentTabsPagerPhonePlan extends AppCompatActivity {
 
 	private String planType;
 
@@ -31,23 +31,23 @@ public class FragmentTabsPagerPhonePlan extends SherlockFragmentActivity {
 		Bundle args = new Bundle();
 		args.putString("type", planType);
 		setContentView(R.layout.plan_history);
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		PlanHistoryFragment planHistory = new PlanHistoryFragment(this);
 		planHistory.setArguments(args);
-		ft.a(R.id.root, planHistory, "HELLO");
-		ft.b();
+		ft.add(R.id.root, planHistory, "HELLO");
+		ft.commit();
 		final ActionBar b = getSupportActionBar();
 		b.setDisplayHomeAsUpEnabled(true);
 		String subtitle = "";
-		// The shared Main.resources is refreshed from this activity before the title strings are
+		// The shared Main.appResources is refreshed from this activity before the title strings are
 		// read from it.
-		Main.resources = this.getResources();
+		Main.appResources = this.getResources();
 		// A type other than data, minutes or SMS (case ignored) leaves the subtitle empty, so the
 		// title ends with the divider.
-		if (planType.equalsIgnoreCase("data")) subtitle = Main.resources.getString(R.string.data);
-		else if (planType.equalsIgnoreCase("minutes")) subtitle = Main.resources.getString(R.string.minutes);
-		else if (planType.equalsIgnoreCase("SMS")) subtitle = Main.resources.getString(R.string.sms); 
-		b.setTitle(Main.resources.getString(R.string.my_plan)+Main.resources.getString(R.string.div)+subtitle);
+		if (planType.equalsIgnoreCase("data")) subtitle = Main.appResources.getString(R.string.data);
+		else if (planType.equalsIgnoreCase("minutes")) subtitle = Main.appResources.getString(R.string.minutes);
+		else if (planType.equalsIgnoreCase("SMS")) subtitle = Main.appResources.getString(R.string.sms); 
+		b.setTitle(Main.appResources.getString(R.string.my_plan)+Main.appResources.getString(R.string.div)+subtitle);
 
 	}
 
@@ -60,13 +60,13 @@ public class FragmentTabsPagerPhonePlan extends SherlockFragmentActivity {
 	public void onStart() {
 		super.onStart();
 		// For example "StatsDetail-minutes".
-		Tracker.activityStart("StatsDetail-" + planType, true, this);
+		AnalyticsTracker.start(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		Tracker.activityStop(this);
+		AnalyticsTracker.stop();
 	}
 
 

@@ -1,5 +1,8 @@
 package com.veltalix.raltatia.viewcontrollers;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -13,8 +16,7 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
-import android.support.v4.view.p;
+import android.support.v4.view.MenuItemCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.KeyEvent;
@@ -33,33 +35,28 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.ag;
-import b.aj;
-
-import com.b.a.a_2;
-import com.b.a.k;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.f;
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.TileProvider;
+import app.core.main.data.helpers.ContextHelper;
+
 import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.NativeResources;
-import com.veltalix.raltatia.ui.DeviceModeUtil;
+import com.veltalix.raltatia.devicemode.DeviceModeUtil;
 import com.veltalix.raltatia.customwidgets.NetworkRankAdapter;
 import com.veltalix.raltatia.customwidgets.Switchable;
 import com.veltalix.raltatia.library.AndroidVersion;
 import com.veltalix.raltatia.library.AnalyticsTracker;
 import com.veltalix.raltatia.library.AppState;
 import com.veltalix.raltatia.library.BaseTabFragment;
-import com.veltalix.raltatia.library.ContextHelper;
 import com.veltalix.raltatia.library.LoadTask;
 import com.veltalix.raltatia.library.LocationHelper;
 import com.veltalix.raltatia.library.Main;
@@ -77,6 +74,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 @SuppressWarnings({"rawtypes"})
 public class Tab_Mapview_Google extends BaseTabFragment {
@@ -105,8 +105,8 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 	 * Note that this may be null if the Google Play services APK is not
 	 * available.
 	 */
-	static c_2 googleMap;
-	static g tileOverlay;
+	static GoogleMap googleMap;
+	static TileOverlay tileOverlay;
 
 	static RadioGroup networksGroup, networkTypesGroup;
 
@@ -244,32 +244,22 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 
 	private void animateFader(boolean on) {
 		// Fade-in makes the view visible before animating it from 0 to 1. Fade-out hides it only
-		// inside the listener's b callback.
+		// inside the listener's end callback.
 		if (on) {
 			fader.setVisibility(View.VISIBLE);
-			k.a(fader, "alpha", new float[] { 0f, 1f }).b(300L)
-					.a();
+			ObjectAnimator.ofFloat(fader, "alpha", new float[] { 0f, 1f }).setDuration(300L)
+					.start();
 		} else {
-			k anim = k.a(fader, "alpha", new float[] { 1f,
+			ObjectAnimator anim = ObjectAnimator.ofFloat(fader, "alpha", new float[] { 1f,
 					0f });
-			anim.a(new a_2.a_3() {
+			anim.addListener(new AnimatorListenerAdapter() {
 
 				@Override
-				public void a(final a_2 animation) {
-
-				}
-
-				@Override
-				public void b(final a_2 animation) {
+				public void onAnimationEnd(final Animator animation) {
 					fader.setVisibility(View.INVISIBLE);
 				}
-
-				@Override
-				public void a() {
-
-				}
 			});
-			anim.b(300L).a();
+			anim.setDuration(300L).start();
 		}
 	}
 
@@ -297,37 +287,27 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 			});
 			// The panel rises from below its own height while mainLayout slides down by its
 			// height. On close, mainLayout slides back only after the panel is hidden.
-			k.a(netRanker, "translationY",
-					new float[] { netRanker.getHeight(), 0 }).b(300L).a();
-			k.a(mainLayout, "translationY", new float[] { 0,
-					mainLayout.getHeight() }).b(300L).a();
+			ObjectAnimator.ofFloat(netRanker, "translationY",
+					new float[] { netRanker.getHeight(), 0 }).setDuration(300L).start();
+			ObjectAnimator.ofFloat(mainLayout, "translationY", new float[] { 0,
+					mainLayout.getHeight() }).setDuration(300L).start();
 		}
 
 		else {
 
-			k anim = k.a(netRanker,
+			ObjectAnimator anim = ObjectAnimator.ofFloat(netRanker,
 					"translationY", new float[] { 0, netRanker.getHeight() });
-			anim.a(new a_2.a_3() {
+			anim.addListener(new AnimatorListenerAdapter() {
 
 				@Override
-				public void a(final a_2 animation) {
-
-				}
-
-				@Override
-				public void b(final a_2 animation) {
+				public void onAnimationEnd(final Animator animation) {
 					netRanker.setVisibility(View.INVISIBLE);
-					k.a(mainLayout, "translationY",
-							new float[] { mainLayout.getHeight(), 0 }).b(300L).a();
-
-				}
-
-				@Override
-				public void a() {
+					ObjectAnimator.ofFloat(mainLayout, "translationY",
+							new float[] { mainLayout.getHeight(), 0 }).setDuration(300L).start();
 
 				}
 			});
-			anim.b(300L).a();
+			anim.setDuration(300L).start();
 
 		}
 	}
@@ -354,18 +334,18 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 
 			// The selector drops in from above (a negative height). The button and the arrow both
 			// move by the button's height so they stay aligned.
-			k.a(networkSelector, "translationY",
-					new float[] { networkSelector.getHeight() * -1, 0 }).b(300L)
-					.a();
+			ObjectAnimator.ofFloat(networkSelector, "translationY",
+					new float[] { networkSelector.getHeight() * -1, 0 }).setDuration(300L)
+					.start();
 
-			k
-					.a(networkSelectorButton, "translationY", new float[] { 0,
+			ObjectAnimator
+					.ofFloat(networkSelectorButton, "translationY", new float[] { 0,
 							networkSelectorButton.getHeight() * -1 })
-					.b(300L).a();
+					.setDuration(300L).start();
 
-			k.a(networkRankDownArrow, "translationY", new float[] { 0,
-					networkSelectorButton.getHeight() * -1 }).b(300L)
-					.a();
+			ObjectAnimator.ofFloat(networkRankDownArrow, "translationY", new float[] { 0,
+					networkSelectorButton.getHeight() * -1 }).setDuration(300L)
+					.start();
 
 		}
 
@@ -374,38 +354,28 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 			closeNetSelector.setClickable(false);
 			networkSelector.setClickable(false);
 
-			k anim = k.a(networkSelector,
+			ObjectAnimator anim = ObjectAnimator.ofFloat(networkSelector,
 					"translationY",
 					new float[] { 0,
 					networkSelector.getHeight()
 							* -1 });
-			anim.a(new a_2.a_3() {
+			anim.addListener(new AnimatorListenerAdapter() {
 
 				@Override
-				public void a(final a_2 animation) {
-
-				}
-
-				@Override
-				public void b(final a_2 animation) {
+				public void onAnimationEnd(final Animator animation) {
 					networkSelector.setVisibility(View.INVISIBLE);
 
-					k
-							.a(networkSelectorButton, "translationY",
+					ObjectAnimator
+							.ofFloat(networkSelectorButton, "translationY",
 									new float[] { networkSelectorButton.getHeight() * -1, 0 })
-							.b(300L).a();
-					k
-							.a(networkRankDownArrow, "translationY",
+							.setDuration(300L).start();
+					ObjectAnimator
+							.ofFloat(networkRankDownArrow, "translationY",
 									new float[] { networkSelectorButton.getHeight() * -1, 0 })
-							.b(300L).a();
-				}
-
-				@Override
-				public void a() {
-
+							.setDuration(300L).start();
 				}
 			});
-			anim.b(300L).a();
+			anim.setDuration(300L).start();
 
 		}
 	}
@@ -446,12 +416,12 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 	// example while googleMap is null.
 	boolean updateBounds() {
 		try {
-			topLeft = googleMap.d()
-					.a().d;
+			topLeft = googleMap.getProjection()
+					.getVisibleRegion().farLeft;
 			if (MyApplication.debug)
-				new StringBuilder("TL lat ").append(topLeft.b);
-			bottomRight = googleMap.d()
-					.a().c;
+				new StringBuilder("TL lat ").append(topLeft.latitude);
+			bottomRight = googleMap.getProjection()
+					.getVisibleRegion().nearRight;
 			return true;
 		} catch (Exception e) {
 		}
@@ -488,7 +458,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 			for (int i = 0; i < nri; i++) {
 				MenuItem item = menu.getItem(i);
 				if (item.getItemId() == R.id.share || item.getItemId()== R.id.help)
-					p.a(menu.getItem(i),	MenuItem.SHOW_AS_ACTION_NEVER);
+					MenuItemCompat.setShowAsAction(menu.getItem(i),	MenuItem.SHOW_AS_ACTION_NEVER);
 			}
 		}
 
@@ -502,13 +472,13 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 			new ShareHelper(
 					Main.appResources.getString(R.string.coverage_share_twitter)
 							+ "http://coverage-maps.example/index.php?lat="
-							+ Tab_Overview.info.getLat() + "&lng="
-							+ Tab_Overview.info.getLng() + "&initZoom="
+							+ Tab_Overview.info.getLatitude() + "&lng="
+							+ Tab_Overview.info.getLongitude() + "&initZoom="
 							+ zoomLevel + "&isHeatMap=1",
 					Main.appResources.getString(R.string.coverage_share_fb)
 							+ "http://coverage-maps.example/index.php?lat="
-							+ Tab_Overview.info.getLat() + "&lng="
-							+ Tab_Overview.info.getLng() + "&initZoom="
+							+ Tab_Overview.info.getLatitude() + "&lng="
+							+ Tab_Overview.info.getLongitude() + "&initZoom="
 							+ zoomLevel + "&isHeatMap=1",
 					Main.appResources.getString(R.string.coverage_share_img),
 					Main.appResources.getString(R.string.coverage_share_subject),
@@ -552,7 +522,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 		// Dropping the reference makes setUpMap obtain the map again and makes onCreateView
 		// rebuild rankRoot's children.
 		if (googleMap != null) {
-			googleMap.a(false);
+			googleMap.setMyLocationEnabled(false);
 			googleMap = null;
 		}
 	}
@@ -561,7 +531,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 
 	public static void cancelFirstUse() {
 		try {
-			googleMap.a(false);
+			googleMap.setMyLocationEnabled(false);
 			if (firstUseHandler != null)
 				firstUseHandler.removeCallbacks(firstUseRunnable);
 		} catch (Exception e) {
@@ -581,7 +551,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 					GooglePlayServicesUtil.getErrorDialog(status, activity, 0)
 							.show();
 				}
-				googleMap.a(true);
+				googleMap.setMyLocationEnabled(true);
 				SharedPreferences sp = context.getSharedPreferences(
 						"maptest", Context.MODE_PRIVATE);
 				if (sp.getBoolean("first_use", true)) {
@@ -625,14 +595,14 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 			}
 			if (AndroidVersion.sdkVersion>8)
 				try {
-					i.a(context);
+					MapsInitializer.initialize(context);
 				} catch (Exception e) {
 				}
 
 			// Check if we were successful in obtaining the map.
 			if (googleMap != null) {
 				// Prefers the overview location. A latitude of exactly 0 is treated as unknown and
-				// falls back to LocationHelper.location. With neither, the camera is not moved.
+				// falls back to LocationHelper.lastLocation. With neither, the camera is not moved.
 				LatLng centre = null;
 				try {
 					centre = new LatLng(Tab_Overview.info.location.getLatitude(),
@@ -642,10 +612,10 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 					}
 				} catch (Exception e) {
 					try {
-						if (LocationHelper.location != null)
+						if (LocationHelper.lastLocation != null)
 							centre = new LatLng(
-									LocationHelper.location.getLatitude(),
-									LocationHelper.location.getLongitude());
+									LocationHelper.lastLocation.getLatitude(),
+									LocationHelper.lastLocation.getLongitude());
 						else
 							throw new Exception("Location is null.");
 					} catch (Exception e1) {
@@ -654,21 +624,19 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 				if (centre != null) {
 					// 9.0f matches DEFAULT_ZOOM.
 					googleMap
-							.a(b_2.a(
+							.moveCamera(CameraUpdateFactory.newLatLngZoom(
 									centre,
 									9.0f));
 				}
-				googleMap.a(true);
-				googleMap.b();
+				googleMap.setMyLocationEnabled(true);
+				googleMap.clear();
 
 				// attach the heat map tile provider directly to the options
 				TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
-				tileOverlayOptions.f = false;
+				tileOverlayOptions.fadeIn(false);
 				HmapProvider provider = new HmapProvider();
-				tileOverlayOptions.c = provider;
-				tileOverlayOptions.b = tileOverlayOptions.c == null ? null
-						: new com.google.android.gms.maps.model.i(tileOverlayOptions, provider);
-				tileOverlay = googleMap.a(tileOverlayOptions);
+				tileOverlayOptions.tileProvider(provider);
+				tileOverlay = googleMap.addTileOverlay(tileOverlayOptions);
 
 				// A new ranker and listener are created on every call. The listener is added to
 				// this ranker's listener list and removed in onDestroyView.
@@ -823,7 +791,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 												.get("netname");
 										ranker.updateSelection(networkName,
 												networkId);
-										tileOverlay.a();
+										tileOverlay.clearTileCache();
 									}
 								} catch (final Exception e) {
 
@@ -922,24 +890,24 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 				// A rank load needs the map bounds, which exist only after updateBounds has
 				// succeeded at least once.
 				if (topLeft != null) {
-					rankTask = ranker.new Task(topLeft.b, bottomRight.c,
-							bottomRight.b, topLeft.c, zoomLevel,
+					rankTask = ranker.new Task(topLeft.latitude, bottomRight.longitude,
+							bottomRight.latitude, topLeft.longitude, zoomLevel,
 							networkTypeQuery, networkName, filterName)
 							.execute(new Void[0]);
 				}
 
 				// keep the zoom in range and refresh the ranking when the camera moves
-				c_2 map = googleMap;
-				c_2.a_2 cameraListener = new c_2.a_2() {
+				GoogleMap map = googleMap;
+				GoogleMap.OnCameraChangeListener cameraListener = new GoogleMap.OnCameraChangeListener() {
 
 					@Override
-					public void a(CameraPosition position) {
+					public void onCameraChange(CameraPosition position) {
 						// The camera is only moved back when clamped, so a zoom already in range
 						// does not trigger another camera move.
-						if (clampZoom((int) position.c) && googleMap != null) {
-							CameraPosition.a_2 builder = CameraPosition.a(position);
-							builder.b = pendingZoom;
-							googleMap.a(b_2.a(builder.a()));
+						if (clampZoom((int) position.zoom) && googleMap != null) {
+							CameraPosition.Builder builder = CameraPosition.builder(position);
+							builder.zoom(pendingZoom);
+							googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
 						}
 						updateBounds();
 						try {
@@ -953,11 +921,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 						}
 					}
 				};
-				try {
-					map.a.a(new f(map, cameraListener));
-				} catch (RemoteException e) {
-					throw new com.google.android.gms.maps.model.f(e);
-				}
+				map.setOnCameraChangeListener(cameraListener);
 			}
 
 			// Always retries a load on the current ranker. A null ranker or null bounds throws,
@@ -965,8 +929,8 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 			try {
 				if (rankTask != null)
 					rankTask.cancel();
-				rankTask = ranker.new Task(topLeft.b, bottomRight.c,
-						bottomRight.b, topLeft.c, zoomLevel,
+				rankTask = ranker.new Task(topLeft.latitude, bottomRight.longitude,
+						bottomRight.latitude, topLeft.longitude, zoomLevel,
 						networkTypeQuery, networkName, filterName)
 						.execute(new Void[0]);
 			} catch (Exception e) {
@@ -982,8 +946,8 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 			rankTask.cancel();
 		if (ranker != null && topLeft != null) {
 
-			rankTask = ranker.new Task(topLeft.b, bottomRight.c,
-					bottomRight.b, topLeft.c, zoomLevel,
+			rankTask = ranker.new Task(topLeft.latitude, bottomRight.longitude,
+					bottomRight.latitude, topLeft.longitude, zoomLevel,
 					networkTypeQuery, networkName, filterName)
 					.execute(new Void[0]);
 
@@ -1038,9 +1002,9 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 
 	// Returns null on any failure or undecodable image. Each tile is 256x256, and the request
 	// carries the current networkId and networkTypeQuery, so tiles follow the selection.
-	private class HmapProvider implements j {
+	private class HmapProvider implements TileProvider {
 		@Override
-		public final Tile a(int x, int y, int zoom) {
+		public final Tile getTile(int x, int y, int zoom) {
 			Tile ti = null;
 			byte[] image = null;
 			try {
@@ -1054,11 +1018,11 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 						+ "&zoom=" + zoom + "&x=" + x + "&y=" + y + "&netwkID="
 						+ networkId + "&" + networkTypeQuery;
 
-				final ag request = new ag.a_2().a(
-						url).a();
-				final aj response = AnalyticsTracker.getHttpClient().a(request).a();
-				image = toPngBytes(response.g.d());
-				response.g.close();
+				final Request request = new Request.Builder().url(
+						url).build();
+				final Response response = AnalyticsTracker.getHttpClient().newCall(request).execute();
+				image = toPngBytes(response.body().byteStream());
+				response.body().close();
 				if (image == null) {
 					return ti;
 				}
@@ -1236,14 +1200,14 @@ public class Tab_Mapview_Google extends BaseTabFragment {
         updateFilterLabel("netwkType[]=3G&netwkType[]=3G&netwkType[]=4G", "");
         // The switch is inverted: a checked switch means simple mode. The touch listener returns
         // false so the switch still handles the touch.
-        advancedMode = !advancedSwitch.isChecked();
+        advancedMode = !advancedSwitch.getState();
 
 		updateListVisibility();
-		advancedSwitch.setOnSwitchTouchListener(new View.OnTouchListener() {
+		advancedSwitch.setTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				advancedMode = !advancedSwitch.isChecked();
+				advancedMode = !advancedSwitch.getState();
                 updateListVisibility();
 
 				return false;
@@ -1326,15 +1290,15 @@ public class Tab_Mapview_Google extends BaseTabFragment {
                         updateFilterLabel(networkTypeQuery, networkTypeName);
 
 						if (tileOverlay != null)
-							tileOverlay.a();
+							tileOverlay.clearTileCache();
 
 						if (topLeft != null) {
 							if (rankTask != null)
 								rankTask.cancel();
 
-							rankTask = ranker.new Task(topLeft.b,
-									bottomRight.c,
-									bottomRight.b, topLeft.c,
+							rankTask = ranker.new Task(topLeft.latitude,
+									bottomRight.longitude,
+									bottomRight.latitude, topLeft.longitude,
 									zoomLevel, networkTypeQuery,
 									networkName, filterName).execute(new Void[0]);
 						}

@@ -1,0 +1,22 @@
+package app.core.main.startup;
+
+import android.app.Application;
+
+import com.veltalix.raltatia.library.MyApplication;
+
+/**
+ * Start-up work of the main process, run once from MyApplication.onCreate.
+ */
+public final class StartupInitializer {
+
+    private StartupInitializer() {
+    }
+
+    /**
+     * Gives the app its context and its stored widget and wallpaper state before any screen,
+     * widget or service asks for them.
+     */
+    public static void init(Application application) {
+        MyApplication.init(application);
+    }
+}

@@ -1,0 +1,22 @@
+package com.veltalix.raltatia.library;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Times of day as the screens show them: hours, minutes and seconds on the 24-hour clock.
+ */
+public final class TimeFormat {
+
+	private TimeFormat() {
+	}
+
+	public static String format(Date time) {
+		return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(time);
+	}
+
+	public static String format(long time) {
+		return format(new Date(time));
+	}
+}

@@ -1,0 +1,217 @@
+package com.veltalix.raltatia.library.signal;
+
+import android.location.Location;
+import android.os.Build;
+import android.telephony.cdma.CdmaCellLocation;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
+import android.telephony.CellInfoWcdma;
+import android.telephony.CellLocation;
+import android.telephony.CellSignalStrength;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import java.util.List;
+
+/**
+ * The live record of the serving network that the overview keeps (Tab_Overview.signalData): the
+ * readings of the phone's SignalStrength, the operator, network type and cell, the connection
+ * type and the last location fix. The statics convert a GSM ASU value (0..31, 99 unknown) to a
+ * percentage and to a count of bars (0..5).
+ */
+public class SignalConverter {
+
+	public Location location;
+	public String networkName = "";
+
+	private String networkType = "unknown type";
+	private int networkTypeCode = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+	/** ConnectivityManager type of the active connection (0 mobile, 1 Wi-Fi), -1 when none. */
+	private int connectionType = -1;
+	private boolean hasSignal = false;
+	private int dbm = -113;
+	private int gsmStrength = 99;
+	private int cdmaDbm = -1;
+	private int evdoDbm = -1;
+	private int evdoSnr = -1;
+	private int lteStrength = 99;
+	private int lteRsrp = Integer.MAX_VALUE;
+	private int lteRssnr = Integer.MAX_VALUE;
+	private int lteCqi = Integer.MAX_VALUE;
+	private int gsmLac = -1;
+	private int gsmCid = -1;
+	private int cdmaNid = -1;
+	private int cdmaSid = -1;
+	private int cdmaBsid = -1;
+	private int neighbors = 0;
+	private int gsmNeighbors = 0;
+	private String cellDetails = "";
+
+	public static int asuToPercent(int asu) {
+		if (asu < 0 || asu == 99)
+			return 0;
+		return Math.min(asu, 31) * 100 / 31;
+	}
+
+	public static String toPercentText(int asu) {
+		return String.valueOf(asuToPercent(asu));
+	}
+
+	public static int toBarCount(int asu) {
+		if (asu <= 0 || asu == 99)
+			return 0;
+		return Math.min(5, (asu + 5) / 6);
+	}
+
+	/** Takes the readings of a SignalStrength the phone reported. */
+	public void update(SignalStrength signal) {
+		gsmStrength = signal.getGsmSignalStrength();
+		cdmaDbm = signal.getCdmaDbm();
+		evdoDbm = signal.getEvdoDbm();
+		evdoSnr = signal.getEvdoSnr();
+		hasSignal = true;
+		if (Build.VERSION.SDK_INT >= 29 && !signal.getCellSignalStrengths().isEmpty()) {
+			CellSignalStrength primary = signal.getCellSignalStrengths().get(0);
+			dbm = primary.getDbm();
+			for (CellSignalStrength cell : signal.getCellSignalStrengths()) {
+				if (cell instanceof CellSignalStrengthLte) {
+					CellSignalStrengthLte lte = (CellSignalStrengthLte) cell;
+					lteStrength = lte.getAsuLevel();
+					lteRsrp = lte.getRsrp();
+					lteRssnr = lte.getRssnr();
+					lteCqi = lte.getCqi();
+				} else if (cell instanceof CellSignalStrengthCdma) {
+					cdmaDbm = ((CellSignalStrengthCdma) cell).getCdmaDbm();
+				}
+			}
+		} else if (signal.isGsm()) {
+			dbm = gsmStrength == 99 ? -113 : 2 * gsmStrength - 113;
+		} else {
+			dbm = cdmaDbm;
+		}
+	}
+
+	/** Operator name and TelephonyManager network type of the serving network. */
+	public void setNetwork(String operatorName, int typeCode) {
+		networkName = operatorName == null ? "" : operatorName;
+		networkTypeCode = typeCode;
+		networkType = typeName(typeCode);
+	}
+
+	public void setCellLocation(CellLocation cell) {
+		if (cell instanceof GsmCellLocation) {
+			gsmLac = ((GsmCellLocation) cell).getLac();
+			gsmCid = ((GsmCellLocation) cell).getCid();
+		} else if (cell instanceof CdmaCellLocation) {
+			cdmaNid = ((CdmaCellLocation) cell).getNetworkId();
+			cdmaSid = ((CdmaCellLocation) cell).getSystemId();
+			cdmaBsid = ((CdmaCellLocation) cell).getBaseStationId();
+		}
+	}
+
+	/** The cells the phone sees: the registered one gives the details, the others count as neighbours. */
+	public void setCells(List<CellInfo> cells) {
+		if (cells == null)
+			return;
+		neighbors = 0;
+		gsmNeighbors = 0;
+		for (CellInfo cell : cells) {
+			if (cell.isRegistered()) {
+				cellDetails = cell.toString();
+			} else {
+				neighbors++;
+				if (cell instanceof CellInfoGsm || cell instanceof CellInfoWcdma)
+					gsmNeighbors++;
+			}
+		}
+	}
+
+	public void setConnectionType(int type) {
+		connectionType = type;
+	}
+
+	static String typeName(int typeCode) {
+		switch (typeCode) {
+		case TelephonyManager.NETWORK_TYPE_GPRS: return "GPRS";
+		case TelephonyManager.NETWORK_TYPE_EDGE: return "EDGE";
+		case TelephonyManager.NETWORK_TYPE_UMTS: return "UMTS";
+		case TelephonyManager.NETWORK_TYPE_CDMA: return "CDMA";
+		case TelephonyManager.NETWORK_TYPE_EVDO_0: return "EVDO rev. 0";
+		case TelephonyManager.NETWORK_TYPE_EVDO_A: return "EVDO rev. A";
+		case TelephonyManager.NETWORK_TYPE_EVDO_B: return "EVDO rev. B";
+		case TelephonyManager.NETWORK_TYPE_1xRTT: return "1xRTT";
+		case TelephonyManager.NETWORK_TYPE_HSDPA: return "HSDPA";
+		case TelephonyManager.NETWORK_TYPE_HSUPA: return "HSUPA";
+		case TelephonyManager.NETWORK_TYPE_HSPA: return "HSPA";
+		case TelephonyManager.NETWORK_TYPE_HSPAP: return "HSPA+";
+		case TelephonyManager.NETWORK_TYPE_IDEN: return "iDEN";
+		case TelephonyManager.NETWORK_TYPE_EHRPD: return "eHRPD";
+		case TelephonyManager.NETWORK_TYPE_LTE: return "LTE";
+		case TelephonyManager.NETWORK_TYPE_GSM: return "GSM";
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA: return "TD-SCDMA";
+		case TelephonyManager.NETWORK_TYPE_IWLAN: return "IWLAN";
+		case TelephonyManager.NETWORK_TYPE_NR: return "NR";
+		default: return "unknown type";
+		}
+	}
+
+	/** "2G", "3G", "4G" or "5G" for the network type; empty when it is unknown. */
+	public String getNetworkGeneration() {
+		switch (networkTypeCode) {
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
+		case TelephonyManager.NETWORK_TYPE_GSM:
+			return "2G";
+		case TelephonyManager.NETWORK_TYPE_LTE:
+		case TelephonyManager.NETWORK_TYPE_IWLAN:
+			return "4G";
+		case TelephonyManager.NETWORK_TYPE_NR:
+			return "5G";
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+			return "";
+		default:
+			return "3G";
+		}
+	}
+
+	public boolean hasSignal() { return hasSignal; }
+	/** Signal strength in dBm of the serving cell. */
+	public int getDbm() { return dbm; }
+	/** The dBm value on the GSM ASU scale (dBm = 2 x ASU - 113), 0..31. */
+	public int getAsu() { return Math.max(0, Math.min(31, (dbm + 113) / 2)); }
+	public int getPercent() { return asuToPercent(getAsu()); }
+	public int getBars() { return toBarCount(getAsu()); }
+	public Location getLocation() { return location; }
+	public double getLatitude() { return location == null ? 0.0 : location.getLatitude(); }
+	public double getLongitude() { return location == null ? 0.0 : location.getLongitude(); }
+	public String getNetworkName() { return networkName; }
+	public String getNetworkType() { return networkType; }
+	public int getConnectionType() { return connectionType; }
+	public int getCellId() { return gsmCid != -1 ? gsmCid : cdmaBsid; }
+	public int getGsmStrength() { return gsmStrength; }
+	public int getCdmaStrength() { return cdmaDbm; }
+	public int getEvdoStrength() { return evdoDbm; }
+	/** Android reports no EV-DO bit error rate: always -1. */
+	public int getEvdoBer() { return -1; }
+	public int getEvdoSnr() { return evdoSnr; }
+	/** Android reports no EV-DO sector: always -1. */
+	public int getEvdoArea() { return -1; }
+	public int getLteStrength() { return lteStrength; }
+	public int getLteCqi() { return lteCqi; }
+	/** LTE RSRP (dBm) and RS-SNR, as "rsrp/snr". */
+	public String getLteRsrpSnr() { return lteRsrp + "/" + lteRssnr; }
+	public int getGsmLac() { return gsmLac; }
+	public int getGsmCid() { return gsmCid; }
+	public int getGsmNeighbors() { return gsmNeighbors; }
+	public int getNeighbors() { return neighbors; }
+	public int getCdmaNid() { return cdmaNid; }
+	public int getCdmaSid() { return cdmaSid; }
+	public int getCdmaBsid() { return cdmaBsid; }
+	public String getCellDetails() { return cellDetails; }
+}

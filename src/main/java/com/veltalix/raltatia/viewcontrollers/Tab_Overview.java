@@ -1,0 +1,208 @@
+package com.veltalix.raltatia.viewcontrollers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.library.BaseTabFragment;
+import com.veltalix.raltatia.library.MyApplication;
+import com.veltalix.raltatia.library.OverviewLayout;
+import com.veltalix.raltatia.library.signal.SignalConverter;
+import com.veltalix.raltatia.ui.views.CustBarsView;
+
+import java.util.Locale;
+
+/**
+ * Main's first tab: the live signal (dBm, percent, bars), the network type and generation, the
+ * operator and the location. Its statics hold that state for the other screens; the phone's
+ * signal and network reach it through a PhoneStateListener, the location through Main.
+ */
+public class Tab_Overview extends BaseTabFragment {
+
+	public static Activity mainActivity;
+	/** The activity showing the overview. */
+	public static Context context;
+	public static Context appContext;
+	/** Set when the network state should be read again from the phone; the next redraw does it. */
+	public static boolean refreshPending = true;
+	/** Set once a signal reading has arrived. */
+	public static boolean dataReady = false;
+	public static boolean tourShown = false;
+	public static boolean compassShown = false;
+	public static SensorManager sensorManager;
+	public static SensorEventListener sensorListener;
+
+	/** The live signal, network and location. The other names are those older screens read it under. */
+	public static final SignalConverter signalData = new SignalConverter();
+	public static final SignalConverter info = signalData;
+	public static final SignalConverter signalSource = signalData;
+	public static final SignalConverter locationState = signalData;
+	public static final SignalConverter locationSource = signalData;
+	public static final SignalConverter instance = signalData;
+	public static final SignalConverter state = signalData;
+
+	private static SignalListener signalListener;
+	/** The overview on screen, redrawn when the signal changes. */
+	private static Tab_Overview shown;
+
+	private final Handler handler = new Handler();
+	private final Runnable ticker = new Runnable() {
+		@Override
+		public void run() {
+			showState();
+			handler.postDelayed(this, 1000L);
+		}
+	};
+
+	private TextView dbmText;
+	private TextView percentText;
+	private CustBarsView barsView;
+	private TextView networkTypeText;
+	private TextView generationText;
+	private TextView operatorText;
+	private TextView locationText;
+
+	public static Context getMainContext() {
+		return mainActivity != null ? mainActivity : getAppContext();
+	}
+
+	public static Context getAppContext() {
+		return appContext != null ? appContext : MyApplication.getAppContext();
+	}
+
+	public static Context getCurrentContext() {
+		return context != null ? context : getMainContext();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		context = getActivity();
+		appContext = context.getApplicationContext();
+		View view = new OverviewLayout(context, null);
+		dbmText = (TextView) view.findViewById(R.id.overview_dbm);
+		percentText = (TextView) view.findViewById(R.id.overview_percent);
+		barsView = (CustBarsView) view.findViewById(R.id.overview_bars);
+		networkTypeText = (TextView) view.findViewById(R.id.overview_network_type);
+		generationText = (TextView) view.findViewById(R.id.overview_generation);
+		operatorText = (TextView) view.findViewById(R.id.overview_operator);
+		locationText = (TextView) view.findViewById(R.id.overview_location);
+		startListening(appContext);
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		shown = this;
+		ticker.run();
+	}
+
+	@Override
+	public void onPause() {
+		handler.removeCallbacks(ticker);
+		if (shown == this)
+			shown = null;
+		super.onPause();
+	}
+
+	/** Registers the phone-state listener once for the whole process. */
+	static void startListening(Context ctx) {
+		if (signalListener != null)
+			return;
+		TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+		signalListener = new SignalListener(ctx);
+		readNetwork(ctx);
+		telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+				| PhoneStateListener.LISTEN_SERVICE_STATE
+				| PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+	}
+
+	/** Reads operator, network type, cells and the active connection from the phone. */
+	static void readNetwork(Context ctx) {
+		TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+		ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = connectivity.getActiveNetworkInfo();
+		signalData.setConnectionType(active != null && active.isConnected() ? active.getType() : -1);
+		try {
+			signalData.setNetwork(telephony.getNetworkOperatorName(), telephony.getNetworkType());
+			CellLocation cell = telephony.getCellLocation();
+			signalData.setCellLocation(cell);
+			signalData.setCells(telephony.getAllCellInfo());
+		} catch (SecurityException e) {
+			// without the phone or location permission these stay as they were
+		}
+	}
+
+	/** Redraws the views from the statics, reading the network again first when a refresh is pending. */
+	void showState() {
+		if (refreshPending) {
+			refreshPending = false;
+			readNetwork(appContext);
+		}
+		if (signalData.hasSignal()) {
+			dbmText.setText(signalData.getDbm() + " dBm");
+			percentText.setText(signalData.getPercent() + "%");
+		} else {
+			dbmText.setText(R.string.overview_no_signal);
+			percentText.setText("");
+		}
+		barsView.setNrCellSignalBars(signalData.getBars());
+		networkTypeText.setText(signalData.getNetworkType());
+		generationText.setText(signalData.getNetworkGeneration());
+		operatorText.setText(signalData.getNetworkName());
+		if (signalData.getLocation() == null) {
+			locationText.setText(R.string.overview_no_location);
+		} else {
+			locationText.setText(String.format(Locale.US, "%.5f, %.5f",
+					signalData.getLatitude(), signalData.getLongitude()));
+		}
+	}
+
+	static void changed() {
+		if (shown != null && shown.dbmText != null)
+			shown.showState();
+	}
+
+	/** Takes the phone's signal and network changes into signalData. */
+	static final class SignalListener extends PhoneStateListener {
+		private final Context ctx;
+
+		SignalListener(Context ctx) {
+			this.ctx = ctx;
+		}
+
+		@Override
+		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+			signalData.update(signalStrength);
+			dataReady = true;
+			changed();
+		}
+
+		@Override
+		public void onServiceStateChanged(ServiceState serviceState) {
+			readNetwork(ctx);
+			changed();
+		}
+
+		@Override
+		public void onDataConnectionStateChanged(int connectionState, int networkType) {
+			readNetwork(ctx);
+			changed();
+		}
+	}
+}
