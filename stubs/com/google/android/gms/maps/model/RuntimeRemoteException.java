@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' maps RuntimeRemoteException (play-services-maps): a
+ * RemoteException rethrown unchecked.
+ */
+package com.google.android.gms.maps.model;
+
+import android.os.RemoteException;
+
+public final class RuntimeRemoteException extends RuntimeException {
+
+    public RuntimeRemoteException(RemoteException cause) {
+        super(cause);
+    }
+}
