@@ -153,8 +153,8 @@ public class MapView extends FrameLayout {
         double left = projection.centerX - getWidth() / 2.0, top = projection.centerY - getHeight() / 2.0;
         RectF place = new RectF();
         for (TileOverlay overlay : map.tileOverlays) {
-            for (int y = Math.max(0, (int) Math.floor(top / size)); y <= Math.min(count - 1, (int) Math.floor((top + getHeight()) / size)); y++) {
-                for (int x = (int) Math.floor(left / size); x <= (int) Math.floor((left + getWidth()) / size); x++) {
+            for (int y = Math.max(0, (int) Math.floor(top / size)); y < Math.min(count, Math.ceil((top + getHeight()) / size)); y++) {
+                for (int x = (int) Math.floor(left / size); x < Math.ceil((left + getWidth()) / size); x++) {
                     Bitmap tile = overlay.getTileBitmap(Math.floorMod(x, count), y, zoom, tileLoader);
                     if (tile != null) {
                         place.set((float) (x * size - left), (float) (y * size - top), (float) ((x + 1) * size - left), (float) ((y + 1) * size - top));
