@@ -2,6 +2,7 @@ package app.core.main.startup;
 
 import android.app.Application;
 
+import com.raltatia.datacollection.util.DataCollectionInitializer;
 import com.veltalix.raltatia.library.MyApplication;
 
 /**
@@ -13,10 +14,11 @@ public final class StartupInitializer {
     }
 
     /**
-     * Gives the app its context and its stored widget and wallpaper state before any screen,
-     * widget or service asks for them.
+     * Gives the app and its data-collection SDK their context, and the app its stored widget and
+     * wallpaper state, before any screen, widget or service asks for them.
      */
     public static void init(Application application) {
+        DataCollectionInitializer.initialize(application);
         MyApplication.init(application);
     }
 }

@@ -84,7 +84,7 @@ public class DroppedCall extends Activity{
 		twitterButton.setOnClickListener(new DroppedCallTwitterListener(this, finalShared));
 		otherButton.setOnClickListener(new DroppedCallShareListener(this, finalShared));
 
-		infoForUser.createDialog(false,0, R.string.tell_all, true,null, tellAllLayout,0,null,0,null,0,null).show();
+		infoForUser.configure(false,0, R.string.tell_all, true,null, tellAllLayout,0,null,0,null,0,null).show();
 
 	}
 

@@ -53,11 +53,11 @@ final class LoadStatsTask extends BackgroundTask {
 	public void run() {
 		MeasurementDatabase.getInstance();
 		MeasurementDatabase.NetworkGenerationShare share = new MeasurementDatabase.NetworkGenerationShare(pieTimeframe);
-		// The SDK's generations by ordinal: 0 no service or unknown, then 2G, 3G and 4G.
-		NetworkTypeUtils$GenerationSimple[] generations = NetworkTypeUtils$GenerationSimple.values();
-		noServiceShare = share.getGenerationShare(generations[0]);
+		NetworkTypeUtils$GenerationSimple[] generations = { NetworkTypeUtils$GenerationSimple.TWO_G,
+				NetworkTypeUtils$GenerationSimple.THREE_G, NetworkTypeUtils$GenerationSimple.FOUR_G };
 		for (int i = 0; i < shares.length; i++)
-			shares[i] = share.getGenerationShare(generations[i + 1]);
+			shares[i] = share.getGenerationShare(generations[i]);
+		noServiceShare = share.getGenerationShare(NetworkTypeUtils$GenerationSimple.UNKNOWN);
 		share.cursor.close();
 		loadHours();
 		cellScans = DatabaseUtils.queryNumEntries(MeasurementDatabase.database, "cell_scan");

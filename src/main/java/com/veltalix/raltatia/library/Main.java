@@ -180,6 +180,9 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     public static String lastAreaCode = "-1";
     public static boolean inForeground = false;
     public static boolean portraitPhone = true;
+    /** Read by the Stats tab's charts: whether to show stats, and the hour bars' grid on the 32-step ASU scale. */
+    public static boolean showStats = true;
+    public static boolean compactScale = true;
     static HashMap<String, Bitmap> bitmapCache = new HashMap<>();
     private static Tab_Overview overviewFragment = null;
     private static Tab_SpeedTest speedFragment = null;

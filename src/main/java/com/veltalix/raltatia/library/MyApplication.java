@@ -57,8 +57,8 @@ public class MyApplication extends Application {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
         SharedPreferences prefs = appContext.getSharedPreferences("default", MODE_PRIVATE);
-        widgetEnabled = prefs.getBoolean("widget_active", widgetEnabled);
-        wallpaperActive = prefs.getBoolean("wallpaper_active", wallpaperActive);
+        widgetEnabled = prefs.getBoolean("widget_active", false);
+        wallpaperActive = prefs.getBoolean("wallpaper_active", false);
     }
 
 

@@ -4,21 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.content.FileProvider;
 
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.customwidgets.CustomSharingList;
 
 import java.io.File;
 
 /**
- * Shares a text, or a screenshot with its text, through the apps that take a share. A share
- * intent carries one text: the short (Twitter) text goes alone, the image text with an image;
- * Facebook takes no text from a share intent, so its text is not sent. The share is counted
- * (category, action, tag) once the user is back (onResume).
+ * Shares a text, or a screenshot with its text, through the app's sharing list
+ * (CustomSharingList), which gives each app the text that suits it: the short text to Twitter
+ * and text messages, the Facebook text to Facebook, the image text to the others. The share is
+ * counted (category, action, tag) once the user is back (onResume).
  */
 public class ShareHelper {
 
-	private final String text;
+	private final String twitterText;
+	private final String fbText;
 	private final String imageText;
 	private final String subject;
 	private final Context context;
@@ -28,7 +29,8 @@ public class ShareHelper {
 
 	public ShareHelper(String twitterText, String fbText, String imageText, String subject, Context context,
 			File image, String tag) {
-		this.text = twitterText;
+		this.twitterText = twitterText;
+		this.fbText = fbText;
 		this.imageText = imageText;
 		this.subject = subject;
 		this.context = context;
@@ -41,10 +43,14 @@ public class ShareHelper {
 		this(twitterText, fbText, imageText, subject, context, image, null);
 	}
 
-	/** Shares the stored speed test resultId: its download, upload and ping. */
+	/** Shares the stored speed test resultId: its download, upload and ping, the same text to every app. */
 	public ShareHelper(long resultId, String tag) {
-		this(resultText(resultId), null, null, Main.appResources.getString(R.string.speed_share_subject),
-				Tab_SpeedTest.context, null, tag);
+		this(resultText(resultId), tag);
+	}
+
+	private ShareHelper(String text, String tag) {
+		this(text, text, text, Main.appResources.getString(R.string.speed_share_subject), Tab_SpeedTest.context,
+				null, tag);
 	}
 
 	private static String resultText(long resultId) {
@@ -67,27 +73,21 @@ public class ShareHelper {
 	}
 
 	public void share(String category, String action) {
-		Intent send = new Intent(Intent.ACTION_SEND);
-		send.putExtra(Intent.EXTRA_SUBJECT, subject);
-		if (image != null && image.exists()) {
-			send.setType("image/jpeg");
-			send.putExtra(Intent.EXTRA_TEXT, imageText);
-			send.putExtra(Intent.EXTRA_STREAM,
-					FileProvider.getUriForFile(context, context.getPackageName() + ".shared", image));
-			send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		} else {
-			send.setType("text/plain");
-			send.putExtra(Intent.EXTRA_TEXT, text);
-		}
-		Intent chooser = Intent.createChooser(send, subject);
+		CustomSharingList.setImageFile(image);
+		CustomSharingList.setSubject(subject);
+		CustomSharingList.setTweetText(twitterText);
+		CustomSharingList.setMmsText(twitterText);
+		CustomSharingList.setShareText(fbText);
+		CustomSharingList.setDefaultText(imageText);
+		Intent list = new Intent(context, CustomSharingList.class);
 		if (!(context instanceof Activity))
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(chooser);
+			list.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(list);
 		sharedCategory = category;
 		sharedAction = action;
 	}
 
-	/** Called as the sharing screen comes back: counts the share made from it. */
+	/** Called as the screen comes back after a share: counts the share made from it. */
 	public void onResume() {
 		if (sharedAction == null)
 			return;

@@ -171,7 +171,7 @@ public class SignalWidget extends AppWidgetProvider
 					views.setTextViewText(R.id.widget_signal_strength,strength);
 
 					int theBars =info.signal.getBars();
-					Bitmap barsBitmap =MainActivity.getSignalBarsBitmap(appContext, theBars);
+					Bitmap barsBitmap =Main.getSignalBarsBitmap(signalStrength);
 					views.setImageViewBitmap(R.id.widget_bars,barsBitmap );
 
 					// Generations not listed leave this blank. 3.5G shows as 3G, and
@@ -249,7 +249,7 @@ public class SignalWidget extends AppWidgetProvider
 						int width = arrowSource.getWidth();
 						Tab_Overview.compassShown= true;
 						// Adding 180 degrees turns the arrow to the opposite side.
-						float azimuth =CompassSensor.getAzimuth()+180.0F;
+						float azimuth =OrientationListener.getAzimuth()+180.0F;
 						matrix.postRotate(azimuth);
 						views.setTextViewText(R.id.searching, "");
 

@@ -127,6 +127,7 @@ final class SpeedTestTask extends BackgroundTask {
 			connection.setReadTimeout(5000);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
+			connection.setRequestProperty("Content-Type", "application/octet-stream");
 			connection.setFixedLengthStreamingMode(UPLOAD_SIZE);
 			long start = System.currentTimeMillis();
 			OutputStream out = connection.getOutputStream();

@@ -25,7 +25,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.dialogs.EditAllowanceDialog;
+import com.veltalix.raltatia.customwidgets.AlertPopup;
 import com.veltalix.raltatia.statsviews.FragmentTabsPagerPhonePlan;
 import com.veltalix.raltatia.ui.views.CustBarsView;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
@@ -434,8 +434,8 @@ public class Tab_Stats extends BaseTabFragment {
 				SharedPreferences.Editor e = prefs.edit();
 				e.putBoolean("first_use_tab_stats", false);
 				e.commit();
-				new EditAllowanceDialog(activity).withText(
-						R.string.sig_hist_det, R.string.sig_hist_tit).show();
+				new AlertPopup(activity).setupMessage(R.string.sig_hist_det, R.string.sig_hist_tit,
+						true, R.string.close, null, 0, null, 0, null).show();
 
 			}
 		} catch (Exception e) {

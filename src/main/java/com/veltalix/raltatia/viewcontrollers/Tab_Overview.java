@@ -56,10 +56,6 @@ public class Tab_Overview extends BaseTabFragment {
 	public static final SignalConverter instance = signalData;
 	public static final SignalConverter state = signalData;
 
-	private static SignalListener signalListener;
-	/** The overview on screen, redrawn when the signal changes. */
-	private static Tab_Overview shown;
-
 	private final Handler handler = new Handler();
 	private final Runnable ticker = new Runnable() {
 		@Override
@@ -76,6 +72,8 @@ public class Tab_Overview extends BaseTabFragment {
 	private TextView generationText;
 	private TextView operatorText;
 	private TextView locationText;
+	private TelephonyManager telephony;
+	private SignalListener signalListener;
 
 	public static Context getMainContext() {
 		return mainActivity != null ? mainActivity : getAppContext();
@@ -101,41 +99,31 @@ public class Tab_Overview extends BaseTabFragment {
 		generationText = (TextView) view.findViewById(R.id.overview_generation);
 		operatorText = (TextView) view.findViewById(R.id.overview_operator);
 		locationText = (TextView) view.findViewById(R.id.overview_location);
-		startListening(appContext);
+		telephony = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		return view;
 	}
 
+	/** While shown, the overview takes the phone's signal and network changes and redraws each second. */
 	@Override
 	public void onResume() {
 		super.onResume();
-		shown = this;
+		signalListener = new SignalListener();
+		telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+				| PhoneStateListener.LISTEN_SERVICE_STATE
+				| PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		ticker.run();
 	}
 
 	@Override
 	public void onPause() {
+		telephony.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 		handler.removeCallbacks(ticker);
-		if (shown == this)
-			shown = null;
 		super.onPause();
 	}
 
-	/** Registers the phone-state listener once for the whole process. */
-	static void startListening(Context ctx) {
-		if (signalListener != null)
-			return;
-		TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		signalListener = new SignalListener(ctx);
-		readNetwork(ctx);
-		telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
-				| PhoneStateListener.LISTEN_SERVICE_STATE
-				| PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
-	}
-
 	/** Reads operator, network type, cells and the active connection from the phone. */
-	static void readNetwork(Context ctx) {
-		TelephonyManager telephony = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+	private void readNetwork() {
+		ConnectivityManager connectivity = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo active = connectivity.getActiveNetworkInfo();
 		signalData.setConnectionType(active != null && active.isConnected() ? active.getType() : -1);
 		try {
@@ -152,7 +140,7 @@ public class Tab_Overview extends BaseTabFragment {
 	void showState() {
 		if (refreshPending) {
 			refreshPending = false;
-			readNetwork(appContext);
+			readNetwork();
 		}
 		if (signalData.hasSignal()) {
 			dbmText.setText(signalData.getDbm() + " dBm");
@@ -173,36 +161,25 @@ public class Tab_Overview extends BaseTabFragment {
 		}
 	}
 
-	static void changed() {
-		if (shown != null && shown.dbmText != null)
-			shown.showState();
-	}
-
-	/** Takes the phone's signal and network changes into signalData. */
-	static final class SignalListener extends PhoneStateListener {
-		private final Context ctx;
-
-		SignalListener(Context ctx) {
-			this.ctx = ctx;
-		}
-
+	/** Takes the phone's signal and network changes into signalData and shows them. */
+	final class SignalListener extends PhoneStateListener {
 		@Override
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			signalData.update(signalStrength);
 			dataReady = true;
-			changed();
+			showState();
 		}
 
 		@Override
 		public void onServiceStateChanged(ServiceState serviceState) {
-			readNetwork(ctx);
-			changed();
+			refreshPending = true;
+			showState();
 		}
 
 		@Override
 		public void onDataConnectionStateChanged(int connectionState, int networkType) {
-			readNetwork(ctx);
-			changed();
+			refreshPending = true;
+			showState();
 		}
 	}
 }

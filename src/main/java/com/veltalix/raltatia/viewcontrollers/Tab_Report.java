@@ -1,11 +1,12 @@
 package com.veltalix.raltatia.viewcontrollers;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -22,22 +23,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.animation.core.AnimatorGroup;
-import com.animation.core.PropertyAnimator;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
-import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.raltatia.datacollection.core.MeasurementConfig;
 import com.raltatia.datacollection.core.MeasurementRunner;
 import com.raltatia.datacollection.core.MeasurementSettings;
 import com.raltatia.datacollection.core.report.ManualReport;
 import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.customwidgets.AlertPopup;
-import com.veltalix.raltatia.flavor.AlphaMode;
+import com.veltalix.raltatia.devicemode.DeviceModeUtil;
 import com.veltalix.raltatia.library.AndroidVersion;
 import com.veltalix.raltatia.library.AnalyticsTracker;
 import com.veltalix.raltatia.library.AppState;
@@ -113,7 +111,7 @@ public class Tab_Report extends BaseTabFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-		if(AlphaMode.isEnabled()) {
+		if(DeviceModeUtil.isAdvancedMode()) {
 			qualityIndex = -1;
 		}
 
@@ -122,7 +120,7 @@ public class Tab_Report extends BaseTabFragment {
 			activityContext = container.getContext();
 
 		// The map is left out on small screens and on a Nexus 6 running Lollipop.
-		final boolean showMap = !getResources().getBoolean(R.bool.small_screen) && !(AndroidVersion.sdkInt == Build.VERSION_CODES.LOLLIPOP && AndroidVersion.getDeviceModel().equalsIgnoreCase("Nexus 6"));
+		final boolean showMap = !getResources().getBoolean(R.bool.small_screen) && !(AndroidVersion.sdkVersion == Build.VERSION_CODES.LOLLIPOP && AndroidVersion.getDeviceModel().equalsIgnoreCase("Nexus 6"));
 
 		// A view can have only one parent, so the kept layout is detached from any old container
 		// before it is returned again.
@@ -212,7 +210,7 @@ public class Tab_Report extends BaseTabFragment {
 		addMoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Spinner spinner;
-				final RelativeLayout layout = (RelativeLayout)((Activity) context).getLayoutInflater().inflate(AlphaMode.isEnabled() ? R.layout.report_detail_dialog_alpha : R.layout.report_detail_dialog, null);
+				final RelativeLayout layout = (RelativeLayout)((Activity) context).getLayoutInflater().inflate(DeviceModeUtil.isAdvancedMode() ? R.layout.report_detail_dialog_alpha : R.layout.report_detail_dialog, null);
 				EditText detailEdit;
 
 				detailEdit = (EditText)layout.findViewById(R.id.detail_text);
@@ -220,7 +218,7 @@ public class Tab_Report extends BaseTabFragment {
 				if(!detailText.equalsIgnoreCase(""))
 					detailEdit.setText(detailText);
 
-				if(AlphaMode.isEnabled()) {
+				if(DeviceModeUtil.isAdvancedMode()) {
 					spinner = (Spinner)layout.findViewById(R.id.quality_scale_spinner);
 					ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(context, R.array.quality_scale, android.R.layout.simple_spinner_item);
 					spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -237,13 +235,14 @@ public class Tab_Report extends BaseTabFragment {
 				View.OnClickListener onClickListener = new View.OnClickListener() {
 					public void onClick(View view) {
 						moreInfoDialog.dismiss();
-						if(AlphaMode.isEnabled()) {
+						if(DeviceModeUtil.isAdvancedMode()) {
 							moreInfoSubmitted = true;
 							Spinner spinner = (Spinner)layout.findViewById(R.id.quality_scale_spinner);
-							// Inverse of the +1 offset used when the dialog opened.
+							// Inverse of the +1 offset used when the dialog opened; the text is the label at the
+							// position chosen.
 							qualityIndex = spinner.getSelectedItemPosition() - 1;
 							if(qualityIndex!=-1)
-								qualityText = Main.getDefaultResources().getStringArray(R.array.quality_scale)[qualityIndex];
+								qualityText = Main.getDefaultResources().getStringArray(R.array.quality_scale)[qualityIndex + 1];
 							else
 								qualityText = "na";
 						}
@@ -369,7 +368,7 @@ public class Tab_Report extends BaseTabFragment {
 	private void refreshMap() {
 		if(Main.mapViewTwo==null)
 			return;
-	    if(AndroidVersion.sdkInt > 8) {
+	    if(AndroidVersion.sdkVersion > 8) {
 		    try {
 			    googleMap = Main.mapViewTwo.getMap();
 			    MapsInitializer.initialize(activityContext);
@@ -379,7 +378,7 @@ public class Tab_Report extends BaseTabFragment {
 		if(googleMap == null)
 			return;
 
-		googleMap.b();
+		googleMap.clear();
 
 		// Tries the overview tab's location first, then LocationHelper.lastLocation. If both fail,
 		// latLng stays null and the camera is not moved.
@@ -401,33 +400,27 @@ public class Tab_Report extends BaseTabFragment {
 		// below still runs.
 		try {
 			if (latLng != null)
-				googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
 
 			MarkerOptions markerOptions = new MarkerOptions();
-			markerOptions.b = latLng;
-			markerOptions.c = Main.getDefaultResources().getString(R.string.happened);
-			markerOptions.h = true;
+			markerOptions.position(latLng);
+			markerOptions.title(Main.getDefaultResources().getString(R.string.happened));
+			markerOptions.draggable(true);
 			googleMap.addMarker(markerOptions);
 
-			GoogleMap.c_3 markerListener = new GoogleMap.c_3(){
+			GoogleMap.OnInfoWindowClickListener markerListener = new GoogleMap.OnInfoWindowClickListener(){
 				@Override
-				public final void a(com.google.android.gms.maps.model.c_2 marker) {
+				public final void onInfoWindowClick(Marker marker) {
 					problemWasChosen = true;
-					latitude = marker.b().b;
-					longitude = marker.b().c;
+					latitude = marker.getPosition().latitude;
+					longitude = marker.getPosition().longitude;
 				}
 			};
-			// register the marker listener directly on the map's delegate
-			try {
-				googleMap.a.a(new e(googleMap, markerListener));
-			} catch (RemoteException ex) {
-				// Wrapped as unchecked, then swallowed by the outer catch.
-				throw new RuntimeRemoteException(ex);
-			}
+			googleMap.setOnInfoWindowClickListener(markerListener);
 		} catch (Exception ex) {
 		}
 
-		googleMap.a(false);
+		googleMap.setMyLocationEnabled(false);
 	}
 
 	@Override
@@ -483,9 +476,9 @@ public class Tab_Report extends BaseTabFragment {
 				button.setBackgroundResource(R.drawable.button_rep_alpha);
 			}
 		}
-		AnimatorGroup as = new AnimatorGroup();
-		as.playTogether(PropertyAnimator.ofFloat(problemsLayout, "alpha", new float[]{makeVisible ? 0f : 1f, makeVisible ? 1f : 0f}),
-				PropertyAnimator.ofFloat(typesLayout, "alpha", new float[]{makeVisible ? 1f : 0f, !makeVisible ? 1f : 0f})
+		AnimatorSet as = new AnimatorSet();
+		as.playTogether(ObjectAnimator.ofFloat(problemsLayout, "alpha", new float[]{makeVisible ? 0f : 1f, makeVisible ? 1f : 0f}),
+				ObjectAnimator.ofFloat(typesLayout, "alpha", new float[]{makeVisible ? 1f : 0f, !makeVisible ? 1f : 0f})
 		);
 		as.start();
 	}
@@ -515,7 +508,7 @@ public class Tab_Report extends BaseTabFragment {
 		int[] disabledIds = { R.id.help, R.id.help_map, R.id.help_mysig };
 		if (Main.portraitPhone) {
 			menuInflater.inflate(R.menu.tab_overview_menu, menu);
-			if ( AlphaMode.isEnabled() )
+			if ( DeviceModeUtil.isAdvancedMode() )
 				disabledIds = new int[] {R.id.help_mysig, R.id.help_map, R.id.help_speed, R.id.weathersignal, R.id.info, R.id.help, R.id.share, R.id.advanced_mode};
 			//remove disabled menu items
 			for (int i : disabledIds)
@@ -540,7 +533,7 @@ public class Tab_Report extends BaseTabFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (Main.portraitPhone) {
 			activityContext = Tab_Overview.getCurrentContext();
-			AppState.onMenuItemSelected(activityContext, item.getItemId(), getActivity());
+			AppState.handleMenuAction(activityContext, item.getItemId(), getActivity(), "report");
 		}
 		// Returns false so the item is not marked as consumed here.
 		return false;

@@ -60,10 +60,11 @@ public class SignalConverter {
 		return String.valueOf(asuToPercent(asu));
 	}
 
+	/** Bars as SignalBars gives them for the ASU's dBm (2 x ASU - 113). */
 	public static int toBarCount(int asu) {
-		if (asu <= 0 || asu == 99)
+		if (asu < 0 || asu == 99)
 			return 0;
-		return Math.min(5, (asu + 5) / 6);
+		return SignalBars.barsFor(2 * asu - 113, "");
 	}
 
 	/** Takes the readings of a SignalStrength the phone reported. */
@@ -186,7 +187,7 @@ public class SignalConverter {
 	/** The dBm value on the GSM ASU scale (dBm = 2 x ASU - 113), 0..31. */
 	public int getAsu() { return Math.max(0, Math.min(31, (dbm + 113) / 2)); }
 	public int getPercent() { return asuToPercent(getAsu()); }
-	public int getBars() { return toBarCount(getAsu()); }
+	public int getBars() { return hasSignal ? SignalBars.barsFor(dbm, networkType) : 0; }
 	public Location getLocation() { return location; }
 	public double getLatitude() { return location == null ? 0.0 : location.getLatitude(); }
 	public double getLongitude() { return location == null ? 0.0 : location.getLongitude(); }

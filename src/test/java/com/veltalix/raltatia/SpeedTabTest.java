@@ -1,0 +1,171 @@
+package com.veltalix.raltatia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.veltalix.raltatia.library.Main;
+import com.veltalix.raltatia.library.Tab_SpeedTest;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/** The Speed tab of Main: a test started from its button runs against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTabTest {
+
+    private static BackendServer server;
+    private Main main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0).useAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Main as the launcher starts it, on its Speed tab; a stored result is saved at most once a second. */
+    @Before
+    public void openSpeedTab() throws Exception {
+        Thread.sleep(1000);
+        main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Speed");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the test button and waits until the finished test is shown. */
+    private void runTest() throws Exception {
+        Tab_SpeedTest.hasResult = false;
+        main.findViewById(R.id.do_test_accurate).performClick();
+        for (int i = 0; i < 3000 && !Tab_SpeedTest.hasResult; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the test finished", Tab_SpeedTest.hasResult);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private boolean starFull(int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.star;
+    }
+
+    private Cursor storedTests() {
+        Tab_SpeedTest.database.open();
+        return Tab_SpeedTest.database.fetchResults(true);
+    }
+
+    @Test
+    public void testFromTheTabIsStoredSentAndShownInTheHistory() throws Exception {
+        int sent = server.store().rows("save_speed").size();
+        runTest();
+
+        Cursor c = storedTests();
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        long ping = c.getLong(c.getColumnIndex("ping_time"));
+        long dl = c.getLong(c.getColumnIndex("dl_speed"));
+        long ul = c.getLong(c.getColumnIndex("ul_speed"));
+        assertTrue(ping >= 0 && dl > 0 && ul > 0);
+        assertTrue(c.getLong(c.getColumnIndex("file_size")) > 700000);
+        assertEquals(262144, c.getLong(c.getColumnIndex("upload_file_size")));
+        c.close();
+        Tab_SpeedTest.database.close();
+
+        // what the tab shows: the stored values in their units, three stars each on loopback
+        assertEquals(ping + "ms", text(R.id.ping_text));
+        assertEquals(dl < 1000 ? dl + " kbps" : String.format(java.util.Locale.US, "%.1f Mbps", dl / 1000f), text(R.id.dl_text));
+        assertTrue(text(R.id.ul_text).endsWith("bps"));
+        for (int star : new int[] {R.id.r21, R.id.r23, R.id.r33, R.id.r43}) assertTrue(starFull(star));
+
+        List<Map<String, String>> rows = server.store().rows("save_speed");
+        assertEquals(sent + 1, rows.size());
+        assertEquals(String.valueOf(dl), rows.get(rows.size() - 1).get("dl_speed"));
+
+        main.findViewById(R.id.hist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog history = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = (ListView) history.findViewById(R.id.list_p);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView dlCell = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.dl_r);
+        assertEquals(String.valueOf(dl), dlCell.getText().toString());
+    }
+
+    @Test
+    public void only25TestsAreKeptTheNewestFirst() throws Exception {
+        Tab_SpeedTest.database.open();
+        for (int i = 0; i < 30; i++) {
+            ContentValues old = new ContentValues();
+            old.put("dl_speed", "100");
+            old.put("test_type", 0);
+            Tab_SpeedTest.database.db.insert("wifi_speed_one", null, old);
+        }
+        Tab_SpeedTest.database.close();
+        runTest();
+
+        Cursor c = storedTests();
+        assertEquals(25, c.getCount());
+        c.moveToFirst();
+        assertEquals(31, c.getLong(0));
+        assertNotEquals("100", c.getString(c.getColumnIndex("dl_speed")));
+        c.moveToLast();
+        assertEquals(7, c.getLong(0));
+        c.close();
+        Tab_SpeedTest.database.close();
+    }
+
+    @Test
+    public void whenNoServerAnswersTheFailedTestIsStoredAndTheUserWarned() throws Exception {
+        int sent = server.store().rows("save_speed").size();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            runTest();
+        } finally {
+            server.useAsProxy();
+        }
+
+        assertEquals(main.getString(R.string.last_test_bad_1) + ": " + main.getString(R.string.last_test_bad_2),
+                ShadowToast.getTextOfLatestToast());
+        Cursor c = storedTests();
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        for (String column : new String[] {"ping_time", "dl_speed", "ul_speed"})
+            assertEquals(column, "-1", c.getString(c.getColumnIndex(column)));
+        c.close();
+        Tab_SpeedTest.database.close();
+        assertEquals("-", text(R.id.ping_text));
+        assertEquals("-", text(R.id.dl_text));
+        assertEquals("-", text(R.id.ul_text));
+        for (int star : new int[] {R.id.r21, R.id.r31, R.id.r41}) assertFalse(starFull(star));
+        assertEquals(sent, server.store().rows("save_speed").size());
+    }
+}
