@@ -2,10 +2,12 @@ package com.raltatia.datacollection.measurements;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.raltatia.datacollection.core.report.ManualReport;
 import com.raltatia.datacollection.measurements.aggregatedata.AggregateDataUsageDbDef$SaveableField;
 import com.raltatia.datacollection.measurements.aggregatedata.AggregateNetworkDatabaseDefinition$SaveableField;
 import com.raltatia.datacollection.measurements.base.SingleCellScanMeasurementResult;
@@ -60,6 +62,16 @@ public class MeasurementDatabase implements DatabaseProvider {
     @Override
     public SQLiteDatabase getDatabase() {
         return database;
+    }
+
+    /** The kinds of stored measurement under the names the app's screens use. */
+    public interface Type {
+        MeasurementType BACKGROUND = MeasurementType.DEFAULT;
+    }
+
+    /** The rows of a kind stored now (uploading removes them). */
+    public static long getCount(MeasurementType type) {
+        return DatabaseUtils.queryNumEntries(getInstance().getDatabase(), type.tableName);
     }
 
     public static class DatabaseHelper extends SQLiteOpenHelper {
@@ -120,6 +132,9 @@ public class MeasurementDatabase implements DatabaseProvider {
                     + DbSchemaUtils.getColumnDefinitions(AggregateDataUsageDbDef$SaveableField.values()) + " )";
             tableInsertions.add("create table " + "data_use_hour" + aggregatedataUsageCreationString);
             tableInsertions.add("create table " + "data_use_day" + aggregatedataUsageCreationString);
+            tableInsertions.add("create table manual_report (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + DbSchemaUtils.getColumnDefinitions(ManualReport.Field.values()) + ", "
+                    + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
 
             for (String eachStatement : tableInsertions) {
                 try {

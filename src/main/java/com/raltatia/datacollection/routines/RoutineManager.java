@@ -1,14 +1,17 @@
 package com.raltatia.datacollection.routines;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.raltatia.datacollection.AppGlobals;
 import com.raltatia.datacollection.database.DatabaseHelper;
+import com.raltatia.datacollection.schedules.EventManager;
 import com.raltatia.datacollection.schedules.ScheduleEvent;
 import com.raltatia.datacollection.schedules.periodic.PeriodicTable;
 
@@ -32,7 +35,7 @@ public class RoutineManager extends Service {
         postEvent(ScheduleEvent.EventType.REFRESH_BASE_ROUTINES, null);
     }
 
-    public static void deleteRoutine(String routineName) {
+    public static void removeRoutine(String routineName) {
         Bundle extras = new Bundle(1);
         extras.putString(EXTRAS_ROUTINE_NAME, routineName);
         sendAction(ACTION_DELETE_ROUTINE, extras);
@@ -42,6 +45,22 @@ public class RoutineManager extends Service {
         Bundle extras = new Bundle(1);
         extras.putSerializable(EXTRAS_ROUTINE, routine);
         sendAction(ACTION_ADD_ROUTINE, extras);
+    }
+
+    /**
+     * Starts the routines: watches the screen from now on, and hands on the screen's state now as
+     * its event, so schedules that start with the screen on start at once.
+     */
+    public static void startAll() {
+        if (AppGlobals.appContext != null) {
+            EventManager.start(AppGlobals.appContext);
+            postEvent(((PowerManager) AppGlobals.appContext.getSystemService(Context.POWER_SERVICE)).isInteractive()
+                    ? ScheduleEvent.EventType.SCREEN_ON : ScheduleEvent.EventType.SCREEN_OFF);
+        }
+    }
+
+    public static void start() {
+        startAll();
     }
 
     public static void postEvent(ScheduleEvent.EventType event) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.raltatia.datacollection.measurements.referrer.InstallReferrerHandler;
+import com.raltatia.datacollection.util.DataCollectionInitializer;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
 
@@ -14,6 +15,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Every exception, including one from a null intent, is caught so onReceive never throws.
         try {
+            DataCollectionInitializer.initialize(context);
             // When the "referrer" extra is absent, r is null and is still passed on to the
             // handler.
             String r = intent.getStringExtra("referrer");

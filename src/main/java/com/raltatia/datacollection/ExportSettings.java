@@ -1,0 +1,16 @@
+package com.raltatia.datacollection;
+
+/**
+ * Auto-export: when on, stored measurements are also written to CSV files (DataExporter) before
+ * an upload removes them.
+ */
+public final class ExportSettings {
+    public static boolean isAutoExportEnabled() {
+        return AppGlobals.appContext != null
+                && AppGlobals.appContext.getSharedPreferences("oscontribution", 0).getBoolean("autoExport", false);
+    }
+
+    public static void setAutoExportEnabled(boolean enabled) {
+        AppGlobals.appContext.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", enabled).apply();
+    }
+}

@@ -1,0 +1,132 @@
+package com.raltatia.datacollection.measurements.base;
+
+import android.content.Context;
+import android.location.Location;
+import android.net.TrafficStats;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoCdma;
+import android.telephony.CellInfoGsm;
+import android.telephony.CellInfoLte;
+import android.telephony.CellInfoWcdma;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+import com.raltatia.datacollection.info.CellSnapshot;
+import com.raltatia.datacollection.measurements.MeasurementTask;
+import com.raltatia.datacollection.measurements.MeasurementType;
+import com.raltatia.datacollection.utils.NetworkTypeUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+import sdk.collection.core.common.device.model.DbField;
+
+/**
+ * The core measurement: the serving network, its signal, the last known location and the data
+ * counters, as one composite_measurements row.
+ */
+public class CellMeasurement implements MeasurementTask {
+
+    /** The columns of composite_measurements (DbSchemaUtils adds the general ones). */
+    public enum Field implements DbField {
+        TIME(Long.class),
+        LATITUDE(Double.class),
+        LONGITUDE(Double.class),
+        DBM(Integer.class),
+        NETWORK_TYPE(String.class),
+        NETWORK_TYPE_INT(Integer.class),
+        OPERATOR_NAME(String.class),
+        MCC_MNC(String.class),
+        SS_STATE(Integer.class),
+        SS_ROAMING(Boolean.class),
+        CALL_STATE(Integer.class),
+        DT_TOT_TX_BYTES_CELL(Long.class),
+        DT_TOT_RX_BYTES_CELL(Long.class),
+        DT_TOT_TX_BYTES_WIFI(Long.class),
+        DT_TOT_RX_BYTES_WIFI(Long.class);
+
+        public final Class type;
+
+        Field(Class type) {
+            this.type = type;
+        }
+
+        @Override public String getName() {
+            return name();
+        }
+
+        @Override public Class getType() {
+            return type;
+        }
+
+        @Override public int getVersionAdded() {
+            return 3000000;
+        }
+    }
+
+    @Override public MeasurementType type() {
+        return MeasurementType.DEFAULT;
+    }
+
+    @Override public List<CellSnapshot> take(Context context, String name) {
+        return Collections.singletonList(snapshot(context, name));
+    }
+
+    /** Reads what it may; a reading the permissions refuse stays out of the snapshot. */
+    protected CellSnapshot snapshot(Context context, String name) {
+        CellSnapshot s = new CellSnapshot();
+        s.name = name;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        s.values.put(Field.TIME, System.currentTimeMillis());
+        Location location = LocationMeasurement.getLastLocation();
+        if (location != null) {
+            s.values.put(Field.LATITUDE, location.getLatitude());
+            s.values.put(Field.LONGITUDE, location.getLongitude());
+        }
+        int type = tm.getNetworkType();
+        s.values.put(Field.NETWORK_TYPE_INT, type);
+        s.values.put(Field.NETWORK_TYPE, NetworkTypeUtils.nameOf(type));
+        s.values.put(Field.OPERATOR_NAME, tm.getNetworkOperatorName());
+        s.values.put(Field.MCC_MNC, tm.getNetworkOperator());
+        try {
+            ServiceState state = tm.getServiceState();
+            if (state != null) {
+                s.values.put(Field.SS_STATE, state.getState());
+                s.values.put(Field.SS_ROAMING, state.getRoaming());
+            }
+            s.values.put(Field.CALL_STATE, tm.getCallState());
+        } catch (SecurityException ignored) {
+        }
+        try {
+            List<CellInfo> cells = tm.getAllCellInfo();
+            for (CellInfo cell : cells == null ? Collections.<CellInfo>emptyList() : cells) {
+                if (cell.isRegistered() && dbmOf(cell) != null) {
+                    s.values.put(Field.DBM, dbmOf(cell));
+                    break;
+                }
+            }
+        } catch (SecurityException ignored) {
+        }
+        long txCell = TrafficStats.getMobileTxBytes(), rxCell = TrafficStats.getMobileRxBytes();
+        long txAll = TrafficStats.getTotalTxBytes(), rxAll = TrafficStats.getTotalRxBytes();
+        // The counters answer TrafficStats.UNSUPPORTED (-1) where the device keeps none.
+        if (txCell >= 0 && rxCell >= 0) {
+            s.values.put(Field.DT_TOT_TX_BYTES_CELL, txCell);
+            s.values.put(Field.DT_TOT_RX_BYTES_CELL, rxCell);
+            if (txAll >= txCell && rxAll >= rxCell) {
+                s.values.put(Field.DT_TOT_TX_BYTES_WIFI, txAll - txCell);
+                s.values.put(Field.DT_TOT_RX_BYTES_WIFI, rxAll - rxCell);
+            }
+        }
+        return s;
+    }
+
+    static Integer dbmOf(CellInfo cell) {
+        int dbm = cell instanceof CellInfoLte ? ((CellInfoLte) cell).getCellSignalStrength().getDbm()
+                : cell instanceof CellInfoWcdma ? ((CellInfoWcdma) cell).getCellSignalStrength().getDbm()
+                : cell instanceof CellInfoGsm ? ((CellInfoGsm) cell).getCellSignalStrength().getDbm()
+                : cell instanceof CellInfoCdma ? ((CellInfoCdma) cell).getCellSignalStrength().getDbm()
+                : CellInfo.UNAVAILABLE;
+        return dbm == CellInfo.UNAVAILABLE ? null : dbm;
+    }
+}

@@ -1,0 +1,7 @@
+package com.raltatia.datacollection.measurements.listener;
+
+/**
+ * Anything handed to a MeasurementListener: a MeasurementResult, or a ListMeasurement item.
+ */
+public interface Measurement {
+}

@@ -1,0 +1,19 @@
+package com.raltatia.datacollection.upload;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One background thread for the SDK's network work, one task after another.
+ */
+public final class BackgroundExecutor {
+    static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "datacollection");
+        t.setDaemon(true);
+        return t;
+    });
+
+    public static void execute(Runnable task) {
+        executor.execute(task);
+    }
+}
