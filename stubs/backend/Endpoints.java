@@ -8,5 +8,6 @@ final class Endpoints {
     }
 
     static void register(BackendServer s) {
+        s.route("upload.example/upload", UploadEndpoint::handle);
     }
 }
