@@ -83,12 +83,12 @@ public class CellMeasurement implements MeasurementTask {
             s.values.put(Field.LATITUDE, location.getLatitude());
             s.values.put(Field.LONGITUDE, location.getLongitude());
         }
-        int type = tm.getNetworkType();
-        s.values.put(Field.NETWORK_TYPE_INT, type);
-        s.values.put(Field.NETWORK_TYPE, NetworkTypeUtils.nameOf(type));
         s.values.put(Field.OPERATOR_NAME, tm.getNetworkOperatorName());
         s.values.put(Field.MCC_MNC, tm.getNetworkOperator());
         try {
+            int type = tm.getNetworkType();
+            s.values.put(Field.NETWORK_TYPE_INT, type);
+            s.values.put(Field.NETWORK_TYPE, NetworkTypeUtils.nameOf(type));
             ServiceState state = tm.getServiceState();
             if (state != null) {
                 s.values.put(Field.SS_STATE, state.getState());

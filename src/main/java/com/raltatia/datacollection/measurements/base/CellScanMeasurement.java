@@ -42,9 +42,11 @@ public class CellScanMeasurement extends sdk.collection.legacy.measurements.Cell
         List<SingleCellScanMeasurementResult> results = new ArrayList<>();
         List<Measurement> items = new ArrayList<>();
         try {
-            List<CellInfo> cells = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getAllCellInfo();
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            List<CellInfo> cells = tm.getAllCellInfo();
             for (int i = 0; cells != null && i < cells.size(); i++) {
-                SingleCellScanMeasurementResult result = new SingleCellScanMeasurementResult(this, cells.get(i), name + "/" + i);
+                // The operator's MCC and MNC stand for the network of a cell that gives none (CDMA).
+                SingleCellScanMeasurementResult result = new SingleCellScanMeasurementResult(this, cells.get(i), tm.getNetworkOperator());
                 results.add(result);
                 items.add(new ListMeasurement(result.fillContentValues(new ContentValues())));
             }
