@@ -95,10 +95,12 @@ public class DroppedCallTest {
         assertEquals(Main.class.getName(), open.getComponent().getClassName());
         assertEquals("dropped_call", open.getDataString());
 
+        String before = new SimpleDateFormat("HH:mm").format(new Date());
         AlertDialog dialog = openDroppedCall();
+        String after = new SimpleDateFormat("HH:mm").format(new Date());
         assertEquals("Dropped call", shadowOf(dialog).getTitle().toString());
         String shown = ((TextView) dialog.findViewById(R.id.extra_text)).getText().toString();
-        assertTrue(shown, shown.contains(new SimpleDateFormat("HH:mm").format(new Date())));
+        assertTrue(shown, shown.contains("(" + before + ")") || shown.contains("(" + after + ")"));
 
         dialog.findViewById(R.id.fb_button).performClick();
         Intent list = shadowOf(app).getNextStartedActivity();

@@ -150,7 +150,7 @@ public class MainTest {
     @Test
     public void uiRoutineRunsWhileShownAndServicesTakeOverOnStop() {
         returningUser();
-        prefs.edit().putBoolean("widget_active", false).putBoolean("report_dropped_calls", false).commit();
+        prefs.edit().putBoolean("report_dropped_calls", false).commit();
         ActivityController<Main> main = launch(launcher());
         List<Intent> started = MainSupport.startedServices();
         assertTrue(started.stream().anyMatch(i -> i.getSerializableExtra("extras_routine") instanceof Routine
@@ -164,7 +164,7 @@ public class MainTest {
 
         MainSupport.resetStatics();
         prefs.edit().putBoolean("report_dropped_calls", true).commit();
-        prefs.edit().putBoolean("widget_active", true).commit();
+        prefs.edit().putBoolean("wallpaper_active", true).commit();
         MyApplication.init(app);
         launch(launcher()).pause().stop();
         started = MainSupport.startedServices();

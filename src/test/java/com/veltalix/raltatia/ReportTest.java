@@ -64,6 +64,12 @@ public class ReportTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MainSupport.resetStatics();
+        for (String name : new String[] {"problemWasChosen", "latitude", "longitude"}) {
+            // A new process's state of the tab's statics: no place chosen yet.
+            java.lang.reflect.Field f = Tab_Report.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : (Object) 0.0);
+        }
         server = BackendServer.start(0).useAsProxy();
         app.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putBoolean("first_use", false)
                 .putBoolean("first_use1", false).putBoolean("first_use_temp", false).putBoolean("rated", true)

@@ -17,6 +17,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Telephony;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,7 +28,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
-import com.raltatia.datacollection.util.DataCollectionInitializer;
 import com.veltalix.raltatia.library.BarRect;
 import com.veltalix.raltatia.library.BillingCycleUtil;
 import com.veltalix.raltatia.library.CustHourBarGraph;
@@ -35,7 +37,10 @@ import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.PieSlice;
 import com.veltalix.raltatia.library.PlanSettings;
 import com.veltalix.raltatia.library.PlanStats;
+import com.veltalix.raltatia.library.Tab_Graph;
 import com.veltalix.raltatia.library.UsageTracker;
+import com.veltalix.raltatia.statsviews.FragmentTabsPagerPhonePlan;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +49,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.lang.reflect.Field;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The Stats tab (Main's third tab) and the plan settings it leads to, on what the phone has stored. */
@@ -73,7 +82,6 @@ public class StatsTest {
         prefs.edit().putBoolean("first_use", false).putBoolean("first_use1", false)
                 .putBoolean("first_use_temp", false).putBoolean("rated", true)
                 .putLong("first_use_time", now).putBoolean("first_use_tab_stats", false).commit();
-        DataCollectionInitializer.initialize(app);
         Robolectric.setupContentProvider(Store.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(Store.class, "sms");
     }
@@ -157,7 +165,7 @@ public class StatsTest {
 
     static Object field(Object view, String name) {
         try {
-            Field f = CustPieChartView.class.getDeclaredField(name);
+            Field f = view.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(view);
         } catch (ReflectiveOperationException e) {
@@ -216,6 +224,8 @@ public class StatsTest {
             // A tap at the foot of the hour's column finds its bar; an hour without scans has none.
             bars[h] = hours.findBarAt(chartWidth - (h + 1.5f) * spacing, bottom);
         }
+        assertNotNull("hour 0 has a bar", bars[0]);
+        assertNotNull("hour 5 has a bar", bars[5]);
         assertEquals(0, bars[0].hour);
         assertEquals(5, bars[5].hour);
         assertTrue("-85 dBm stands higher than -101 dBm", bars[0].top < bars[5].top);
@@ -263,6 +273,73 @@ public class StatsTest {
         assertTrue(text(main, R.id.cycle_progress_text).endsWith(" 1"));
         assertEquals(3f / 20, (Float) field(calls, "fraction"), 1e-4);
         assertEquals("3", field(calls, "primaryText"));
+    }
+
+    @Test
+    public void prepaidPlanShowsAndCountsThePricesItSaved() throws Exception {
+        sms(now - 1000, Telephony.Sms.MESSAGE_TYPE_SENT);
+        sms(now - 2000, Telephony.Sms.MESSAGE_TYPE_SENT);
+        ActivityController<Main> main = statsTab();
+        main.get().findViewById(R.id.plan_settings).performClick();
+        ActivityController<PlanSettings> plan = Robolectric.buildActivity(PlanSettings.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        // The contract switch turned to prepaid, then the price of a message typed as 25 cents.
+        View contract = plan.get().findViewById(R.id.contract_switch);
+        contract.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(prefs.getBoolean("prepaid_not_contract", false));
+        enterAllowance(plan, R.id.sms_ed, "25");
+        String price = NumberFormat.getCurrencyInstance(PlanSettings.getCurrencyLocale(app)).format(0.25);
+        assertEquals(price, ((Button) plan.get().findViewById(R.id.sms_ed)).getText().toString());
+        plan.pause().stop().destroy();
+
+        main.pause().resume();
+        CustPieChartView smsPie = main.get().findViewById(R.id.sms_use_pie);
+        String cost = NumberFormat.getCurrencyInstance(PlanSettings.getCurrencyLocale(app)).format(0.5);
+        waitFor(() -> cost.equals(field(smsPie, "primaryText")));
+        assertEquals("2", field(smsPie, "secondaryText"));
+    }
+
+    @Test
+    public void graphTapOpensTheLiveGraphOfTheSignal() throws Exception {
+        ActivityController<Main> main = statsTab();
+        ((ViewGroup) main.get().findViewById(R.id.base)).getChildAt(2).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        Tab_Overview.signalData.setNetwork("Op", TelephonyManager.NETWORK_TYPE_LTE);
+        Tab_Overview.signalData.update(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Collections.<CellSignalStrength>singletonList(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())).build());
+        Tab_Graph graph = Robolectric.buildActivity(Tab_Graph.class, next).setup().get();
+        try {
+            waitFor(() -> Tab_Graph.valueList.size() >= 3);
+            assertEquals(Arrays.asList("LTE"), Tab_Graph.hashList);
+            assertEquals(-95f, (Float) Tab_Graph.valueList.get(2), 0);
+            assertEquals("30 s", ((TextView) graph.findViewById(R.id.time_axis_end_label)).getText().toString());
+        } finally {
+            graph.stopWorker();
+        }
+    }
+
+    @Test
+    public void planPieTapShowsThatPartOfThePlanDayByDay() throws Exception {
+        measurement(now - 2 * MINUTE, 13, 0, 1000000);
+        measurement(now - MINUTE, 13, 0, 3000000);
+        call(now - HOUR, CallLog.Calls.INCOMING_TYPE, 90);
+        ActivityController<Main> main = statsTab();
+        int[] pies = {R.id.data_use_pie, R.id.calls_use_pie};
+        String[] titles = {"My plan › Data", "My plan › Minutes"};
+        String[] series = {"firstValues", "secondValues"};
+        int[] totals = {2000000, 90};
+        for (int i = 0; i < pies.length; i++) {
+            main.get().findViewById(pies[i]).performClick();
+            FragmentTabsPagerPhonePlan history = Robolectric.buildActivity(FragmentTabsPagerPhonePlan.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            assertEquals(titles[i], history.getSupportActionBar().getTitle().toString());
+            Object graph = ((ViewGroup) history.findViewById(R.id.root)).getChildAt(0);
+            int total = 0;
+            for (Integer day : (Integer[]) field(graph, series[i])) {
+                total += day;
+            }
+            assertEquals("mobile bytes, then seconds of calls received", totals[i], total);
+        }
     }
 
     void enterAllowance(ActivityController<PlanSettings> plan, int button, String value) {

@@ -18,7 +18,7 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.support.v7.widget.SwitchCompat;
@@ -34,15 +34,17 @@ import android.widget.TextView;
 import com.raltatia.datacollection.ExportSettings;
 import com.raltatia.datacollection.config.UploadConfig;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.library.NotificationSettings;
+import com.veltalix.raltatia.library.AnalyticsTracker;
+import com.veltalix.raltatia.library.AndroidVersion;
+import com.veltalix.raltatia.library.DataSharingSettings;
+import com.veltalix.raltatia.library.DeviceFlags;
+import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.PermissionUtils;
 import com.veltalix.raltatia.services.ExportDataIntentService;
 import com.veltalix.raltatia.services.ForceUploadDataIntentService;
 import com.veltalix.raltatia.ui.views.CustomSlider;
-import com.veltalix.raltatia.utils.Analytics;
 import com.veltalix.raltatia.utils.ContextUtils;
 import com.veltalix.raltatia.utils.SettingsPreferences;
-import com.veltalix.raltatia.utils.ThemeUtils;
 import com.veltalix.raltatia.utils.UiUtils;
 import com.veltalix.raltatia.utils.ViewUtils;
 
@@ -52,7 +54,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * Settings screen. Every control writes its value as soon as it changes, using commit, so each
  * write is synchronous on the main thread.
  */
-public class SettingsActivityNew extends d_2 {
+public class SettingsActivityNew extends AppCompatActivity {
     private static final String TAG = SettingsActivityNew.class.getSimpleName();
     private CustomSlider dataCollectionSlider;
     Context context;
@@ -82,7 +84,7 @@ public class SettingsActivityNew extends d_2 {
     private CollectionLevelTask collectionLevelTask;
     /**
      * This is static, so it is shared by every instance of this screen and by the background task.
-     * It is set from MainActivity when the screen opens and updated after each applied change. It
+     * It is set from Main's sharing level when the screen opens and updated after each applied change. It
      * is the baseline the analytics action is worked out from.
      */
     private static int lastCollectionLevel;
@@ -98,7 +100,10 @@ public class SettingsActivityNew extends d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so that the inflated layout uses it.
-        ThemeUtils.applyTheme(this);
+        // It is the stored day or night theme, in its form without an action bar: the toolbar is this
+        // screen's action bar.
+        DeviceFlags.reloadTheme(this);
+        setTheme(DeviceFlags.isWhiteBackground() ? R.style.SettingsTheme : R.style.SettingsTheme_Night);
         // Large screens are locked to landscape and all others to portrait.
         setRequestedOrientation(getResources().getBoolean(R.bool.large_screen) ?
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -108,9 +113,9 @@ public class SettingsActivityNew extends d_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.settings);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_36dp);
-        UiUtils.setStatusBarColor(this, ThemeUtils.isDayTheme() ? R.color.os4_status_bar_day : R.color.os4_status_bar_night);
-        a(toolbar);
-        a().a();
+        UiUtils.setStatusBarColor(this, DeviceFlags.isWhiteBackground() ? R.color.os4_status_bar_day : R.color.os4_status_bar_night);
+        setSupportActionBar(toolbar);
+        getSupportActionBar();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,16 +126,16 @@ public class SettingsActivityNew extends d_2 {
         nightModeSwitch = (SwitchCompat) findViewById(R.id.swToggleNightMode);
         // The state is set before the listener is attached, so restoring it does not fire a theme
         // change or an analytics event.
-        nightModeSwitch.setChecked(!ThemeUtils.isDayTheme());
+        nightModeSwitch.setChecked(!DeviceFlags.isWhiteBackground());
         nightModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Analytics.trackEvent("settings.theme",
+                AnalyticsTracker.trackEvent("settings.theme",
                         "theme_changed",
                         isChecked ? "night" : "day",
                         0L);
                 // The theme change receives 1 for night and 0 for day.
-                ThemeUtils.changeTheme(SettingsActivityNew.this, isChecked ? 1 : 0);
+                DeviceFlags.changeTheme(SettingsActivityNew.this, isChecked ? 1 : 0);
             }
         });
 
@@ -141,7 +146,7 @@ public class SettingsActivityNew extends d_2 {
         colourBlindSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Analytics.trackEvent("settings.color_blind",
+                AnalyticsTracker.trackEvent("settings.color_blind",
                         "color_blind_changed",
                         isChecked ? "ON" : "OFF",
                         0L);
@@ -170,7 +175,7 @@ public class SettingsActivityNew extends d_2 {
         dataCollectionSlider = (CustomSlider) findViewById(R.id.dataCollectionSlider);
 
         // Remember the current level so that a later change can be reported.
-        lastCollectionLevel = MainActivity.getDataCollectionLevel();
+        lastCollectionLevel = DataSharingSettings.getSharingLevel();
         // The slider works in positions 0 to 4, and the stored mode supplies the starting
         // position.
         collectionLevel = SettingsPreferences.getDataCollectionMode(context).position;
@@ -239,9 +244,9 @@ public class SettingsActivityNew extends d_2 {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Custom_Widget_SettingsDialog);
-                builder.a(getString(R.string.force_upload) + "?");
-                builder.b(getString(R.string.settings_force_upload_explanation));
-                builder.a(R.string.settings_force_upload_button, new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.force_upload) + "?");
+                builder.setMessage(getString(R.string.settings_force_upload_explanation));
+                builder.setPositiveButton(R.string.settings_force_upload_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         UiUtils.showToast(context, getResources().getString(R.string.uploading));
@@ -251,13 +256,13 @@ public class SettingsActivityNew extends d_2 {
                     }
                 });
 
-                builder.a(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
 
@@ -266,26 +271,24 @@ public class SettingsActivityNew extends d_2 {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Custom_Widget_SettingsDialog);
-                builder.a(getString(R.string.settings_export_data_to_sd_card) + "?");
-                builder.b(getString(R.string.settings_export_data_explanation));
+                builder.setTitle(getString(R.string.settings_export_data_to_sd_card) + "?");
+                builder.setMessage(getString(R.string.settings_export_data_explanation));
 
-                // Positive button text and listener are set directly on the builder's parameters.
-                builder.a.i = getString(R.string.settings_export).toUpperCase();
-                builder.a.j = new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.settings_export).toUpperCase(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         exportData();
                         dialog.dismiss();
                     }
-                };
+                });
 
-                builder.a(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
         droppedCallsInfo = findViewById(R.id.vInfoDroppedCalls);
@@ -323,8 +326,8 @@ public class SettingsActivityNew extends d_2 {
                 // The view is inflated with no parent because the dialog hosts it.
                 final View listItemsView = LayoutInflater.from(context).inflate(R.layout.dialog_sending_data, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Custom_Widget_SettingsDialog);
-                builder.a(listItemsView);
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setView(listItemsView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -356,7 +359,7 @@ public class SettingsActivityNew extends d_2 {
                     }
                 });
 
-                builder.a(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -364,7 +367,7 @@ public class SettingsActivityNew extends d_2 {
                 });
                 // The dialog is shown first, and its buttons are then found in the inflated view
                 // and given listeners before any button is checked.
-                builder.a().show();
+                builder.create().show();
 
                 final AppCompatRadioButton rbOnlyWifi = (AppCompatRadioButton) listItemsView.findViewById(R.id.rbOnlyWifi);
                 final AppCompatRadioButton rbWifiPrioritized = (AppCompatRadioButton) listItemsView.findViewById(R.id.rbWifiPrioritized);
@@ -436,8 +439,8 @@ public class SettingsActivityNew extends d_2 {
 
                 final View listItemsView = LayoutInflater.from(context).inflate(R.layout.dialog_notification_type, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Custom_Widget_SettingsDialog);
-                builder.a(listItemsView);
-                builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setView(listItemsView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -451,32 +454,32 @@ public class SettingsActivityNew extends d_2 {
                         // DEFAULT_LIGHTS and ALL maps to DEFAULT_ALL.
                         switch (notificationType) {
                             case STATUSBAR_ONLY:
-                                NotificationSettings.noteType = Notification.DEFAULT_LIGHTS;
+                                AndroidVersion.noteType = Notification.DEFAULT_LIGHTS;
                                 break;
                             case VIBRATE:
-                                NotificationSettings.noteType = Notification.DEFAULT_VIBRATE;
+                                AndroidVersion.noteType = Notification.DEFAULT_VIBRATE;
                                 break;
                             case SOUND:
-                                NotificationSettings.noteType = Notification.DEFAULT_SOUND;
+                                AndroidVersion.noteType = Notification.DEFAULT_SOUND;
                                 break;
                             case ALL:
-                                NotificationSettings.noteType = Notification.DEFAULT_ALL;
+                                AndroidVersion.noteType = Notification.DEFAULT_ALL;
                                 break;
                         }
                         // The chosen Notification defaults flag is stored as an int under
                         // note_type, in addition to the enum name written above.
-                        ContextUtils.getPreferences(context).edit().putInt("note_type", NotificationSettings.noteType).commit();
+                        ContextUtils.getPreferences(context).edit().putInt("note_type", AndroidVersion.noteType).commit();
                         dialog.dismiss();
                     }
                 });
 
-                builder.a(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
 
                 final AppCompatRadioButton rbNotificationStatusbar = (AppCompatRadioButton) listItemsView.findViewById(R.id.rbNotificationStatusbar);
                 final AppCompatRadioButton rbNotificationVibrate = (AppCompatRadioButton) listItemsView.findViewById(R.id.rbNotificationVibrate);
@@ -556,53 +559,53 @@ public class SettingsActivityNew extends d_2 {
             }
         });
         droppedCallsCheckBox = (AppCompatCheckBox) findViewById(R.id.cbDroppedCalls);
-        // The checkbox mirrors the static flag on MainActivity and is set before the listener is
+        // The checkbox mirrors the static flag on Main and is set before the listener is
         // attached, so no write happens on open.
-        droppedCallsCheckBox.setChecked(MainActivity.reportDroppedCalls);
+        droppedCallsCheckBox.setChecked(Main.reportDroppedCalls);
         droppedCallsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MainActivity.reportDroppedCalls = isChecked;
+                Main.reportDroppedCalls = isChecked;
                 ContextUtils.getPreferences((Context) context)
                         .edit()
-                        .putBoolean("report_dropped_calls", MainActivity.reportDroppedCalls)
+                        .putBoolean("report_dropped_calls", Main.reportDroppedCalls)
                         .commit();
             }
         });
         noDataCheckBox = (AppCompatCheckBox) findViewById(R.id.cbNoData);
-        noDataCheckBox.setChecked(MainActivity.notifyDataLoss);
+        noDataCheckBox.setChecked(Main.notifyDataLoss);
         noDataCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MainActivity.notifyDataLoss = isChecked;
+                Main.notifyDataLoss = isChecked;
                 ContextUtils.getPreferences((Context) context)
                         .edit()
-                        .putBoolean("notify_me_at_dataloss", MainActivity.notifyDataLoss)
+                        .putBoolean("notify_me_at_dataloss", Main.notifyDataLoss)
                         .commit();
             }
         });
         notificationSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBarNotifications);
         // The static threshold follows every progress value. The preference is written only in the
         // other callback, not on each step.
-        notificationSeekBar.setProgress(NotificationSettings.minRssiThreshold);
-        notificationSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.c_2() {
+        notificationSeekBar.setProgress(AndroidVersion.minRssiNotificationThreshold);
+        notificationSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(int progress) {
-                NotificationSettings.minRssiThreshold = progress;
+            public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
+                AndroidVersion.minRssiNotificationThreshold = progress;
             }
 
             @Override
-            public void a() {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 ContextUtils.getPreferences((Context) context)
                         .edit()
-                        .putInt("min_rssi_notification_threshold", NotificationSettings.minRssiThreshold)
+                        .putInt("min_rssi_notification_threshold", AndroidVersion.minRssiNotificationThreshold)
                         .commit();
             }
         });
         signalCheckBox = (AppCompatCheckBox) findViewById(R.id.cbSignal);
         final RelativeLayout notificationBarLegend = (RelativeLayout) findViewById(R.id.rlNotificationBarLegend);
         final TextView notificationsHeader = (TextView) findViewById(R.id.tvNotificationsHeader);
-        signalCheckBox.setChecked(MainActivity.notifyDeadCells);
+        signalCheckBox.setChecked(Main.notifyDeadCells);
         // The seek bar, legend and header are shown as inactive while dead-cell notifications are
         // off, and they follow the checkbox afterwards.
         ViewUtils.setActiveState(notificationSeekBar,context,signalCheckBox.isChecked());
@@ -611,10 +614,10 @@ public class SettingsActivityNew extends d_2 {
         signalCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                MainActivity.notifyDeadCells = isChecked;
+                Main.notifyDeadCells = isChecked;
                 ContextUtils.getPreferences((Context) context)
                         .edit()
-                        .putBoolean("notify_me_at_deadcells", MainActivity.notifyDeadCells)
+                        .putBoolean("notify_me_at_deadcells", Main.notifyDeadCells)
                         .commit();
                 ViewUtils.setActiveState(notificationSeekBar,context,isChecked);
                 ViewUtils.setActiveState(notificationBarLegend,context,isChecked);
@@ -743,7 +746,7 @@ public class SettingsActivityNew extends d_2 {
         ExportSettings.setAutoExportEnabled(autoSave);
         ContextUtils.getPreferences((Context) context)
                 .edit()
-                .putBoolean("auto_export", MainActivity.autoExport)
+                .putBoolean("auto_export", Main.autoExport = autoSave)
                 .commit();
     }
 
@@ -779,30 +782,30 @@ public class SettingsActivityNew extends d_2 {
         protected Void doInBackground(Void... voids) {
             // The level is applied before it is compared, so the comparisons below read the level
             // just set.
-            MainActivity.setDataCollectionLevel(level, context);
+            DataSharingSettings.setSharingLevel(level, context);
             String action;
             // The order of these checks matters because the first match wins. Example: from 0 to 0
             // gives no_change, from 0 to 3 gives collection_turned_on rather than adjusted_up,
             // from 2 to 0 gives collection_turned_off, from 2 to 4 gives adjusted_up and from 3 to
             // 1 gives adjusted_down.
-            if (lastCollectionLevel == MainActivity.getDataCollectionLevel()) {
+            if (lastCollectionLevel == DataSharingSettings.getSharingLevel()) {
                 action = "no_change";
             } else if (lastCollectionLevel == 0) {
                 action = "collection_turned_on";
-            } else if (MainActivity.getDataCollectionLevel() == 0) {
+            } else if (DataSharingSettings.getSharingLevel() == 0) {
                 action = "collection_turned_off";
-            } else if (MainActivity.getDataCollectionLevel() > lastCollectionLevel) {
+            } else if (DataSharingSettings.getSharingLevel() > lastCollectionLevel) {
                 action = "collection_level_adjusted_up";
             } else {
                 action = "collection_level_adjusted_down";
             }
             // The static baseline moves to the level just applied, so the next slider move is
             // compared with this one and not with the level the screen opened with.
-            lastCollectionLevel = MainActivity.getDataCollectionLevel();
-            Analytics.trackEvent("settings.data_collection",
+            lastCollectionLevel = DataSharingSettings.getSharingLevel();
+            AnalyticsTracker.trackEvent("settings.data_collection",
                     "selection_made",
                     action,
-                    MainActivity.getDataCollectionLevel());
+                    DataSharingSettings.getSharingLevel());
             return null;
         }
 
@@ -836,7 +839,7 @@ public class SettingsActivityNew extends d_2 {
                     return;
                 }
                 String storagePermissionNeeded = getString(R.string.storage_permission_needed);
-                Snackbar.make(findViewById(R.id.rootSettingsLayout), storagePermissionNeeded, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(findViewById(R.id.rootSettingsLayout), storagePermissionNeeded, Snackbar.LENGTH_SHORT).show();
 
 
             } else {
@@ -852,10 +855,10 @@ public class SettingsActivityNew extends d_2 {
                         intent.setData(uri);
                         startActivity(intent);
                     }
-                }).f().a();
+                }).show();
             }
             // The first requested permission is sent as the event label.
-            Analytics.trackEvent("settings.permission.save_to_sd",
+            AnalyticsTracker.trackEvent("settings.permission.save_to_sd",
                     action,
                     permissions[0],
                     0L);
@@ -876,7 +879,7 @@ public class SettingsActivityNew extends d_2 {
                     return;
                 }
                 String storagePermissionNeeded = getString(R.string.storage_permission_needed);
-                Snackbar.make(findViewById(R.id.rootSettingsLayout), storagePermissionNeeded, Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(findViewById(R.id.rootSettingsLayout), storagePermissionNeeded, Snackbar.LENGTH_SHORT).show();
 
 
             } else {
@@ -890,9 +893,9 @@ public class SettingsActivityNew extends d_2 {
                         intent.setData(uri);
                         startActivity(intent);
                     }
-                }).f().a();
+                }).show();
             }
-            Analytics.trackEvent("settings.permission.export",
+            AnalyticsTracker.trackEvent("settings.permission.export",
                     action,
                     permissions[0],
                     0L);

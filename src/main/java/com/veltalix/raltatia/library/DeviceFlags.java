@@ -39,4 +39,11 @@ public class DeviceFlags {
     public static boolean isWhiteBackground() {
         return themeSetting != 1;
     }
+
+    /** Stores the setting (0 day, 1 night) and shows the screen again in its theme. */
+    public static void changeTheme(Activity activity, int setting) {
+        themeSetting = setting;
+        activity.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putInt("theme", setting).apply();
+        activity.recreate();
+    }
 }

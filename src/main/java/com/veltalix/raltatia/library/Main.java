@@ -722,6 +722,8 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
         density2 = metrics.density;
+        // The charts (CustHourBarGraph, CustPieChartView, CustBarGraph2Series, CustCompassView) read it as density.
+        density = metrics.density;
 
         displayWidth = screenWidth;
         displayHeight = screenHeight;

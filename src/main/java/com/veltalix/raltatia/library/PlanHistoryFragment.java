@@ -31,7 +31,7 @@ public class PlanHistoryFragment extends Fragment {
 		CustBarGraph2Series graph = new CustBarGraph2Series(getActivity(), 300, 200, false, true);
 		graph.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		// The graph's days run from 28 days ago to today.
+		// The graph's days run from 28 days ago to today, each one a whole day after the first.
 		long from = BillingCycleUtil.startOfDay(System.currentTimeMillis() - 28 * DAY);
 		if (type.equalsIgnoreCase("data")) {
 			ArrayList<Long> cellDays = new ArrayList<Long>(), wifiDays = new ArrayList<Long>();
@@ -39,7 +39,8 @@ public class PlanHistoryFragment extends Fragment {
 			Cursor c = PlanStats.dataByDay(from);
 			while (c.moveToNext()) {
 				boolean wifi = c.getInt(1) == 1;
-				(wifi ? wifiDays : cellDays).add(BillingCycleUtil.startOfDay(c.getLong(0)));
+				long day = Math.round((BillingCycleUtil.startOfDay(c.getLong(0)) - from) / (float) DAY);
+				(wifi ? wifiDays : cellDays).add(from + day * DAY);
 				(wifi ? wifiBytes : cellBytes).add((int) Math.min(Integer.MAX_VALUE, c.getLong(2)));
 			}
 			c.close();
@@ -49,7 +50,7 @@ public class PlanHistoryFragment extends Fragment {
 			int days = 29;
 			Long[] dayStarts = new Long[days];
 			for (int i = 0; i < days; i++)
-				dayStarts[i] = BillingCycleUtil.startOfDay(from + i * DAY + DAY / 2);
+				dayStarts[i] = from + i * DAY;
 			UsageTracker tracker = UsageTracker.getInstance(getActivity());
 			tracker.open();
 			Integer[][] counts = tracker.dailyCounts(calls, from, days);

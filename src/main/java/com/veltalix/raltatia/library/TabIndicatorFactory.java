@@ -17,11 +17,12 @@ final class TabIndicatorFactory {
         TextView label = new TextView(context);
         label.setText(textId);
         label.setGravity(Gravity.CENTER);
+        label.setSingleLine(true);
         label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         label.setTextColor(context.getResources().getColorStateList(R.color.tab_text));
         label.setBackgroundResource(R.drawable.tab_indicator);
-        int padding = Math.round(10 * context.getResources().getDisplayMetrics().density);
-        label.setPadding(padding, padding, padding, padding);
+        int padding = Math.round(2 * context.getResources().getDisplayMetrics().density);
+        label.setPadding(padding, 0, padding, 0);
         return label;
     }
 }

@@ -19,4 +19,9 @@ public final class TimeFormat {
 	public static String format(long time) {
 		return format(new Date(time));
 	}
+
+	/** Date and time, as "2024/05/31 14:03:09". */
+	public static String formatDateTime(long time) {
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date(time));
+	}
 }

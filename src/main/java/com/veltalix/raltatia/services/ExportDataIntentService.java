@@ -15,11 +15,11 @@ import android.support.v4.app.NotificationCompat;
 
 import com.raltatia.datacollection.util.DataCollectionInitializer;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.activities.SettingsActivity;
+import com.veltalix.raltatia.activities.SettingsActivityNew;
 import com.veltalix.raltatia.library.CsvExporter;
 import com.veltalix.raltatia.library.SpeedTestDatabase;
-import com.veltalix.raltatia.util.TimestampFormatter;
-import com.veltalix.raltatia.util.ToastNotifier;
+import com.veltalix.raltatia.library.TimeFormat;
+import com.veltalix.raltatia.utils.UiUtils;
 
 /**
  * Exports speed tests to a CSV file on the IntentService worker thread. Progress and result share
@@ -40,7 +40,7 @@ public class ExportDataIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Intent intent1 = new Intent(this, SettingsActivity.class);
+        Intent intent1 = new Intent(this, SettingsActivityNew.class);
         intent1.setFlags(268435456);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, 134217728);
         Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -49,7 +49,7 @@ public class ExportDataIntentService extends IntentService {
         Notification notification = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id)).setContentTitle("Exporting Data To SDCard").setContentText("Saving data...").setSmallIcon(R.drawable.ic_launcher).setLargeIcon(decodeResource).setProgress(0, 0, true).setAutoCancel(true).setContentIntent(pendingIntent).build();
         notification.flags = notification.flags | 16;
         ((NotificationManager) getSystemService("notification")).notify(100, notification);
-        ToastNotifier.show(getApplicationContext(), "Exporting data. Please check notification.");
+        UiUtils.showToast(getApplicationContext(), "Exporting data. Please check notification.");
 
         boolean bExportSpeedTests = exportSpeedTests();
         // Posted with the same id 100, so it replaces the progress notification with the result.
@@ -65,7 +65,7 @@ public class ExportDataIntentService extends IntentService {
         DataCollectionInitializer.initialize(getApplicationContext());
         // Makes the timestamp fit a file name: "/" and ":" become "_" and spaces become "_T". For
         // example, "a/b c:d" becomes "a_b_Tc_d".
-        String str = StringReplacer.replace(StringReplacer.replace(StringReplacer.replace(new TimestampFormatter().formatDateTime(System.currentTimeMillis()), "/", "_"), ":", "_"), " ", "_T");
+        String str = StringReplacer.replace(StringReplacer.replace(StringReplacer.replace(TimeFormat.formatDateTime(System.currentTimeMillis()), "/", "_"), ":", "_"), " ", "_T");
         // Serialises open, export and close with any other code that synchronizes on the same
         // instance.
         synchronized (SpeedTestDatabase.getInstance(getApplicationContext())) {

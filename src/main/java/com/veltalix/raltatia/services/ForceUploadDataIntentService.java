@@ -15,7 +15,7 @@ import com.raltatia.datacollection.measurements.MeasurementType;
 import com.raltatia.datacollection.upload.BackgroundExecutor;
 import com.raltatia.datacollection.upload.DataUploader;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.activities.SettingsActivity;
+import com.veltalix.raltatia.activities.SettingsActivityNew;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -53,7 +53,7 @@ public class ForceUploadDataIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         appContext = getApplicationContext();
 
-        Intent intent1 = new Intent(this, SettingsActivity.class);
+        Intent intent1 = new Intent(this, SettingsActivityNew.class);
         intent1.setFlags(268435456);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, 134217728);
@@ -106,7 +106,7 @@ public class ForceUploadDataIntentService extends IntentService {
                 // Counts rows in the default measurement table. A difference of 0 is reported as
                 // no new data.
                 long countBefore = DataUploader.getRowCount(MeasurementType.DEFAULT.tableName);
-                DataUploader.getInstance();
+                DataUploader.getInstance().upload(true);
                 long countDiff = DataUploader.getRowCount(MeasurementType.DEFAULT.tableName) - countBefore;
                 String title, message;
                 if (countDiff == 0) {
