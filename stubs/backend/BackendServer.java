@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's servers (data upload, reports, heat-map tiles, scores, downloads): one
  * small HTTP server on loopback that does the work of each endpoint the app calls. The app keeps
- * its fixed http:// addresses; the JVM's proxy setting (http.proxyHost/http.proxyPort, set by
- * useAsProxy()) points them at this server, which answers by host and path.
+ * its fixed http:// and https:// addresses; the JVM's proxy settings (http(s).proxyHost/Port, set
+ * by useAsProxy()) point them at this server's proxy port (Proxy), and the server answers by host
+ * and path.
  */
 package backend;
 
@@ -18,9 +19,12 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 public final class BackendServer {
 
@@ -29,6 +33,7 @@ public final class BackendServer {
         public final String method, host, path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final byte[] body;
+        private final Map<String, List<String>> all = new LinkedHashMap<>();
 
         Request(String method, String host, String path, String query, byte[] body, String contentType) {
             this.method = method;
@@ -46,8 +51,16 @@ public final class BackendServer {
             for (String pair : s.split("&")) {
                 int eq = pair.indexOf('=');
                 String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+                k = URLDecoder.decode(k, StandardCharsets.UTF_8);
+                v = URLDecoder.decode(v, StandardCharsets.UTF_8);
+                params.put(k, v);
+                all.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
             }
+        }
+
+        /** Every value of a repeated parameter (netwkType[]=2G&netwkType[]=3G), in order. */
+        public List<String> all(String key) {
+            return all.getOrDefault(key, List.of());
         }
 
         public String text() {
@@ -83,9 +96,10 @@ public final class BackendServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Store store = new Store();
     private final HttpServer http;
+    private final Proxy proxy;
 
     private BackendServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
@@ -93,6 +107,12 @@ public final class BackendServer {
             return t;
         }));
         Endpoints.register(this);
+        try {
+            proxy = new Proxy(routes.keySet().stream().map(r -> r.substring(0, r.indexOf('/'))).collect(Collectors.toSet()),
+                    port, http.getAddress().getPort());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts the server on loopback; port 0 takes any free port. */
@@ -107,24 +127,33 @@ public final class BackendServer {
         routes.put(hostAndPath, handler);
     }
 
+    /** The proxy port, for http and https. */
     public int port() {
-        return http.getAddress().getPort();
+        return proxy.port();
     }
 
     public Store store() {
         return store;
     }
 
-    /** Points this JVM's plain-http traffic at the server. */
+    /** Points this JVM's http and https traffic at the server, and makes it trust the server's certificate. */
     public BackendServer useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port()));
+        try {
+            proxy.trust();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return this;
     }
 
     public void stop() {
         http.stop(0);
+        proxy.stop();
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -137,7 +166,7 @@ public final class BackendServer {
             Handler h = routes.get(host + req.path);
             r = h == null ? new Response(404, "text/plain", ("no endpoint " + host + req.path).getBytes(StandardCharsets.UTF_8))
                     : h.handle(req, store);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             r = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", r.type);
@@ -156,7 +185,7 @@ public final class BackendServer {
     /** Runs the server alone: {@code java -cp target/classes backend.BackendServer [port]}. */
     public static void main(String[] args) throws Exception {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8642);
-        System.out.println("backend listening on 127.0.0.1:" + s.port());
+        System.out.println("backend listening on 127.0.0.1:" + s.port() + " (http and https proxy)");
         Thread.currentThread().join();
     }
 }

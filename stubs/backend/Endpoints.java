@@ -8,5 +8,11 @@ final class Endpoints {
     }
 
     static void register(BackendServer s) {
+        Tiles.register(s);
+        Ranking.register(s);
+        Cells.register(s);
+        Scores.register(s);
+        SpeedTest.register(s);
+        Reports.register(s);
     }
 }
