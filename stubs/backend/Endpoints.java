@@ -9,5 +9,11 @@ final class Endpoints {
 
     static void register(BackendServer s) {
         s.route("upload.example/upload", UploadEndpoint::handle);
+        Tiles.register(s);
+        Ranking.register(s);
+        Cells.register(s);
+        Scores.register(s);
+        SpeedTest.register(s);
+        Reports.register(s);
     }
 }

@@ -31,7 +31,7 @@ final class UploadEndpoint {
         for (JsonElement element : body.getAsJsonArray("rows")) {
             JsonObject row = element.getAsJsonObject();
             Map<String, String> values = new LinkedHashMap<>();
-            values.put("device_id", device);
+            values.put("DEVICE_ID", device);
             for (Map.Entry<String, JsonElement> column : row.entrySet()) {
                 if (!column.getKey().equals("table")) {
                     values.put(column.getKey(), column.getValue().isJsonNull() ? null : column.getValue().getAsString());
