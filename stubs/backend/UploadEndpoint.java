@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see BackendServer): the data-collection SDK's upload endpoint,
  * upload.example/upload. It takes {"device_id": ..., "rows": [{"table": T, COLUMN: value, ...}]}
- * and keeps each row under kind T, with the device id beside its columns.
+ * and keeps each row under kind T, with the device id beside its columns as DEVICE_ID.
  */
 package backend;
 

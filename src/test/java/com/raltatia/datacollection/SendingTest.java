@@ -81,7 +81,8 @@ public class SendingTest extends SdkTest {
         connect(ConnectivityManager.TYPE_WIFI);
         report("hot");
         assertEquals(4, received().size());
-        assertEquals(received().get(0).get("device_id"), received().get(3).get("device_id"));
+        assertNotNull(received().get(0).get("DEVICE_ID"));
+        assertEquals(received().get(0).get("DEVICE_ID"), received().get(3).get("DEVICE_ID"));
     }
 
     /** Wi-Fi prioritized: routine data waits for Wi-Fi on a mobile connection, until it is a week old. */
