@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see BackendServer): the data-collection SDK's upload endpoint,
  * upload.example/upload. It takes {"device_id": ..., "rows": [{"table": T, COLUMN: value, ...}]}
- * and keeps each row under kind T, with the device id beside its columns.
+ * and keeps each row under kind T, with the device id beside its columns as DEVICE_ID.
  */
 package backend;
 
@@ -31,7 +31,7 @@ final class UploadEndpoint {
         for (JsonElement element : body.getAsJsonArray("rows")) {
             JsonObject row = element.getAsJsonObject();
             Map<String, String> values = new LinkedHashMap<>();
-            values.put("device_id", device);
+            values.put("DEVICE_ID", device);
             for (Map.Entry<String, JsonElement> column : row.entrySet()) {
                 if (!column.getKey().equals("table")) {
                     values.put(column.getKey(), column.getValue().isJsonNull() ? null : column.getValue().getAsString());
