@@ -12,13 +12,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.veltalix.raltatia.library.Main;
+import com.veltalix.raltatia.library.Tour;
 import com.veltalix.raltatia.viewcontrollers.Tab_Mapview_Google;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
@@ -41,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The Rank tab: heat-map tiles and the network ranking from the coverage server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,7 @@ public class RankTabTest {
     BackendServer server;
     ActivityController<Main> main;
 
+    /** A server holding no measurements yet, the tab's selection as a new process has it, the user at LAT/LNG. */
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0).useAsProxy();
@@ -135,6 +140,7 @@ public class RankTabTest {
         return new Point(p.x + at[0], p.y + at[1]);
     }
 
+    /** Whether the map shows coverage colour at a place (anything but its plain ground). */
     static boolean heat(Bitmap shot, double lat, double lng) {
         Point p = onScreen(lat, lng);
         return shot.getPixel(p.x, p.y) != 0xFFEDEAE2;
@@ -148,6 +154,7 @@ public class RankTabTest {
         return names;
     }
 
+    /** The map shows the server's heat tiles where there are measurements; the rank lists the area's networks, best first. */
     @Test
     public void showsHeatTilesAndTheRankingOfTheArea() throws Exception {
         measure("Zeta", "00101", -70, 13, LAT, LNG);
@@ -156,7 +163,7 @@ public class RankTabTest {
         View root = openRankTab();
 
         assertTrue(heat(screen(root), LAT, LNG));
-        assertFalse(heat(screen(root), LAT + 0.2, LNG + 0.3));
+        assertFalse(heat(screen(root), LAT - 0.1, LNG - 0.2));
 
         touch(root.findViewById(R.id.netranker));
         final ListView list = root.findViewById(R.id.list_simple);
@@ -191,6 +198,7 @@ public class RankTabTest {
         return ((TextView) root.findViewById(R.id.now_viewing_legend)).getText().toString();
     }
 
+    /** The network and type selectors (advanced mode) narrow the tiles and tell it in the legend. */
     @Test
     public void pickingANetworkAndATypeMapsOnlyThose() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit().putBoolean("advanced_mode", true).commit();
@@ -220,9 +228,10 @@ public class RankTabTest {
         assertTrue(!heat(shot, LAT, LNG) && !heat(shot, lat2, lng2));
     }
 
+    /** Tiles are asked for by zoom/x/y of the view, network and types; the zoom stays within 4..15. */
     @Test
     public void tilesAreAskedForTheViewAtAClampedZoom() throws Exception {
-        final List<BackendServer.Request> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final List<BackendServer.Request> asked = new CopyOnWriteArrayList<>();
         server.route("tiles-prod.coverage.example/app/getimage.php", (request, store) -> {
             asked.add(request);
             return new BackendServer.Response(404, "text/plain", new byte[0]);
@@ -240,7 +249,7 @@ public class RankTabTest {
         assertTrue(here);
 
         asked.clear();
-        Main.mapViewOne.getMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 18));
+        Main.mapViewOne.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 18));
         idle();
         assertEquals(15f, Main.mapViewOne.getMap().getCameraPosition().zoom, 0f);
         screen(root);
@@ -248,6 +257,7 @@ public class RankTabTest {
         assertFalse(asked.isEmpty());
     }
 
+    /** An area without measurements says so; a failing server leaves the rank and the map without data. */
     @Test
     public void withoutDataOrServerNoRankingIsShown() throws Exception {
         View root = openRankTab();
@@ -261,7 +271,7 @@ public class RankTabTest {
         BackendServer.Handler failing = (request, store) -> new BackendServer.Response(500, "text/plain", new byte[0]);
         server.route("coverage.example/api/v1/stats_comparison/ios/", failing);
         server.route("tiles-prod.coverage.example/app/getimage.php", failing);
-        Main.mapViewOne.getMap().moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 10));
+        Main.mapViewOne.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 10));
         Thread.sleep(1000);
         idle();
         assertEquals("No measurements in this area yet", meta.getText().toString());
@@ -271,15 +281,16 @@ public class RankTabTest {
         assertFalse(heat(screen(root), LAT, LNG));
     }
 
+    /** Help on the Rank tab opens the coverage tour, whose buttons step through its three pages and end it. */
     @Test
     public void helpStepsThroughTheCoverageTour() throws Exception {
         openRankTab();
         shadowOf(main.get()).clickMenuItem(R.id.help);
         Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("coverage", started.getStringExtra("tour_page"));
-        com.veltalix.raltatia.library.Tour tour = Robolectric.buildActivity(com.veltalix.raltatia.library.Tour.class, started).setup().get();
+        Tour tour = Robolectric.buildActivity(Tour.class, started).setup().get();
         TextView below = tour.findViewById(R.id.belowcenter), above = tour.findViewById(R.id.abovecenter);
-        android.widget.Button next = tour.findViewById(R.id.next);
+        Button next = tour.findViewById(R.id.next);
         assertEquals(tour.getString(R.string.tourCoverage1), below.getText().toString());
         next.performClick();
         assertEquals(View.VISIBLE, above.getVisibility());

@@ -140,14 +140,12 @@ public class SignalWidgetTest {
     }
 
     @Test
-    public void widgetRedrawsOnItsBroadcastAndATapTogglesTheCompassThenOpensMain() {
+    public void widgetPlacedLaterDrawsOnItsUpdateBroadcastAndATapTogglesTheCompassThenOpensMain() {
         launcher.createWidget(SignalWidget.class, R.layout.signal_widget);
         startUpdater();
         measure();
+        // Placing a widget sends it APPWIDGET_UPDATE: it draws the last measurement at once.
         int widget = launcher.createWidget(SignalWidget.class, R.layout.signal_widget);
-        assertEquals("", text(widget, R.id.widget_signal_strength));
-        app.sendBroadcast(new Intent(SignalWidget.WIDGET_UPDATE_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-90 dBm", text(widget, R.id.widget_signal_strength));
 
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);

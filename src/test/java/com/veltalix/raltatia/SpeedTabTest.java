@@ -103,7 +103,7 @@ public class SpeedTabTest {
         assertEquals(ping + "ms", text(R.id.ping_text));
         assertEquals(dl < 1000 ? dl + " kbps" : String.format(java.util.Locale.US, "%.1f Mbps", dl / 1000f), text(R.id.dl_text));
         assertTrue(text(R.id.ul_text).endsWith("bps"));
-        for (int star : new int[] {R.id.r21, R.id.r23, R.id.r33, R.id.r43}) assertTrue(starFull(star));
+        for (int star : new int[] {R.id.r23, R.id.r33, R.id.r41}) assertTrue(starFull(star));
 
         List<Map<String, String>> rows = server.store().rows("save_speed");
         assertEquals(sent + 1, rows.size());

@@ -42,6 +42,7 @@ import com.veltalix.raltatia.library.UsageTracker;
 import com.veltalix.raltatia.statsviews.FragmentTabsPagerPhonePlan;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The Stats tab (Main's third tab) and the plan settings it leads to, on what the phone has stored. */
@@ -81,17 +83,27 @@ public class StatsTest {
         tracker.set(null, null);
         prefs.edit().putBoolean("first_use", false).putBoolean("first_use1", false)
                 .putBoolean("first_use_temp", false).putBoolean("rated", true)
-                .putLong("first_use_time", now).putBoolean("first_use_tab_stats", false).commit();
+                .putLong("first_use_time", now).commit();
         Robolectric.setupContentProvider(Store.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(Store.class, "sms");
     }
 
+    @After
+    public void closeStores() {
+        for (SQLiteDatabase db : Store.opened) {
+            db.close();
+        }
+        Store.opened.clear();
+    }
+
     /** The phone's call log and message store: one table, queried as the providers are. */
     public static class Store extends ContentProvider {
+        static final List<SQLiteDatabase> opened = new ArrayList<>();
         SQLiteDatabase db;
 
         @Override public boolean onCreate() {
             db = SQLiteDatabase.create(null);
+            opened.add(db);
             db.execSQL("create table t (date INTEGER, type INTEGER, duration INTEGER)");
             return true;
         }
@@ -201,6 +213,9 @@ public class StatsTest {
         cellScan(now - 30 * HOUR, "CN_GSM_DBM", -70, true);
 
         ActivityController<Main> main = statsTab();
+        // The first time, the tab explains itself.
+        assertEquals(app.getString(R.string.sig_hist_tit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(prefs.getBoolean("first_use_tab_stats", true));
 
         // Network pies: 3 of 4 samples in service on 4G, 1 on 3G; 1 of 5 without service.
         assertTrue(text(main, R.id.percent_time_4G), text(main, R.id.percent_time_4G).matches("4G\\D*75%"));
@@ -375,6 +390,8 @@ public class StatsTest {
         main.get().findViewById(R.id.pies).performClick();
         waitFor(() -> "Last hour".equals(field(off, "primaryText")));
         assertTrue(text(main, R.id.percent_time_4G).matches("4G\\D*100%"));
+        main.get().findViewById(R.id.pies).performClick();
+        waitFor(() -> "Last day".equals(field(off, "primaryText")));
     }
 
     @Test

@@ -14,7 +14,8 @@ import java.util.Random;
  * The speed test, on its own thread: the ping, then the download of the test file and an upload
  * of UPLOAD_SIZE bytes back to its address, each timed to a speed in kbit/s (bits per ms). The
  * progress timer shows each transfer as it runs; at the end the result is saved and shown on the
- * UI thread, with a warning when a part of the test got no answer.
+ * UI thread, with a warning when a part of the test got no answer. A cancelled test stops at the
+ * next step and leaves the statics to the test that replaced it.
  */
 final class SpeedTestTask extends BackgroundTask {
 
@@ -39,6 +40,8 @@ final class SpeedTestTask extends BackgroundTask {
 		Tab_SpeedTest.sampleCount = 0;
 		showRings(true);
 		Tab_SpeedTest.pingMs = Tab_SpeedTest.measurePing();
+		if (isCancelled())
+			return;
 		final long ping = Tab_SpeedTest.pingMs;
 		int answered = ping < 0 ? 0 : 1;
 		uiHandler.post(new Runnable() {
@@ -52,18 +55,19 @@ final class SpeedTestTask extends BackgroundTask {
 		Tab_SpeedTest.startTestPhase();
 		Tab_SpeedTest.startProgressTimer(test, true);
 		answered += download() ? 1 : 0;
+		if (isCancelled())
+			return;
 		Tab_SpeedTest.timer.cancel();
 		Tab_SpeedTest.testPhase = 2;
 		Tab_SpeedTest.startProgressTimer(test, false);
 		answered += upload() ? 1 : 0;
+		if (isCancelled())
+			return;
 		Tab_SpeedTest.timer.cancel();
-
 		Tab_SpeedTest.testPhase = -1;
 		Tab_SpeedTest.signalQuality = answered / 3f;
 		Tab_SpeedTest.lastTestTime = System.currentTimeMillis();
 		Tab_SpeedTest.testState = 0;
-		if (isCancelled())
-			return;
 		final boolean failed = answered < 3;
 		uiHandler.post(new Runnable() {
 			@Override
