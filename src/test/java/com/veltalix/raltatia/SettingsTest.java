@@ -61,20 +61,30 @@ public class SettingsTest extends SdkTest {
 
     SharedPreferences prefs;
     BackendServer server;
+    int scanSpeed;
 
     @Before
     public void setUp() {
         prefs = app.getSharedPreferences("default", Context.MODE_PRIVATE);
+        scanSpeed = CollectionScheduler.getSpeed();
         // The screen's collection-level task runs at once, as if its worker thread were quick.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /** The server stops; the statics the screen sets go back to a new process's, for the tests that follow. */
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (server != null) {
             server.stop();
             System.clearProperty("http.proxyHost");
         }
+        Main.sendData = Main.sendDataBackground = true;
+        Main.sendDataBgFaster = Main.sendDataBgFastest = false;
+        Main.reportDroppedCalls = Main.notifyDeadCells = Main.autoExport = false;
+        AndroidVersion.noteType = Notification.DEFAULT_SOUND;
+        DeviceFlags.themeSetting = 0;
+        DataSharingSettings.sharingLevel = 0;
+        CollectionScheduler.setSpeed(scanSpeed);
     }
 
     SettingsActivityNew open() {

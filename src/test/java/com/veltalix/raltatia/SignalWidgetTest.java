@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.UiMeasurement;
 import com.raltatia.datacollection.measurements.UiMeasurementListenerService;
 import com.veltalix.raltatia.library.Main;
@@ -25,6 +26,7 @@ import com.veltalix.raltatia.library.SignalWidget;
 import com.veltalix.raltatia.library.UiUpdaterService;
 import com.veltalix.raltatia.library.cells.CellInfoHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Set;
 
 /** The home-screen widget, fed by UiUpdaterService with the SDK's UI measurements while Main is closed. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,16 @@ public class SignalWidgetTest {
         shadowOf(phone).setNetworkOperatorName("Testnet");
         cellAt(-90);
         launcher = shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    /** The process ends: the SDK's listener service and its clients go with it. */
+    @After
+    public void endProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {MeasurementManager.class, UiMeasurementListenerService.class}) {
+            Field f = c.getDeclaredField(c == MeasurementManager.class ? "listeners" : "clients");
+            f.setAccessible(true);
+            ((Set<?>) f.get(null)).clear();
+        }
     }
 
     void cellAt(int rsrp) {
