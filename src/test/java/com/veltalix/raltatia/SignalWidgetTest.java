@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.raltatia.datacollection.measurements.MeasurementManager;
 import com.raltatia.datacollection.measurements.UiMeasurement;
 import com.raltatia.datacollection.measurements.UiMeasurementListenerService;
+import com.raltatia.datacollection.schedules.periodic.PeriodicReceiver;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.SignalWidget;
 import com.veltalix.raltatia.library.UiUpdaterService;
@@ -80,9 +81,10 @@ public class SignalWidgetTest {
         launcher = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    /** The process ends: the SDK's listener service and its clients go with it. */
+    /** The process ends: the SDK's listener service, its clients and the widget's timer go with it. */
     @After
     public void endProcess() throws Exception {
+        PeriodicReceiver.cancelTimer("widgetUpdateRoutine");
         for (Class<?> c : new Class<?>[] {MeasurementManager.class, UiMeasurementListenerService.class}) {
             Field f = c.getDeclaredField(c == MeasurementManager.class ? "listeners" : "clients");
             f.setAccessible(true);

@@ -3,8 +3,11 @@ package com.veltalix.raltatia.library;
 import android.support.v4.view.ViewPager;
 import android.widget.TabWidget;
 
+import com.veltalix.raltatia.viewcontrollers.Tab_Mapview_Google;
+
 /**
- * Follows the pages of Main's pager with its tab row, so a swiped-to page shows its tab selected.
+ * Follows the pages of Main's pager with its tab row, so a swiped-to page shows its tab selected,
+ * and runs the first-use checks of the Speed and Rank tabs when they are shown.
  */
 final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
@@ -22,6 +25,14 @@ final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         widget.setDescendantFocusability(TabWidget.FOCUS_BLOCK_DESCENDANTS);
         Main.tabHost.setCurrentTab(position);
         widget.setDescendantFocusability(focusability);
+        if (position == 1) {
+            Tab_SpeedTest.checkFirstUse();
+        }
+        if (position == 3) {
+            Tab_Mapview_Google.checkFirstUse();
+        } else {
+            Tab_Mapview_Google.cancelFirstUse();
+        }
     }
 
     @Override
