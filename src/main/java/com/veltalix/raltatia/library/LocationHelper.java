@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
@@ -24,11 +23,11 @@ public class LocationHelper {
     private static LocationHelper instance;
 
     /** Updates of the screen's chosen provider. */
-    public final LocationListener listener = new FixListener();
+    public final LocationListener listener = new LocationUpdateListener(null);
     /** Background updates of the gps provider. */
-    public final LocationListener gpsListener = new FixListener();
+    public final LocationListener gpsListener = new LocationUpdateListener(null);
     /** Fixes other apps' requests produce, taken passively. */
-    public final LocationListener passiveListener = new FixListener();
+    public final LocationListener passiveListener = new LocationUpdateListener(null);
 
     public static synchronized LocationHelper getInstance(Context context) {
         if (instance == null) {
@@ -61,24 +60,5 @@ public class LocationHelper {
             lastNetworkLocation = location;
         }
         Tab_Overview.locationState.location = location;
-    }
-
-    private static final class FixListener implements LocationListener {
-        @Override
-        public void onLocationChanged(Location location) {
-            onNewLocation(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
     }
 }
