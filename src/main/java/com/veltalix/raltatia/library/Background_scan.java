@@ -19,9 +19,9 @@ import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.veltalix.raltatia.AppGlobals;
+import app.core.main.AppGlobals;
+import app.core.main.config.AppSettings;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.settings.SettingsEntry;
 
 /**
  * Service that arms the scan heartbeat and the background alarms. Its state is kept in statics so
@@ -118,7 +118,7 @@ public class Background_scan extends Service {
 		isRunning = true;
 
         appContext = this;
-        MyApplication.setContext(this);
+        MyApplication.init(this);
         // If the preferences fail to load, background sending falls back to on.
         try{Main.loadPreferences(this.getSharedPreferences("default", Context.MODE_PRIVATE));}catch(Exception e){
         Main.sendDataBackground = true;
@@ -132,7 +132,7 @@ public class Background_scan extends Service {
         this.registerReceiver(screenOffReceiver, filter2);
         // Created once per process and registered further down on every start.
         if (shutdownReceiver == null) {
-            shutdownReceiver = new ShutdownReceiver(this);
+            shutdownReceiver = new ShutdownReceiver();
         }
         // With FLAG_NO_CREATE the result is non-null only if a matching alarm intent exists. A
         // leftover BGSpeedTestReceiver alarm is cancelled.
@@ -200,7 +200,7 @@ public class Background_scan extends Service {
         // h).
         alarmManager.setRepeating(
                 AlarmManager.RTC,
-                TimeUtils.getDayStart(System.currentTimeMillis()) + 84600000L  - System.currentTimeMillis(),
+                BillingCycleUtil.startOfDay(System.currentTimeMillis()) + 84600000L,
                 (long)3600 * 1000 * 24,
                 pi);
         }
@@ -211,7 +211,7 @@ public class Background_scan extends Service {
         Main.connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         // Timers are stopped before the restarts below, so repeated start commands don't stack
         // them.
-        if (Main.sendDataBackground || widgetActive || wallpaperActive || Main.notifyAtDeadCells || Main.neighborsTimerEnabled || Main.locationTimerEnabled) {
+        if (Main.sendDataBackground || widgetActive || wallpaperActive || Main.notifyDeadCells || Main.neighborsTimerEnabled || Main.locationTimerEnabled) {
             try{
 				ScanController.stopTimers();
 			}catch(Exception e){}
@@ -230,7 +230,7 @@ public class Background_scan extends Service {
         }
 
         appContext = this;
-        MyApplication.setContext(Background_scan.this);
+        MyApplication.init(Background_scan.this);
 
 		try {
             // A sticky restart delivers a null intent. The catch absorbs the resulting exception,
@@ -242,14 +242,14 @@ public class Background_scan extends Service {
         }catch(Exception e){
         }
         ScanController.stopRequested = false;
-        Main.appVisible = false;
+        AndroidVersion.appVisible = false;
         this.registerReceiver(shutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
         // Both listeners are dropped before GPS may be requested again below.
         try {
             LocationHelper.locationManager.removeUpdates(LocationHelper.getInstance(appContext).gpsListener);
             LocationHelper.locationManager.removeUpdates(LocationHelper.getInstance(appContext).passiveListener);
         }catch(Exception e){}
-        if(Main.backgroundScanEnabled) {
+        if(Main.sendDataBackground) {
             try {
                 // The GPS path replaces the alarm heartbeat: 6000*10/6 = 10,000 ms (10 s) between
                 // fixes, 1 m minimum move.
@@ -277,9 +277,9 @@ public class Background_scan extends Service {
         Main.minCellsDbUpdateTime = pref.getInt("min_cells_db_update_time", 50);
         widgetActive = pref.getBoolean("widget_active", false);
         wallpaperActive = pref.getBoolean("wallpaper_active", false);
-        Main.notifyAtDeadCells = pref.getBoolean("notify_me_at_deadcells",false);
+        Main.notifyDeadCells = pref.getBoolean("notify_me_at_deadcells",false);
 
-        if (Main.backgroundUpdatesEnabled || widgetActive || wallpaperActive || Main.notifyAtDeadCells) {
+        if (Main.sendDataBackground || widgetActive || wallpaperActive || Main.notifyDeadCells) {
             // An initial scan is skipped if one is already running, unless forceScan is set.
             if (!ScanController.scanning || Background_scan.forceScan) {
                 try {
@@ -317,7 +317,7 @@ public class Background_scan extends Service {
      * it is still null.
      */
     public static void initialize(Context appContext) {
-        Main.init(appContext);
+        Main.initSingletons(appContext);
         Main.connectivityManager = (ConnectivityManager) appContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         Main.wifiManager = getWifiManager(appContext);
@@ -361,7 +361,7 @@ public class Background_scan extends Service {
     @Override
     public void onCreate() {
         // Reads the global settings so that they are loaded
-        SettingsEntry prefs = AppGlobals.settings;
+        AppSettings prefs = AppGlobals.config;
 
     }
     

@@ -94,7 +94,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     private static BroadcastReceiver uiReceiver;
     private static View mapViewPlaceholder;
     static Activity activity;
-    private static WifiManager wifiManager;
+    static WifiManager wifiManager;
     private static String fallbackCode;
     private static TabPagerAdapter tabPagerAdapter;
     public static long lastTimestamp;
@@ -193,6 +193,15 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     static float density = 0F;
     /** CustCompassView draws the Android needle instead of the speed arrow when set. */
     static boolean useAndroidArrow = false;
+    /** When the background scan last took a scan; Background_scan sets 0 when it starts. */
+    public static long lastScanTime = 0L;
+    /** Background_scan's options: the neighbour-cell and location timers, and gps fixes in place of the scan heartbeat. */
+    public static boolean neighborsTimerEnabled = false;
+    public static boolean locationTimerEnabled = false;
+    public static boolean useGps = false;
+    /** The cells database's update limits, which Background_scan reads from the preferences. */
+    public static int minUpdateTimeCellsDb;
+    public static int minCellsDbUpdateTime;
 
     private final static class MigrationState {
         static volatile boolean migrated;
@@ -1224,6 +1233,12 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+    }
+
+    /** The background scan runs while the user shares data in the background (sendDataBackground). */
+    public static boolean isBackgroundScanEnabled(Context context) {
+        return context.getSharedPreferences("default", Context.MODE_PRIVATE)
+                .getBoolean("send_data_background", true);
     }
 
     public static void loadPreferences(SharedPreferences prefs) {
