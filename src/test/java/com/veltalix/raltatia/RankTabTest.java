@@ -126,7 +126,13 @@ public class RankTabTest {
     Bitmap screen(View root) throws Exception {
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        Thread.sleep(1500);
+        // The map fetches the tiles on its loader thread: wait until it has been idle a while.
+        for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
+            Thread.sleep(100);
+            boolean loading = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().equals("MapView tiles") && t.getState() == Thread.State.RUNNABLE);
+            quiet = loading ? 0 : quiet + 1;
+        }
         idle();
         root.draw(new Canvas(shot));
         return shot;
