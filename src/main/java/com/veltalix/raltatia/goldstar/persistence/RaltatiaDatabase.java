@@ -1,0 +1,36 @@
+package com.veltalix.raltatia.goldstar.persistence;
+
+import android.content.Context;
+
+import com.veltalix.raltatia.library.SpeedTestDatabase;
+
+/**
+ * The app's store as the newer screens and services name it: one instance per process, reached
+ * through Companion.getInstance (the Kotlin companion's Java name). Its speed tests are the ones
+ * the Speed tab stores in library.SpeedTestDatabase.
+ */
+public class RaltatiaDatabase {
+
+    public static final Companion Companion = new Companion();
+
+    private static RaltatiaDatabase instance;
+
+    final SpeedTestDatabase speedTests;
+
+    private RaltatiaDatabase(Context context) {
+        speedTests = SpeedTestDatabase.getInstance(context);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public RaltatiaDatabase getInstance(Context context) {
+            synchronized (RaltatiaDatabase.class) {
+                if (instance == null)
+                    instance = new RaltatiaDatabase(context.getApplicationContext());
+                return instance;
+            }
+        }
+    }
+}
