@@ -23,6 +23,18 @@ public final class FormatUtil {
 	}
 
 	/**
+	 * A speed in kbit/s as number and unit: {"-1", ""} when none was measured, {"850", "kbps"}
+	 * below 1000 kbit/s, else Mbit/s, {"12.3", "Mbps"} with decimals, {"12", "Mbps"} without.
+	 */
+	public static String[] formatSpeed(int kbps, boolean decimals) {
+		if (kbps < 0)
+			return new String[] { "-1", "" };
+		if (kbps < 1000)
+			return new String[] { String.valueOf(kbps), "kbps" };
+		return new String[] { String.format(Locale.US, decimals ? "%.1f" : "%.0f", kbps / 1000f), "Mbps" };
+	}
+
+	/**
 	 * A number of bytes: "512 KB" below a megabyte, "1.5 MB" below a gigabyte, then "2.10 GB".
 	 */
 	public static String formatData(long bytes) {

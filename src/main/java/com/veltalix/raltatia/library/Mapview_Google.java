@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,11 +27,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.raltatia.datacollection.conditions.EventCondition;
 import com.raltatia.datacollection.info.CellSnapshot;
@@ -58,7 +67,6 @@ import com.veltalix.raltatia.library.cells.ServingCell$1;
 import com.veltalix.raltatia.library.cells.SignalCalculator;
 import com.veltalix.raltatia.viewcontrollers.Tab_Mapview_Reflect;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
-import com.veltalix.raltatia.viewcontrollers.Tab_SpeedTest;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -81,16 +89,16 @@ import org.xml.sax.SAXException;
  * Map screen with a cell, wifi or speed-test layer chosen by showing ("c", "w" or "s"), plus a
  * list view and a radar overlay. Most state is static and shared with other screens.
  */
-public class Mapview_Google extends android.support.v7.a.j implements com.google.android.gms.common.api.b_2.b_3,
-		com.google.android.gms.common.api.b_2.c_2
+public class Mapview_Google extends android.support.v7.app.AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener
  {
 	
 	private static View cellsTopBar;
 
 	private static recyclerListAdapter listAdapter;
-	private static com.google.android.gms.maps.model.d accuracyCircle;
-	private static com.google.android.gms.maps.model.c_2 locationMarker;
-	public static com.google.android.gms.maps.c_2 map;
+	private static Polygon accuracyCircle;
+	private static Marker locationMarker;
+	public static GoogleMap map;
 	public static LocationManager locationManager;
 	public static Location currentLocation;
 	public static Context context;
@@ -135,7 +143,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	private ListView listView;
 	private List cellList = new ArrayList();
 	private LocationRequest locationRequest;
-	private com.google.android.gms.common.api.b_2 apiClient;
+	private GoogleApiClient apiClient;
 	private Tab_Mapview_Reflect.OnCellWifiChangedListener cellWifiListener;
 	private DataConnectionState.ScanListener wifiScanListener = new WifiScanListener(this);
 
@@ -184,11 +192,11 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	}
 
 	@Override
-	public final void a(Bundle bundle)
+	public final void onConnected(Bundle bundle)
 	{
 		FusedLocationListener locationListener = new FusedLocationListener(this);
-		com.google.android.gms.location.i.b.a(apiClient, locationRequest, locationListener);
-		Location location = com.google.android.gms.location.i.b.a(apiClient);
+		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
+		Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 		if (location != null)
 		{
 			new StringBuilder("last age ").append(System.currentTimeMillis() - location.getTime());
@@ -233,7 +241,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	private int startLocationUpdates()
 	{
 		LocationHelper.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		LocationHelper.refreshProviders();
+		LocationHelper.updateProvider();
 		try
 		{
 			LocationHelper.getLocationManager(this).removeUpdates(Tab_Mapview_Reflect.locationListener);
@@ -252,36 +260,36 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	}
 
 	@Override
-	public final void a(int i)
+	public final void onConnectionSuspended(int i)
 	{
 	}
 
 	@Override
-	public final void a(ConnectionResult connectionResult)
+	public final void onConnectionFailed(ConnectionResult connectionResult)
 	{
 		startLocationUpdates();
 	}
 
 	private synchronized void buildApiClient()
 	{
-		apiClient = new com.google.android.gms.common.api.b_2.a_2(this).a((com.google.android.gms.common.api.b_2.b_3) this)
-				.a((com.google.android.gms.common.api.b_2.c_2) this).a(com.google.android.gms.location.i.a).a();
+		apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		ActivityHelper.setup(this);
-		locationRequest = LocationRequest.a();
-		locationRequest.a(100);
-		locationRequest.a(30000L);
-		locationRequest.b(5000L);
+		DeviceFlags.apply(this);
+		locationRequest = LocationRequest.create();
+		locationRequest.setPriority(100);
+		locationRequest.setInterval(30000L);
+		locationRequest.setFastestInterval(5000L);
 		buildApiClient();
 		if (Build.VERSION.SDK_INT >= 21)
 		{
 			getWindow().setStatusBarColor(getResources().getColor(R.color.osm_blue_alpha));
-			a().a().a(0.0F);
+			getSupportActionBar().setElevation(0.0F);
 		}
 		setRequestedOrientation(Main.portraitPhone ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		context = this;
@@ -302,7 +310,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		Main.boxedFlagA = true;
 		Main.appResources = getResources();
 		currentLocation = LocationMeasurement.getLastLocation();
-		a().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setupMap(true);
 		ImageView location = (ImageView) findViewById(R.id.myloc);
 		location.setOnClickListener(new MyLocationClickListener(this));
@@ -420,7 +428,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		MapState.satelliteOn = false;
 		if (map != null)
 		{
-			map.a(1);
+			map.setMapType(1);
 		}
 		MapState.radarOn = false;
 		updateStatusVisibility();
@@ -431,16 +439,9 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 
 	private void setupMap(boolean fromCreate)
 	{
-		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).a();
-		com.google.android.gms.maps.m settings = map.c();
-		try
-		{
-			settings.a.j(false);
-		}
-		catch (RemoteException e)
-		{
-			throw new com.google.android.gms.maps.model.f(e);
-		}
+		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		UiSettings settings = map.getUiSettings();
+		settings.setMapToolbarEnabled(false);
 		// Emptying the marker lookups makes the next overlay pass treat every wifi and cell marker
 		// as new and draw it again.
 		wifiMarkers.clear();
@@ -449,7 +450,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		cellKeyMarkers.clear();
 		if (map != null)
 		{
-			map.b();
+			map.clear();
 			zoomMap();
 			centerMap(!fromCreate);
 		}
@@ -482,17 +483,17 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 				cellList.clear();
 				for (Iterator iterator = polylines.iterator(); iterator.hasNext();)
 				{
-					((com.google.android.gms.maps.model.e) iterator.next()).a();
+					((Polyline) iterator.next()).remove();
 				}
-				map.b();
-				drawAccuracyCircle(map.d());
+				map.clear();
+				drawAccuracyCircle(map.getProjection());
 				for (Iterator iterator = CellData.neighbours.iterator(); iterator.hasNext();)
 				{
 					NeighbourCell cell = (NeighbourCell) iterator.next();
 					LatLng latLng = new LatLng(cell.getLatitude(), cell.getLongitude());
 					MarkerOptions towerOptions = new MarkerOptions();
-					towerOptions.e = com.google.android.gms.maps.model.b_2.a(getTowerIcon(true, 100));
-					towerOptions.b = latLng;
+					towerOptions.icon(BitmapDescriptorFactory.fromResource(getTowerIcon(true, 100)));
+					towerOptions.position(latLng);
 					String cellLabel;
 					if (cell.info == null)
 					{
@@ -522,8 +523,8 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 								break;
 						}
 					}
-					towerOptions.c = cellLabel + " : " + cell.getIdText();
-					com.google.android.gms.maps.model.c_2 towerMarker = map.a(towerOptions);
+					towerOptions.title(cellLabel + " : " + cell.getIdText());
+					Marker towerMarker = map.addMarker(towerOptions);
 					// Neighbour and serving markers are stored with their radar points so
 					// updateRadarPoints can reposition them.
 					cellMarkers.put(towerMarker, new RadarPoint((byte) 0));
@@ -535,10 +536,10 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 						// a red one.
 						if (Math.abs(cell.getLatitude() - currentLocation.getLatitude()) < 0.1 && Math.abs(cell.getLongitude() - currentLocation.getLongitude()) < 0.1)
 						{
-							PolylineOptions po = new PolylineOptions().a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), latLng);
-							po.c = 3.0f;
-							po.d = 0xFF0000FF;
-							com.google.android.gms.maps.model.e poly = map.a(po);
+							PolylineOptions po = new PolylineOptions().add(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), latLng);
+							po.width(3.0f);
+							po.color(0xFF0000FF);
+							Polyline poly = map.addPolyline(po);
 							polylines.add(poly);
 						}
 					}
@@ -547,19 +548,19 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 				{
 					LatLng latLng = new LatLng(CellData.serving.getLatitude(), CellData.serving.getLongitude());
 					MarkerOptions towerOptions = new MarkerOptions();
-					towerOptions.e = com.google.android.gms.maps.model.b_2.a(getTowerIcon(true, 100));
-					towerOptions.b = latLng;
-					towerOptions.c = "whatevs";
-					com.google.android.gms.maps.model.c_2 towerMarker = map.a(towerOptions);
+					towerOptions.icon(BitmapDescriptorFactory.fromResource(getTowerIcon(true, 100)));
+					towerOptions.position(latLng);
+					towerOptions.title("whatevs");
+					Marker towerMarker = map.addMarker(towerOptions);
 					cellMarkers.put(towerMarker, new RadarPoint(CellData.serving));
 					if (currentLocation != null)
 					{
 						if (Math.abs(CellData.serving.getLatitude() - currentLocation.getLatitude()) < 0.1 && Math.abs(CellData.serving.getLongitude() - currentLocation.getLongitude()) < 0.1)
 						{
-							PolylineOptions po = new PolylineOptions().a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), latLng);
-							po.c = 3.0f;
-							po.d = 0xFFFF0000;
-							com.google.android.gms.maps.model.e poly = map.a(po);
+							PolylineOptions po = new PolylineOptions().add(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), latLng);
+							po.width(3.0f);
+							po.color(0xFFFF0000);
+							Polyline poly = map.addPolyline(po);
 							polylines.add(poly);
 						}
 					}
@@ -578,7 +579,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 						actTowerInfo.put("iswifi", false);
 						actTowerInfo.put("iscurr", sc.isCurrent());
 						actTowerInfo.put("bars", SignalCalculator.toBars(sc.signal, sc.signalType));
-						if (MyApplication.debugMode)
+						if (MyApplication.debug)
 						{
 							new StringBuilder("cell is connected ").append(sc.connected);
 						}
@@ -598,10 +599,10 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 								continue;
 							}
 							MarkerOptions towerOptions = new MarkerOptions();
-							towerOptions.e = com.google.android.gms.maps.model.b_2.a(getTowerIcon(sc.connected, sc.signal));
-							towerOptions.b = new LatLng(sc.getLocation().latE6 / 1E06F, sc.getLocation().lonE6 / 1E06F);
-							towerOptions.c = (AndroidVersion.isCdma ? "BSID / SID / NID : " : "CID / LAC : ") + sc.getIdText();
-							com.google.android.gms.maps.model.c_2 actTowerMarker = map.a(towerOptions);
+							towerOptions.icon(BitmapDescriptorFactory.fromResource(getTowerIcon(sc.connected, sc.signal)));
+							towerOptions.position(new LatLng(sc.getLocation().latE6 / 1E06F, sc.getLocation().lonE6 / 1E06F));
+							towerOptions.title((AndroidVersion.isCdma ? "BSID / SID / NID : " : "CID / LAC : ") + sc.getIdText());
+							Marker actTowerMarker = map.addMarker(towerOptions);
 							cellKeyMarkers.put(sc.getKey(), new MarkerEntry(actTowerMarker, sc));
 							cellMarkers.put(actTowerMarker, new RadarPoint());
 						}
@@ -784,9 +785,9 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			speedList.clear();
 			for (Iterator iterator = polylines.iterator(); iterator.hasNext();)
 			{
-				((com.google.android.gms.maps.model.e) iterator.next()).a();
+				((Polyline) iterator.next()).remove();
 			}
-			com.google.android.gms.maps.k proj = map.d();
+			Projection proj = map.getProjection();
 			// On first use the instance is created and closed at once. It is then opened inside
 			// the lock and closed again after the cursor is read.
 			if (Tab_SpeedTest.speedTestDb == null)
@@ -837,7 +838,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 						// is shown as "-".
 						if (filesize > 30000)
 						{
-							String[] speedParts = SpeedFormatter.format(download_speed, true);
+							String[] speedParts = FormatUtil.formatSpeed(download_speed, true);
 							dl = speedParts[0].equals("-1") ? "-" : speedParts[0] + " " + speedParts[1];
 						}
 
@@ -846,7 +847,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 						int upload_speed = cursor.getInt(ul_speed_i);
 						if (uploadFilesize > 20000)
 						{
-							String[] speedParts = SpeedFormatter.format(upload_speed, true);
+							String[] speedParts = FormatUtil.formatSpeed(upload_speed, true);
 							dl = speedParts[0].equals("-1") ? "-" : speedParts[0] + " " + speedParts[1];
 						}
 
@@ -860,20 +861,20 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 						current.put("iscurr", false);
 						current.put("bars", 5);
 						current.put("id", cursor.getString(0));
-						current.put("time", DateFormatter.formatTime(Long.parseLong(cursor.getString(tstamp_i))));
+						current.put("time", TimeFormat.formatDateTime(Long.parseLong(cursor.getString(tstamp_i))));
 						speedList.add(current);
 						LatLng latLng = new LatLng(cursor.getFloat(lat_i), cursor.getFloat(lon_i));
 						MarkerOptions speedOptions = new MarkerOptions();
-						speedOptions.e = com.google.android.gms.maps.model.b_2.a(!cursor.getString(netType_i).equalsIgnoreCase("1") ? getTowerIcon(true, 32) : getWifiIcon(true, false, -1));
-						speedOptions.b = latLng;
-						com.google.android.gms.maps.model.c_2 towerMarker = map.a(speedOptions);
+						speedOptions.icon(BitmapDescriptorFactory.fromResource(!cursor.getString(netType_i).equalsIgnoreCase("1") ? getTowerIcon(true, 32) : getWifiIcon(true, false, -1)));
+						speedOptions.position(latLng);
+						Marker towerMarker = map.addMarker(speedOptions);
 						RadarPoint markerPoint = new RadarPoint();
-						markerPoint.position = proj.a(latLng);
+						markerPoint.position = proj.toScreenLocation(latLng);
 						markerPoint.strength = 31;
 						markerPoint.isUser = false;
 						speedMarkers.put(towerMarker, markerPoint);
 						speedRowIds.put(towerMarker, cursor.getString(0));
-						map.a(new SpeedMarkerClickListener(this));
+						map.setOnMarkerClickListener(new SpeedMarkerClickListener(this));
 					} while (cursor.moveToNext());
 				}
 				cursor.close();
@@ -896,7 +897,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	 * Redraws the user marker and accuracy polygon. It does nothing without both a current
 	 * location and a projection.
 	 */
-	private static void drawAccuracyCircle(com.google.android.gms.maps.k proj)
+	private static void drawAccuracyCircle(Projection proj)
 	{
 		if (!(currentLocation == null) && !(proj == null))
 		{
@@ -904,16 +905,9 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			// of each. On the first call they are null, and the exception is ignored.
 			try
 			{
-				locationMarker.a();
-				com.google.android.gms.maps.model.d circle = accuracyCircle;
-				try
-				{
-					circle.a.a();
-				}
-				catch (RemoteException e)
-				{
-					throw new com.google.android.gms.maps.model.f(e);
-				}
+				locationMarker.remove();
+				Polygon circle = accuracyCircle;
+				circle.remove();
 			}
 			catch (Exception unimportant)
 			{
@@ -923,9 +917,9 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			{
 				LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 				MarkerOptions mOptions = new MarkerOptions();
-				mOptions.b = latLng;
-				mOptions.e = com.google.android.gms.maps.model.b_2.a(R.drawable.user);
-				locationMarker = map.a(mOptions);
+				mOptions.position(latLng);
+				mOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.user));
+				locationMarker = map.addMarker(mOptions);
 			}
 			catch (Exception e)
 			{
@@ -939,10 +933,10 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			LatLng centralLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 			// The on-screen radius in pixels is the vertical screen distance between the centre
 			// and a point that far north.
-			int rad_p = Math.abs(proj.a(latLng).y - proj.a(centralLatLng).y);
+			int rad_p = Math.abs(proj.toScreenLocation(latLng).y - proj.toScreenLocation(centralLatLng).y);
 			LatLng locations[] = new LatLng[12];
-			int x = proj.a(centralLatLng).x;
-			int y = proj.a(centralLatLng).y;
+			int x = proj.toScreenLocation(centralLatLng).x;
+			int y = proj.toScreenLocation(centralLatLng).y;
 			// Twelve vertices at 30° steps around the centre. They are stored in reverse order, so
 			// count 0 lands at index 11.
 			for (int count = 0; count < 12; count++)
@@ -950,16 +944,16 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 				double angle = 6.283185307179586 * count / 12.0;
 				int dx = (int) Math.round(x - rad_p * Math.cos(angle));
 				int dy = (int) Math.round(y - rad_p * Math.sin(angle));
-				locations[12 - count - 1] = proj.a(new Point(dx, dy));
+				locations[12 - count - 1] = proj.fromScreenLocation(new Point(dx, dy));
 			}
 			try
 			{
 				PolygonOptions circleOptions = new PolygonOptions();
-				circleOptions.b.addAll(Arrays.asList(locations));
-				circleOptions.f = 1140850858;
-				circleOptions.e = -2013265750;
-				circleOptions.d = 1.5f;
-				accuracyCircle = map.a(circleOptions);
+				circleOptions.addAll(Arrays.asList(locations));
+				circleOptions.fillColor(1140850858);
+				circleOptions.strokeColor(-2013265750);
+				circleOptions.strokeWidth(1.5f);
+				accuracyCircle = map.addPolygon(circleOptions);
 			}
 			catch (NullPointerException npe)
 			{
@@ -974,9 +968,9 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			wifiList.clear();
 			for (Iterator _iterator = polylines.iterator(); _iterator.hasNext();)
 			{
-				((com.google.android.gms.maps.model.e) _iterator.next()).a();
+				((Polyline) _iterator.next()).remove();
 			}
-			map.d();
+			map.getProjection();
 			int visibleAps = 0;
 			ConcurrentHashMap rememberedNetworks = new ConcurrentHashMap();
 			synchronized (DataConnectionState.scanResults)
@@ -1002,7 +996,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 						actRouterInfo.put("rssi", wifiNetwork.getRssi());
 						actRouterInfo.put("capa", wifiNetwork.capabilities);
 						actRouterInfo.put("curr", wifiNetwork.connected);
-						actRouterInfo.put("bars", wifiNetwork.getBars());
+						actRouterInfo.put("bars", wifiNetwork.getSignalBars());
 						// The list holds one row per SSID. A later BSSID with the same SSID only
 						// updates that row if its level is higher. The connected flags stay true
 						// once any BSSID of that SSID had them.
@@ -1023,7 +1017,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 									if (wifiNetwork.level > level.intValue())
 									{
 										current.put("lev", wifiNetwork.level);
-										current.put("bars", wifiNetwork.getBars());
+										current.put("bars", wifiNetwork.getSignalBars());
 										current.put("bssid", wifiNetwork.getBssid());
 										if ((Boolean) current.get("curr"))
 										{
@@ -1059,7 +1053,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 							{
 								wifiBssidMarkers.remove(wifiNetwork.getBssid());
 								wifiMarkers.remove(e.marker);
-								e.marker.a();
+								e.marker.remove();
 							}
 						}
 						else
@@ -1071,9 +1065,9 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 							if (wifiNetwork.location != null)
 							{
 								MarkerOptions wifiOptions = new MarkerOptions();
-								wifiOptions.b = new LatLng(wifiNetwork.location.latE6 / 1E06F, wifiNetwork.location.lonE6 / 1E06F);
-								wifiOptions.e = com.google.android.gms.maps.model.b_2.a(getWifiIcon(wifiNetwork.inRange, wifiNetwork.isSecured(), wifiNetwork.level));
-								com.google.android.gms.maps.model.c_2 wifiMarker = map.a(wifiOptions);
+								wifiOptions.position(new LatLng(wifiNetwork.location.latE6 / 1E06F, wifiNetwork.location.lonE6 / 1E06F));
+								wifiOptions.icon(BitmapDescriptorFactory.fromResource(getWifiIcon(wifiNetwork.inRange, wifiNetwork.isSecured(), wifiNetwork.level)));
+								Marker wifiMarker = map.addMarker(wifiOptions);
 								wifiMarkers.put(wifiMarker, wifiNetwork);
 								wifiBssidMarkers.put(wifiNetwork.getBssid(), new MarkerEntry(wifiMarker, wifiNetwork));
 							}
@@ -1090,10 +1084,10 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 								visibleAps++;
 								try
 								{
-									PolylineOptions po = new PolylineOptions().a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), new LatLng(wifiNetwork.location.latE6 / 1E06F, wifiNetwork.location.lonE6 / 1E06F));
-									po.c = 3.0f;
-									po.d = wifiNetwork.connected ? 0xFFFF0000 : 0xFF0000FF;
-									polylines.add(map.a(po));
+									PolylineOptions po = new PolylineOptions().add(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), new LatLng(wifiNetwork.location.latE6 / 1E06F, wifiNetwork.location.lonE6 / 1E06F));
+									po.width(3.0f);
+									po.color(wifiNetwork.connected ? 0xFFFF0000 : 0xFF0000FF);
+									polylines.add(map.addPolyline(po));
 								}
 								catch (Exception e3)
 								{
@@ -1106,7 +1100,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 					}
 				}
 			}
-			map.a(new WifiMarkerClickListener(this));
+			map.setOnMarkerClickListener(new WifiMarkerClickListener(this));
 			Collections.sort(wifiList, signalComparator);
 			try
 			{
@@ -1186,7 +1180,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		updateRadar(false);
 		try
 		{
-			map.a(MapState.satelliteOn.booleanValue() ? 2 : 1);
+			map.setMapType(MapState.satelliteOn.booleanValue() ? 2 : 1);
 			if (MapState.satelliteOn.booleanValue())
 			{
 				CustomToast.show(Main.appResources.getString(R.string.turn_on_sat), this, Toast.LENGTH_SHORT);
@@ -1228,7 +1222,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	 */
 	static void centerMap(boolean onlyIfNotCentered)
 	{
-		drawAccuracyCircle(map.d());
+		drawAccuracyCircle(map.getProjection());
 		if (Main.autoCentre || !onlyIfNotCentered)
 		{
 			LatLng latLng = null;
@@ -1248,7 +1242,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 
 			}
 			if (latLng != null)
-				map.a(com.google.android.gms.maps.b_2.a(latLng, map.a().c));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, map.getCameraPosition().zoom));
 		}
 	}
 
@@ -1276,19 +1270,19 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			if (MapState.radarOn)
 			{
 				radarPoints.clear();
-				com.google.android.gms.maps.k proj = map.d();
+				Projection proj = map.getProjection();
 				RadarPoint marker = new RadarPoint();
 				// The user point is always added first, before any layer points.
 				marker.isUser = true;
-				marker.position = proj.a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
+				marker.position = proj.toScreenLocation(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
 				radarPoints.add(marker);
 				if (showing.equals("w"))
 				{
-					for (com.google.android.gms.maps.model.c_2 m: (Set<com.google.android.gms.maps.model.c_2>) wifiMarkers.keySet())
+					for (Marker m: (Set<Marker>) wifiMarkers.keySet())
 					{
 						RadarPoint point = new RadarPoint();
 						WifiNetwork wifiNetwork = (WifiNetwork) wifiMarkers.get(m);
-						point.position = proj.a(m.b());
+						point.position = proj.toScreenLocation(m.getPosition());
 						point.connected = wifiNetwork.connected;
 						// Maps RSSI onto the radar strength scale, for example -73 dBm gives
 						// (−73+113)/2 = 20.
@@ -1302,20 +1296,20 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 				{
 					// Cell points reuse the RadarPoint objects stored with each marker. Only their
 					// screen position is refreshed here.
-					for (com.google.android.gms.maps.model.c_2 m: (Set<com.google.android.gms.maps.model.c_2>) cellMarkers.keySet())
+					for (Marker m: (Set<Marker>) cellMarkers.keySet())
 					{
 						RadarPoint point = (RadarPoint) cellMarkers.get(m);
-						point.position = proj.a(m.b());
+						point.position = proj.toScreenLocation(m.getPosition());
 						radarPoints.add(point);
 					}
 
 				}
 				else
 				{
-					for (com.google.android.gms.maps.model.c_2 m: (Set<com.google.android.gms.maps.model.c_2>) speedMarkers.keySet())
+					for (Marker m: (Set<Marker>) speedMarkers.keySet())
 					{
 						RadarPoint point = (RadarPoint) speedMarkers.get(m);
-						point.position = proj.a(m.b());
+						point.position = proj.toScreenLocation(m.getPosition());
 						point.isUser = false;
 						radarPoints.add(point);
 					}
@@ -1503,7 +1497,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 					break;
 				}
 			}
-			map.a(com.google.android.gms.maps.b_2.a(map.a().b, zoomLevels[currentMapViewMode]));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, zoomLevels[currentMapViewMode]));
 			Tab_Overview.refreshPending = false;
 			Main.boxedFlagA = true;
 		}
@@ -1526,7 +1520,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			{
 				// The zoom is remembered per layer, capped at 50, and restored by zoomMap when the
 				// map is set up again.
-				zoomLevels[currentMapMode] = Math.min(50, (int) map.a().c);
+				zoomLevels[currentMapMode] = Math.min(50, (int) map.getCameraPosition().zoom);
 			}
 			catch (Exception ignore)
 			{
@@ -1539,7 +1533,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	{
 		if (apiClient != null)
 		{
-			apiClient.b();
+			apiClient.connect();
 		}
 		setupMap(false);
 		new StringBuilder("mapview-").append(showing).append("-").append(mode);
@@ -1565,9 +1559,9 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		// nothing.
 		if (apiClient != null)
 		{
-			if (apiClient.d())
+			if (apiClient.isConnected())
 			{
-				apiClient.c();
+				apiClient.disconnect();
 			}
 		}
 		try
@@ -1744,7 +1738,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 				returnVal = true;
 				break;
 			default:
-				AppState.handleMenuItem(this, item.getItemId(), this);
+				AppState.handleMenuAction(this, item.getItemId(), this, "coverage");
 				break;
 		}
 
@@ -1787,16 +1781,16 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 	private static final class MarkerEntry
 	{
 
-		com.google.android.gms.maps.model.c_2 marker;
+		Marker marker;
 		String key;
 
-		MarkerEntry(com.google.android.gms.maps.model.c_2 marker, WifiNetwork network)
+		MarkerEntry(Marker marker, WifiNetwork network)
 		{
 			this.marker = marker;
 			key = buildKey(network);
 		}
 
-		MarkerEntry(com.google.android.gms.maps.model.c_2 marker, SignalCalculator sc)
+		MarkerEntry(Marker marker, SignalCalculator sc)
 		{
 			this.marker = marker;
 			key = sc.getKey();
@@ -1806,7 +1800,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		{
 			// Key is bars, inRange and connected concatenated, for example "3truefalse". A change
 			// in any part forces a new marker.
-			return "" + in.getBars() + in.inRange + in.connected;
+			return "" + in.getSignalBars() + in.inRange + in.connected;
 		}
 
 	}
@@ -1856,17 +1850,17 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		{
 			if (writeFile)
 			{
-				String ts = DateFormatter.formatForFile(new Timestamp(System.currentTimeMillis()));
+				String ts = TimeFormat.formatForFile(new Timestamp(System.currentTimeMillis()));
 				// Holds the database instance's lock while it is open, so this open/close pair
 				// doesn't interleave with other code locking the same object.
 				synchronized (SpeedTestDatabase.getInstance(appContext))
 				{
 					SpeedTestDatabase.getInstance(appContext).open();
 					// The file name includes a timestamp, so each export writes a new file.
-					SpeedTestCsvWriter fromDb = new SpeedTestCsvWriter(appContext, SpeedTestDatabase.getInstance(appContext).db,
+					CsvExporter fromDb = new CsvExporter(SpeedTestDatabase.getInstance(appContext).db,
 							"osm_speedtests_" + ts + ".csv");
 
-					fromDb.write();
+					fromDb.export();
 
 					SpeedTestDatabase.getInstance(appContext).close();
 				}
@@ -1892,8 +1886,8 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 		@Override
 		protected final void onPreExecute()
 		{
-			northEast = map.d().a().e;
-			southWest = map.d().a().b;
+			northEast = map.getProjection().getVisibleRegion().farRight;
+			southWest = map.getProjection().getVisibleRegion().nearLeft;
 		}
 
 		@Override
@@ -1925,10 +1919,10 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			// onPreExecute are used instead.
 			if (useMapBounds || currentLocation == null)
 			{
-				latA = northEast.b;
-				longA = northEast.c;
-				latB = southWest.b;
-				longB = southWest.c;
+				latA = northEast.latitude;
+				longA = northEast.longitude;
+				latB = southWest.latitude;
+				longB = southWest.longitude;
 			}
 			else
 			{
@@ -1945,7 +1939,7 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 				latA += halfLatSize;
 				longA += halfLongSize;
 			}
-			boolean appFlag = MyApplication.debugMode;
+			boolean appFlag = MyApplication.debug;
 			try
 			{
 				boolean offline = false;
@@ -1963,15 +1957,15 @@ public class Mapview_Google extends android.support.v7.a.j implements com.google
 			}
 			catch (ParserConfigurationException pce)
 			{
-				boolean appFlag2 = MyApplication.debugMode;
+				boolean appFlag2 = MyApplication.debug;
 			}
 			catch (SAXException se)
 			{
-				boolean appFlag2 = MyApplication.debugMode;
+				boolean appFlag2 = MyApplication.debug;
 			}
 			catch (IOException ce)
 			{
-				boolean appFlag2 = MyApplication.debugMode;
+				boolean appFlag2 = MyApplication.debug;
 			}
 
 			return null;

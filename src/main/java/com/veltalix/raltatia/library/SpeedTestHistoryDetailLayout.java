@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.device.DeviceModeUtil;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.veltalix.raltatia.devicemode.DeviceModeUtil;
 import com.veltalix.raltatia.library.cell.CellUtils;
-import com.veltalix.raltatia.viewcontrollers.Tab_SpeedTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +35,10 @@ import java.io.FileOutputStream;
  * Shows one stored speed-test row with its speeds, latency, three star ratings, network details
  * and a static map of where it ran.
  */
-public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
+public class SpeedTestHistoryDetailLayout extends android.support.v7.app.AppCompatActivity {
 
     static Context context;
-    static SpeedTestShareHelper shareHelper;
+    static ShareHelper shareHelper;
     static String rowId;
     boolean isWifi;
 
@@ -48,7 +50,7 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
     private static float successRatio = 0;
 
     private static final String LOG_TAG = SpeedTestHistoryDetailLayout.class.getSimpleName();
-    private com.c.a.ab requestQueue;
+    private Picasso requestQueue;
 
     static ImageView mapView;
 
@@ -56,18 +58,18 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        requestQueue = com.c.a.ab.a(this);
+        requestQueue = Picasso.get();
 
         // setStatusBarColor exists only from API 21, so this styling is skipped on older devices.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.osm_blue_alpha));
-            a().a().a(0.0F);
+            getSupportActionBar().setElevation(0.0F);
         }
 
-        DeviceFlags.applyTo(this);
+        DeviceFlags.apply(this);
         setContentView(R.layout.speed_test_history_detail);
-        a().a().a(true);
-        a().a().a(R.string.speed);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.speed);
 
         context = this;
 
@@ -92,7 +94,7 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
 
         // The fourth and fifth stars exist only in the new layout. In the old layout these fields
         // stay null, which is why the rating code below sits under the same check.
-        if (DeviceModeUtil.isNewLayout()) {
+        if (DeviceModeUtil.isAdvancedMode()) {
             ratingStarA4 = (ImageView) findViewById(R.id.r24);
             ratingStarA5 = (ImageView) findViewById(R.id.r25);
             ratingStarB4 = (ImageView) findViewById(R.id.r34);
@@ -120,7 +122,7 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
                 // cellular. This decides which columns are read below.
                 isWifi = (c.getString(c.getColumnIndex("network_connection_type"))).equals("1") ? true : false;
 
-                Main.init();
+                Main.getAppResources(context);
 
                 // successRatio is read from the failure_ratio column. The ratings below treat
                 // larger values as better, and every tier needs it above 0 to give any star.
@@ -132,7 +134,7 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
                 // 0. Every rating tier needs a positive download speed, so this leaves all three
                 // ratings at 0.
                 if (c.getInt(c.getColumnIndex("file_size")) > 30000 && !dl.equals("-1")) {
-                    String[] dlStr = AppUtils.formatSpeed((int) Float.parseFloat(dl), true);
+                    String[] dlStr = FormatUtil.formatSpeed((int) Float.parseFloat(dl), true);
                     TextView t = (TextView) findViewById(R.id.download_circle_val);
                     t.setText(dlStr[0]);
                     TextView t2 = (TextView) findViewById(R.id.download_circle_unit);
@@ -150,7 +152,7 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
 
                 // Upload follows the same rule, with a 20000 threshold on upload_file_size.
                 if (c.getInt(c.getColumnIndex("upload_file_size")) > 20000 && !ul.equals("-1")) {
-                    String[] ulStr = AppUtils.formatSpeed((int) Float.parseFloat(ul), true);
+                    String[] ulStr = FormatUtil.formatSpeed((int) Float.parseFloat(ul), true);
                     TextView t = (TextView) findViewById(R.id.upload_circle_val);
                     t.setText(ulStr[0]);
                     TextView t2 = (TextView) findViewById(R.id.upload_circle_unit);
@@ -200,7 +202,7 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
                 // Example: ratio 0.7, latency 300, download 2000 and upload 200 give A=4 and B=3.
                 // They give C=0, because C's tier 3 needs a ratio above 0.7 and its tiers 2 and 1
                 // need latency under 150 and under 300.
-                if (DeviceModeUtil.isNewLayout()) {
+                if (DeviceModeUtil.isAdvancedMode()) {
                     // Three star ratings, each from 0 to 5, with increasingly strict thresholds
                     int ratingA = 0;
                     int ratingB = 0;
@@ -546,9 +548,9 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
                 + locy.longitude + "&zoom=16&size=" +
                 screenWidth + "x" + mapHeight + "&scale=2&sensor=true";
 
-        com.c.a.ai imageRequest = requestQueue.a(imageUrl);
-        imageRequest.c = true;
-        imageRequest.a(mapView, new StaticMapCallback(this));
+        RequestCreator imageRequest = requestQueue.load(imageUrl);
+        imageRequest.memoryPolicy(MemoryPolicy.NO_CACHE);
+        imageRequest.into(mapView, new StaticMapCallback(this));
     }
 
     /**
@@ -675,7 +677,7 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.a.j {
      */
     private static void setStarColour(boolean fillStar, ImageView imageView) {
         int rating = fillStar ? R.drawable.star : R.drawable.ic_action_star;
-        if (DeviceModeUtil.isNewLayout())
+        if (DeviceModeUtil.isAdvancedMode())
             imageView.setImageResource(fillStar ? R.drawable.star_alpha : R.drawable.ic_action_star);
         else imageView.setImageResource(rating);
     }

@@ -20,6 +20,11 @@ public final class TimeFormat {
 		return format(new Date(time));
 	}
 
+	/** Date and time for a file name, as "2024_05_31_T14_03_09". */
+	public static String formatForFile(Date time) {
+		return new SimpleDateFormat("yyyy_MM_dd_'T'HH_mm_ss", Locale.getDefault()).format(time);
+	}
+
 	/** Date and time, as "2024/05/31 14:03:09". */
 	public static String formatDateTime(long time) {
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date(time));

@@ -7,24 +7,26 @@ import android.content.res.Resources;
 import android.net.wifi.SupplicantState;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.customwidgets.CustBarsView;
+import com.veltalix.raltatia.ui.views.CustBarsView;
 
 /**
  * Detail screen for the Wi-Fi network named by the "bssid" extra, with its location shown on a
  * map.
  */
-public class WifiConnect extends android.support.v7.a.b_2 {
+public class WifiConnect extends android.support.v7.app.AppCompatActivity {
 
     private TextView ipAddressText;
 
@@ -56,14 +58,14 @@ public class WifiConnect extends android.support.v7.a.b_2 {
 
         setContentView(R.layout.wifi_connect);
 
-        a().a().a(true);
-        a().a().a(R.string.wifi_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.wifi_details);
 
         // The intent must carry extras; getString on a missing bundle throws.
         final Bundle extras = getIntent().getExtras();
 
         connectedBssid = extras.getString("bssid");
-        network = DataConnectionState.wifiNetworks.get(connectedBssid);
+        network = DataConnectionState.scanResults.get(connectedBssid);
 
         // A BSSID that has not been scanned gets a fresh network object, filled only from the
         // extras.
@@ -117,8 +119,8 @@ public class WifiConnect extends android.support.v7.a.b_2 {
 
 
 
-        com.google.android.gms.maps.c_2 map = ((SupportMapFragment) getSupportFragmentManager()
-                .findFragmentById(R.id.map)).a();
+        GoogleMap map = ((SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map)).getMap();
 
         LatLng position;
 
@@ -138,28 +140,24 @@ public class WifiConnect extends android.support.v7.a.b_2 {
                     network.getLongitude());
         }
 
-        final com.google.android.gms.maps.a_2 cameraUpdate =
-                com.google.android.gms.maps.b_2.a(position, 18.0F);
-        try {
-            map.a.b(cameraUpdate.a);
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.f(e);
-        }
+        final CameraUpdate cameraUpdate =
+                CameraUpdateFactory.newLatLngZoom(position, 18.0F);
+        map.moveCamera(cameraUpdate);
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.b = position;
-        markerOptions.c = network.ssid;
-        map.a(markerOptions);
+        markerOptions.position(position);
+        markerOptions.title(network.ssid);
+        map.addMarker(markerOptions);
     }
 
     /**
      * A null network shows "Out of range", zero bars and n/a for link speed and IP.
      */
-    private void showNetwork(WifiNetwork network) {
+    void showNetwork(WifiNetwork network) {
         Resources res = getResources();
         if (network == null) {
             strengthText.setText("Out of range");
-            wifiBars.setNr_wifi_signal_bars(0);
+            wifiBars.setNrWifiSignalBars(0);
             linkSpeedText.setText(res.getString(R.string.n_a));
             ipAddressText.setText(res.getString(R.string.n_a));
             wifiBars.invalidate();
@@ -180,29 +178,29 @@ public class WifiConnect extends android.support.v7.a.b_2 {
 
             linkSpeedText.setText("" + network.linkSpeed);
             ipAddressText.setText(network.getIpAddress());
-            wifiBars.setNr_wifi_signal_bars(network.getSignalBars());
+            wifiBars.setNrWifiSignalBars(network.getSignalBars());
             wifiBars.invalidate();
         }
     }
 
     public void onStart() {
         // Paired with the decrement in onStop, so the count covers only started screens.
-        ++ActivityCounter.activeCount;
+        ++ActivityCounter.count;
         super.onStart();
 
-        DataConnectionState.registerListener(scanListener);
+        DataConnectionState.addListener(scanListener);
     }
 
     public void onStop() {
 
-        DataConnectionState.unregisterListener(scanListener);
+        DataConnectionState.removeListener(scanListener);
 
         // Safe to call again after a completed connection has already unregistered the receiver.
         // The failure is swallowed.
         stopReceiving(this);
         super.onStop();
 
-        --ActivityCounter.activeCount;
+        --ActivityCounter.count;
 
 
         DelayedTask wifiScanTurnOff = new DelayedTask(this);
