@@ -147,6 +147,12 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 	private Tab_Mapview_Reflect.OnCellWifiChangedListener cellWifiListener;
 	private DataConnectionState.ScanListener wifiScanListener = new WifiScanListener(this);
 
+	/** A point of the older map screens as a Maps v1 GeoPoint. */
+	public static com.google.android.maps.GeoPoint toGeoPoint(MapPoint point)
+	{
+		return new com.google.android.maps.GeoPoint(point.latitudeE6, point.longitudeE6);
+	}
+
 	static void applyLocation(Mapview_Google google, Location location)
 	{
 		google.showLocation(location);

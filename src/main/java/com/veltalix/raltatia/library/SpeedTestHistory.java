@@ -4,38 +4,38 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.veltalix.raltatia.R;
 
-public class SpeedTestHistory extends SherlockActivity {
-	private static SpeedTestView speedTestView;
+public class SpeedTestHistory extends AppCompatActivity {
+	private static SpeedTestHistoryLayout speedTestView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The value 1 is the portrait orientation constant. Orientation is locked only when
 		// rotation is not allowed.
-		if (!AppSettings.allowRotation)
+		if (!DeviceFlags.allowRotation)
 			setRequestedOrientation(1);
 		super.onCreate(savedInstanceState);
 
 		LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-		speedTestView = new SpeedTestView(SpeedTestHistory.this);
+		speedTestView = new SpeedTestHistoryLayout(SpeedTestHistory.this, null);
 		speedTestView.setVisibility(View.VISIBLE);
 
 		this.setContentView(speedTestView, lP);
 
 		ActionBar bar = this.getSupportActionBar();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);	
-		bar.setTitle(Main.context.getString(R.string.speed));
+		bar.setTitle(Main.getAppResources(this).getString(R.string.speed));
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		com.actionbarsherlock.view.MenuInflater inflater = this.getSupportMenuInflater();
+		android.view.MenuInflater inflater = this.getMenuInflater();
 		inflater.inflate(R.menu.tab_overview_menu, menu);
 		return true;
 	}

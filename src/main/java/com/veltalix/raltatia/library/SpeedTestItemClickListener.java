@@ -9,8 +9,7 @@ import java.util.Map;
 
 /**
  * A row of the speed-test history: opens that test's detail screen (SpeedTestHistoryDetailLayout,
- * extra row_id). It is started by name: the detail screen belongs to the map screen's part of the
- * app, and a row does nothing while that is not installed.
+ * extra row_id).
  */
 final class SpeedTestItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -22,9 +21,8 @@ final class SpeedTestItemClickListener implements AdapterView.OnItemClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent detail = new Intent().setClassName(context, "com.veltalix.raltatia.library.SpeedTestHistoryDetailLayout");
+		Intent detail = new Intent(context, SpeedTestHistoryDetailLayout.class);
 		detail.putExtra("row_id", (String) ((Map) SpeedTestHistoryLayout.historyRows.get(position)).get("id"));
-		if (detail.resolveActivity(context.getPackageManager()) != null)
-			context.startActivity(detail);
+		context.startActivity(detail);
 	}
 }

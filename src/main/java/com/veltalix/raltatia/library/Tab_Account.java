@@ -129,13 +129,13 @@ public class Tab_Account extends Activity {
     @Override
     protected void onPause(){
      super.onPause();
-   	  AppLifecycle.pause(this);
+   	  Tracker.stopSession(this);
      }
     
     @Override
     protected void onResume(){
      super.onResume();
-   	  AppLifecycle.resume("MyAccount", true, this);
+   	  Tracker.startSession("MyAccount", true, this);
      }
 	
 	

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows the tower history for one row. The row id from the row_id extra is kept in a static field.
  */
-public class TowerHistoryDetail extends SherlockFragmentActivity {
+public class TowerHistoryDetail extends AppCompatActivity {
 	public static String rowId;
-	private static TowerHistoryView historyView;
+	private static TowerHistoryDetailLayout historyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class TowerHistoryDetail extends SherlockFragmentActivity {
 		rowId = fromMain.get("row_id").toString();
 		ActionBar ab = getSupportActionBar();
 		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-		historyView = new TowerHistoryView(this, this, ab);
+		historyView = new TowerHistoryDetailLayout(this, null);
 		historyView.setVisibility(View.VISIBLE);
 		setContentView(historyView);
 	}
@@ -32,13 +32,13 @@ public class TowerHistoryDetail extends SherlockFragmentActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		ActivityTracker.trackStart("SpeedTestHistory", true, this);
+		Tracker.startSession("SpeedTestHistory", true, this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		ActivityTracker.trackStop(this);
+		Tracker.stopSession(this);
 	}
 
 }

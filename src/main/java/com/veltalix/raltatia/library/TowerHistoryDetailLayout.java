@@ -12,17 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
+import com.raltatia.datacollection.utils.NetworkTypeUtils;
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.library.cell.CellUtils;
 
 /**
- * Detail view for the tower history row chosen by TowerHistoryDetail.selectedId, which must be set
+ * Detail view for the tower history row chosen by TowerHistoryDetail.rowId, which must be set
  * before construction.
  */
 public class TowerHistoryDetailLayout extends LinearLayout {
 
     private static MapView mapView;
     private Context context;
-    private Tab_Mapview_Google towerMapProvider;
+    private Mapview_Google towerMapProvider;
 
     public TowerHistoryDetailLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,11 +38,11 @@ public class TowerHistoryDetailLayout extends LinearLayout {
         MapPoint point = null;
         // Open, query and close all happen under the database lock, so no other holder of the lock
         // can close it mid-read.
-        synchronized (Main.database) {
-            Main.database.openDatabase();
-            Cursor cursor = Main.database.queryTowerHistory(TowerHistoryDetail.selectedId);
+        synchronized (Main.dataStore) {
+            Main.dataStore.openDatabase();
+            Cursor cursor = Main.dataStore.queryTowerHistory(TowerHistoryDetail.rowId);
 
-            towerMapProvider = new Tab_Mapview_Google();
+            towerMapProvider = new Mapview_Google();
             // With no matching row, nothing is filled in and point stays null. Otherwise my_lat,
             // my_lon, timestamp, cell_lat, cell_lon, network_type_int, rssi and CID must each hold
             // parseable text, or the constructor throws.
@@ -65,7 +67,7 @@ public class TowerHistoryDetailLayout extends LinearLayout {
 
                 StringBuffer nText = new StringBuffer();
                 nText.append(boldLabel("Time"));
-                nText.append(TimeFormatter.format(Long.parseLong(cursor
+                nText.append(TimeFormat.format(Long.parseLong(cursor
                         .getString(cursor
                                 .getColumnIndex("timestamp")))));
                 nText.append("<br/>");
@@ -73,7 +75,7 @@ public class TowerHistoryDetailLayout extends LinearLayout {
                 tv.setText(cursor.getString(cursor
                         .getColumnIndex("network_name")));
 
-                Drawable tower = Main.resources
+                Drawable tower = Main.getAppResources(context)
                         .getDrawable(R.drawable.tower_mauve);
 
                 // The zoom is set only when a row was found.
@@ -89,7 +91,7 @@ public class TowerHistoryDetailLayout extends LinearLayout {
                         (int) (lng * 1E6));
 
                 TowerOverlay towerOverlay = new TowerOverlay(towerMapProvider, cellLoc,
-                        Main.resources
+                        Main.getAppResources(context)
                                 .getDrawable(R.drawable.tower_active_4),
                         this.context);
 
@@ -97,12 +99,12 @@ public class TowerHistoryDetailLayout extends LinearLayout {
 
                 mapView.invalidate();
 
-                nText.append(boldLabel(Main.resources
+                nText.append(boldLabel(Main.getAppResources(context)
                         .getString(R.string.type)));
                 nText.append(cursor.getString(cursor
                         .getColumnIndex("network_type")));
                 nText.append(" - "
-                        + NetworkTypeNames.getName(Integer
+                        + NetworkTypeUtils.nameOf(Integer
                         .parseInt(cursor
                                 .getString(cursor
                                         .getColumnIndex("network_type_int")))));
@@ -121,29 +123,29 @@ public class TowerHistoryDetailLayout extends LinearLayout {
                         .getColumnIndex("network_id")));
                 nText.append("<br/>");
 
-                nText.append(boldLabel(Main.resources
+                nText.append(boldLabel(Main.getAppResources(context)
                         .getString(R.string.strength)));
                 // The rssi column holds ASU. A value of 15 renders as 15, the asu string, ", -83",
                 // then the dbm string.
                 int strn = Integer.parseInt(cursor.getString(cursor.getColumnIndex("rssi")));
 
                 nText.append(strn);
-                nText.append(Main.resources.getString(R.string.asu)+", ");
+                nText.append(Main.getAppResources(context).getString(R.string.asu)+", ");
                 // convert ASU to dBm
                 nText.append((2 * strn) - 113);
-                nText.append(Main.resources.getString(R.string.dbm));
+                nText.append(Main.getAppResources(context).getString(R.string.dbm));
                 nText.append("<br/>");
                 // CDMA rows reuse the same columns under other labels: CID as SSID, LAC as NID and
                 // psc as SID.
-                if (!AppFlags.isCdma) {
+                if (!AndroidVersion.isCdma) {
                     nText.append(boldLabel("CID"));
-                    nText.append(CellIdFormatter.instance.formatCellId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("CID")))));
+                    nText.append(CellUtils.formatCellId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("CID")))));
                     nText.append("<br/>");
                     nText.append(boldLabel("LAC"));
                     nText.append(cursor.getString(cursor.getColumnIndex("LAC")));
                 } else {
                     nText.append(boldLabel("CDMA SSID"));
-                    nText.append(CellIdFormatter.instance.formatCellId(Integer.parseInt(cursor
+                    nText.append(CellUtils.formatCellId(Integer.parseInt(cursor
                             .getString(cursor
                                     .getColumnIndex("CID")))));
                     nText.append("<br/>");
@@ -169,14 +171,14 @@ public class TowerHistoryDetailLayout extends LinearLayout {
 
             cursor.close();
 
-            Main.database.closeDatabase();
+            Main.dataStore.closeDatabase();
         }
 
         // point is null when no row was found. Any exception from centering is printed and
         // swallowed, so construction still finishes.
         try {
             mapView.getController().setCenter(
-                    Tab_Mapview_Google.toGeoPoint(point));
+                    Mapview_Google.toGeoPoint(point));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +187,7 @@ public class TowerHistoryDetailLayout extends LinearLayout {
         // location.
         if (point != null) {
             TowerOverlay towerOverlay = new TowerOverlay(towerMapProvider,
-                    point, Main.resources.getDrawable(R.drawable.user), context);
+                    point, Main.getAppResources(context).getDrawable(R.drawable.user), context);
             mapView.getOverlays().add(towerOverlay);
         }
     }
