@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -25,24 +24,21 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2$1;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.adapters.WifiListAdapter;
 import com.veltalix.raltatia.callbacks.WifiListCallback;
-import com.veltalix.raltatia.library.CurrentLocation;
-import com.veltalix.raltatia.library.LastKnownLocation;
-import com.veltalix.raltatia.library.Permissions;
+import com.veltalix.raltatia.library.DeviceFlags;
+import com.veltalix.raltatia.library.LocationHelper;
+import com.veltalix.raltatia.library.PermissionUtils;
 import com.veltalix.raltatia.model.MapArea;
 import com.veltalix.raltatia.model.WifiHotspot;
 import com.veltalix.raltatia.tasks.WifiDownloadTask;
 import com.veltalix.raltatia.util.LocationUtils;
 import com.veltalix.raltatia.util.MapUtils;
-import com.veltalix.raltatia.util.ThemeUtils;
-import com.veltalix.raltatia.util.ViewUtils;
+import com.veltalix.raltatia.utils.UiUtils;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import java.util.List;
@@ -58,9 +54,9 @@ public class WifisActivity extends AppCompatActivity
      * Filled by WifisActivity_ViewBinding through ButterKnife.bind. They stay null until bind runs
      * after setContentView.
      */
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.btGetWifis)
     Button btGetWifis;
     GoogleMap map;
     LatLng areaStart, areaEnd;
@@ -72,7 +68,8 @@ public class WifisActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeUtils.applyTheme(this);
+        DeviceFlags.reloadTheme(this);
+        setTheme(DeviceFlags.isWhiteBackground() ? R.style.SettingsTheme : R.style.SettingsTheme_Night);
         setContentView(R.layout.activity_wifis);
 
         context = this;
@@ -81,14 +78,14 @@ public class WifisActivity extends AppCompatActivity
         ButterKnife.bind(this);
 
         int statusBarColor = R.color.os4_status_bar_night;
-        if (ThemeUtils.isDayTheme())
+        if (DeviceFlags.isWhiteBackground())
             statusBarColor = R.color.os4_status_bar_day;
-        ViewUtils.setStatusBarColor(this, statusBarColor);
+        UiUtils.setStatusBarColor(this, statusBarColor);
 
         mToolbar.setTitle(getResources().getString(R.string.wifi_hotspots));
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_36dp);
         setSupportActionBar(mToolbar);
-        a().a();
+        getSupportActionBar();
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -112,11 +109,11 @@ public class WifisActivity extends AppCompatActivity
                 // keep their previous values.
                 updateVisibleArea();
 
-                // The .b and .c spans are each widened by one eighth on every side. For example,
-                // areaStart.b 51.6 and areaEnd.b 51.4 give a span of 0.2 and a margin of 0.025, so
+                // The latitude and longitude spans are each widened by one eighth on every side. For example,
+                // areaStart.latitude 51.6 and areaEnd.latitude 51.4 give a span of 0.2 and a margin of 0.025, so
                 // the bounds become 51.375 and 51.625.
-                double lat1 = areaStart.b - areaEnd.b, lon1 = areaEnd.c - areaStart.c, lat = areaStart.b,
-                        marginLat = lat1 / 8, lon = areaStart.c, marginLon = lon1 / 8, lat0 = areaEnd.b - marginLat, lon0 = areaEnd.c
+                double lat1 = areaStart.latitude - areaEnd.latitude, lon1 = areaEnd.longitude - areaStart.longitude, lat = areaStart.latitude,
+                        marginLat = lat1 / 8, lon = areaStart.longitude, marginLon = lon1 / 8, lat0 = areaEnd.latitude - marginLat, lon0 = areaEnd.longitude
                         + marginLon;
 
                 MapArea area = new MapArea.Builder(lat0, lon - marginLon, lat + marginLat, lon0, 14).build();
@@ -149,7 +146,7 @@ public class WifisActivity extends AppCompatActivity
             // adapter as it stands.
             View dialogLayout = LayoutInflater.from(context).inflate(R.layout.layout_towers_list, null, false);
             final AlertDialog dialog = new AlertDialog.Builder(context, R.style.DialogTheme_Fullscreen)
-                    .a(dialogLayout).a();
+                    .setView(dialogLayout).create();
             dialog.setContentView(dialogLayout);
             Toolbar toolbar = (Toolbar) dialogLayout.findViewById(R.id.toolbar);
             if (toolbar != null) {
@@ -175,9 +172,9 @@ public class WifisActivity extends AppCompatActivity
 
             // Same day/night status bar choice as in onCreate.
             int statusBarColor = R.color.os4_status_bar_night;
-            if (ThemeUtils.isDayTheme())
+            if (DeviceFlags.isWhiteBackground())
                 statusBarColor = R.color.os4_status_bar_day;
-            ViewUtils.setStatusBarColor(this, statusBarColor);
+            UiUtils.setStatusBarColor(this, statusBarColor);
 
             dialog.show();
             return true;
@@ -190,8 +187,8 @@ public class WifisActivity extends AppCompatActivity
      */
     final boolean updateVisibleArea() {
         try {
-            areaStart = map.f().a().d;
-            areaEnd = map.f().a().c;
+            areaStart = map.getProjection().getVisibleRegion().farLeft;
+            areaEnd = map.getProjection().getVisibleRegion().nearRight;
             return true;
         } catch (Exception e) {
             return false;
@@ -199,16 +196,16 @@ public class WifisActivity extends AppCompatActivity
     }
 
     @SuppressLint("MissingPermission")
-    @OnClick
+    @OnClick(R.id.fabLocation)
     public void centerOnMyLocation(View view) {
         // Without fine location permission, the permission is requested and nothing else happens.
-        if (Permissions.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (map != null) {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
 
             if (LocationUtils.isLocationEnabled(this)) {
-                if (map != null && map.c()) {
+                if (map != null && map.isMyLocationEnabled()) {
                     Runnable runAfter = new Runnable() {
                         @Override
                         public final void run() {
@@ -219,7 +216,7 @@ public class WifisActivity extends AppCompatActivity
                     // centerOn.
                     myLocation = null;
                     if (map != null) {
-                        Location loc = map.d();
+                        Location loc = map.getMyLocation();
                         if (loc == null) {
                             loc = Tab_Overview.state.location;
                         }
@@ -231,10 +228,10 @@ public class WifisActivity extends AppCompatActivity
                     MapUtils.centerOn(map, myLocation, 12, runAfter);
                 }
             } else {
-                ViewUtils.showMessage(view, getString(R.string.please_enable_location));
+                UiUtils.showToast(view.getContext(), getString(R.string.please_enable_location));
             }
         } else {
-            Permissions.requestLocationPermission(this, this);
+            PermissionUtils.requestLocationPermission(this, this);
         }
     }
 
@@ -243,25 +240,25 @@ public class WifisActivity extends AppCompatActivity
         map = googleMap;
 
         if (map != null) {
-            map.e().a(true);
+            map.getUiSettings().setZoomControlsEnabled(true);
             map.setOnMarkerClickListener(this);
 
-            // Uses LastKnownLocation only when CurrentLocation is valid and LastKnownLocation is
-            // set. Otherwise it uses CurrentLocation, and a null there throws into the empty
+            // Uses LocationHelper.lastLocation only when the overview's location is valid and the last one is
+            // set. Otherwise it uses the overview's location, and a null there throws into the empty
             // catch, leaving the camera unmoved.
             try {
-                Location location = CurrentLocation.location;
-                LatLng myLocation = LocationUtils.isValid(location) && LastKnownLocation.location != null
-                        ? new LatLng(LastKnownLocation.location.getLatitude(), LastKnownLocation.location.getLongitude())
+                Location location = Tab_Overview.locationState.location;
+                LatLng myLocation = LocationUtils.isValid(location) && LocationHelper.lastLocation != null
+                        ? new LatLng(LocationHelper.lastLocation.getLatitude(), LocationHelper.lastLocation.getLongitude())
                         : new LatLng(location.getLatitude(), location.getLongitude());
-                map.a(CameraUpdateFactory.newLatLngZoom(myLocation, 14));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 14));
             } catch (Exception e) {
             }
 
-            if (Permissions.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                map.a(true);
+            if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                map.setMyLocationEnabled(true);
             }
-            map.b();
+            map.clear();
 
             GoogleMap.OnCameraChangeListener cameraChangeListener = new GoogleMap.OnCameraChangeListener() {
                 @Override
@@ -269,7 +266,7 @@ public class WifisActivity extends AppCompatActivity
                     // The zoom is truncated to int and pulled back into 4..15. For example, 17.6
                     // becomes 17 and then 15. The resulting camera change is in range, so it does
                     // not move again. zoomLevel is written only when clamping.
-                    int zoom = (int) cp.c;
+                    int zoom = (int) cp.zoom;
                     boolean needsZoom = false;
                     // keep the zoom between 4 and 15
                     if (zoom < 4) {
@@ -281,21 +278,15 @@ public class WifisActivity extends AppCompatActivity
                     }
                     if (needsZoom && map != null) {
                         CameraPosition.Builder builder = CameraPosition.builder(cp);
-                        builder.b = zoomLevel;
-                        map.a(CameraUpdateFactory.newCameraPosition(builder.a()));
+                        builder.zoom(zoomLevel);
+                        map.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                     }
                     // Runs on every camera change, so the download button uses the area last
                     // shown.
                     updateVisibleArea();
                 }
             };
-            try {
-                // A RemoteException from registering the listener is rethrown unchecked as
-                // RuntimeRemoteException.
-                map.a.a(new c_2$1(cameraChangeListener));
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map.setOnCameraChangeListener(cameraChangeListener);
         }
     }
 

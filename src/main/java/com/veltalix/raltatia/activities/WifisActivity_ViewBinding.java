@@ -35,4 +35,15 @@ public class WifisActivity_ViewBinding<T extends WifisActivity> implements Unbin
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.mToolbar = null;
+        target.btGetWifis = null;
+        locationButton.setOnClickListener(null);
+        locationButton = null;
+        this.target = null;
+    }
 }
