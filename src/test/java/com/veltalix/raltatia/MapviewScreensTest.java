@@ -4,21 +4,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.MapState;
 import com.veltalix.raltatia.library.Mapview_Google;
 import com.veltalix.raltatia.library.SpeedTestDatabase;
 import com.veltalix.raltatia.library.SpeedTestHistory;
 import com.veltalix.raltatia.library.SpeedTestHistoryDetailLayout;
 import com.veltalix.raltatia.library.Tab_SpeedTest;
+import com.veltalix.raltatia.library.TowerHistoryDetail;
+import com.veltalix.raltatia.library.WifiConnect;
 
 import backend.BackendServer;
 
@@ -197,5 +206,51 @@ public class MapviewScreensTest {
         map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(MapState.radarOn);
         assertEquals(0, ((RelativeLayout) map.findViewById(R.id.radar_points)).getChildCount());
+    }
+
+    @Test
+    public void wifiDetailsShowTheNetworkOfItsExtrasAndConnectWithThePasswordTyped() throws Exception {
+        WifiConnect details = open(WifiConnect.class, new Intent(RuntimeEnvironment.getApplication(), WifiConnect.class)
+                .putExtra("bssid", "11:22:33:44:55:66").putExtra("ssid", "CafeNet").putExtra("rssi", -60)
+                .putExtra("capa", "[WPA2-PSK-CCMP]").putExtra("curr", false));
+        assertEquals("CafeNet", text(details, R.id.ssid));
+        assertEquals("11:22:33:44:55:66", text(details, R.id.mac_address));
+        assertEquals("-60 dBm", text(details, R.id.strength_text));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.pass).getVisibility());
+
+        ((EditText) details.findViewById(R.id.pass)).setText("secret");
+        details.findViewById(R.id.connect).performClick();
+        WifiManager wifi = (WifiManager) details.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
+        assertEquals("\"CafeNet\"", added.SSID);
+        assertEquals("\"secret\"", added.preSharedKey);
+        details.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+        idle();
+        assertEquals("Connected", text(details, R.id.strength_text));
+    }
+
+    @Test
+    public void towerHistoryDetailShowsItsRowWithTowerAndUserOnTheMap() throws Exception {
+        Main.initSingletons(RuntimeEnvironment.getApplication());
+        Main.dataStore.openDatabase();
+        ContentValues row = new ContentValues();
+        for (String[] kv : new String[][] {{"timestamp", "1700000000000"}, {"network_name", "Orange F"}, {"network_type", "UMTS"},
+                {"network_type_int", "3"}, {"network_id", "20801"}, {"network_id_sim", "20801"}, {"current_cell", "1"},
+                {"CID", "4711"}, {"LAC", "21"}, {"psc", "-1"}, {"rssi", "15"}, {"my_lat", "48.85"}, {"my_lon", "2.35"},
+                {"cell_lat", "48.86"}, {"cell_lon", "2.36"}})
+            row.put(kv[0], kv[1]);
+        long id = Main.dataStore.getWritableDatabase().insert("tower_history", null, row);
+        Main.dataStore.closeDatabase();
+
+        TowerHistoryDetail detail = open(TowerHistoryDetail.class,
+                new Intent(RuntimeEnvironment.getApplication(), TowerHistoryDetail.class).putExtra("row_id", String.valueOf(id)));
+        assertEquals("Orange F", text(detail, R.id.w_or_cell_name));
+        String details = text(detail, R.id.testertext);
+        assertTrue(details, details.contains("Type: UMTS - UMTS"));
+        assertTrue(details, details.contains("Strength: 15 ASU, -83 dBm"));
+        assertTrue(details, details.contains("CID: 4711"));
+        assertTrue(details, details.contains("LAC: 21"));
+        assertEquals(2, ((com.google.android.maps.MapView) detail.findViewById(R.id.map_two)).getOverlays().size());
     }
 }
