@@ -29,7 +29,7 @@ public class CellDataFetcher {
 	/** Located hotspots by lower-case BSSID. */
 	static final Map<String, WifiNetwork> locatedWifis = new HashMap<>();
 
-	/** The box north, east, south, west in degrees; wideArea is the map loader's flag, kept for its log. */
+	/** The box north, east, south, west in degrees (its size already follows the loader's wideArea flag). */
 	public static void fetch(boolean wideArea, double north, double east, double south, double west)
 			throws IOException, ParserConfigurationException, SAXException {
 		String box = String.format(Locale.US, "?n=%f&e=%f&s=%f&w=%f", north, east, south, west);
