@@ -5,11 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives broadcasts but takes no action on them.
+ * Background_scan's daily alarm: starts the background speed test (BGSpeedTestService).
  */
 public class BGSpeedTestReceiverF2 extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent(context, BGSpeedTestService.class));
 	}
 
 }

@@ -63,11 +63,11 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
         return START_NOT_STICKY;
     }
 
-    private void processLocation(final Location loc) {
+    void processLocation(final Location loc) {
         final boolean debug = MyApplication.debug;
         // The location and connectivity manager are stored in shared fields before the speed test
         // and scan start.
-        LocationHelper.lastLocation = loc;
+        LocationHelper.onNewLocation(loc);
         Main.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         new NetworkTasks().new SpeedTestTask( Main.speedTestListener, this ).execute();
         Background_scan.getScanner(this).startScan(true, true, true);
@@ -76,7 +76,6 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
     @Override
     public final void onConnected(final Bundle connectionHint) {
         Location loc = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
-        if (loc != null) {
             if (loc != null) {
                 // only a fix younger than one minute is used
                 if (System.currentTimeMillis() - loc.getTime() < 60000L) {
@@ -85,7 +84,6 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
             } else {
                 requestLocationFix();
             }
-        }
         // Each start builds a new client, so it is released after one lookup.
         this.apiClient.disconnect();
     }

@@ -9,17 +9,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import androidx.core.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.activities.MainActivity;
-import com.veltalix.raltatia.firebase.NotificationSwipeDismissBroadcastReceiver;
+import com.veltalix.raltatia.firebase.OSFirebaseBroadcastNotificationSwipeDismiss;
 import com.veltalix.raltatia.goldstar.persistence.RaltatiaDatabase;
 
 import common.app.base.config.AppConfig;
 import common.app.base.data.dao.SpeedtestDao;
-import common.app.base.util.Analytics;
-import common.app.base.util.AppState;
 import common.app.base.util.Prefs;
 import common.app.base.util.TimeUtils;
 import common.network.stats.hours.best.HourEstimator;
@@ -84,7 +81,7 @@ public class LocalNotificationService extends Service {
         boolean timeToSendNotification = false;
 
         // Sends only while the app is not active and the usage count has reached minUsageCount.
-        if(!AppState.isActive(this)) {
+        if(!AndroidVersion.appVisible) {
             AppConfig appConfig = AppConfig.getInstance(this);
             if(appConfig.notificationsEnabled && appConfig.boostNotificationEnabled && Prefs.getUsageCount(this) >= appConfig.minUsageCount) {
 
@@ -173,14 +170,14 @@ public class LocalNotificationService extends Service {
 
 
         // Opens the main screen and starts a speed test
-        Intent speedtestIntent = new Intent(this, MainActivity.class);
+        Intent speedtestIntent = new Intent(this, Main.class);
         speedtestIntent.setAction("RUN_SPEEDTEST");
         speedtestIntent.putExtra("RUN_SPEEDTEST", "BoostSpeedtestNotification");
         // 4123 is used as the request code of both PendingIntents and as the notification id.
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent.
         PendingIntent speedtestPendingIntent = PendingIntent.getActivity(this, 4123, speedtestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent swipeDeleteIntent = new Intent(this, NotificationSwipeDismissBroadcastReceiver.class);
+        Intent swipeDeleteIntent = new Intent(this, OSFirebaseBroadcastNotificationSwipeDismiss.class);
         // The dismiss receiver gets the same id the notification is posted with.
         swipeDeleteIntent.putExtra("NOTIFICATION_ID", 4123);
         PendingIntent swipeDeleteInt = PendingIntent.getBroadcast(this, 4123, swipeDeleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -213,7 +210,7 @@ public class LocalNotificationService extends Service {
         SharedPreferences.Editor editor2 = Prefs.getEditor(this);
         editor2.putLong("prefs_last_time_notification_sent", currentTime).commit();
 
-        Analytics.instance.logEvent("local_notification_service", "notification", "sent");
+        AnalyticsTracker.trackEvent("local_notification_service", "notification", "sent", 0L);
 
     }
 }

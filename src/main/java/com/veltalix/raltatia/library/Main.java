@@ -202,6 +202,8 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     /** The cells database's update limits, which Background_scan reads from the preferences. */
     public static int minUpdateTimeCellsDb;
     public static int minCellsDbUpdateTime;
+    /** Told when a background speed test (BGSpeedTestService) is stored; none of the screens sets one. */
+    public static NetworkTasks.SpeedTestListener speedTestListener;
 
     private final static class MigrationState {
         static volatile boolean migrated;

@@ -33,8 +33,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		    	  // the window forward.
 		    	  if(time > last_sent_time + desired_send_period_millis)
 		    	  {
-            Intent service = new Intent(context, PeriodicRefreshService.class);
-            context.startService(service);
+            Intent service = new Intent(context, PeriodicRefreshRepaired.class);
+            context.sendBroadcast(service);
               pref.edit().putLong("last_upload_on_power", time).commit();
 	    	  }
 	      }

@@ -14,4 +14,9 @@ public class ScanSettings {
     public static long getBgscanScreenOnPeriod() {
         return 300000L;
     }
+
+    /** The least time between the uploads PowerConnectionReceiver starts on connecting power: a day. */
+    public static int getUploadOnPowerHours() {
+        return 24;
+    }
 }

@@ -92,7 +92,7 @@ final class SpeedTestTask extends BackgroundTask {
 	}
 
 	/** Reads the test file, up to the test's data limit. */
-	private boolean download() {
+	boolean download() {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) Tab_SpeedTest.testUrl.openConnection();
@@ -120,7 +120,7 @@ final class SpeedTestTask extends BackgroundTask {
 	}
 
 	/** Posts UPLOAD_SIZE random bytes to the test file's address; the time runs until the answer. */
-	private boolean upload() {
+	boolean upload() {
 		HttpURLConnection connection = null;
 		try {
 			phaseSize = UPLOAD_SIZE;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.veltalix.raltatia.library.SpeedTestDatabase;
 
+import common.app.base.data.dao.SpeedtestDao;
+
 /**
  * The app's store as the newer screens and services name it: one instance per process, reached
  * through Companion.getInstance (the Kotlin companion's Java name). Its speed tests are the ones
@@ -19,6 +21,11 @@ public class RaltatiaDatabase {
 
     private RaltatiaDatabase(Context context) {
         speedTests = SpeedTestDatabase.getInstance(context);
+    }
+
+    /** The stored speed tests, which LocalNotificationService counts. */
+    public SpeedtestDao speedtestDao() {
+        return new SpeedtestDao(speedTests);
     }
 
     public static final class Companion {
