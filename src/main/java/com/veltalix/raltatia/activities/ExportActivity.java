@@ -19,13 +19,14 @@ import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.raltatia.datacollection.upload.UploadCounter;
 import com.raltatia.datacollection.upload.Uploader;
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.library.AppState;
 import com.veltalix.raltatia.library.CsvExporter;
-import com.veltalix.raltatia.library.MenuActions;
-import com.veltalix.raltatia.library.Permissions;
+import com.veltalix.raltatia.library.Main;
+import com.veltalix.raltatia.library.PermissionUtils;
 import com.veltalix.raltatia.library.SpeedTestDatabase;
+import com.veltalix.raltatia.library.TimeFormat;
 import com.veltalix.raltatia.util.ThemeUtils;
-import com.veltalix.raltatia.util.TimestampFormatter;
-import com.veltalix.raltatia.util.ViewUtils;
+import com.veltalix.raltatia.utils.UiUtils;
 
 import java.sql.Timestamp;
 
@@ -47,16 +48,16 @@ public class ExportActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.export);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_36dp);
         setSupportActionBar(toolbar);
-        a().a();
+        getSupportActionBar();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 finish();
             }
         });
-        a().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ViewUtils.setStatusBarColor(ExportActivity.this, R.color.os4_blue_main_tint);
+        UiUtils.setStatusBarColor(ExportActivity.this, R.color.os4_blue_main_tint);
 
         Button upload = (Button) findViewById(R.id.force_upload);
         upload.setOnClickListener(new View.OnClickListener() {
@@ -93,11 +94,11 @@ public class ExportActivity extends AppCompatActivity {
             public final void onClick(View v) {
                 // Without write permission, the permission is requested instead. Request code 5
                 // must match the case handled in onRequestPermissionsResult.
-                if (Permissions.isGranted(ExportActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PermissionUtils.hasPermission(ExportActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     DataExporter.export(ExportActivity.this);
 
                     Timestamp stampWhenExported = new Timestamp(System.currentTimeMillis());
-                    String ISODate = TimestampFormatter.format(stampWhenExported);
+                    String ISODate = TimeFormat.format(stampWhenExported);
                     // The export time goes into the name, so each export writes its own file.
                     String exportedFileName = "osm_speedtests_" + ISODate + ".csv";
 
@@ -108,7 +109,7 @@ public class ExportActivity extends AppCompatActivity {
                         SpeedTestDatabase collector = SpeedTestDatabase.getInstance(getApplicationContext());
                         collector.open();
                         CsvExporter csvWriter = new CsvExporter(collector.database, exportedFileName);
-                        csvWriter.write();
+                        csvWriter.export();
                         collector.close();
                     }
                 } else
@@ -153,15 +154,15 @@ public class ExportActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Home returns to MainActivity. CLEAR_TOP drops the activities above an existing instance
-        // instead of stacking a new one. All other items go to MenuActions and report false.
+        // Home returns to Main. CLEAR_TOP drops the activities above an existing instance
+        // instead of stacking a new one. All other items go to the shared menu actions and report false.
         if (item.getItemId() == android.R.id.home) {
-            Intent i = new Intent(this, MainActivity.class);
+            Intent i = new Intent(this, Main.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             return true;
         } else
-            MenuActions.onItemSelected(ExportActivity.this, item.getItemId());
+            AppState.handleMenuAction(ExportActivity.this, item.getItemId(), ExportActivity.this, "export");
         return false;
     }
 
@@ -173,7 +174,7 @@ public class ExportActivity extends AppCompatActivity {
         // write.
         switch (requestCode) {
             case 5:
-                if (Permissions.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     DataExporter.export(this);
                 }
                 break;
