@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
@@ -17,12 +17,12 @@ import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.customwidgets.Circle;
 import com.veltalix.raltatia.customwidgets.CircularTextView;
 import com.veltalix.raltatia.goldstar.persistence.RaltatiaDatabase;
+import com.veltalix.raltatia.utils.ContextUtils;
 
 import shared.app.main.data.dao.SpeedTestDao;
 import shared.app.main.model.PerformanceLevel;
 import shared.app.main.text.ResultStrings;
 import shared.app.main.util.ColorPalette;
-import shared.app.main.util.PrefsHelper;
 import shared.tools.common.ui.display.DisplayUtils;
 
 /**
@@ -50,7 +50,7 @@ public class EducationActivity extends AppCompatActivity {
       setSupportActionBar(mToolbar);
       ActionBar ab = getSupportActionBar();
       if (ab != null) {
-         ab.c(true);
+         ab.setDisplayHomeAsUpEnabled(true);
       }
 
       // layout type 13 shows the competition layout
@@ -171,9 +171,9 @@ public class EducationActivity extends AppCompatActivity {
       // Show the next tip, moving on at most once every 24 hours
       int tipsSize = ResultStrings.getInstance(this).getTips().size();
       int currentlyShownTipNumber =
-          PrefsHelper.getPrefs(this).getInt("prefs_currently_shown_tip_number", 0);
+          ContextUtils.getPreferences(this).getInt("prefs_currently_shown_tip_number", 0);
       final long prefsLastTipShowTime =
-          PrefsHelper.getPrefs(this).getLong("prefs_last_tip_show_time", -1L);
+          ContextUtils.getPreferences(this).getLong("prefs_last_tip_show_time", -1L);
       // -1 means no tip time was ever stored, so the first visit always advances.
       boolean shouldRunnerTransit = prefsLastTipShowTime == -1L;
       // 1000 * 60 * 60 * 24 = 86,400,000 ms fits in an int. Larger day counts could overflow
@@ -186,9 +186,9 @@ public class EducationActivity extends AppCompatActivity {
          // from 4 back to 0.
          currentlyShownTipNumber++;
          currentlyShownTipNumber %= tipsSize;
-         PrefsHelper.getEditor(this).putInt("prefs_currently_shown_tip_number",
+         ContextUtils.getPreferences(this).edit().putInt("prefs_currently_shown_tip_number",
              currentlyShownTipNumber).commit();
-         PrefsHelper.getEditor(this).putLong("prefs_last_tip_show_time",
+         ContextUtils.getPreferences(this).edit().putLong("prefs_last_tip_show_time",
              System.currentTimeMillis()).commit();
       }
       // display the tip

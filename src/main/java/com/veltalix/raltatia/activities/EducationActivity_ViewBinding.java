@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.Toolbar;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -18,13 +18,13 @@ import com.veltalix.raltatia.R;
  */
 public class EducationActivity_ViewBinding implements Unbinder {
    public EducationActivity_ViewBinding(EducationActivity EducationActivity, View view) {
-      EducationActivity.mToolbar = Utils.b(view, R.id.toolbarEducation, "field 'mToolbar'", Toolbar.class);
+      EducationActivity.mToolbar = Utils.findRequiredViewAsType(view, R.id.toolbarEducation, "field 'mToolbar'", Toolbar.class);
       // the buttons are looked up but not stored
-      AppCompatButton btRunSpeedtest = Utils.b(view, R.id.btTipRunSpeedtest, "field 'btRunSpeedtest'", AppCompatButton.class);
-      AppCompatButton btRunSpeedtestCompetition = Utils.b(view, R.id.btCompetitionRunSpeedtest, "field 'btRunSpeedtestCompetition'", AppCompatButton.class);
-      EducationActivity.tvMainHeader = Utils.b(view, R.id.tvMainHeader, "field 'tvMainHeader'", TextView.class);
-      EducationActivity.layoutNormal = Utils.b(view, R.id.layoutNormal, "field 'layoutNormal'", LinearLayout.class);
-      EducationActivity.layoutCompetition = Utils.b(view, R.id.layoutCompetition, "field 'layoutCompetition'", LinearLayout.class);
+      AppCompatButton btRunSpeedtest = Utils.findRequiredViewAsType(view, R.id.btTipRunSpeedtest, "field 'btRunSpeedtest'", AppCompatButton.class);
+      AppCompatButton btRunSpeedtestCompetition = Utils.findRequiredViewAsType(view, R.id.btCompetitionRunSpeedtest, "field 'btRunSpeedtestCompetition'", AppCompatButton.class);
+      EducationActivity.tvMainHeader = Utils.findRequiredViewAsType(view, R.id.tvMainHeader, "field 'tvMainHeader'", TextView.class);
+      EducationActivity.layoutNormal = Utils.findRequiredViewAsType(view, R.id.layoutNormal, "field 'layoutNormal'", LinearLayout.class);
+      EducationActivity.layoutCompetition = Utils.findRequiredViewAsType(view, R.id.layoutCompetition, "field 'layoutCompetition'", LinearLayout.class);
    }
 
    /**

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.veltalix.raltatia.library.SpeedTestDatabase;
 
+import shared.app.main.data.dao.SpeedTestDao;
+
 /**
  * The app's store as the newer screens and services name it: one instance per process, reached
  * through Companion.getInstance (the Kotlin companion's Java name). Its speed tests are the ones
@@ -17,8 +19,19 @@ public class RaltatiaDatabase {
 
     final SpeedTestDatabase speedTests;
 
+    private final Context context;
+
+    private SpeedTestDao speedTestDao;
+
     private RaltatiaDatabase(Context context) {
+        this.context = context;
         speedTests = SpeedTestDatabase.getInstance(context);
+    }
+
+    public synchronized SpeedTestDao speedTestDao() {
+        if (speedTestDao == null)
+            speedTestDao = new SpeedTestDao(context, speedTests);
+        return speedTestDao;
     }
 
     public static final class Companion {
