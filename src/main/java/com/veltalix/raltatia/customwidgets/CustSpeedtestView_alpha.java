@@ -198,7 +198,7 @@ public class CustSpeedtestView_alpha extends View {
                 float angle = 124.8f - angleLimit;
                 // Below API 11 the wedge is clipped before drawing. From API 11 on it is erased
                 // afterwards with CLEAR instead.
-                if (AndroidVersion.sdkInt < 11 && !clipDisabled) {
+                if (AndroidVersion.sdkVersion < 11 && !clipDisabled) {
                         arcPath.reset();
                         arcPath.moveTo(centerX, centerX);
                         arcPath.arcTo(bounds, 36, 360-angleLimit);
@@ -225,7 +225,7 @@ public class CustSpeedtestView_alpha extends View {
                         canvas.restore();
                     // Clears a wedge from the centre. Arc angles run clockwise from 3 o'clock, and
                     // 396 is 360 + 36.
-                    if (AndroidVersion.sdkInt > 10 && !clipDisabled) {
+                    if (AndroidVersion.sdkVersion > 10 && !clipDisabled) {
                             arcPath.reset();
                             arcPath.moveTo(centerX, centerX);
                             arcPath.arcTo(bounds, 396-angleLimit, 396+angleLimit);

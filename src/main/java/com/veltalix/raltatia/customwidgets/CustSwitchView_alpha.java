@@ -1,5 +1,6 @@
 package com.veltalix.raltatia.customwidgets;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.b.a.ac;
 import com.veltalix.raltatia.R;
 
 /**
@@ -25,7 +25,7 @@ public class CustSwitchView_alpha extends RelativeLayout implements Switchable {
     View wifiLine;
     View onOff;
     View hole;
-    ac animator;
+    ValueAnimator animator;
     OnTouchListener touchListener = null;
     Drawable background;
 
@@ -49,8 +49,8 @@ public class CustSwitchView_alpha extends RelativeLayout implements Switchable {
 
         background = onOff.getBackground();
         hole.getBackground().setColorFilter(context.getResources().getColor(R.color.osm_lightergrey_alpha), PorterDuff.Mode.MULTIPLY);
-        com.b.c.a_2.a(hole, 0.0f);
-        com.b.c.a_2.b(hole, 0.0f);
+        hole.setScaleX(0.0f);
+        hole.setScaleY(0.0f);
 
         this.setClickable(true);
         // The initial state is applied without animation.
@@ -97,19 +97,19 @@ public class CustSwitchView_alpha extends RelativeLayout implements Switchable {
         float movePix = (getWidth() - onOff.getWidth()) / 1000.f;
         // On runs from 1000 to 0 and off from 0 to 1000, so 0 is the on position.
         if (endValue) {
-            animator = ac.b(new int[] { 1000, 0 });
+            animator = ValueAnimator.ofInt(new int[] { 1000, 0 });
         } else {
-            animator = ac.b(new int[] { 0, 1000 });
+            animator = ValueAnimator.ofInt(new int[] { 0, 1000 });
         }
 
-        animator.c(duration);
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.a(new ColorFadeListener(this, movePix, offWhiteR, bgRstart, offWhiteG,
+        animator.setDuration(duration);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.addUpdateListener(new ColorFadeListener(this, movePix, offWhiteR, bgRstart, offWhiteG,
                 bgGstart, offWhiteB, bgBstart, whiteR, onRStart, whiteG, onGStart, whiteB,
                 onBStart));
 
-        animator.f = 0;
-        animator.a();
+        animator.setRepeatCount(0);
+        animator.start();
 
     }
 
