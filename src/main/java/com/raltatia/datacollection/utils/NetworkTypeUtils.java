@@ -1,5 +1,8 @@
 package com.raltatia.datacollection.utils;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import sdk.core.shared.base.api.network.NetworkGeneration;
 
 /**
@@ -37,5 +40,11 @@ public final class NetworkTypeUtils {
 
     public static String nameOf(int networkType) {
         return networkType > 0 && networkType < NAMES.length ? NAMES[networkType] : NAMES[0];
+    }
+
+    /** The name of the phone's mobile network type now. */
+    public static String getNetworkTypeString(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return nameOf(tm == null ? 0 : tm.getNetworkType());
     }
 }

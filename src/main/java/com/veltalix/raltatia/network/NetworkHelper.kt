@@ -7,8 +7,8 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 import com.device.android.telephony.support.extensions.getNetworkName
-import com.shared.android.utils.isPermissionGranted
-import com.shared.android.utils.network.NetworkTypeUtils
+import com.raltatia.datacollection.utils.NetworkTypeUtils
+import com.veltalix.raltatia.library.PermissionUtils
 import java.io.Serializable
 
 class NetworkHelper(val context: Context) {
@@ -31,7 +31,7 @@ class NetworkHelper(val context: Context) {
      * the same as having no active network.
      */
     fun getNetworkInfo(): NetworkInfo? {
-        if (context.isPermissionGranted(
+        if (PermissionUtils.hasPermission(context,
                 Manifest.permission.ACCESS_NETWORK_STATE
             )
         ) {
