@@ -14,6 +14,7 @@ import com.raltatia.datacollection.measurements.base.SingleCellScanMeasurementRe
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils$GenerationSimple;
 
 import sdk.core.app.persistence.sqlite.DatabaseProvider;
+import videojob.VideoJob;
 import sdk.shared.platform.internal.measurement.db.DbSchemaUtils;
 
 import java.util.ArrayList;
@@ -134,6 +135,9 @@ public class MeasurementDatabase implements DatabaseProvider {
             tableInsertions.add("create table " + "data_use_day" + aggregatedataUsageCreationString);
             tableInsertions.add("create table manual_report (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + DbSchemaUtils.getColumnDefinitions(ManualReport.Field.values()) + ", "
+                    + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
+            tableInsertions.add("create table video_test (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + DbSchemaUtils.getColumnDefinitions(VideoJob.Field.values()) + ", "
                     + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
 
             for (String eachStatement : tableInsertions) {

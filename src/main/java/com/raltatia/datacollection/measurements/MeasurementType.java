@@ -7,7 +7,8 @@ package com.raltatia.datacollection.measurements;
 public enum MeasurementType {
     DEFAULT("composite_measurements"),
     CELL_SCAN("cell_scan"),
-    MANUAL_REPORT("manual_report");
+    MANUAL_REPORT("manual_report"),
+    VIDEO("video_test");
 
     public final String tableName;
 

@@ -7,24 +7,23 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.Observer
+import android.arch.lifecycle.Observer
+import android.support.constraint.ConstraintLayout
+import android.support.v7.app.AppCompatActivity
+import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.exoplayer2.ui.PlayerView
-import com.veltalix.raltatia.goldstar.R
+import com.veltalix.raltatia.R
 import com.veltalix.raltatia.goldstar.widget.NetworkInfoView
 import com.veltalix.raltatia.models.NetworkUiState
+import com.veltalix.raltatia.network.NetworkHelper
 import core.ActionBarSupport
-import core.VideoNetworkHelper
 import core.VideoTestBinding
-import ei.z_2
-import f.i_2
 import helpers.CommonUtils
 import introui.IntroBinding
 import netinfo.ThreadHolder
 import networkstate.NetworkUiStateDataSource
 import networkstate.NetworkUiStateProvider
-import o8.e_2
 import presentation.VideoTestPresenter
 import sdk.SdkServiceLocator
 import statusbar.StatusBarHelper
@@ -40,26 +39,14 @@ import videoquality.VideoQuality
 import videotest.VideoTestModel
 import videotest.VideoTestUiRunnable
 
-class VideoTestActivity : i_2() {
+class VideoTestActivity : AppCompatActivity() {
 
     private val lazyLayoutHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         LayoutHelper(this)
     }
 
-    private val networkConfigProvider = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        VideoTestApplication.graph.networkConfigurationProvider()
-    }
-
     private val telephonyHelper = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         VideoTestApplication.graph.telephonyHelper()
-    }
-
-    private val sessionProvider = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        VideoTestApplication.graph.sessionProvider()
-    }
-
-    private val preferencesProvider = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        VideoTestApplication.graph.preferencesProvider()
     }
 
     /**
@@ -95,15 +82,15 @@ class VideoTestActivity : i_2() {
         // Binds the layout by hand; any missing required view ends in a NullPointerException below
         val view = layoutInflater.inflate(R.layout.activity_videotest, null, false)
         var id = R.id.intro
-        val introView = e_2.s(view, id)
+        val introView = view.findViewById<View>(id)
         if (introView != null) {
             val introBinding = IntroBinding.bind(introView)
             id = R.id.loading_include
-            val loadingView = e_2.s(view, id)
+            val loadingView = view.findViewById<View>(id)
             if (loadingView != null) {
                 val spinnerAnimationView = R.id.spinner_animation_view
                 // The spinner is only checked for presence and is never stored in the binding.
-                if (e_2.s(loadingView, spinnerAnimationView) as LottieAnimationView? == null) {
+                if (loadingView.findViewById<View>(spinnerAnimationView) as LottieAnimationView? == null) {
                     throw NullPointerException(
                         "Missing required view with ID: " +
                             loadingView.resources.getResourceName(spinnerAnimationView)
@@ -114,26 +101,26 @@ class VideoTestActivity : i_2() {
                 val loadingLayout = loadingView as LinearLayout
                 val loadingBinding = SimpleViewBinding(19, loadingLayout)
                 id = R.id.playerView
-                val playerView = e_2.s(view, id) as PlayerView?
+                val playerView = view.findViewById<View>(id) as PlayerView?
                 if (playerView != null) {
                     id = R.id.toolbar_include
-                    val toolbarView = e_2.s(view, id)
+                    val toolbarView = view.findViewById<View>(id)
                     if (toolbarView != null) {
                         val toolbarBinding = ToolbarBinding.bind(toolbarView)
                         id = R.id.videoEventImageView
-                        val videoEventImageView = e_2.s(view, id) as ImageView?
+                        val videoEventImageView = view.findViewById<View>(id) as ImageView?
                         if (videoEventImageView != null) {
                             id = R.id.videoEventTextView
-                            val videoEventTextView = e_2.s(view, id) as TextView?
+                            val videoEventTextView = view.findViewById<View>(id) as TextView?
                             if (videoEventTextView != null) {
                                 id = R.id.videoLoadingLayout
-                                val videoLoadingLayout = e_2.s(view, id) as ProgressBar?
+                                val videoLoadingLayout = view.findViewById<View>(id) as ProgressBar?
                                 if (videoLoadingLayout != null) {
                                     id = R.id.videoProgressBar
-                                    val videoProgressBar = e_2.s(view, id) as ProgressBar?
+                                    val videoProgressBar = view.findViewById<View>(id) as ProgressBar?
                                     if (videoProgressBar != null) {
                                         id = R.id.videoQualityTextView
-                                        val videoQualityTextView = e_2.s(view, id) as TextView?
+                                        val videoQualityTextView = view.findViewById<View>(id) as TextView?
                                         if (videoQualityTextView != null) {
                                             val rootLayout = view as ConstraintLayout
                                             val videoTestBinding = VideoTestBinding()
@@ -170,8 +157,8 @@ class VideoTestActivity : i_2() {
                                                 toolbar.findViewById<TextView>(R.id.toolbarTitle).text =
                                                     getString(R.string.video_test_tool_bar)
                                                 CommonUtils.configureToolbarUtils(toolbar, null, 42f, 11)
-                                                w(toolbar)
-                                                m()?.enableHomeUp()
+                                                setSupportActionBar(toolbar)
+                                                supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
                                                 toolbar.setNavigationOnClickListener {
                                                     finish()
@@ -185,12 +172,7 @@ class VideoTestActivity : i_2() {
                                                 .entryPoint(NetworkUiStateProvider::class.java)
                                                 .networkUiStateDataSource()
 
-                                            val networkHelper = VideoNetworkHelper(
-                                                applicationContext,
-                                                networkConfigProvider.value,
-                                                sessionProvider.value,
-                                                preferencesProvider.value
-                                            )
+                                            val networkHelper = NetworkHelper(applicationContext)
                                             val repository = playerRepository.value
                                             val videoTestApi = VideoTestApi(repository.exoPlayerHelper.value)
                                             videoTestApi.playerView = binding.playerView as PlayerView
@@ -225,7 +207,7 @@ class VideoTestActivity : i_2() {
                                             activity.runOnUiThread(VideoTestUiRunnable(activity, 4))
                                             val videoConfig = presenter.videoTestModel.loadVideoConfig()
                                             val qualityName =
-                                                (z_2.n(videoConfig.qualities) as VideoConfigQuality).quality
+                                                (videoConfig.qualities.first() as VideoConfigQuality).quality
                                             // Unknown quality names fall back to SD
                                             var quality: VideoQuality = VideoQuality.SD
                                             try {
