@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see BackendServer): reads the measurement rows the SDK uploads
- * (kind "composite_measurements", keyed by the SDK's column names) for the endpoints that answer
- * from them, and writes their XML answers.
+ * (kind "composite_measurements", keyed by the SDK's column names: CellMeasurement's, with the
+ * serving cell's LAC and CID, and WifiMeasurement's WF_*) for the endpoints that answer from them,
+ * and writes their XML answers.
  */
 package backend;
 

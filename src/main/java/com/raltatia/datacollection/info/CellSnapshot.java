@@ -10,6 +10,7 @@ import com.raltatia.datacollection.signal.SignalReading;
 import java.util.EnumMap;
 import java.util.Map;
 
+import sdk.core.collection.tasks.measurements.WifiMeasurement;
 import sdk.support.android.common.data.values.ContentValuesUtils;
 
 /**
@@ -18,6 +19,8 @@ import sdk.support.android.common.data.values.ContentValuesUtils;
  */
 public class CellSnapshot extends MeasurementResult {
     public final Map<CellMeasurement.Field, Object> values = new EnumMap<>(CellMeasurement.Field.class);
+    /** The connected Wi-Fi network's fields; empty when there was none. */
+    public final Map<WifiMeasurement.Field, Object> wifi = new EnumMap<>(WifiMeasurement.Field.class);
 
     public CellSnapshot() {
     }
@@ -27,6 +30,11 @@ public class CellSnapshot extends MeasurementResult {
         for (CellMeasurement.Field field : CellMeasurement.Field.values()) {
             if (bundle.get(field.name()) != null) {
                 values.put(field, bundle.get(field.name()));
+            }
+        }
+        for (WifiMeasurement.Field field : WifiMeasurement.Field.values()) {
+            if (bundle.get(field.name()) != null) {
+                wifi.put(field, bundle.get(field.name()));
             }
         }
     }
@@ -52,6 +60,9 @@ public class CellSnapshot extends MeasurementResult {
     @Override public ContentValues fillContentValues(ContentValues contentValues) {
         for (CellMeasurement.Field field : CellMeasurement.Field.values()) {
             ContentValuesUtils.putValue(contentValues, field.name(), values.get(field));
+        }
+        for (WifiMeasurement.Field field : WifiMeasurement.Field.values()) {
+            ContentValuesUtils.putValue(contentValues, field.name(), wifi.get(field));
         }
         contentValues.put("NAME", name);
         return contentValues;

@@ -20,10 +20,12 @@ import java.util.Collections;
 import java.util.List;
 
 import sdk.collection.core.common.device.model.DbField;
+import sdk.core.collection.tasks.measurements.WifiMeasurement;
 
 /**
- * The core measurement: the serving network, its signal, the last known location and the data
- * counters, as one composite_measurements row.
+ * The core measurement: the serving network and cell, its signal, the connected Wi-Fi network
+ * (WifiMeasurement), the last known location and the data counters, as one composite_measurements
+ * row.
  */
 public class CellMeasurement implements MeasurementTask {
 
@@ -37,6 +39,9 @@ public class CellMeasurement implements MeasurementTask {
         NETWORK_TYPE_INT(Integer.class),
         OPERATOR_NAME(String.class),
         MCC_MNC(String.class),
+        /** The serving cell's area (LAC; TAC on LTE, NID on CDMA) and id (CID; CI on LTE, BSID on CDMA). */
+        LAC(Integer.class),
+        CID(Integer.class),
         SS_STATE(Integer.class),
         SS_ROAMING(Boolean.class),
         CALL_STATE(Integer.class),
@@ -102,6 +107,7 @@ public class CellMeasurement implements MeasurementTask {
             for (CellInfo cell : cells == null ? Collections.<CellInfo>emptyList() : cells) {
                 if (cell.isRegistered() && dbmOf(cell) != null) {
                     s.values.put(Field.DBM, dbmOf(cell));
+                    putIdentity(s, cell);
                     break;
                 }
             }
@@ -118,7 +124,25 @@ public class CellMeasurement implements MeasurementTask {
                 s.values.put(Field.DT_TOT_RX_BYTES_WIFI, rxAll - rxCell);
             }
         }
+        WifiMeasurement.read(context, s.wifi);
         return s;
+    }
+
+    static void putIdentity(CellSnapshot s, CellInfo cell) {
+        int lac = cell instanceof CellInfoLte ? ((CellInfoLte) cell).getCellIdentity().getTac()
+                : cell instanceof CellInfoWcdma ? ((CellInfoWcdma) cell).getCellIdentity().getLac()
+                : cell instanceof CellInfoGsm ? ((CellInfoGsm) cell).getCellIdentity().getLac()
+                : cell instanceof CellInfoCdma ? ((CellInfoCdma) cell).getCellIdentity().getNetworkId()
+                : CellInfo.UNAVAILABLE;
+        int cid = cell instanceof CellInfoLte ? ((CellInfoLte) cell).getCellIdentity().getCi()
+                : cell instanceof CellInfoWcdma ? ((CellInfoWcdma) cell).getCellIdentity().getCid()
+                : cell instanceof CellInfoGsm ? ((CellInfoGsm) cell).getCellIdentity().getCid()
+                : cell instanceof CellInfoCdma ? ((CellInfoCdma) cell).getCellIdentity().getBasestationId()
+                : CellInfo.UNAVAILABLE;
+        if (lac != CellInfo.UNAVAILABLE && cid != CellInfo.UNAVAILABLE) {
+            s.values.put(Field.LAC, lac);
+            s.values.put(Field.CID, cid);
+        }
     }
 
     static Integer dbmOf(CellInfo cell) {

@@ -9,12 +9,13 @@ import com.raltatia.datacollection.measurements.base.CellMeasurement;
 import java.util.ArrayList;
 import java.util.List;
 
+import sdk.core.collection.tasks.measurements.WifiMeasurement;
 import sdk.core.common.data.storage.schema.DatabaseField;
 
 /**
  * Column definitions of the measurement tables, and the statements that add the columns a newer
- * database version brings. composite_measurements holds CellMeasurement's fields, then the general
- * ones.
+ * database version brings. composite_measurements holds CellMeasurement's fields, WifiMeasurement's,
+ * then the general ones.
  */
 public final class DbSchemaUtils {
     /** The context MeasurementDatabase opens its file with. */
@@ -30,7 +31,7 @@ public final class DbSchemaUtils {
     }
 
     public static String getCompositeColumnDefinitions() {
-        return getColumnDefinitions(CellMeasurement.Field.values());
+        return getColumnDefinitions(CellMeasurement.Field.values()) + ", " + getColumnDefinitions(WifiMeasurement.Field.values());
     }
 
     public static String getCompositeExtraColumnDefinitions() {
@@ -38,7 +39,9 @@ public final class DbSchemaUtils {
     }
 
     public static List<String> getCompositeUpgradeStatements(int newVersion, int oldVersion, String table) {
-        return getUpgradeStatements(newVersion, oldVersion, table, CellMeasurement.Field.values());
+        List<String> statements = getUpgradeStatements(newVersion, oldVersion, table, CellMeasurement.Field.values());
+        statements.addAll(getUpgradeStatements(newVersion, oldVersion, table, WifiMeasurement.Field.values()));
+        return statements;
     }
 
     public static List<String> getCompositeExtraUpgradeStatements(int newVersion, int oldVersion, String table) {
