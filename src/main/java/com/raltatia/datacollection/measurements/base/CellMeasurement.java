@@ -39,9 +39,13 @@ public class CellMeasurement implements MeasurementTask {
         NETWORK_TYPE_INT(Integer.class),
         OPERATOR_NAME(String.class),
         MCC_MNC(String.class),
-        /** The serving cell's area (LAC; TAC on LTE, NID on CDMA) and id (CID; CI on LTE, BSID on CDMA). */
+        /**
+         * The serving cell's area (LAC; TAC on LTE, NID on CDMA), id (CID; CI on LTE, BSID on CDMA)
+         * and scrambling code (PSC; PCI on LTE, SID on CDMA; none on GSM).
+         */
         LAC(Integer.class),
         CID(Integer.class),
+        PSC(Integer.class),
         SS_STATE(Integer.class),
         SS_ROAMING(Boolean.class),
         CALL_STATE(Integer.class),
@@ -139,9 +143,16 @@ public class CellMeasurement implements MeasurementTask {
                 : cell instanceof CellInfoGsm ? ((CellInfoGsm) cell).getCellIdentity().getCid()
                 : cell instanceof CellInfoCdma ? ((CellInfoCdma) cell).getCellIdentity().getBasestationId()
                 : CellInfo.UNAVAILABLE;
+        int psc = cell instanceof CellInfoLte ? ((CellInfoLte) cell).getCellIdentity().getPci()
+                : cell instanceof CellInfoWcdma ? ((CellInfoWcdma) cell).getCellIdentity().getPsc()
+                : cell instanceof CellInfoCdma ? ((CellInfoCdma) cell).getCellIdentity().getSystemId()
+                : CellInfo.UNAVAILABLE;
         if (lac != CellInfo.UNAVAILABLE && cid != CellInfo.UNAVAILABLE) {
             s.values.put(Field.LAC, lac);
             s.values.put(Field.CID, cid);
+        }
+        if (psc != CellInfo.UNAVAILABLE) {
+            s.values.put(Field.PSC, psc);
         }
     }
 
