@@ -1,7 +1,5 @@
 package com.raltatia.sdk.framework;
 
-import io.sentry.instrumentation.file.e_2;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -29,7 +27,7 @@ class TUHashFactory {
             try {
                 // Reads go through the stream returned by this call, which is then closed in the
                 // finally block.
-                inputStream = e_2.a_2.a(new FileInputStream(file), file);
+                inputStream = new FileInputStream(file);
             } catch (FileNotFoundException e) {
                 TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TAG, "Error find file: " + file.getPath(), e);
                 return result;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import sdk.common.domain.schedule.type.ScheduleType;
 
-import r.s.b.g;
+import java.util.Objects;
 
 /**
  * Immutable scheduling record, since every field is final; changed values always come from
@@ -38,7 +38,7 @@ public final class Schedule implements Parcelable {
     public final boolean consentRequired;
 
     public Schedule(ScheduleType scheduleType, long timeAddedInMillis, long initialDelayInMillis, long repeatPeriodInMillis, int repeatCount, long startingExecutionTime, long lastSuccessfulExecutionTime, long scheduleExecutionTime, long spacingDelayInMillis, int currentExecutionCount, boolean backoffEnabled, boolean rescheduleForTriggers, boolean manualExecution, boolean consentRequired) {
-        g.e(scheduleType, "scheduleType");
+        Objects.requireNonNull(scheduleType, "scheduleType");
         this.scheduleType = scheduleType;
         this.timeAddedInMillis = timeAddedInMillis;
         this.initialDelayInMillis = initialDelayInMillis;
@@ -109,7 +109,7 @@ public final class Schedule implements Parcelable {
         if (schedule == null) {
             throw null;
         }
-        g.e(type, "scheduleType");
+        Objects.requireNonNull(type, "scheduleType");
         return new Schedule(type, timeAdded, initialDelay, repeatPeriod, repeats, starting, lastSuccessful, scheduled, spacingDelay, executions, backoff, reschedule, manual, consent);
     }
 
@@ -123,7 +123,7 @@ public final class Schedule implements Parcelable {
         if (this != obj) {
             if (obj instanceof Schedule) {
                 Schedule schedule = (Schedule) obj;
-                if (g.a(this.scheduleType, schedule.scheduleType)) {
+                if (Objects.equals(this.scheduleType, schedule.scheduleType)) {
                     if (this.timeAddedInMillis == schedule.timeAddedInMillis) {
                         if (this.initialDelayInMillis == schedule.initialDelayInMillis) {
                             if (this.repeatPeriodInMillis == schedule.repeatPeriodInMillis) {
@@ -210,7 +210,7 @@ public final class Schedule implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        g.e(parcel, "parcel");
+        Objects.requireNonNull(parcel, "parcel");
         // Write order follows the constructor's parameter order, not the field order
         // (spacingDelayInMillis comes after scheduleExecutionTime); createFromParcel reads the
         // same sequence, so the two must change together. The type goes by name, so renaming an
@@ -235,7 +235,7 @@ public final class Schedule implements Parcelable {
     public static final class ScheduleCreator implements Parcelable.Creator {
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            g.e(parcel, "in");
+            Objects.requireNonNull(parcel, "in");
             // Java evaluates arguments left to right, which is what makes these reads consume the
             // parcel in write order.
             return new Schedule(ScheduleType.valueOf(parcel.readString()), parcel.readLong(), parcel.readLong(), parcel.readLong(), parcel.readInt(), parcel.readLong(), parcel.readLong(), parcel.readLong(), parcel.readLong(), parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0);
