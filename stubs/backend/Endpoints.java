@@ -15,5 +15,6 @@ final class Endpoints {
         Scores.register(s);
         SpeedTest.register(s);
         Reports.register(s);
+        SdkConfigEndpoint.register(s);
     }
 }

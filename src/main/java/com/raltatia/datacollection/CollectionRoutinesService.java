@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 import com.raltatia.datacollection.component.SdkComponent;
 import com.raltatia.datacollection.routines.RoutineRunner;
-import com.raltatia.datacollection.util.AppContextSetter;
+import com.raltatia.datacollection.util.DataCollectionInitializer;
 
 import java.lang.ref.WeakReference;
 
@@ -34,14 +34,14 @@ public class CollectionRoutinesService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppContextSetter.setContext(ContextHolder.context = getApplicationContext());
+        DataCollectionInitializer.initialize(AppGlobals.appContext = getApplicationContext());
         SdkComponent component = SdkComponents.component;
         getApplicationContext();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ContextHolder.context = getApplicationContext();
+        AppGlobals.appContext = getApplicationContext();
         // A null intent, or one without the routine extra, starts no task.
         if (intent != null && intent.hasExtra("collection_routine_method")) {
             RoutineLoadTask routineLoadTask = new RoutineLoadTask(this);

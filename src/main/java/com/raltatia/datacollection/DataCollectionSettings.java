@@ -16,6 +16,8 @@ import com.raltatia.datacollection.schedules.ScheduleEvent;
 public final class DataCollectionSettings {
     static final String COLLECTION_ROUTINE = "background_collection";
     static final String CELL_SCAN_ROUTINE = "background_cell_scan";
+    /** The background routines by their numbers (RoutineRunner). */
+    public static final String[] COLLECTION_ROUTINES = {COLLECTION_ROUTINE, CELL_SCAN_ROUTINE};
 
     /** Cell-scan periods in ms (CollectionScheduler.setSpeed). */
     public enum CollectionSpeed {

@@ -11,7 +11,11 @@ import com.raltatia.datacollection.configsource.ConfigRequest;
 import com.raltatia.datacollection.configsource.ConfigSourceFactory;
 import com.raltatia.datacollection.routines.InitSdkRoutine;
 import com.raltatia.datacollection.state.SdkState;
+import com.raltatia.datacollection.util.DataCollectionInitializer;
 import com.raltatia.datacollection.utils.SdkInitHelper;
+
+import sdk.core.collection.tasks.config.ConfigManager;
+import sdk.core.collection.utils.SdkStateProvider;
 
 /**
  * Started by start() with the SDK method in an extra, and does its work on the IntentService
@@ -39,9 +43,9 @@ public class SdkStarterIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        SdkInitHelper.init(this);
-        SdkInitHelper.configure(SdkConfig.config);
-        SdkState state = SdkStateHolder.state;
+        DataCollectionInitializer.initialize(this);
+        SdkInitHelper.configure(ConfigManager.getInstance());
+        SdkState state = SdkStateProvider.Holder.INSTANCE.getState();
         getApplicationContext();
     }
 

@@ -15,11 +15,16 @@ import com.raltatia.datacollection.config.ConfigUpdater;
 import com.raltatia.datacollection.config.RemoteConfigDownloader;
 import com.raltatia.datacollection.configsource.ConfigRequest;
 import com.raltatia.datacollection.configsource.ConfigSourceFactory;
-import com.raltatia.datacollection.jobs.JobScheduling;
+import com.raltatia.datacollection.jobs.JobScheduleCallback;
+import com.raltatia.datacollection.jobs.JobSchedulerHelper;
 import com.raltatia.datacollection.routines.InitSdkRoutine;
 import com.raltatia.datacollection.state.SdkState;
+import com.raltatia.datacollection.util.DataCollectionInitializer;
 import com.raltatia.datacollection.utils.JobParamsFormatter;
 import com.raltatia.datacollection.utils.SdkInitHelper;
+
+import sdk.core.collection.tasks.config.ConfigManager;
+import sdk.core.collection.utils.SdkStateProvider;
 
 import java.lang.ref.WeakReference;
 
@@ -45,7 +50,7 @@ public class SdkStarterJobService extends JobService {
         jobInfoBuilder.setOverrideDeadline(200L);
         // 0 is NETWORK_TYPE_NONE, so the job does not wait for a network.
         jobInfoBuilder.setRequiredNetworkType(0);
-        JobScheduling.schedule(jobInfoBuilder.build(), context.getSystemService(JobScheduler.class), new JobResultCallback());
+        JobSchedulerHelper.schedule(jobInfoBuilder.build(), context.getSystemService(JobScheduler.class), new JobScheduleCallback());
     }
 
     /**
@@ -67,9 +72,9 @@ public class SdkStarterJobService extends JobService {
     @Override
     public void onCreate() {
         super.onCreate();
-        SdkInitHelper.init(this);
-        SdkInitHelper.configure(SdkConfig.config);
-        SdkState state = SdkStateHolder.state;
+        DataCollectionInitializer.initialize(this);
+        SdkInitHelper.configure(ConfigManager.getInstance());
+        SdkState state = SdkStateProvider.Holder.INSTANCE.getState();
         getApplicationContext();
     }
 

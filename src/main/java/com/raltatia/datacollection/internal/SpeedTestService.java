@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.raltatia.datacollection.AppGlobals;
+import com.raltatia.datacollection.util.DataCollectionInitializer;
+
 import sdk.core.collection.ipc.ISpeedTestCallback;
 import sdk.core.collection.ipc.ISpeedTestService;
 import sdk.core.collection.ipc.SpeedTestCallbackAdapter;
@@ -16,7 +19,6 @@ import sdk.core.collection.tasks.SpeedTestTask;
 import sdk.core.collection.tasks.TaskConfig;
 import sdk.core.collection.tasks.TaskType;
 import sdk.core.collection.utils.SdkStateProvider;
-import sdk.core.collection.utils.SdkUtils;
 import sdk.core.shared.base.api.security.CryptoProvider;
 import sdk.platform.android.services.internal.common.SdkHelper;
 
@@ -34,7 +36,7 @@ public class SpeedTestService extends Service {
 
             // The test only runs when the SDK checks pass; otherwise the error code goes back to the caller.
             ValidationResult resultOfPermissionRequest =
-                    SdkValidator.Holder.INSTANCE.validate(SdkHelper.context, SdkConfiguration.getInstance());
+                    SdkValidator.Holder.INSTANCE.validate(AppGlobals.appContext, SdkConfiguration.getInstance());
             // Validation status is checked against the current SDK state, so the same
             // configuration can pass or fail depending on that state.
             if (resultOfPermissionRequest.getStatus(SdkStateProvider.Holder.INSTANCE.getState()) != ValidationResult.Status.SUCCESS) {
@@ -72,7 +74,7 @@ public class SpeedTestService extends Service {
     public void onCreate() {
         super.onCreate();
         // Makes sure the SDK is initialised before any binder call can arrive.
-        SdkUtils.ensureInitialised(getApplicationContext());
+        DataCollectionInitializer.initialize(getApplicationContext());
     }
 
     @Override

@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.raltatia.datacollection.util.DataCollectionInitializer;
+
 import sdk.core.collection.ipc.ISurveyService;
 import sdk.core.collection.tasks.SingleMeasurementTask;
 import sdk.core.collection.tasks.TaskConfig;
 import sdk.core.collection.tasks.TaskType;
 import sdk.core.collection.tasks.measurements.UserInputMeasurement;
-import sdk.core.collection.utils.SdkUtils;
 
 public class SurveyService extends Service {
 
@@ -62,7 +63,7 @@ public class SurveyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SdkUtils.initialiseFromService(this);
+        DataCollectionInitializer.initialize(this);
     }
 
     @Override

@@ -4,11 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.raltatia.datacollection.AppGlobals;
 import com.raltatia.datacollection.exceptions.SdkNotInitialisedException;
+import com.raltatia.datacollection.util.DataCollectionInitializer;
 
 import sdk.core.collection.ipc.ISynchronousService;
 import sdk.core.collection.tasks.config.ConfigManager;
-import sdk.core.collection.utils.SdkUtils;
 import sdk.platform.android.services.internal.common.SdkHelper;
 
 /**
@@ -51,18 +52,18 @@ public class SynchronousService extends Service {
         public void setAutoExport(boolean isEnabled) {
             // The static context is set here because this call may arrive before anything else has
             // set it.
-            SdkHelper.context = getApplicationContext();
+            AppGlobals.appContext = getApplicationContext();
             Boolean autoExport = SdkHelper.autoExportEnabled = isEnabled;
             // Kept in the "oscontribution" preferences under "autoExport". Mode 0 is private, and
             // apply writes in the background.
-            SdkHelper.context.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
+            AppGlobals.appContext.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
         }
     };
 
     @Override
     public void onCreate() {
         super.onCreate();
-        SdkUtils.initialiseFromService(this);
+        DataCollectionInitializer.initialize(this);
     }
 
     @Override

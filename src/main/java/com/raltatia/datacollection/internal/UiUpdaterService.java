@@ -6,12 +6,12 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
+import com.raltatia.datacollection.util.DataCollectionInitializer;
 
 import sdk.core.collection.ipc.IUiUpdateListener;
 import sdk.core.collection.ipc.UiUpdateManager;
 import sdk.core.collection.ipc.UiUpdaterBinder;
 import sdk.core.collection.ipc.ui.UiUpdateListener;
-import sdk.core.collection.utils.SdkUtils;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -36,7 +36,7 @@ public class UiUpdaterService extends Service implements UiUpdateListener {
         // Registers with the manager in the constructor, so updates can arrive before onCreate.
         uiUpdateManager.listeners.add(UiUpdaterService.this);
         {
-            binder = new UiUpdaterBinder() {
+            binder = new UiUpdaterBinder(listeners) {
             };
         }
     }
@@ -45,7 +45,7 @@ public class UiUpdaterService extends Service implements UiUpdateListener {
     public void onCreate() {
         super.onCreate();
 
-        SdkUtils.ensureInitialised(getApplicationContext());
+        DataCollectionInitializer.initialize(getApplicationContext());
     }
 
     @Override

@@ -12,11 +12,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import com.raltatia.datacollection.ContextHolder;
+import com.raltatia.datacollection.AppGlobals;
 import com.raltatia.datacollection.SdkComponents;
 import com.raltatia.datacollection.component.SdkComponent;
 import com.raltatia.datacollection.routines.RoutineRunner;
-import com.raltatia.datacollection.util.AppContextSetter;
+import com.raltatia.datacollection.util.DataCollectionInitializer;
 import com.raltatia.datacollection.util.BundleFormatter;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +31,7 @@ public class CollectionRoutineJobService extends JobService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppContextSetter.setContext(ContextHolder.context = getApplicationContext());
+        DataCollectionInitializer.initialize(AppGlobals.appContext = getApplicationContext());
         SdkComponent component = SdkComponents.component;
         getApplicationContext();
     }

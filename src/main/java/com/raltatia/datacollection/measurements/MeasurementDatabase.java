@@ -14,6 +14,7 @@ import com.raltatia.datacollection.measurements.base.SingleCellScanMeasurementRe
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils$GenerationSimple;
 
 import sdk.core.app.persistence.sqlite.DatabaseProvider;
+import sdk.core.collection.tasks.measurements.UserInputMeasurement;
 import sdk.shared.platform.internal.measurement.db.DbSchemaUtils;
 
 import java.util.ArrayList;
@@ -134,6 +135,9 @@ public class MeasurementDatabase implements DatabaseProvider {
             tableInsertions.add("create table " + "data_use_day" + aggregatedataUsageCreationString);
             tableInsertions.add("create table manual_report (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + DbSchemaUtils.getColumnDefinitions(ManualReport.Field.values()) + ", "
+                    + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
+            tableInsertions.add("create table user_input (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + DbSchemaUtils.getColumnDefinitions(UserInputMeasurement.Field.values()) + ", "
                     + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
 
             for (String eachStatement : tableInsertions) {

@@ -7,7 +7,9 @@ package com.raltatia.datacollection.measurements;
 public enum MeasurementType {
     DEFAULT("composite_measurements"),
     CELL_SCAN("cell_scan"),
-    MANUAL_REPORT("manual_report");
+    MANUAL_REPORT("manual_report"),
+    /** Survey answers and location reports (SurveyService). */
+    USER_INPUT("user_input");
 
     public final String tableName;
 

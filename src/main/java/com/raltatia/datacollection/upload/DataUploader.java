@@ -154,7 +154,7 @@ public final class DataUploader {
     }
 
     /** A random id made once per install. */
-    static String deviceId() {
+    public static String deviceId() {
         String id = prefs().getString("device_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

@@ -4,9 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.telephony.ServiceState;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 import com.raltatia.datacollection.measurements.base.TimeFixedLocation;
+import com.raltatia.datacollection.utils.NetworkTypeUtils;
 
 import sdk.core.collection.ipc.ui.CoreData;
 import sdk.core.collection.tasks.measurements.NetworkDetailsMeasurement;
@@ -95,7 +96,7 @@ public class UiFieldsForOs extends UiFieldsOfNeighbourCellsForOs implements Parc
                     detailedNetworkType = NetworkGeneration.CELL_RADIO_OFF;
                     break;
                 default:
-                    detailedNetworkType = SdkHelper.toNetworkGeneration(networkType.intValue());
+                    detailedNetworkType = NetworkTypeUtils.generationOf(networkType.intValue());
                     break;
             }
         }
