@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -177,12 +179,17 @@ public class SdkServicesTest extends SdkTest {
         SdkStarterIntentService.start(app, -1);
         Intent start = nextStarted(SdkStarterIntentService.class);
         Robolectric.buildService(SdkStarterIntentService.class, start).create().get().onHandleIntent(start);
+        byte[] file;
+        try (InputStream in = new URL(ConfigManager.getInstance().getServer("download")).openStream()) {
+            file = in.readAllBytes();
+        }
         speedTest.performSpeedTest(true, callback);
         flushUploads();
         shadowOf(Looper.getMainLooper()).idle();
         SpeedTestResult result = (SpeedTestResult) told.get(1);
-        assertTrue(result.hasReadLatestLatency && result.hasReadDownloadSpeed && result.hasReadUploadSpeed);
-        assertTrue(result.downloadFileSize > 500000 && result.downloadSpeed > 0 && result.uploadSpeed > 0);
+        assertTrue(result.toString(), result.hasReadLatestLatency && result.hasReadDownloadSpeed && result.hasReadUploadSpeed);
+        assertEquals(file.length, result.downloadFileSize);
+        assertTrue(result.downloadSpeed > 0 && result.uploadSpeed > 0);
         assertEquals(1f, result.httpSuccessRatio, 0);
         assertEquals("manual", result.instructionName);
         assertEquals("Testnet", result.networkName);
