@@ -14,8 +14,9 @@ import com.raltatia.datacollection.measurements.base.SingleCellScanMeasurementRe
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils$GenerationSimple;
 
 import sdk.core.app.persistence.sqlite.DatabaseProvider;
-import videojob.VideoJob;
+import sdk.core.collection.tasks.measurements.UserInputMeasurement;
 import sdk.shared.platform.internal.measurement.db.DbSchemaUtils;
+import videojob.VideoJob;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,6 +139,9 @@ public class MeasurementDatabase implements DatabaseProvider {
                     + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
             tableInsertions.add("create table video_test (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + DbSchemaUtils.getColumnDefinitions(VideoJob.Field.values()) + ", "
+                    + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
+            tableInsertions.add("create table user_input (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + DbSchemaUtils.getColumnDefinitions(UserInputMeasurement.Field.values()) + ", "
                     + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
 
             for (String eachStatement : tableInsertions) {

@@ -8,7 +8,9 @@ public enum MeasurementType {
     DEFAULT("composite_measurements"),
     CELL_SCAN("cell_scan"),
     MANUAL_REPORT("manual_report"),
-    VIDEO("video_test");
+    VIDEO("video_test"),
+    /** Survey answers and location reports (SurveyService). */
+    USER_INPUT("user_input");
 
     public final String tableName;
 
