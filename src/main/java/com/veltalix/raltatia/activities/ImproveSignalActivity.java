@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.veltalix.raltatia.ui.overlays.ImproveSignalOverlay;
+import com.veltalix.raltatia.library.ImproveSignalLayout;
 
 /**
- * Shows ImproveSignalOverlay as the only content view, built in code and stretched with
+ * Shows ImproveSignalLayout as the only content view, built in code and stretched with
  * MATCH_PARENT on both axes.
  */
 public class ImproveSignalActivity extends Activity {
@@ -20,7 +20,7 @@ public class ImproveSignalActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-        ImproveSignalOverlay signalProblemsOverlay = new ImproveSignalOverlay(this);
+        ImproveSignalLayout signalProblemsOverlay = new ImproveSignalLayout(this, null);
         signalProblemsOverlay.setVisibility(View.VISIBLE);
         setContentView(signalProblemsOverlay, params);
     }

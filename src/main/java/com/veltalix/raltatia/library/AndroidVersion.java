@@ -22,6 +22,12 @@ public class AndroidVersion {
     public static long measurementId = 0L;
     public static int minRssiNotificationThreshold = 1;
     public static int noteType = 1;
+    /** The help and settings panels draw on 80% black instead of opaque black when set. */
+    public static boolean translucentBackground = false;
+    /** The data sharing panel hides its notification options when set. */
+    public static boolean hideNotificationOptions = false;
+    /** The statistics read a GSM phone's signal as CDMA's when set. */
+    public static boolean gsmDisabled = false;
     private static String model = Build.MODEL;
     private static int phoneType = TelephonyManager.PHONE_TYPE_NONE;
 

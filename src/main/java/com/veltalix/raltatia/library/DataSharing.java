@@ -10,13 +10,13 @@ public class DataSharing extends Activity {
     /**
      * Static, and replaced each time onCreate runs.
      */
-    private static DataSharingView view;
+    private static DataSharingLayout view;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        view = new DataSharingView(this, this);
+        view = new DataSharingLayout(this, null);
         view.setVisibility(View.VISIBLE);
         setContentView(view, p);
     }
@@ -25,6 +25,6 @@ public class DataSharing extends Activity {
     protected void onResume() {
         super.onResume();
         // Refreshes the view each time the activity returns to the foreground.
-        view.refresh();
+        view.setupViews();
     }
 }

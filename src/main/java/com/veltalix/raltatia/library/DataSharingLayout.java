@@ -40,7 +40,7 @@ public class DataSharingLayout extends ScrollView {
         // With the translucent flag the alpha is 0xCC, which is 204 of 255 or about 80% opaque
         // black; otherwise the black is fully opaque. The view with id root must be a ScrollView,
         // or the cast throws.
-        if (!AppFlags.translucentBackground)
+        if (!AndroidVersion.translucentBackground)
             ((ScrollView) findViewById(R.id.root))
                     .setBackgroundColor(0xFF000000);
         else
@@ -58,12 +58,12 @@ public class DataSharingLayout extends ScrollView {
         CheckBox graphCheckbox = (CheckBox) this.findViewById(R.id.cbox_graph);
         // The stored state is set before the listener is attached, so loading it does not fire
         // GraphCheckListener. Every checkbox and radio group below follows the same order.
-        graphCheckbox.setChecked(Tab_Graph.graphEnabled);
+        graphCheckbox.setChecked(Tab_Graph.graphState);
         graphCheckbox.setOnCheckedChangeListener(new GraphCheckListener(this));
 
         CheckBox centreCheckbox = (CheckBox) this
                 .findViewById(R.id.cbox_centre);
-        centreCheckbox.setChecked(Main.centreOnUser);
+        centreCheckbox.setChecked(Main.autoCentre);
         centreCheckbox.setOnCheckedChangeListener(new CentreCheckListener(
                 this, context));
 
@@ -106,7 +106,7 @@ public class DataSharingLayout extends ScrollView {
 
         // INVISIBLE keeps each widget's layout space, so the panel does not reflow. This branch
         // attaches no listeners and loads no stored values.
-        if (AppFlags.hideNotificationOptions) {
+        if (AndroidVersion.hideNotificationOptions) {
             notifyCheckBox.setVisibility(RadioButton.INVISIBLE);
             notifyIcon.setVisibility(RadioButton.INVISIBLE);
             noteThresholdText.setVisibility(RadioButton.INVISIBLE);
@@ -131,18 +131,18 @@ public class DataSharingLayout extends ScrollView {
             // With a threshold of 10, the text reads note_thresh_det, then "10 ", then the asu
             // string.
             noteThresholdText
-                    .setText(Main.resources.getString(R.string.note_thresh_det)
-                            + AppFlags.notificationThreshold + " "
-                            + Main.resources.getString(R.string.asu));
+                    .setText(Main.appResources.getString(R.string.note_thresh_det)
+                            + AndroidVersion.minRssiNotificationThreshold + " "
+                            + Main.appResources.getString(R.string.asu));
             pickerButton.setOnClickListener(new PickerClickListener(this,
                     context));
-            notifyDataCheckBox.setChecked(Main.notifyData);
+            notifyDataCheckBox.setChecked(Main.notifyDataLoss);
             notifyDataCheckBox
                     .setOnCheckedChangeListener(new NotifyDataCheckListener(
                             this, context));
             notifyDataIcon
                     .setOnClickListener(new NotifyDataIconClickListener(this));
-            notifyCheckBox.setChecked(Main.notifySignal);
+            notifyCheckBox.setChecked(Main.notifyDeadCells);
             notifyCheckBox.setOnCheckedChangeListener(new NotifyCheckListener(
                     this, context));
             notifyIcon.setOnClickListener(new NotifyIconClickListener(this));
@@ -155,7 +155,7 @@ public class DataSharingLayout extends ScrollView {
             noNoteButton
                     .setOnClickListener(new NoNoteClickListener(this, context));
             // check the radio button matching the stored notification type
-            switch (AppFlags.notificationType) {
+            switch (AndroidVersion.noteType) {
                 case -1:
                     allRadio.setChecked(true);
                     break;

@@ -125,5 +125,6 @@ public class DataSharingSettings extends AppCompatActivity {
 		LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams (
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
+		setContentView(new DataSharingSettingsLayout(this, null), params);
 	}
 }

@@ -41,7 +41,7 @@ public class DataSharingSettingsLayout extends LinearLayout {
         DataSharingSettingsLayout.context = context;
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.data_sharing_settings, this, true);
-        if (!AppFlags.translucentBackground)
+        if (!AndroidVersion.translucentBackground)
             ((LinearLayout) findViewById(R.id.root))
                     .setBackgroundColor(0xFF000000);
         else
@@ -55,24 +55,24 @@ public class DataSharingSettingsLayout extends LinearLayout {
         wifiOnlyRadio = (RadioButton) findViewById(R.id.wifi_only);
         wifi3gRadio = (RadioButton) findViewById(R.id.wifi_3g);
         intelligentRadio = (RadioButton) findViewById(R.id.intelligent);
-        wifiOnlyRadio.setChecked(Main.uploadNetworkMode == NetworkMode.WIFI_ONLY);
-        wifi3gRadio.setChecked(Main.uploadNetworkMode == NetworkMode.THREE_G);
-        intelligentRadio.setChecked(Main.uploadNetworkMode == NetworkMode.INTELLIGENT);
+        wifiOnlyRadio.setChecked(Main.uploadPreference == Main.UploadPreference.WIFI_ONLY);
+        wifi3gRadio.setChecked(Main.uploadPreference == Main.UploadPreference.THREE_G);
+        intelligentRadio.setChecked(Main.uploadPreference == Main.UploadPreference.INTELLIGENT);
         minUploadButton = (Button) findViewById(R.id.min_upload);
         autoExportCheckBox = (CheckBox) findViewById(R.id.auto_export);
         autoExportCheckBox.setChecked(Main.autoExport);
         autoExportWifiCheckBox = (CheckBox) findViewById(R.id.auto_export_wifi);
         autoExportWifiCheckBox.setChecked(Main.autoExportWifi);
-        // Maximum is tested first, so it is selected even when dataSharing is false. For example,
-        // with dataSharing and backgroundSharing true and medium and maximum false, minimum is
+        // Maximum is tested first, so it is selected even when sendData is false. For example,
+        // with sendData and sendDataBackground true and faster and fastest false, minimum is
         // selected.
-        if (Tab_Overview.maximumBackgroundSharing)
+        if (Main.sendDataBgFastest)
             maximumBgDsRadio.setChecked(true);
-        else if (!Tab_Overview.dataSharing)
+        else if (!Main.sendData)
             noDsRadio.setChecked(true);
-        else if (!Tab_Overview.backgroundSharing)
+        else if (!Main.sendDataBackground)
             foregroundDsRadio.setChecked(true);
-        else if (Tab_Overview.mediumBackgroundSharing)
+        else if (Main.sendDataBgFaster)
             mediumBgDsRadio.setChecked(true);
         else
             minimumBgDsRadio.setChecked(true);
@@ -84,9 +84,9 @@ public class DataSharingSettingsLayout extends LinearLayout {
         // Runs before the wifi group's listener is attached, so this restore does not fire
         // WifiGroupListener. If uploadNetworkMode matches none of the three modes, no radio is
         // checked.
-        wifiOnlyRadio.setChecked(Main.uploadNetworkMode == NetworkMode.WIFI_ONLY);
-        wifi3gRadio.setChecked(Main.uploadNetworkMode == NetworkMode.THREE_G);
-        intelligentRadio.setChecked(Main.uploadNetworkMode == NetworkMode.INTELLIGENT);
+        wifiOnlyRadio.setChecked(Main.uploadPreference == Main.UploadPreference.WIFI_ONLY);
+        wifi3gRadio.setChecked(Main.uploadPreference == Main.UploadPreference.THREE_G);
+        intelligentRadio.setChecked(Main.uploadPreference == Main.UploadPreference.INTELLIGENT);
         wifiRadioGroup = (RadioGroup) findViewById(R.id.wifi_radio_group);
         wifiRadioGroup.setOnCheckedChangeListener(new WifiGroupListener(this));
         // Both export checkboxes had their stored state loaded earlier, before these listeners

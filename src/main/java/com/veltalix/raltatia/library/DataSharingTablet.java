@@ -12,7 +12,7 @@ public class DataSharingTablet extends Activity {
     /**
      * Static, so one view is reused across activity recreations.
      */
-    private static DataSharingView view;
+    private static DataSharingLayout view;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,10 +22,12 @@ public class DataSharingTablet extends Activity {
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The view is created once. Later it is added again only when the holder is empty.
         if (view == null) {
-            view = new DataSharingView(this, this);
+            view = new DataSharingLayout(this, null);
             view.setVisibility(View.VISIBLE);
             vh.addView(view, p);
         } else if (vh.getChildCount() <= 0) {
+            // A view can have one parent: the holder of the screen opened before lets go of it.
+            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
             view.setVisibility(View.VISIBLE);
             vh.addView(view, p);
         }

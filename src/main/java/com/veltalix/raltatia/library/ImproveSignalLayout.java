@@ -27,7 +27,7 @@ public class ImproveSignalLayout extends LinearLayout {
         li.inflate(R.layout.improve_signal, this, true);
         // Opaque black, or about 80% opaque (alpha 0xCC) with the translucent flag. The view with
         // id root must be a LinearLayout.
-        if (!AppFlags.translucentBackground)
+        if (!AndroidVersion.translucentBackground)
             ((LinearLayout) findViewById(R.id.root))
                     .setBackgroundColor(0xFF000000);
         else

@@ -202,6 +202,10 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     /** The cells database's update limits, which Background_scan reads from the preferences. */
     public static int minUpdateTimeCellsDb;
     public static int minCellsDbUpdateTime;
+    /** The signal statistics the statistics screens read; CDMA phones read them under the second name. */
+    public static final SignalDatabase signalDb = new SignalDatabase(), fallbackSignalDb = signalDb;
+    /** The state of Tab_Cache's cache checkbox. */
+    public static boolean flagX = false;
 
     private final static class MigrationState {
         static volatile boolean migrated;
@@ -224,6 +228,12 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                 this.tag = tag;
                 this.clazz = clazz;
                 args = null;
+            }
+
+            TabInfo(String tag, Class clazz, Bundle args) {
+                this.tag = tag;
+                this.clazz = clazz;
+                this.args = args;
             }
         }
 
@@ -266,6 +276,14 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
             notifyDataSetChanged();
         }
 
+        /** A tab whose fragment gets args. */
+        public final void addTab(TabHost.TabSpec spec, Class clazz, Bundle args) {
+            spec.setContent(new DummyTabFactory(context));
+            tabs.add(new TabInfo(spec.getTag(), clazz, args));
+            tabHost.addTab(spec);
+            notifyDataSetChanged();
+        }
+
         @Override
         public final int getCount() {
             return tabs.size();
@@ -274,7 +292,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         @Override
         public final Fragment getItem(int position) {
             TabInfo info = tabs.get(position);
-            return Fragment.instantiate(context, info.clazz.getName(), null);
+            return Fragment.instantiate(context, info.clazz.getName(), info.args);
         }
 
         @Override

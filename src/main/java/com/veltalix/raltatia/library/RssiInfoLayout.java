@@ -24,7 +24,7 @@ public class RssiInfoLayout extends LinearLayout {
         setWeightSum(1);
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.rssi_info, this, true);
-        if (!AppFlags.translucentBackground)
+        if (!AndroidVersion.translucentBackground)
             ((ScrollView) findViewById(R.id.root))
                     .setBackgroundColor(0xFF000000);
         else

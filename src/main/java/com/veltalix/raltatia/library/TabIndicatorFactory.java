@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.veltalix.raltatia.R;
 
 /**
- * The label of one of Main's tabs.
+ * The label of one of Main's tabs (and of the statistics' detail tabs).
  */
-final class TabIndicatorFactory {
+public final class TabIndicatorFactory {
 
-    static View create(int textId, Context context) {
+    public static View create(int textId, Context context) {
         TextView label = new TextView(context);
         label.setText(textId);
         label.setGravity(Gravity.CENTER);

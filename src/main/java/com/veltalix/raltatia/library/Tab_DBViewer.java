@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.veltalix.raltatia.R;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class Tab_DBViewer extends Fragment {
 	static TextView  cellsDbText;
 	private static TextView placeholderText;
 	static List cellList;
-	private static DbHelper dbHelper = null;
+	private static MeasurementDatabase.DatabaseHelper dbHelper = null;
 	int pendingCount =0;
 	int retryCount = 0;
 	int lastCount = 0;

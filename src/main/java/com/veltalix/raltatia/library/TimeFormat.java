@@ -20,6 +20,11 @@ public final class TimeFormat {
 		return format(new Date(time));
 	}
 
+	/** The date alone, as "2024/05/31". */
+	public static String formatDate(long time) {
+		return new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date(time));
+	}
+
 	/** Date and time, as "2024/05/31 14:03:09". */
 	public static String formatDateTime(long time) {
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date(time));

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.veltalix.raltatia.R;
 
 /**
- * Full-window host for a TroubleshootingView.
+ * Full-window host for a TroubleshootingLayout.
  */
 public class Troubleshooting extends Activity {
 
@@ -22,10 +22,10 @@ public class Troubleshooting extends Activity {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
 
-        TroubleshootingView tv = new TroubleshootingView(this);
+        TroubleshootingLayout tv = new TroubleshootingLayout(this, null);
         tv.setVisibility(View.VISIBLE);
 
-        // Replaces the layout set above, so only the TroubleshootingView stays on screen.
+        // Replaces the layout set above, so only the TroubleshootingLayout stays on screen.
         this.setContentView(tv, params);
 
     }

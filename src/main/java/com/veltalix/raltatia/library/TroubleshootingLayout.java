@@ -22,7 +22,7 @@ public class TroubleshootingLayout extends LinearLayout {
 
 		LayoutInflater.from(context).inflate(R.layout.troubleshooting, this, true);
 
-		if(!AppSettings.translucentBackground)
+		if(!AndroidVersion.translucentBackground)
 		{
 			((LinearLayout) findViewById(R.id.root)).setBackgroundColor(0xFF000000);
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Shows a UsingAppView that fills the window.
+ * Shows a UsingAppLayout that fills the window.
  */
 public class UsingApp extends Activity {
 
@@ -22,7 +22,7 @@ public class UsingApp extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
-        UsingAppView tv = new UsingAppView(this, this);
+        UsingAppLayout tv = new UsingAppLayout(this, null);
         tv.setVisibility(View.VISIBLE);
 
         this.setContentView(tv, params);

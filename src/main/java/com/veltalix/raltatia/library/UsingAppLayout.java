@@ -29,7 +29,7 @@ public class UsingAppLayout extends LinearLayout {
         setGravity(Gravity.CENTER);
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.using_app, this, true);
-        if (!AppFlags.translucentBackground)
+        if (!AndroidVersion.translucentBackground)
             ((LinearLayout) findViewById(R.id.root))
                     .setBackgroundColor(0xFF000000);
         else
@@ -41,19 +41,19 @@ public class UsingAppLayout extends LinearLayout {
         // position refers to.
         optionItems = new ArrayList();
         HashMap item = new HashMap();
-        item.put("option", Main.resources.getString(R.string.improve_signal));
+        item.put("option", Main.appResources.getString(R.string.improve_signal));
         optionItems.add(item);
         item = new HashMap();
-        item.put("option", Main.resources.getString(R.string.troubleshooting));
+        item.put("option", Main.appResources.getString(R.string.troubleshooting));
         optionItems.add(item);
         item = new HashMap();
-        item.put("option", Main.resources.getString(R.string.about_measures));
+        item.put("option", Main.appResources.getString(R.string.about_measures));
         optionItems.add(item);
         item = new HashMap();
-        item.put("option", Main.resources.getString(R.string.why_so_many_towers));
+        item.put("option", Main.appResources.getString(R.string.why_so_many_towers));
         optionItems.add(item);
         item = new HashMap();
-        item.put("option", Main.resources.getString(R.string.app_web));
+        item.put("option", Main.appResources.getString(R.string.app_web));
         optionItems.add(item);
         // Built with Tab_Overview.appContext, which must already be set. Each map holds only
         // "option", so the "image" key finds no value for R.id.image.

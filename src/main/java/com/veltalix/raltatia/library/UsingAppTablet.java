@@ -3,6 +3,7 @@ package com.veltalix.raltatia.library;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.veltalix.raltatia.R;
@@ -13,7 +14,7 @@ public class UsingAppTablet extends Activity {
      * Static, so the view is built once with the first activity as its context and is kept for
      * later instances.
      */
-    private static UsingAppView tabletView;
+    private static UsingAppLayout tabletView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,10 +27,12 @@ public class UsingAppTablet extends Activity {
         // The view is created on the first run only. Later runs attach the same view, and only
         // when the holder has no children.
         if (tabletView == null) {
-            tabletView = new UsingAppView(this, this);
+            tabletView = new UsingAppLayout(this, null);
             tabletView.setVisibility(View.VISIBLE);
             extended.addView(tabletView,params);
         }else if (extended.getChildCount() <= 0){
+            // A view can have one parent: the holder of the screen opened before lets go of it.
+            if (tabletView.getParent() != null) ((ViewGroup) tabletView.getParent()).removeView(tabletView);
             tabletView.setVisibility(View.VISIBLE);
             extended.addView(tabletView,params);
         }

@@ -38,8 +38,8 @@ public class FragmentPagerSupport extends FragmentActivity {
 				numItems);
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
-		pager.setOnPageChangeListener(new PageChangeListener(this, (byte) 0));
-		pager.a(position);
+		pager.setOnPageChangeListener(new PageChangeListener(this));
+		pager.setCurrentItem(position);
 				
 		Button gotoPrevious = (Button) findViewById(R.id.goto_previous);
 		gotoPrevious.setOnClickListener(new FragmentPagerPrevClick(this));

@@ -9,22 +9,22 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
-import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.dialog.EditAllowanceDialog;
+import com.veltalix.raltatia.customwidgets.AlertPopup;
 import com.veltalix.raltatia.library.Main;
-import com.veltalix.raltatia.library.TabIndicator;
+import com.veltalix.raltatia.library.TabIndicatorFactory;
 import com.veltalix.raltatia.library.Tracker;
 
 @TargetApi(4)
-public class FragmentTabsPager extends SherlockFragmentActivity {
+public class FragmentTabsPager extends AppCompatActivity {
 
 	TabHost tabHost;
-	TabsAdapter tabsAdapter;
+	Main.TabPagerAdapter tabsAdapter;
 	private FragmentManager fragmentManager;
 	private String chartType;
 
@@ -43,16 +43,16 @@ public class FragmentTabsPager extends SherlockFragmentActivity {
 		chartType = intent.getStringExtra("chart_type");
 		fragmentManager = getSupportFragmentManager();
 
-		setContentView(R.layout.tabs_nonhoneycomb);
+		setContentView(R.layout.tabs_nonhoneycomb_alpha);
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setBackgroundResource(R.drawable.white_bg);
 		tabHost.setup();
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 
-		tabsAdapter = new TabsAdapter(this, tabHost, viewPager);
+		tabsAdapter = new Main.TabPagerAdapter(this, tabHost, viewPager);
 		final ActionBar b = getSupportActionBar();
-		b.setTitle(Main.resources.getString(R.string.my_signal)+Main.resources.getString(R.string.div)+Main.resources.getString(R.string.detail));
+		b.setTitle(Main.appResources.getString(R.string.my_signal)+Main.appResources.getString(R.string.div)+Main.appResources.getString(R.string.detail));
 		b.setDisplayHomeAsUpEnabled(true);
 
 		// The "chart_type" extra is required: equalsIgnoreCase on a null chartType throws
@@ -67,16 +67,16 @@ public class FragmentTabsPager extends SherlockFragmentActivity {
 			argumentsDaily.putString("chart_type", chartType);
 
 			tabsAdapter.addTab(tabHost
-					.newTabSpec(Main.resources.getString(R.string.hourly))
+					.newTabSpec(Main.appResources.getString(R.string.hourly))
 					.setIndicator(
-							TabIndicator
+							TabIndicatorFactory
 									.create(R.string.hourly,
 											this)),
 					TabFragment.class, arguments);
 
 			tabsAdapter.addTab(tabHost
-					.newTabSpec(Main.resources.getString(R.string.daily))
-					.setIndicator(TabIndicator.create(R.string.daily, this)),
+					.newTabSpec(Main.appResources.getString(R.string.daily))
+					.setIndicator(TabIndicatorFactory.create(R.string.daily, this)),
 					TabFragment.class, argumentsDaily);
 
 			// First-use hint for the bar chart. The flag is stored before the dialog is shown, so
@@ -87,7 +87,8 @@ public class FragmentTabsPager extends SherlockFragmentActivity {
 				SharedPreferences.Editor spe = sp.edit();
 				spe.putBoolean("first_use_tab_graph", false);
 				spe.commit();
-				new EditAllowanceDialog(this).setContent(R.string.bar_chart_det, R.string.bar_chart_tit).show();
+				new AlertPopup(this).setupMessage(R.string.bar_chart_det, R.string.bar_chart_tit,
+						true, R.string.close, null, 0, null, 0, null).show();
 			}
 
 		} else {
@@ -104,24 +105,24 @@ public class FragmentTabsPager extends SherlockFragmentActivity {
 			arguments3.putString("chart_type", chartType);
 
 			tabsAdapter.addTab(tabHost
-					.newTabSpec(Main.resources.getString(R.string.last_hour))
+					.newTabSpec(Main.appResources.getString(R.string.last_hour))
 					.setIndicator(
-							TabIndicator
+							TabIndicatorFactory
 									.create(R.string.last_hour,
 											this)),
 					TabFragment.class, arguments);
 
-			tabsAdapter.addTab(tabHost.newTabSpec(Main.resources.getString(R.string.today))
+			tabsAdapter.addTab(tabHost.newTabSpec(Main.appResources.getString(R.string.today))
 					.setIndicator(
-							TabIndicator
+							TabIndicatorFactory
 									.create(R.string.today,
 											this)),
 					TabFragment.class, arguments2);
 
 			tabsAdapter.addTab(tabHost
-					.newTabSpec(Main.resources.getString(R.string.all_time))
+					.newTabSpec(Main.appResources.getString(R.string.all_time))
 					.setIndicator(
-							TabIndicator
+							TabIndicatorFactory
 									.create(R.string.all_time,
 											this)),
 					TabFragment.class, arguments3);
@@ -142,7 +143,7 @@ public class FragmentTabsPager extends SherlockFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Only the bar-chart variant has a menu: the overview menu minus its three help items.
 		if (chartType.equalsIgnoreCase("bar_chart")) {
-			MenuInflater inflater = getSupportMenuInflater();
+			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.tab_overview_menu, menu);
 			int[] items = { R.id.help_mysig, R.id.help_map, R.id.help_speed};
 			for (int i : items) {

@@ -13,17 +13,15 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.library.AppSettings;
+import com.veltalix.raltatia.library.AndroidVersion;
 import com.veltalix.raltatia.library.CdmaSignalConverter;
-import com.veltalix.raltatia.library.CustBarsView;
 import com.veltalix.raltatia.library.Main;
-import com.veltalix.raltatia.library.MapPoint;
-import com.veltalix.raltatia.library.Mapview_Google;
 import com.veltalix.raltatia.library.SignalDatabase;
 import com.veltalix.raltatia.library.TimeFormat;
 import com.veltalix.raltatia.library.Tracker;
 import com.veltalix.raltatia.library.UserLocationOverlay;
 import com.veltalix.raltatia.library.signal.SignalConverter;
+import com.veltalix.raltatia.ui.views.CustBarsView;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -38,7 +36,7 @@ public class HistoryDetailFlipper extends MapActivity {
 
 	private static MapView mapView;
 	private static Context context;
-	private static Mapview_Google googleMap;
+	private static MapActivity googleMap;
 
 	ViewFlipper flipper;
 	/**
@@ -66,7 +64,7 @@ public class HistoryDetailFlipper extends MapActivity {
 		numItems = getIntent().getExtras().getInt("numItems");
 		hourDay12Mode = getIntent().getExtras().getInt("hourDay12");
 
-		googleMap = new Mapview_Google();
+		googleMap = this;
 
 		flipper = (ViewFlipper) findViewById(R.id.pager);
 
@@ -125,7 +123,7 @@ public class HistoryDetailFlipper extends MapActivity {
 		// the map
 
 		SignalDatabase db;
-		if (Main.isGsm && !AppSettings.gsmDisabled)
+		if (!AndroidVersion.isCdma && !AndroidVersion.gsmDisabled)
 			db = Main.signalDb;
 
 		else
@@ -146,14 +144,14 @@ public class HistoryDetailFlipper extends MapActivity {
 
 				MapController mapController = mapView.getController();
 
-				MapPoint geopoint = new MapPoint(
+				GeoPoint geopoint = new GeoPoint(
 						(int) (mylatitude * 1e6), (int) (mylongitude * 1e6));
 				GeoPoint point = new GeoPoint((int) (mylatitude * 1e6),
 						(int) (mylongitude * 1e6));
 				mapController.animateTo(point);
 				UserLocationOverlay userloc = new UserLocationOverlay(
 						Objects.requireNonNull(googleMap),  geopoint,
-						Main.resources.getDrawable(R.drawable.user),
+						Main.appResources.getDrawable(R.drawable.user),
 						this.context);
 				mapView.getOverlays().add(userloc);
 				List<com.google.android.maps.Overlay> listOfOverlays = mapView
@@ -183,7 +181,7 @@ public class HistoryDetailFlipper extends MapActivity {
 	 */
 	private void bindPage(LinearLayout view, int position) {
 		SignalDatabase db;
-		if (Main.isGsm && !AppSettings.gsmDisabled)
+		if (!AndroidVersion.isCdma && !AndroidVersion.gsmDisabled)
 			db = Main.signalDb;
 
 		else
@@ -219,41 +217,41 @@ public class HistoryDetailFlipper extends MapActivity {
 					rssi = ((float) tmp * 2) - 113;
 
 					// GSM converts from rounded ASU. CDMA bars below use rounded dBm.
-					mystr = Main.isGsm && !AppSettings.gsmDisabled ? SignalConverter
+					mystr = !AndroidVersion.isCdma && !AndroidVersion.gsmDisabled ? SignalConverter
 							.toPercentText(Math.round(tmp)) : CdmaSignalConverter
 							.toPercentText(((Math.round(tmp))));
 
 					mystr += "%  " + df.format(rssi) + " ";
-					mystr += Main.resources.getString(R.string.dbm);
+					mystr += Main.appResources.getString(R.string.dbm);
 					mystr += "  " + df.format(tmp);
-					mystr += Main.resources.getString(R.string.asu);
+					mystr += Main.appResources.getString(R.string.asu);
 					graphCaption1.setText(mystr);
-					if (Main.isGsm && !AppSettings.gsmDisabled) {
+					if (!AndroidVersion.isCdma && !AndroidVersion.gsmDisabled) {
 						int xxx = SignalConverter.toBarCount(Math
 								.round(tmp));
-						bars.setActiveCount(xxx);
+						bars.setNrCellSignalBars(xxx);
 					} else {
 						int xxx = CdmaSignalConverter
 								.toBarCount((float) Math.round(rssi));
-						bars.setFilledArcs(xxx);
+						bars.setNrWifiSignalBars(xxx);
 					}
 
 					// 4 is View.INVISIBLE and 0 is View.VISIBLE.
 					na.setVisibility(4);
-					bars.setHighlighted(false);
+					bars.setTrans(false);
 				} else {
-					graphCaption1.setText(Main.resources
+					graphCaption1.setText(Main.appResources
 							.getString(R.string.no_data));
 					na.setVisibility(0);
-					bars.setHighlighted(true);
-					bars.setActiveCount(0);
+					bars.setTrans(true);
+					bars.setNrCellSignalBars(0);
 				}
 			} else {
 
-				graphCaption1.setText(Main.resources.getString(R.string.no_data));
+				graphCaption1.setText(Main.appResources.getString(R.string.no_data));
 				na.setVisibility(0);
-				bars.setHighlighted(true);
-				bars.setActiveCount(0);
+				bars.setTrans(true);
+				bars.setNrCellSignalBars(0);
 
 			}
 			// Period start: now truncated to the whole hour, then moved back by the offset. At
@@ -262,7 +260,7 @@ public class HistoryDetailFlipper extends MapActivity {
 				long t = (long) (((long) (System.currentTimeMillis() / (3600 * 1000))
 						- (long) hour) * 3600 * 1000);
 				time.setText(TimeFormat
-						.formatTime(t));
+						.format(t));
 				time2
 						.setText(TimeFormat
 								.formatDate(t));

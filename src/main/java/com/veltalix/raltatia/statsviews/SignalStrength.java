@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.veltalix.raltatia.R;
-import com.veltalix.raltatia.library.CustBarsView;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.signal.SignalConverter;
+import com.veltalix.raltatia.ui.views.CustBarsView;
 
 import java.text.DecimalFormat;
 
@@ -25,8 +25,8 @@ public class SignalStrength extends Activity {
 
 		barsView = (CustBarsView) findViewById(R.id.bars);
 		// Three bars until the average read below replaces the active count.
-		barsView.setActiveCount(3);
-		barsView.setFilledArcs(3);
+		barsView.setNrCellSignalBars(3);
+		barsView.setNrWifiSignalBars(3);
 
 		TextView signalName = (TextView) findViewById(R.id.rssi_avg_two);
 
@@ -44,7 +44,7 @@ public class SignalStrength extends Activity {
 			signalName.setText(mystr + " ");
 
 			int xxx = SignalConverter.toBarCount(Math.round(mysig));
-			barsView.setActiveCount(xxx);
+			barsView.setNrCellSignalBars(xxx);
 
 			Main.signalDb.finishQuery();
 
