@@ -41,6 +41,7 @@ import com.veltalix.raltatia.library.UsingAppLayout;
 import com.veltalix.raltatia.library.UsingAppTablet;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,18 @@ public class HelpScreensTest {
         prefs = app.getSharedPreferences("default", Context.MODE_PRIVATE);
         Main.appResources = app.getResources();
         Tab_Overview.appContext = app;
+    }
+
+    /** The settings these tests change go back to a new process's, for the tests after them. */
+    @After
+    public void newProcessAgain() {
+        Tab_Overview.appContext = null;
+        Main.notifyDeadCells = Main.notifyDataLoss = Main.reportDroppedCalls = Main.flagX = false;
+        Main.sendData = Main.sendDataBackground = true;
+        Main.sendDataBgFaster = Main.sendDataBgFastest = false;
+        DataSharingSettings.applySharingLevel(false);
+        Main.uploadPreference = null;
+        AndroidVersion.minRssiNotificationThreshold = AndroidVersion.noteType = 1;
     }
 
     <T extends Activity> T open(Class<T> screen) {

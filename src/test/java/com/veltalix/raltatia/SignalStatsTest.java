@@ -88,12 +88,21 @@ public class SignalStatsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The bar of an hour (0 the last one) in a graph drawn 360 by 110 pixels. */
+    /** The bar of an hour (0 the last one) in a graph whose chart is 360 by 110 pixels inside its margin. */
     static BarRect bar(CustHourBarGraph graph, int hour) {
-        graph.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY));
-        graph.layout(0, 0, 360, 110);
-        graph.draw(new Canvas(Bitmap.createBitmap(360, 110, Bitmap.Config.ARGB_8888)));
+        int margin;
+        try {
+            java.lang.reflect.Field density = Main.class.getDeclaredField("density");
+            density.setAccessible(true);
+            margin = Math.round(25 * density.getFloat(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        int w = 360 + 2 * margin, h = 110 + 2 * margin;
+        graph.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, w, h);
+        graph.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
         return graph.findBarAt(360 - (hour + 1.5f) * 360 / 25f, 109);
     }
 
