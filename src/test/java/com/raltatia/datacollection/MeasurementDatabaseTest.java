@@ -1,14 +1,24 @@
 package com.raltatia.datacollection;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.core.MeasurementConfig;
 import com.raltatia.datacollection.core.MeasurementRunner;
 import com.raltatia.datacollection.core.MeasurementSettings;
+import com.raltatia.datacollection.core.report.ManualReport;
+import com.raltatia.datacollection.export.DataExporter;
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.measurements.MeasurementType;
@@ -21,6 +31,15 @@ import com.raltatia.sdk.current.common.network.NetworkTypeUtils$GenerationSimple
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellInfoGsmBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -90,5 +109,76 @@ public class MeasurementDatabaseTest extends SdkTest {
         MeasurementDatabase.AggregateDataUsage use = new MeasurementDatabase.AggregateDataUsage(MeasurementDatabase.Timeframe.HOUR);
         assertEquals(500, use.getUsage(MeasurementDatabase.AggregateDataUsage.Direction.DOWNLOAD, 0));
         assertEquals(0, use.getUsage(MeasurementDatabase.AggregateDataUsage.Direction.UPLOAD, 1));
+    }
+
+    private void upload(int rows) throws Exception {
+        BackendServer server = BackendServer.start(0).useAsProxy();
+        try {
+            connect(ConnectivityManager.TYPE_WIFI);
+            assertEquals(rows, DataUploader.getInstance().upload(false));
+        } finally {
+            server.stop();
+            System.clearProperty("http.proxyHost");
+        }
+    }
+
+    /** Traffic after an upload adds to the hour and day the upload rolled up. */
+    @Test
+    public void dataUseAfterAnUploadAddsToTheRolledUpBucket() throws Exception {
+        SQLiteDatabase db = MeasurementDatabase.getInstance().getDatabase();
+        long hour = System.currentTimeMillis() / 3600000 * 3600000;
+        composite(db, hour + 1, 13, 0, 0);
+        composite(db, hour + 2, 13, 0, 15000);
+        upload(2);
+        composite(db, hour + 3, 13, 0, 31000);
+        assertEquals(31000, new MeasurementDatabase.AggregateDataUsage(MeasurementDatabase.Timeframe.HOUR)
+                .getUsage(MeasurementDatabase.AggregateDataUsage.Direction.DOWNLOAD, 0));
+        upload(1);
+        assertEquals(31000, new MeasurementDatabase.AggregateDataUsage(MeasurementDatabase.Timeframe.DAY)
+                .getUsage(MeasurementDatabase.AggregateDataUsage.Direction.DOWNLOAD, 0));
+    }
+
+    /** A scan stores the LTE neighbour with its values, as the GSM neighbour. */
+    @Test
+    public void scanStoresLteNeighbours() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        CellInfo serving = CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build()).build();
+        CellInfo lte = CellInfoLteBuilder.newBuilder().setRegistered(false)
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-101).build()).build();
+        shadowOf(tm).setAllCellInfo(Arrays.asList(serving, CellInfoGsmBuilder.newBuilder().setRegistered(false).build(), lte));
+        measure(new CellScanMeasurement());
+        try (Cursor c = MeasurementDatabase.getInstance().getDatabase().rawQuery("select CN_TYPE, CN_LTE_DBM from cell_scan order by _id", null)) {
+            assertEquals(3, c.getCount());
+            c.moveToLast();
+            assertEquals("LTE", c.getString(0));
+            assertEquals(-101, c.getInt(1));
+        }
+    }
+
+    /** With no cell list, the signal strength the phone reports is the measurement's DBM. */
+    @Test
+    public void dbmComesFromTheSignalStrengthWithoutACellList() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setAllCellInfo(null);
+        shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-93).build())).build());
+        measure(new CellMeasurement());
+        assertEquals("-93", DatabaseUtils.stringForQuery(MeasurementDatabase.getInstance().getDatabase(),
+                "select DBM from composite_measurements", null));
+    }
+
+    /** A report whose details hold a line break stays one CSV record. */
+    @Test
+    public void exportQuotesLineBreaks() throws Exception {
+        ManualReport report = new ManualReport();
+        report.setDetailText("no signal\nin the basement");
+        measure(report);
+        measure(new ManualReport());
+        assertTrue(DataExporter.export(app));
+        File[] csv = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                .listFiles((dir, name) -> name.startsWith("measurements_manual_report"));
+        String text = new String(Files.readAllBytes(csv[0].toPath()));
+        assertTrue(text, text.contains(",\"no signal\nin the basement\","));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +37,8 @@ public class UiAndReferrerTest extends SdkTest {
     public void listenerServiceAnswersRegisteredClientWithMeasurements() throws Exception {
         Intent bind = new Intent(app, UiMeasurementListenerService.class);
         assertNotNull(app.getPackageManager().resolveService(bind, 0));
-        IBinder binder = Robolectric.buildService(UiMeasurementListenerService.class, bind).create().get().onBind(bind);
-        final List<Message> received = new ArrayList<>();
-        Message register = Message.obtain(null, 1);
-        register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override public void handleMessage(Message msg) {
-                received.add(Message.obtain(msg));
-            }
-        });
-        new Messenger(binder).send(register);
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceController<UiMeasurementListenerService> service = Robolectric.buildService(UiMeasurementListenerService.class, bind).create();
+        List<Message> received = register(service.get().onBind(bind));
 
         new MeasurementRunner(new UiMeasurement()).perform(new MeasurementConfig("ui", MeasurementSettings.Mode.EMPTY, null, false));
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +54,38 @@ public class UiAndReferrerTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new int[]{3, 4, 5, 6}, new int[]{received.get(0).what, received.get(1).what, received.get(2).what, received.get(3).what});
         assertEquals("LTE", received.get(2).getData().getString("CN_TYPE"));
+        service.unbind().destroy();
+    }
+
+    /** A client as the widget updater is: message 1 registers it; what it receives is listed. */
+    private List<Message> register(IBinder binder) throws Exception {
+        final List<Message> received = new ArrayList<>();
+        Message register = Message.obtain(null, 1);
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override public void handleMessage(Message msg) {
+                received.add(Message.obtain(msg));
+            }
+        });
+        new Messenger(binder).send(register);
+        shadowOf(Looper.getMainLooper()).idle();
+        return received;
+    }
+
+    /** Destroyed when its client unbinds and made again for the next: each message reaches the new client once, the gone one not. */
+    @Test
+    public void listenerServiceMadeAgainSendsEachMessageOnce() throws Exception {
+        Intent bind = new Intent(app, UiMeasurementListenerService.class);
+        ServiceController<UiMeasurementListenerService> first = Robolectric.buildService(UiMeasurementListenerService.class, bind).create();
+        List<Message> gone = register(first.get().onBind(bind));
+        first.unbind().destroy();
+        ServiceController<UiMeasurementListenerService> second = Robolectric.buildService(UiMeasurementListenerService.class, bind).create();
+        List<Message> client = register(second.get().onBind(bind));
+
+        new MeasurementRunner(new UiMeasurement()).perform(new MeasurementConfig("ui", MeasurementSettings.Mode.EMPTY, null, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        second.unbind().destroy();
+        assertEquals(1, client.size());
+        assertEquals(0, gone.size());
     }
 
     /** The store's install broadcast reaches the receiver, which keeps the referrer. */

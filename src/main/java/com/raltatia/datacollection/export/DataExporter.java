@@ -48,12 +48,12 @@ public final class DataExporter {
         return written;
     }
 
-    /** Values joined by commas; a value with a comma or quote is quoted, its quotes doubled. */
+    /** Values joined by commas; a value with a comma, quote or line break is quoted, its quotes doubled. */
     static String line(String[] values) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < values.length; i++) {
             String v = values[i] == null ? "" : values[i];
-            sb.append(i == 0 ? "" : ",").append(v.contains(",") || v.contains("\"") ? "\"" + v.replace("\"", "\"\"") + "\"" : v);
+            sb.append(i == 0 ? "" : ",").append(v.contains(",") || v.contains("\"") || v.contains("\n") || v.contains("\r") ? "\"" + v.replace("\"", "\"\"") + "\"" : v);
         }
         return sb.append('\n').toString();
     }

@@ -429,13 +429,15 @@ public class MeasurementDatabase implements DatabaseProvider {
             database.execSQL(sql);
         } catch (Exception e) {
         }
-        //final statement: each bucket is joined with the previous one to compute its total
+        //final statement: the stored and new rows of a bucket are combined (lowest MIN, highest
+        //MAX), and each bucket is joined with the previous one to compute its total
+        String buckets = "(select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, min(MIN) as MIN, max(MAX) as MAX from " + tmpName + " group by 1,2,3)";
         sql = "insert into " + tableName + " (_id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL) "
                 + "select null, bbb.TIME, bbb.NETWORK_CONNECTION_TYPE, bbb.DIRECTION, case when aaa.MAX is null then bbb.MIN else aaa.MAX end, bbb.MAX, "
                 + "bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX)) then bbb.MIN else aaa.MAX end) "
-                + "from " + tmpName + " bbb "
+                + "from " + buckets + " bbb "
                 + " left join "
-                + " " + tmpName + " aaa "
+                + " " + buckets + " aaa "
                 + "on bbb.time = aaa.time+" + interval
                 + " and bbb.DIRECTION = aaa.DIRECTION "
                 + " and bbb.NETWORK_CONNECTION_TYPE = aaa.NETWORK_CONNECTION_TYPE "

@@ -160,4 +160,11 @@ public class UiMeasurementListenerService extends Service {
     public IBinder onBind(Intent intent) {
         return messenger.getBinder();
     }
+
+    /** The clients go with the service, and its listener leaves MeasurementManager. */
+    @Override
+    public void onDestroy() {
+        removeDeadClients();
+        super.onDestroy();
+    }
 }

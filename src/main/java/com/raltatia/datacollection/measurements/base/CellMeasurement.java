@@ -3,12 +3,14 @@ package com.raltatia.datacollection.measurements.base;
 import android.content.Context;
 import android.location.Location;
 import android.net.TrafficStats;
+import android.os.Build;
 import android.telephony.CellInfo;
 import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
 import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import com.raltatia.datacollection.info.CellSnapshot;
@@ -104,6 +106,11 @@ public class CellMeasurement implements MeasurementTask {
                     s.values.put(Field.DBM, dbmOf(cell));
                     break;
                 }
+            }
+            // A phone that lists no cells may still report its signal strength.
+            SignalStrength signal = Build.VERSION.SDK_INT >= 29 && !s.values.containsKey(Field.DBM) ? tm.getSignalStrength() : null;
+            if (signal != null && !signal.getCellSignalStrengths().isEmpty()) {
+                s.values.put(Field.DBM, signal.getCellSignalStrengths().get(0).getDbm());
             }
         } catch (SecurityException ignored) {
         }

@@ -185,9 +185,8 @@ public class SingleCellScanMeasurementResult implements MeasurementResult {
         this.name = cellScanMeasurement.name;
         this.registered = cellInfo.isRegistered();
 
-        // LTE is parsed only for a registered cell. An unregistered CellInfoLte matches none of
-        // the later branches, so no Parsed flag is set and CN_TYPE is written as UNKNOWN.
-        if (cellInfo instanceof CellInfoLte && this.registered && !this.lteParsed) {
+        // LTE is parsed for the registered cell and for neighbours, as the other cell types are.
+        if (cellInfo instanceof CellInfoLte && !this.lteParsed) {
             lteParsed = true;
             CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
             CellIdentityLte cellIdentityLte = cellInfoLte.getCellIdentity();
