@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.veltalix.raltatia.customwidgets.CustomSharingList;
 import com.veltalix.raltatia.library.CallDropAlertService;
 import com.veltalix.raltatia.library.DroppedCall;
+import com.veltalix.raltatia.library.DroppedCallDatabase;
 import com.veltalix.raltatia.library.LocationHelper;
 import com.veltalix.raltatia.library.Main;
 
@@ -129,5 +130,17 @@ public class DroppedCallTest {
         assertFalse(Main.reportDroppedCalls);
         assertFalse(app.getSharedPreferences("default", 0).getBoolean("report_dropped_calls", true));
         assertEquals(CallDropAlertService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The screen shows when the call dropped, not when it is opened. */
+    @Test
+    public void showsTheTimeOfTheDrop() {
+        long dropped = System.currentTimeMillis() - 2 * 3600000L;
+        DroppedCallDatabase drops = new DroppedCallDatabase(app);
+        drops.open();
+        drops.addDrop(dropped, "Main St");
+        drops.close();
+        String shown = ((TextView) openDroppedCall().findViewById(R.id.extra_text)).getText().toString();
+        assertTrue(shown, shown.contains("(" + new SimpleDateFormat("HH:mm").format(new Date(dropped)) + ")"));
     }
 }

@@ -57,9 +57,9 @@ public class DroppedCall extends Activity{
 		street = myDb.getLastDropLocation();
 		myDb.close();
 
-		// Formatted before cal is set to crashDate, so this holds the current time.
-		String formatted = sdf.format(cal.getTime());
+		// cal is set to crashDate before it is formatted, so this holds the time of the drop.
 		cal.setTimeInMillis(crashDate);
+		String formatted = sdf.format(cal.getTime());
 
 		if(crashDate != -1)
 		{
