@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.veltalix.raltatia.customwidgets.CustomSharingList;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.Tab_SpeedTest;
 
@@ -167,5 +171,22 @@ public class SpeedTabTest {
         assertEquals("-", text(R.id.ul_text));
         for (int star : new int[] {R.id.r21, R.id.r31, R.id.r41}) assertFalse(starFull(star));
         assertEquals(sent, server.store().rows("save_speed").size());
+    }
+
+    /** The tab's menu: About shows on Main; Share opens the tab's sharing list and nothing more. */
+    @Test
+    public void menuAboutShowsOnTheActivityAndShareOpensOneList() {
+        shadowOf(main).clickMenuItem(R.id.info);
+        Context shownOn = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (shownOn instanceof ContextWrapper && !(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertSame(main, shownOn);
+
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        shadowOf(main).clickMenuItem(R.id.share);
+        assertEquals(CustomSharingList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -21,8 +21,9 @@ public class AppState {
 
     /**
      * Carries out an item of the shared options menu. source is the screen it came from; the map
-     * screens give "coverage", whose help is the coverage tour. Returns whether the item was
-     * handled.
+     * screens give "coverage", whose help is the coverage tour. Dialogs show on the activity.
+     * The Speed tab shares its result itself before it calls here, so share is left to it.
+     * Returns whether the item was handled.
      */
     public static boolean handleMenuAction(Context context, int itemId, Activity activity,
             String source) {
@@ -38,13 +39,13 @@ public class AppState {
             showWeatherSignalMessage(context, activity);
         } else if (itemId == R.id.rate) {
             openStorePage(context);
-        } else if (itemId == R.id.share) {
+        } else if (itemId == R.id.share && !"speed".equals(source)) {
             Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                     .putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_app) + " "
                             + context.getString(R.string.app_URL));
             context.startActivity(Intent.createChooser(share, context.getString(R.string.share)));
         } else if (itemId == R.id.info) {
-            new AlertDialog.Builder(context).setTitle(R.string.app_name)
+            new AlertDialog.Builder(activity).setTitle(R.string.app_name)
                     .setMessage(R.string.about_message).setPositiveButton(R.string.close, null).show();
         } else if (itemId == R.id.advanced_mode) {
             DeviceModeUtil.setAdvancedMode(context, !DeviceModeUtil.isAdvancedMode());
