@@ -16,6 +16,7 @@ import com.raltatia.datacollection.routines.Routine;
 import com.raltatia.datacollection.sending.SendingSettings;
 import com.veltalix.raltatia.activities.SettingsActivityNew;
 import com.veltalix.raltatia.library.CallDropAlertService;
+import com.veltalix.raltatia.library.DataSharingSettings;
 import com.veltalix.raltatia.library.DroppedCall;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.MyApplication;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,5 +172,18 @@ public class MainTest {
         started = MainSupport.startedServices();
         assertTrue(MainSupport.names(started).contains(UiUpdaterService.class.getName()));
         assertTrue(MainSupport.names(started).contains(CallDropAlertService.class.getName()));
+    }
+
+    /** An upgrade's first start: the migration, however early it runs, keeps the stored sharing level and dropped-call reports. */
+    @Test
+    public void upgradeKeepsTheStoredSettings() {
+        returningUser();
+        prefs.edit().putBoolean("report_dropped_calls", true).putBoolean("send_data_bg_faster", true)
+                .putBoolean("send_data_bg_fastest", true).commit();
+        Main.reportDroppedCalls = Main.sendDataBgFaster = Main.sendDataBgFastest = false;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        launch(launcher()).pause().stop();
+        assertEquals(4, DataSharingSettings.getSharingLevel());
+        assertTrue(MainSupport.names(MainSupport.startedServices()).contains(CallDropAlertService.class.getName()));
     }
 }

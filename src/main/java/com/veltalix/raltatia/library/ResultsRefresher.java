@@ -1,6 +1,7 @@
 package com.veltalix.raltatia.library;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 /**
@@ -25,7 +26,8 @@ public class ResultsRefresher extends LocalDatabase {
 
     /**
      * Hands the stored sharing level over to the SDK, whose collection starts from its own
-     * defaults: the level is stored again and the SDK's collection speed set from it.
+     * defaults: the stored settings are read (Main may not have loaded them yet), the level is
+     * stored again with them and the SDK's collection speed set from it.
      */
     public static class MigrationTask extends AsyncTask<Void, Void, Void> {
 
@@ -37,6 +39,9 @@ public class ResultsRefresher extends LocalDatabase {
 
         @Override
         protected Void doInBackground(Void... params) {
+            SharedPreferences prefs = context.getSharedPreferences("default", Context.MODE_PRIVATE);
+            Main.sendData = prefs.getBoolean("send_data", Main.sendData);
+            Main.loadPreferences(prefs);
             DataSharingSettings.applySharingLevel(false);
             DataSharingSettings.setSharingLevel(DataSharingSettings.getSharingLevel(), context);
             return null;
