@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,6 +73,13 @@ public class Tab_Graph extends Activity {
 	public static LineGraphView keyChart = null;
 	public boolean restartThread = false;
 	public Handler uiHandler = new GraphHandler(this);
+	/** While the graph is shown (and the overview is not), it takes the phone's signal into Tab_Overview.signalData. */
+	private final PhoneStateListener signalListener = new PhoneStateListener() {
+		@Override
+		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+			Tab_Overview.signalData.update(signalStrength);
+		}
+	};
 
 	public Tab_Graph() {
 	}
@@ -239,6 +249,7 @@ public class Tab_Graph extends Activity {
 	public void onResume() {
 		super.onResume();
 		AnalyticsTracker.start(this);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		// allow changing orientation
 		if (!DeviceFlags.allowRotation)
 			this.setRequestedOrientation(2);
@@ -250,6 +261,7 @@ public class Tab_Graph extends Activity {
 		super.onPause();
 		// Paired with startSession in onResume.
 		AnalyticsTracker.stop();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**
