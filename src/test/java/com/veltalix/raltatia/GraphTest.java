@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.Tab_Graph;
@@ -69,5 +70,15 @@ public class GraphTest {
         StatsTest.waitFor(() -> last() == -87f);
         signal(-108);
         StatsTest.waitFor(() -> last() == -108f);
+    }
+
+    /** The chart fills its view; the key spans the width under it. */
+    @Test
+    public void chartAndKeyFillTheirViews() {
+        View chart = graph.findViewById(R.id.graph_view), key = graph.findViewById(R.id.graph_view_key);
+        assertEquals(chart.getWidth(), Tab_Graph.mainChart.getWidth());
+        assertEquals(chart.getHeight(), Tab_Graph.mainChart.getHeight());
+        assertEquals(key.getWidth(), Tab_Graph.keyChart.getWidth());
+        assertTrue(Tab_Graph.keyChart.getHeight() > 0);
     }
 }

@@ -29,8 +29,11 @@ final class GraphHandler extends Handler {
 		} else if (msg.what == REDRAW) {
 			if (Tab_Graph.mainChart != null)
 				Tab_Graph.mainChart.invalidate();
-			if (Tab_Graph.keyChart != null)
+			if (Tab_Graph.keyChart != null) {
+				// A new network type adds a line to the key.
+				Tab_Graph.keyChart.requestLayout();
 				Tab_Graph.keyChart.invalidate();
+			}
 			Tab_Graph.updateEndLabel();
 		}
 	}

@@ -26,12 +26,17 @@ public class LineGraphView extends View {
 	private final boolean keyMode, compact;
 	private final Paint linePaint, gridPaint, textPaint;
 
-	/** live: the running sampler feeds it, and Tab_Graph redraws it after each sample. */
+	/**
+	 * live: the running sampler feeds it, and Tab_Graph redraws it after each sample. The graph
+	 * fills its view and the key spans its width, as tall as its lines; width and height are
+	 * not taken as a fixed size.
+	 */
 	public LineGraphView(Context context, int width, int height, boolean keyMode, boolean live, boolean compact) {
 		super(context);
 		this.keyMode = keyMode;
 		this.compact = compact;
-		setLayoutParams(new LinearLayout.LayoutParams(width, height));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				keyMode ? LinearLayout.LayoutParams.WRAP_CONTENT : LinearLayout.LayoutParams.MATCH_PARENT));
 		float density = context.getResources().getDisplayMetrics().density;
 		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setStrokeWidth(2 * density);
@@ -40,6 +45,15 @@ public class LineGraphView extends View {
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(Color.BLACK);
 		textPaint.setTextSize(12 * density);
+	}
+
+	/** The key is one line per network type (at least one) tall. */
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		super.onMeasure(widthSpec, heightSpec);
+		if (keyMode)
+			setMeasuredDimension(getMeasuredWidth(), resolveSize((int) Math.ceil(textPaint.getTextSize() * 1.6f
+					* Math.max(1, Tab_Graph.hashList.size()) + textPaint.descent()), heightSpec));
 	}
 
 	@Override
