@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.telephony.CellSignalStrength;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.veltalix.raltatia.library.Main;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
@@ -82,5 +86,19 @@ public class OverviewTest {
         assertEquals("Othernet", text(main, R.id.overview_operator));
         assertEquals("EDGE", text(main, R.id.overview_network_type));
         assertEquals("2G", text(main, R.id.overview_generation));
+    }
+
+    /** The overview has the shared menu of the tabs; its About shows on Main. */
+    @Test
+    public void overviewHasTheSharedMenu() {
+        Main main = Robolectric.buildActivity(Main.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Menu menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        for (int id : new int[] {R.id.help, R.id.info, R.id.rate, R.id.share, R.id.advanced_mode}) {
+            assertNotNull(menu.findItem(id));
+        }
+        shadowOf(main).clickMenuItem(R.id.info);
+        assertEquals(main.getString(R.string.app_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

@@ -14,12 +14,17 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.library.AppState;
 import com.veltalix.raltatia.library.BaseTabFragment;
+import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.MyApplication;
 import com.veltalix.raltatia.library.OverviewLayout;
 import com.veltalix.raltatia.library.signal.SignalConverter;
@@ -101,6 +106,39 @@ public class Tab_Overview extends BaseTabFragment {
 		locationText = (TextView) view.findViewById(R.id.overview_location);
 		telephony = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		return view;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+	}
+
+	/**
+	 * The shared menu, as the other tabs have it, with the general help. On a large screen the
+	 * pane beside it (Speed or Stats) has the menu, as for the Report tab.
+	 */
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		if (!Main.portraitPhone)
+			return;
+		inflater.inflate(R.menu.tab_overview_menu, menu);
+		for (int id : new int[] { R.id.help_map, R.id.help_mysig, R.id.help_speed })
+			menu.removeItem(id);
+		// On small screens share and help go to the overflow menu.
+		if (Main.getDefaultResources().getBoolean(R.bool.small_screen)) {
+			for (int i = 0; i < menu.size(); i++) {
+				if (menu.getItem(i).getItemId() == R.id.share || menu.getItem(i).getItemId() == R.id.help)
+					menu.getItem(i).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			}
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (Main.portraitPhone)
+			AppState.handleMenuAction(getActivity(), item.getItemId(), getActivity(), "overview");
+		return false;
 	}
 
 	/** While shown, the overview takes the phone's signal and network changes and redraws each second. */
