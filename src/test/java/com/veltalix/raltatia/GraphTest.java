@@ -65,6 +65,7 @@ public class GraphTest {
         }
     }
 
+    /** The signal goes from -87 to -108 dBm while the graph is in front: it records -108. */
     @Test
     public void graphFollowsTheLiveSignal() throws Exception {
         StatsTest.waitFor(() -> last() == -87f);
