@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
@@ -175,7 +176,7 @@ public class SpeedTabTest {
 
     /** The tab's menu: About shows on Main; Share opens the tab's sharing list and nothing more. */
     @Test
-    public void menuAboutShowsOnTheActivityAndShareOpensOneList() {
+    public void menuAboutShowsOnTheActivityAndShareOpensOneList() throws Exception {
         shadowOf(main).clickMenuItem(R.id.info);
         Context shownOn = ShadowAlertDialog.getLatestAlertDialog().getContext();
         while (shownOn instanceof ContextWrapper && !(shownOn instanceof Activity)) {
@@ -185,6 +186,10 @@ public class SpeedTabTest {
 
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
+        // A new process: the tab has made no share helper yet (an earlier test's holds its context).
+        Field uploader = Tab_SpeedTest.class.getDeclaredField("resultUploader");
+        uploader.setAccessible(true);
+        uploader.set(null, null);
         shadowOf(main).clickMenuItem(R.id.share);
         assertEquals(CustomSharingList.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
