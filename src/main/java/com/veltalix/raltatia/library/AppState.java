@@ -23,10 +23,14 @@ public class AppState {
      * Carries out an item of the shared options menu. source is the screen it came from; the map
      * screens give "coverage", whose help is the coverage tour. Dialogs show on the activity.
      * The Speed tab shares its result itself before it calls here, so share is left to it.
+     * Screens start from the activity too, as an application context can't start them.
      * Returns whether the item was handled.
      */
     public static boolean handleMenuAction(Context context, int itemId, Activity activity,
             String source) {
+        if (activity != null) {
+            context = activity;
+        }
         if (itemId == R.id.help || itemId == R.id.help_map || itemId == R.id.help_mysig
                 || itemId == R.id.help_speed) {
             Intent tour = new Intent(context, Tour.class);
