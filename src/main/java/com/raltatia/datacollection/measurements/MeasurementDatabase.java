@@ -14,7 +14,9 @@ import com.raltatia.datacollection.measurements.base.SingleCellScanMeasurementRe
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils$GenerationSimple;
 
 import sdk.core.app.persistence.sqlite.DatabaseProvider;
+import sdk.core.collection.tasks.measurements.UserInputMeasurement;
 import sdk.shared.platform.internal.measurement.db.DbSchemaUtils;
+import videojob.VideoJob;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,6 +136,12 @@ public class MeasurementDatabase implements DatabaseProvider {
             tableInsertions.add("create table " + "data_use_day" + aggregatedataUsageCreationString);
             tableInsertions.add("create table manual_report (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + DbSchemaUtils.getColumnDefinitions(ManualReport.Field.values()) + ", "
+                    + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
+            tableInsertions.add("create table video_test (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + DbSchemaUtils.getColumnDefinitions(VideoJob.Field.values()) + ", "
+                    + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
+            tableInsertions.add("create table user_input (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                    + DbSchemaUtils.getColumnDefinitions(UserInputMeasurement.Field.values()) + ", "
                     + DbSchemaUtils.getColumnDefinitions(GeneralDbFields$SaveableField.values()) + " )");
 
             for (String eachStatement : tableInsertions) {
@@ -429,13 +437,15 @@ public class MeasurementDatabase implements DatabaseProvider {
             database.execSQL(sql);
         } catch (Exception e) {
         }
-        //final statement: each bucket is joined with the previous one to compute its total
+        //final statement: the stored and new rows of a bucket are combined (lowest MIN, highest
+        //MAX), and each bucket is joined with the previous one to compute its total
+        String buckets = "(select TIME, NETWORK_CONNECTION_TYPE, DIRECTION, min(MIN) as MIN, max(MAX) as MAX from " + tmpName + " group by 1,2,3)";
         sql = "insert into " + tableName + " (_id, TIME, NETWORK_CONNECTION_TYPE, DIRECTION, MIN, MAX, TOTAL) "
                 + "select null, bbb.TIME, bbb.NETWORK_CONNECTION_TYPE, bbb.DIRECTION, case when aaa.MAX is null then bbb.MIN else aaa.MAX end, bbb.MAX, "
                 + "bbb.MAX - (case when (aaa.MAX is null or (aaa.MAX>bbb.MAX)) then bbb.MIN else aaa.MAX end) "
-                + "from " + tmpName + " bbb "
+                + "from " + buckets + " bbb "
                 + " left join "
-                + " " + tmpName + " aaa "
+                + " " + buckets + " aaa "
                 + "on bbb.time = aaa.time+" + interval
                 + " and bbb.DIRECTION = aaa.DIRECTION "
                 + " and bbb.NETWORK_CONNECTION_TYPE = aaa.NETWORK_CONNECTION_TYPE "

@@ -25,6 +25,11 @@ public final class TimeFormat {
 		return new SimpleDateFormat("yyyy_MM_dd_'T'HH_mm_ss", Locale.getDefault()).format(time);
 	}
 
+	/** The date alone, as "2024/05/31". */
+	public static String formatDate(long time) {
+		return new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date(time));
+	}
+
 	/** Date and time, as "2024/05/31 14:03:09". */
 	public static String formatDateTime(long time) {
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date(time));

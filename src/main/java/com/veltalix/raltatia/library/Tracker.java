@@ -1,5 +1,6 @@
 package com.veltalix.raltatia.library;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -8,16 +9,26 @@ import android.content.Context;
  */
 public class Tracker {
 
-	private static String session;
+    private static String session;
 
-	/** A screen's session starts (the screen came to the front). */
-	public static void startSession(String screen, boolean visible, Context context) {
-		session = screen;
-		AnalyticsTracker.trackEvent("screen", "start", screen, 0L);
-	}
+    /** A screen came to the front, under the name the screen gives itself. */
+    public static void activityStart(String name, boolean flag, Activity activity) {
+        AnalyticsTracker.trackEvent("screen", "start", name, 0L);
+    }
 
-	/** The session of the last start ends. */
-	public static void stopSession(Context context) {
-		AnalyticsTracker.trackEvent("screen", "stop", session, 0L);
-	}
+    /** The screen went to the background. */
+    public static void activityStop(Activity activity) {
+        AnalyticsTracker.trackEvent("screen", "stop", activity.getClass().getSimpleName(), 0L);
+    }
+
+    /** A view of a screen (a tab) was shown. */
+    public static void startSession(String name, boolean flag, Context context) {
+        session = name;
+        AnalyticsTracker.trackEvent("screen", "start", name, 0L);
+    }
+
+    /** The session of the last start ends. */
+    public static void stopSession(Context context) {
+        AnalyticsTracker.trackEvent("screen", "stop", session, 0L);
+    }
 }
