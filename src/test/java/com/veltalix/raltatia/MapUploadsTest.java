@@ -103,6 +103,7 @@ public class MapUploadsTest {
         shadowOf(info).setSSID("Cafe");
         shadowOf(info).setBSSID("00:11:22:33:44:55");
         shadowOf(info).setRssi(-60);
+        shadowOf(info).setLinkSpeed(72);
         shadowOf(wm).setConnectionInfo(info);
         shadowOf(wm).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -60, 2412)));
@@ -180,7 +181,7 @@ public class MapUploadsTest {
         ListView list = (ListView) map.findViewById(R.id.lister);
         await(() -> text(map.findViewById(R.id.tower_status)).startsWith("1 routers plotted, 1 in range"));
         assertEquals("Cafe", text(list.getAdapter().getView(0, null, list).findViewById(R.id.ssid)));
-        assertEquals("Cafe 0 Mbps", text(map.findViewById(R.id.connected_status)));
+        assertEquals("Cafe 72 Mbps", text(map.findViewById(R.id.connected_status)));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent details = shadowOf(map).getNextStartedActivity();
