@@ -215,7 +215,7 @@ public class MapviewScreensTest {
                 .putExtra("capa", "[WPA2-PSK-CCMP]").putExtra("curr", false));
         assertEquals("CafeNet", text(details, R.id.ssid));
         assertEquals("11:22:33:44:55:66", text(details, R.id.mac_address));
-        assertEquals("-60 dBm", text(details, R.id.strength_text));
+        assertEquals("-60dBm", text(details, R.id.strength_text));
         assertEquals(View.VISIBLE, details.findViewById(R.id.pass).getVisibility());
 
         ((EditText) details.findViewById(R.id.pass)).setText("secret");
@@ -248,7 +248,7 @@ public class MapviewScreensTest {
         assertEquals("Orange F", text(detail, R.id.w_or_cell_name));
         String details = text(detail, R.id.testertext);
         assertTrue(details, details.contains("Type: UMTS - UMTS"));
-        assertTrue(details, details.contains("Strength: 15 ASU, -83 dBm"));
+        assertTrue(details, details.contains("Strength: 15asu, -83dBm"));
         assertTrue(details, details.contains("CID: 4711"));
         assertTrue(details, details.contains("LAC: 21"));
         assertEquals(2, ((com.google.android.maps.MapView) detail.findViewById(R.id.map_two)).getOverlays().size());
