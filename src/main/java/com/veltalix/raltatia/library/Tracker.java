@@ -9,6 +9,8 @@ import android.content.Context;
  */
 public class Tracker {
 
+    private static String session;
+
     /** A screen came to the front, under the name the screen gives itself. */
     public static void activityStart(String name, boolean flag, Activity activity) {
         AnalyticsTracker.trackEvent("screen", "start", name, 0L);
@@ -21,6 +23,12 @@ public class Tracker {
 
     /** A view of a screen (a tab) was shown. */
     public static void startSession(String name, boolean flag, Context context) {
+        session = name;
         AnalyticsTracker.trackEvent("screen", "start", name, 0L);
+    }
+
+    /** The session of the last start ends. */
+    public static void stopSession(Context context) {
+        AnalyticsTracker.trackEvent("screen", "stop", session, 0L);
     }
 }
