@@ -14,7 +14,7 @@ import com.veltalix.raltatia.R;
  */
 public class Berthold extends Activity{
 	static Context appContext;
-	private static DbHelper config = null;
+	private static LocalDatabase config = null;
 	
 	private int uploadBatchSize = 0;
 	private int cellScanInterval = 0;
@@ -47,11 +47,11 @@ public class Berthold extends Activity{
 	        rssiThresholdField 		= (EditText) findViewById(R.id.min_rssi_notification_threshold);
 	        
 	    	// Appending "" turns each numeric setting into the text the field shows.
-	    	rssiThresholdField.setText(AppSettings.minRssiNotificationThreshold + "");
+	    	rssiThresholdField.setText(AndroidVersion.minRssiNotificationThreshold + "");
 	        // The GPS field always starts at the fixed text 10000, not a stored setting.
 	        gpsFrequencyField.setText("10000");
-	        wifiFrequencyField.setText(UpdateDefaults.wifiUpdateFrequency + "");
-	        minUploadWaitField.setText(Main.minUploadWait + "");
+	        wifiFrequencyField.setText(Main.wifiUpdateTimeUi + "");
+	        minUploadWaitField.setText(Main.uploadIntervalMs + "");
 	        minUploadRowsField.setText(Main.minUploadRows + "");
 	        minCellsDbUpdateField.setText(Main.minCellsDbUpdateTime + "");
 	        

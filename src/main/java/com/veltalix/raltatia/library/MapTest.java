@@ -46,9 +46,9 @@ public class MapTest extends FragmentActivity{
             if(googleMap!=null){
                 // Opens at latitude -33.88, longitude 151.21, zoom level 13.
                 LatLng latLng = new LatLng(-33.88, 151.21);
-                googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng,13));                
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,13));                
                 TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
-                tileOverlayOptions.tileProvider(new MapCallback(this, (byte) 0));
+                tileOverlayOptions.tileProvider(new MapCallback());
                 googleMap.addTileOverlay(tileOverlayOptions);
             }
         }     

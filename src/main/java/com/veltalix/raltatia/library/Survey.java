@@ -15,7 +15,7 @@ public class Survey extends ActivityCounter {
 
         setContentView(R.layout.survey);
 
-        a().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

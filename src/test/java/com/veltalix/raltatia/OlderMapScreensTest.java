@@ -1,0 +1,152 @@
+package com.veltalix.raltatia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.veltalix.raltatia.library.ActivityCounter;
+import com.veltalix.raltatia.library.AndroidVersion;
+import com.veltalix.raltatia.library.Berthold;
+import com.veltalix.raltatia.library.Main;
+import com.veltalix.raltatia.library.MapTest;
+import com.veltalix.raltatia.library.Survey;
+
+import backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The older map screens and the screens beside them, each opened by its intent as the manifest declares it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OlderMapScreensTest {
+
+    static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0).useAsProxy();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> screen) {
+        Context c = RuntimeEnvironment.getApplication();
+        Intent i = new Intent(c, screen);
+        assertNotNull(screen.getName(), c.getPackageManager().resolveActivity(i, 0));
+        return Robolectric.buildActivity(screen, i).setup();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static void measure(int dbm, double lat, double lng) {
+        Map<String, String> row = new HashMap<>();
+        row.put("TIME", String.valueOf(System.currentTimeMillis()));
+        row.put("LATITUDE", String.valueOf(lat));
+        row.put("LONGITUDE", String.valueOf(lng));
+        row.put("DBM", String.valueOf(dbm));
+        row.put("NETWORK_TYPE_INT", "13");
+        row.put("OPERATOR_NAME", "Zeta");
+        row.put("MCC_MNC", "00101");
+        server.store().add("composite_measurements", row);
+    }
+
+    /** The view drawn once its tile loader has been quiet a while. */
+    static Bitmap draw(View v) throws Exception {
+        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shot));
+        for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
+            Thread.sleep(100);
+            boolean loading = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().equals("MapView tiles") && t.getState() == Thread.State.RUNNABLE);
+            quiet = loading ? 0 : quiet + 1;
+        }
+        idle();
+        v.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** The survey screen counts as a started screen of the app while it shows, with Up in its bar. */
+    @Test
+    public void surveyCountsWhileShown() {
+        int before = ActivityCounter.count;
+        ActivityController<Survey> survey = open(Survey.class);
+        ActionBar bar = survey.get().getSupportActionBar();
+        assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(before + 1, ActivityCounter.count);
+        survey.pause().stop();
+        assertEquals(before, ActivityCounter.count);
+    }
+
+    /** Berthold shows the tuning values the app runs on; Save makes the edited ones current and stores them. */
+    @Test
+    public void bertholdSavesTheTuningValues() {
+        Main.wifiUpdateTimeUi = 4000;
+        Main.uploadIntervalMs = 3600000;
+        Main.minUploadRows = 42;
+        Main.minCellsDbUpdateTime = 60;
+        AndroidVersion.minRssiNotificationThreshold = 7;
+        Berthold b = open(Berthold.class).get();
+        String[] shown = new String[6];
+        int[] ids = {R.id.gps_update_frequency, R.id.wifi_update_frequency, R.id.min_upload_wait,
+                R.id.min_upload_rows, R.id.min_cells_db_update_time, R.id.min_rssi_notification_threshold};
+        for (int i = 0; i < ids.length; i++) shown[i] = ((EditText) b.findViewById(ids[i])).getText().toString();
+        assertArrayEquals(new String[] {"10000", "4000", "3600000", "42", "60", "7"}, shown);
+
+        ((EditText) b.findViewById(R.id.wifi_update_frequency)).setText("2000");
+        ((EditText) b.findViewById(R.id.min_upload_rows)).setText("80");
+        ((EditText) b.findViewById(R.id.min_rssi_notification_threshold)).setText("12");
+        b.findViewById(R.id.save).performClick();
+        assertEquals(2000, Main.wifiUpdateTimeUi);
+        assertEquals(80, Main.minUploadRows);
+        assertEquals(12, AndroidVersion.minRssiNotificationThreshold);
+        assertEquals(60, Main.minCellsDbUpdateTime);
+        SharedPreferences prefs = b.getSharedPreferences("default", 0);
+        assertEquals(2000, prefs.getInt("wifi_update_time_ui", 0));
+        assertEquals(12, prefs.getInt("min_rssi_notification_threshold", 0));
+        assertEquals(60, prefs.getInt("min_cells_db_update_time", 0));
+    }
+
+    /** The map test opens over Sydney at zoom 13 and lays the server's coverage tiles over it. */
+    @Test
+    public void mapTestShowsCoverageTiles() throws Exception {
+        measure(-70, -33.88, 151.21);
+        MapTest screen = open(MapTest.class).get();
+        MapView map = screen.findViewById(R.id.map);
+        CameraPosition camera = map.getMap().getCameraPosition();
+        assertEquals(-33.88, camera.target.latitude, 1e-6);
+        assertEquals(151.21, camera.target.longitude, 1e-6);
+        assertEquals(13f, camera.zoom, 0f);
+        Bitmap shot = draw(map);
+        assertNotEquals(0xFFEDEAE2, shot.getPixel(map.getWidth() / 2, map.getHeight() / 2));
+        assertEquals(0xFFEDEAE2, shot.getPixel(2, 2));
+    }
+}
