@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -22,6 +26,7 @@ import com.veltalix.raltatia.library.Berthold;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.MapTest;
 import com.veltalix.raltatia.library.Survey;
+import com.veltalix.raltatia.library.Tab_Mapview_Openstreet;
 
 import backend.BackendServer;
 
@@ -38,6 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.osmdroid.util.GeoPoint;
 
 /** The older map screens and the screens beside them, each opened by its intent as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +74,7 @@ public class OlderMapScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static void measure(int dbm, double lat, double lng) {
+    static Map<String, String> measure(int dbm, double lat, double lng) {
         Map<String, String> row = new HashMap<>();
         row.put("TIME", String.valueOf(System.currentTimeMillis()));
         row.put("LATITUDE", String.valueOf(lat));
@@ -77,6 +84,7 @@ public class OlderMapScreensTest {
         row.put("OPERATOR_NAME", "Zeta");
         row.put("MCC_MNC", "00101");
         server.store().add("composite_measurements", row);
+        return row;
     }
 
     /** The view drawn once its tile loader has been quiet a while. */
@@ -148,5 +156,52 @@ public class OlderMapScreensTest {
         Bitmap shot = draw(map);
         assertNotEquals(0xFFEDEAE2, shot.getPixel(map.getWidth() / 2, map.getHeight() / 2));
         assertEquals(0xFFEDEAE2, shot.getPixel(2, 2));
+    }
+
+    /** The OpenStreetMap screen shows the towers the server located around the user and the fix's accuracy; its radar turns on and Back turns it off. */
+    @Test
+    public void openStreetMapShowsTheTowersAroundTheUser() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Main.appResources = app.getResources();
+        double lat = 51.5, lng = -0.12, towerLat = 51.501, towerLng = -0.121;
+        measure(-70, towerLat, towerLng).putAll(Map.of("LAC", "7", "CID", "4001"));
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(40);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        ActivityController<Tab_Mapview_Openstreet> c = open(Tab_Mapview_Openstreet.class);
+        Tab_Mapview_Openstreet screen = c.get();
+        assertEquals("Location accuracy: 40m", ((TextView) screen.findViewById(R.id.gps_status)).getText().toString());
+        View scanning = screen.findViewById(R.id.scanning);
+        for (int i = 0; i < 100 && scanning.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.INVISIBLE, scanning.getVisibility());
+        android.graphics.Point p = Tab_Mapview_Openstreet.mapView.getProjection().toPixels(new GeoPoint(towerLat, towerLng), null);
+        Bitmap icon = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.tower_inactive_full);
+        Bitmap shot = Bitmap.createBitmap(Tab_Mapview_Openstreet.mapView.getWidth(), Tab_Mapview_Openstreet.mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        Tab_Mapview_Openstreet.mapView.draw(new Canvas(shot));
+        assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), shot.getPixel(p.x, p.y - icon.getHeight() / 2));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(12);
+        shadowOf(lm).simulateLocation(fix);
+        idle();
+        assertEquals("Location accuracy: 12m", ((TextView) screen.findViewById(R.id.gps_status)).getText().toString());
+
+        View radarBg = screen.findViewById(R.id.radar_bg);
+        screen.findViewById(R.id.radar).performClick();
+        assertEquals(View.VISIBLE, radarBg.getVisibility());
+        assertFalse(Tab_Mapview_Openstreet.mapView.isEnabled());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.INVISIBLE, radarBg.getVisibility());
+        assertFalse(screen.isFinishing());
+        c.pause().stop().destroy();
     }
 }

@@ -19,6 +19,10 @@ public class AndroidVersion {
     public static boolean droppedCallsUnsupported = false;
     public static boolean isCdma = false;
     public static boolean radarEnabled = false;
+    /** The maps load no towers or hotspots from the server. */
+    public static boolean offlineMode = false;
+    /** The OpenStreetMap screen's one-time data warning is not to be shown. */
+    public static boolean skipWarning = false;
     public static long measurementId = 0L;
     public static int minRssiNotificationThreshold = 1;
     public static int noteType = 1;

@@ -202,6 +202,14 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     /** The cells database's update limits, which Background_scan reads from the preferences. */
     public static int minUpdateTimeCellsDb;
     public static int minCellsDbUpdateTime;
+    /** The OpenStreetMap screen is in front; its refresh timer works only then. */
+    public static boolean mapVisible = false;
+    /** Location updates go on while the OpenStreetMap screen is in the background. */
+    public static boolean keepUpdates = false;
+    /** The OpenStreetMap screen draws towers as hexagons ("showing_hex_view"). */
+    public static boolean hexView = false;
+    /** When the OpenStreetMap screen last redrew its overlays; 0 asks for a redraw. */
+    public static long lastRefresh = 0;
 
     private final static class MigrationState {
         static volatile boolean migrated;

@@ -39,7 +39,7 @@ import org.osmdroid.views.MapView;
 
 import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
-import com.veltalix.raltatia.library.signal.SignalSource;
+import com.veltalix.raltatia.library.signal.SignalConverter;
 
 /**
  * Map tab on an osmdroid MapView. It shows tower and wifi icons, the user's location, a radar mode
@@ -92,7 +92,7 @@ public class Tab_Mapview_Openstreet extends Activity {
     private static ImageView radarButton;
     private static RelativeLayout spareFrameLayout;
 
-    private static SignalSource signalSource;
+    private static SignalConverter signalSource;
 
     private static boolean noCellData = false;
 
@@ -116,15 +116,15 @@ public class Tab_Mapview_Openstreet extends Activity {
 
         Main.mapVisible = true;
         mapView = (MapView) findViewById(R.id.map);
-        mapController = mapView.getController();
-        mapView.a(true);
-        mapView.setTileSource(TileSourceFactory.j);
-        mapView.j();
+        mapController = (MapController) mapView.getController();
+        mapView.setBuiltInZoomControls(true);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
+        mapView.setMultiTouchControls(true);
 
         mapView.getController().setZoom(16);
         // The int GeoPoint constructor takes microdegrees, so this starts the map at 30.266,
         // -97.739 until a real location is known.
-        mapView.getController().a(new GeoPoint(30266000, -97739000));
+        mapView.getController().setCenter(new GeoPoint(30266000, -97739000));
 
         towerStatusView = (TextView) findViewById(R.id.tower_status);
         gpsStatusView = (TextView) findViewById(R.id.gps_status);
@@ -135,47 +135,47 @@ public class Tab_Mapview_Openstreet extends Activity {
         infoBar = (LinearLayout) findViewById(R.id.info_bar);
         infoBar.setOnClickListener(new InfoBarClickListener(this));
 
-        userBitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.user);
+        userBitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.user);
 
-        towerActive1Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_active_1);
-        towerActive2Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_active_2);
-        towerActive3Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_active_3);
-        towerActive4Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_active_4);
-        towerActiveFullBitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_active_full);
+        towerActive1Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_active_1);
+        towerActive2Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_active_2);
+        towerActive3Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_active_3);
+        towerActive4Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_active_4);
+        towerActiveFullBitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_active_full);
 
-        towerInactive1Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_inactive_1);
-        towerInactive2Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_inactive_2);
-        towerInactive3Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_inactive_3);
-        towerInactive4Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_inactive_4);
-        towerInactiveFullBitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.tower_inactive_full);
+        towerInactive1Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_inactive_1);
+        towerInactive2Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_inactive_2);
+        towerInactive3Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_inactive_3);
+        towerInactive4Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_inactive_4);
+        towerInactiveFullBitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.tower_inactive_full);
 
         // Tower and wifi icon sizes are read from one icon of each set.
         towerBitmapHeight = towerActive1Bitmap.getHeight();
         towerBitmapHalfWidth = towerActive1Bitmap.getWidth() / 2;
 
-        wifiActive0Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_0);
-        wifiActive1Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_1);
-        wifiActive2Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_2);
-        wifiActive3Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_3);
-        wifiActive4Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_4);
+        wifiActive0Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_0);
+        wifiActive1Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_1);
+        wifiActive2Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_2);
+        wifiActive3Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_3);
+        wifiActive4Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_4);
 
-        wifiInactive0Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_0);
-        wifiInactive1Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_1);
-        wifiInactive2Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_2);
-        wifiInactive3Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_3);
-        wifiInactive4Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_4);
+        wifiInactive0Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_0);
+        wifiInactive1Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_1);
+        wifiInactive2Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_2);
+        wifiInactive3Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_3);
+        wifiInactive4Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_4);
 
-        wifiActiveL0Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_l0);
-        wifiActiveL1Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_l1);
-        wifiActiveL2Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_l2);
-        wifiActiveL3Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_l3);
-        wifiActiveL4Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_active_l4);
+        wifiActiveL0Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_l0);
+        wifiActiveL1Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_l1);
+        wifiActiveL2Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_l2);
+        wifiActiveL3Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_l3);
+        wifiActiveL4Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_active_l4);
 
-        wifiInactiveL0Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_l0);
-        wifiInactiveL1Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_l1);
-        wifiInactiveL2Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_l2);
-        wifiInactiveL3Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_l3);
-        wifiInactiveL4Bitmap = BitmapFactory.decodeResource(Main.mainResources, R.drawable.wifi_inactive_l4);
+        wifiInactiveL0Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_l0);
+        wifiInactiveL1Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_l1);
+        wifiInactiveL2Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_l2);
+        wifiInactiveL3Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_l3);
+        wifiInactiveL4Bitmap = BitmapFactory.decodeResource(Main.appResources, R.drawable.wifi_inactive_l4);
 
         wifiBitmapHeight = wifiActiveL0Bitmap.getHeight();
         wifiBitmapHalfWidth = wifiActiveL0Bitmap.getWidth() / 2;
@@ -226,13 +226,13 @@ public class Tab_Mapview_Openstreet extends Activity {
 
         // Below SDK 8 the bitmap background is used. Tablets always get the XML background,
         // whatever the SDK.
-        if (AppSettings.sdkVersion < 8) {
-            radarBackground.setBackgroundDrawable(Main.mainResources.getDrawable(R.drawable.radar_bg3));
+        if (AndroidVersion.sdkVersion < 8) {
+            radarBackground.setBackgroundDrawable(Main.appResources.getDrawable(R.drawable.radar_bg3));
         } else {
-            radarBackground.setBackgroundDrawable(Main.mainResources.getDrawable(R.drawable.radar_bg_xml));
+            radarBackground.setBackgroundDrawable(Main.appResources.getDrawable(R.drawable.radar_bg_xml));
         }
-        if (AppSettings.isTablet) {
-            radarBackground.setBackgroundDrawable(Main.mainResources.getDrawable(R.drawable.radar_bg_xml));
+        if (!Main.portraitPhone) {
+            radarBackground.setBackgroundDrawable(Main.appResources.getDrawable(R.drawable.radar_bg_xml));
         }
 
 
@@ -241,8 +241,8 @@ public class Tab_Mapview_Openstreet extends Activity {
         // The one-time 3G warning is skipped on EDGE, GPRS or unknown networks, in offline mode,
         // when the warning is set to be skipped, or outside 3G mode.
         if (Tab_Overview.signalSource.getNetworkType().equalsIgnoreCase("EDGE") || Tab_Overview.signalSource.getNetworkType().equalsIgnoreCase("GPRS") ||
-                Tab_Overview.signalSource.getNetworkType().equalsIgnoreCase("unknown type") || AppSettings.offlineMode || AppSettings.skipWarning
-                || !Main.threeGMode
+                Tab_Overview.signalSource.getNetworkType().equalsIgnoreCase("unknown type") || AndroidVersion.offlineMode || AndroidVersion.skipWarning
+                || !Main.showingCells
                 ) {
 
 
@@ -261,12 +261,12 @@ public class Tab_Mapview_Openstreet extends Activity {
 
             if (firstRun) {
                 AlertDialog.Builder   builder = new AlertDialog.Builder(this);
-                builder.setTitle(Main.mainResources.getString(R.string.three_G_warning_header));
-                builder.setMessage(Main.mainResources.getString(R.string.three_G_warning));
+                builder.setTitle(Main.appResources.getString(R.string.three_G_warning_header));
+                builder.setMessage(Main.appResources.getString(R.string.three_G_warning));
 
-                builder.setPositiveButton(Main.mainResources.getString(R.string.positive_button), null);
+                builder.setPositiveButton(Main.appResources.getString(R.string.positive_button), null);
 
-                builder.setNegativeButton(Main.mainResources.getString(R.string.three_G_warning_button), new ThreeGWarningListener(this));
+                builder.setNegativeButton(Main.appResources.getString(R.string.three_G_warning_button), new ThreeGWarningListener(this));
 
                 builder.show();
 
@@ -312,7 +312,7 @@ public class Tab_Mapview_Openstreet extends Activity {
     static void toggleRadar(Tab_Mapview_Openstreet activity) {
         if (!MapTileHelper.radarActive) {
             centerOnLocation();
-            if (Main.threeGMode) {
+            if (Main.showingCells) {
                 OverlayController.refreshSignalOverlays();
             } else {
                 OverlayController.refreshCellOverlays();
@@ -329,9 +329,9 @@ public class Tab_Mapview_Openstreet extends Activity {
             centerOnLocation();
             OverlayController.refreshSignalOverlays();
             if (MapTileHelper.radarActive) {
-                AppSettings.radarShown = true;
+                AndroidVersion.radarEnabled = true;
             } else {
-                AppSettings.radarShown = false;
+                AndroidVersion.radarEnabled = false;
             }
             radarBackground.setVisibility(View.VISIBLE);
             radarBackground.startAnimation(AnimationUtils.loadAnimation( this, R.anim.mainfadein));
@@ -350,11 +350,11 @@ public class Tab_Mapview_Openstreet extends Activity {
         }
         // The map is disabled while radar is shown and re-enabled when radar is off.
         mapView.setEnabled(MapTileHelper.radarActive ? false : true);
-        mapView.a(MapTileHelper.radarActive ? false : true);
+        mapView.setBuiltInZoomControls(MapTileHelper.radarActive ? false : true);
         if (MapTileHelper.radarActive) {
-            Toast.makeText(this, Main.mainResources.getString(R.string.turn_on_radar), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Main.appResources.getString(R.string.turn_on_radar), Toast.LENGTH_SHORT).show();
 
-            Main.onRadarStarted(this);
+            Main.registerSensorListener(this);
         }
 
     }
@@ -368,12 +368,12 @@ public class Tab_Mapview_Openstreet extends Activity {
         activity.refreshRadar(false);
         try {
             if (MapTileHelper.satelliteMode) {
-                mapView.setTileSource(TileSourceFactory.b);
+                mapView.setTileSource(TileSourceFactory.USGS_SAT);
             } else {
-                mapView.setTileSource(TileSourceFactory.j);
+                mapView.setTileSource(TileSourceFactory.MAPNIK);
             }
             if (MapTileHelper.satelliteMode) {
-                Toast.makeText(activity, Main.mainResources.getString(R.string.turn_on_sat), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, Main.appResources.getString(R.string.turn_on_sat), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
         }
@@ -387,9 +387,9 @@ public class Tab_Mapview_Openstreet extends Activity {
 
     public static void refreshOverlays() {
         Log.i("mapview", "Referesh overlays");
-        if (Main.threeGMode) {
+        if (Main.showingCells) {
 
-            mapView.c().clear();
+            mapView.getOverlays().clear();
 
             if (MapTileHelper.radarActive) {
                 overlayItems.clear();
@@ -399,7 +399,7 @@ public class Tab_Mapview_Openstreet extends Activity {
             // lock it cannot change the list during construction.
             synchronized (MapTileHelper.cellLocations) {
                 Log.d("mapview", "cell_locations2_.size(): " + MapTileHelper.cellLocations.size());
-                mapView.c().add(new CellOverlay(new Tab_Mapview_Openstreet(), MapTileHelper.cellLocations));
+                mapView.getOverlays().add(new CellOverlay(new Tab_Mapview_Openstreet(), MapTileHelper.cellLocations));
                 mapView.invalidate();
             }
 
@@ -420,16 +420,16 @@ public class Tab_Mapview_Openstreet extends Activity {
                 if (MapTileHelper.wifiLocations.size() > 0) {
                     // The first number is the larger of the cell and wifi location counts. The
                     // second is towerCount, plus one when a signal source exists.
-                    towerStatusView.setText(Math.max(MapTileHelper.cellLocations.size(), MapTileHelper.wifiLocations.size()) + Main.mainResources.getString(R.string.connected_towers) +
+                    towerStatusView.setText(Math.max(MapTileHelper.cellLocations.size(), MapTileHelper.wifiLocations.size()) + Main.appResources.getString(R.string.connected_towers) +
                             (OverlayController.towerCount + (Tab_Overview.signalSource == null ? 0 : 1)) +
-                            Main.mainResources.getString(R.string.connected_tower));
+                            Main.appResources.getString(R.string.connected_tower));
                     noCellData = false;
                     updateStatusIndicators();
                 } else {
-                    towerStatusView.setText(OverlayController.towerCount + Main.mainResources.getString(R.string.unlocated_towers));
+                    towerStatusView.setText(OverlayController.towerCount + Main.appResources.getString(R.string.unlocated_towers));
                 }
             } else {
-                if (!AppSettings.offlineMode) {
+                if (!AndroidVersion.offlineMode) {
                     towerStatusView.setText("");
                     // noCellData is set here only when no overlay items are held.
                     // updateStatusIndicators below recomputes it from the location lists anyway.
@@ -447,7 +447,7 @@ public class Tab_Mapview_Openstreet extends Activity {
 
             // ASU is converted to dBm as asu * 2 - 113, so asu 15 is shown as -83 dBm. The cell id
             // is left out in offline mode.
-            connectedStatusView.setText(Tab_Overview.signalSource.getOperatorName() + " " + Tab_Overview.signalSource.getNetworkType() + " " + (Tab_Overview.signalSource.getAsu() * 2 - 113) + "dBm " + Tab_Overview.signalSource.getAsu() + "asu " + (AppSettings.offlineMode ? "" : (" CID:" + Tab_Overview.signalSource.getCellId())));
+            connectedStatusView.setText(Tab_Overview.signalSource.getNetworkName() + " " + Tab_Overview.signalSource.getNetworkType() + " " + (Tab_Overview.signalSource.getAsu() * 2 - 113) + "dBm " + Tab_Overview.signalSource.getAsu() + "asu " + (AndroidVersion.offlineMode ? "" : (" CID:" + Tab_Overview.signalSource.getCellId())));
 
         }
     }
@@ -567,7 +567,7 @@ public class Tab_Mapview_Openstreet extends Activity {
     static void updateStatusIndicators() {
         // Cell data counts as present when any cell location is known, or when wifi locations
         // exist and the signal distance is non-zero.
-        if (MapTileHelper.cellLocations.size() > 0 || (MapTileHelper.wifiLocations.size() > 0 && Tab_Overview.signalSource.getSignalDistance() != 0)) {
+        if (MapTileHelper.cellLocations.size() > 0 || (MapTileHelper.wifiLocations.size() > 0 && Tab_Overview.signalSource.getBars() != 0)) {
             noCellData = false;
         } else {
             noCellData = true;
@@ -593,11 +593,11 @@ public class Tab_Mapview_Openstreet extends Activity {
      * is then centred on 0,0.
      */
     static void centerOnLocation() {
-        if (Main.followLocation) {
+        if (Main.autoCentre) {
             try {
-                mapController.a(new GeoPoint(Tab_Mapview_Openstreet.lastLocation.getLatitude(), Tab_Mapview_Openstreet.lastLocation.getLongitude()));
+                mapController.setCenter(new GeoPoint(Tab_Mapview_Openstreet.lastLocation.getLatitude(), Tab_Mapview_Openstreet.lastLocation.getLongitude()));
             } catch (Exception e) {
-                mapController.a(new GeoPoint(0, 0));
+                mapController.setCenter(new GeoPoint(0, 0));
             }
         }
     }
@@ -619,13 +619,13 @@ public class Tab_Mapview_Openstreet extends Activity {
         Location gpsLast = null;
             try {
                 networkLast = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                LastLocation.networkLocation = networkLast;
+                LocationHelper.lastNetworkLocation = networkLast;
             } catch (Exception e) {
                 Log.e("GPSException", "No last known location");
 
             }
             try {
-                gpsLast = locationManager.getLastKnownLocation(LastLocation.primaryProvider);
+                gpsLast = locationManager.getLastKnownLocation(LocationHelper.gpsProvider);
 
             } catch (Exception e) {
 
@@ -634,9 +634,9 @@ public class Tab_Mapview_Openstreet extends Activity {
             }
 
             if (locationManager.getAllProviders().contains("network")) {
-                LastLocation.activeProvider = "network";
+                LocationHelper.provider = "network";
             }  else {
-                LastLocation.activeProvider = "gps";
+                LocationHelper.provider = "gps";
             }
 
             long timeNow = new Date().getTime();
@@ -668,7 +668,7 @@ public class Tab_Mapview_Openstreet extends Activity {
         }
 
             if (lastLocation != null) {
-            	LastLocation.bestLocation = lastLocation;
+            	LocationHelper.lastLocation = lastLocation;
             }
             
             // The accuracy text and the imprecise flag are set here only when the chosen fix is
@@ -685,22 +685,22 @@ public class Tab_Mapview_Openstreet extends Activity {
                     }
 
                     if (locationAccuracy < 250) {
-                        gpsStatusView.setText(Main.mainResources.getString(R.string.location_accuracy) + locationAccuracy + "m");
+                        gpsStatusView.setText(Main.appResources.getString(R.string.location_accuracy) + locationAccuracy + "m");
                     } else {
-                        gpsStatusView.setText(Main.mainResources.getString(R.string.location_imprecise));
+                        gpsStatusView.setText(Main.appResources.getString(R.string.location_imprecise));
                     }
                     impreciseLocation = locationAccuracy > 250 ? true : false;
                     awaitingLocation_ = false;
                     updateStatusIndicators();
                 } else {
-                    gpsStatusView.setText(Main.mainResources.getString(R.string.location_accuracy));
+                    gpsStatusView.setText(Main.appResources.getString(R.string.location_accuracy));
 
                 }
             }
         CharSequence[] menuEntries = new CharSequence[]{
-            	Main.mainResources.getString(R.string.map),
-        		Main.mainResources.getString(R.string.satellite),
-        		Main.mainResources.getString(R.string.radar)
+            	Main.appResources.getString(R.string.map),
+        		Main.appResources.getString(R.string.satellite),
+        		Main.appResources.getString(R.string.radar)
         		
         };
         
@@ -719,7 +719,7 @@ public class Tab_Mapview_Openstreet extends Activity {
        
         // 3G mode uses zoom 15; the other mode uses 18. onResume applies the same pair when the
         // mode has changed.
-        mapController.setZoom(Main.threeGMode ? 15 : 18);
+        mapController.setZoom(Main.showingCells ? 15 : 18);
 
 
         try {
@@ -731,9 +731,9 @@ public class Tab_Mapview_Openstreet extends Activity {
                 final double longitude = lastLocation.getLongitude();
                 centerOnLocation();
 
-                if (!AppSettings.offlineMode) {
+                if (!AndroidVersion.offlineMode) {
                     // Load tower locations
-                    antennaLoadTask = new AntennaLoadTask(this, !Main.threeGMode ? true : false, false);
+                    antennaLoadTask = new AntennaLoadTask(this, !Main.showingCells ? true : false, false);
                     antennaLoadTask.execute(new Void[0]);
                     Timer timer = new Timer();
                     RefreshTask timerTask = new RefreshTask(this);
@@ -744,8 +744,8 @@ public class Tab_Mapview_Openstreet extends Activity {
             Log.e("GTA", "I didn't retrieve antenna from S3");
         }
 
-        mapView.c().clear();
-        if (!Main.threeGMode) {
+        mapView.getOverlays().clear();
+        if (!Main.showingCells) {
             OverlayController.refreshCellOverlays();
         } else {
             OverlayController.refreshSignalOverlays();
@@ -757,14 +757,14 @@ public class Tab_Mapview_Openstreet extends Activity {
     public void onResume() {
         Tracker.trackScreen("mapview", true, this);
         
-        if (!AppSettings.isTablet ) {
+        if (Main.portraitPhone) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
 
             try {
                 // Ask for updates every 5000 ms with no minimum distance. A failure, such as a
                 // missing provider, is ignored and leaves the map without live updates.
-                locationManager.requestLocationUpdates(LastLocation.primaryProvider, 5 * 1000, 0,
+                locationManager.requestLocationUpdates(LocationHelper.gpsProvider, 5 * 1000, 0,
                         OverlayController.locationListener);
             } catch (Exception e) {
 
@@ -772,18 +772,18 @@ public class Tab_Mapview_Openstreet extends Activity {
 
         // Overlays are cleared and rebuilt only when threeGMode changed since the last resume.
         // lastModeFlag is static and starts false, so the first resume in 3G mode also rebuilds.
-        if (lastModeFlag != Main.threeGMode) {
-            mapController.setZoom(Main.threeGMode ? 15 : 18);
-            mapView.c().clear();
+        if (lastModeFlag != Main.showingCells) {
+            mapController.setZoom(Main.showingCells ? 15 : 18);
+            mapView.getOverlays().clear();
             mapView.invalidate();
-            if (!Main.threeGMode) {
+            if (!Main.showingCells) {
                 OverlayController.refreshCellOverlays();
             } else {
                 OverlayController.refreshSignalOverlays();
             }
         }
 
-        lastModeFlag = Main.threeGMode;
+        lastModeFlag = Main.showingCells;
         Tab_Overview.dataReady = false;
         Main.mapVisible = true;
         super.onResume();
@@ -894,7 +894,7 @@ public class Tab_Mapview_Openstreet extends Activity {
             OverlayController.refreshSignalOverlays();
             return true;
 
-        } else if (MenuActionHandler.handleItem( appContext, paramMenuItem.getItemId(), this) == true) {
+        } else if (AppState.handleMenuAction(appContext, paramMenuItem.getItemId(), this, "coverage") == true) {
             return true;
         } else {
             return super.onOptionsItemSelected(paramMenuItem);
@@ -904,7 +904,7 @@ public class Tab_Mapview_Openstreet extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!AppSettings.isTablet) {
+        if (Main.portraitPhone) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back while radar is shown closes the radar and consumes the key, instead of
                 // leaving the screen. This applies to non-tablets only.

@@ -14,6 +14,11 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.veltalix.raltatia.library.MyApplication;
+
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.mylocation.SimpleLocationOverlay;
+
 import java.util.List;
 
 /**
@@ -49,6 +54,7 @@ public class SignalConverter {
 	private int neighbors = 0;
 	private int gsmNeighbors = 0;
 	private String cellDetails = "";
+	private SimpleLocationOverlay locationOverlay;
 
 	public static int asuToPercent(int asu) {
 		if (asu < 0 || asu == 99)
@@ -132,6 +138,18 @@ public class SignalConverter {
 
 	public void setConnectionType(int type) {
 		connectionType = type;
+	}
+
+	/** The user's place on the OpenStreetMap screen; null until a location is set. */
+	public SimpleLocationOverlay getLocationOverlay() {
+		return locationOverlay;
+	}
+
+	/** Puts the user's place on the OpenStreetMap screen, making its overlay the first time. */
+	public void setLocation(GeoPoint point) {
+		if (locationOverlay == null)
+			locationOverlay = new SimpleLocationOverlay(MyApplication.getAppContext());
+		locationOverlay.setLocation(point);
 	}
 
 	static String typeName(int typeCode) {
