@@ -14,19 +14,24 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.veltalix.raltatia.library.ActivityCounter;
+import com.veltalix.raltatia.library.AlvManuallySelectLocation;
+import com.veltalix.raltatia.library.LocationHelper;
 import com.veltalix.raltatia.library.AndroidVersion;
 import com.veltalix.raltatia.library.Berthold;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.MapTest;
 import com.veltalix.raltatia.library.Survey;
 import com.veltalix.raltatia.library.Tab_Mapview_Openstreet;
+import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import backend.BackendServer;
 
@@ -203,5 +208,32 @@ public class OlderMapScreensTest {
         assertEquals(View.INVISIBLE, radarBg.getVisibility());
         assertFalse(screen.isFinishing());
         c.pause().stop().destroy();
+    }
+
+    /** The location picker opens on the user's place with its marker; the place dragged to the middle is the one picked. */
+    @Test
+    public void locationPickerGivesBackThePlaceInTheMiddle() {
+        Main.appResources = RuntimeEnvironment.getApplication().getResources();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        Tab_Overview.signalData.location = here;
+        LocationHelper.lastLocation = here;
+        AlvManuallySelectLocation picker = open(AlvManuallySelectLocation.class).get();
+        com.google.android.maps.MapView map = picker.findViewById(R.id.map);
+        com.google.android.maps.GeoPoint middle = map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+        assertEquals(48.85, middle.getLatitudeE6() / 1E6, 1e-5);
+        assertEquals(2.35, middle.getLongitudeE6() / 1E6, 1e-5);
+        assertEquals(1, map.getOverlays().size());
+
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        picker.findViewById(R.id.report).performClick();
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(48.85, picked.getDoubleExtra("latitude", 0), 1e-5);
+        assertTrue(picked.getDoubleExtra("longitude", 0) > 2.35 + 1e-4);
+        assertTrue(picker.isFinishing());
     }
 }

@@ -60,14 +60,14 @@ public class AlvManuallySelectLocation extends MapActivity
 	   // GeoPoint holds microdegrees as ints, so 51.5° becomes 51500000. The cast truncates toward
 	   // zero.
 	   mapView.getController().setCenter(new GeoPoint(
-	                    ((int) (LastLocation.location.getLatitude() * 1E6)),
-	                    ((int) (LastLocation.location.getLongitude() * 1E6))));
+	                    ((int) (LocationHelper.lastLocation.getLatitude() * 1E6)),
+	                    ((int) (LocationHelper.lastLocation.getLongitude() * 1E6))));
 	   Toast.makeText(activity, "Looking for more accurate location", Toast.LENGTH_LONG).show();
 	   locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 	   locationListener = new Alv_LocationListener();
 	   // Fixes arrive every 5000 ms with a minimum distance of 0, so they are delivered even when
 	   // the device has not moved.
-	   locationManager.requestLocationUpdates(LastLocation.provider, 5000L, 0.0F, locationListener);
+	   locationManager.requestLocationUpdates(LocationHelper.provider, 5000L, 0.0F, locationListener);
 	}
 
 
@@ -128,11 +128,11 @@ public class AlvManuallySelectLocation extends MapActivity
 	           //clear old overlays before adding the new one
 	           mapView.getOverlays().clear();
 
-	           Drawable nextDrawable = Main.resources.getDrawable(R.drawable.user);
+	           Drawable nextDrawable = Main.appResources.getDrawable(R.drawable.user);
 
 	           UserLocationOverlay UserLocOverlays = new UserLocationOverlay(this, nextDrawable, new GeoPoint(
-	                            ((int) (LastLocation.location.getLatitude() * 1E6)),
-	                            ((int) (LastLocation.location.getLongitude() * 1E6))));
+	                            ((int) (LocationHelper.lastLocation.getLatitude() * 1E6)),
+	                            ((int) (LocationHelper.lastLocation.getLongitude() * 1E6))));
 
 	           mapView.getOverlays().add(UserLocOverlays);
 	           mapView.invalidate();}
@@ -148,7 +148,7 @@ public class AlvManuallySelectLocation extends MapActivity
 		           //clear old overlays before adding the new one
 		           mapView.getOverlays().clear();
 
-		           Drawable nextDrawable = Main.resources.getDrawable(R.drawable.user);
+		           Drawable nextDrawable = Main.appResources.getDrawable(R.drawable.user);
 
 		           UserLocationOverlay UserLocOverlays = new UserLocationOverlay(new AlvManuallySelectLocation(), nextDrawable, new GeoPoint(
 		                            ((int) (loc.getLatitude() * 1E6)),

@@ -1191,6 +1191,17 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 		}
 	}
 
+	/** A fix as a point of the older (Maps v1) map screens, in microdegrees. */
+	public static com.google.android.maps.GeoPoint toGeoPoint(Location location)
+	{
+		return toGeoPoint(location.getLatitude(), location.getLongitude());
+	}
+
+	public static com.google.android.maps.GeoPoint toGeoPoint(double latitude, double longitude)
+	{
+		return new com.google.android.maps.GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
+	}
+
 	static void updateStatusVisibility()
 	{
 		// "No data" means no cells, and either no known cells or an overview latitude of exactly
