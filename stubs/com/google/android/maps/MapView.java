@@ -41,6 +41,11 @@ public class MapView extends FrameLayout {
         return controller;
     }
 
+    /** The zoom level, 1 to 21. */
+    public int getZoomLevel() {
+        return zoom;
+    }
+
     public List<Overlay> getOverlays() {
         return overlays;
     }

@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
@@ -30,6 +32,7 @@ import com.veltalix.raltatia.library.Berthold;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.MapTest;
 import com.veltalix.raltatia.library.Survey;
+import com.veltalix.raltatia.library.Tab_MapviewNetworkRank;
 import com.veltalix.raltatia.library.Tab_Mapview_Openstreet;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
@@ -80,14 +83,18 @@ public class OlderMapScreensTest {
     }
 
     static Map<String, String> measure(int dbm, double lat, double lng) {
+        return measure("Zeta", "00101", 13, dbm, lat, lng);
+    }
+
+    static Map<String, String> measure(String operator, String mccMnc, int type, int dbm, double lat, double lng) {
         Map<String, String> row = new HashMap<>();
         row.put("TIME", String.valueOf(System.currentTimeMillis()));
         row.put("LATITUDE", String.valueOf(lat));
         row.put("LONGITUDE", String.valueOf(lng));
         row.put("DBM", String.valueOf(dbm));
-        row.put("NETWORK_TYPE_INT", "13");
-        row.put("OPERATOR_NAME", "Zeta");
-        row.put("MCC_MNC", "00101");
+        row.put("NETWORK_TYPE_INT", String.valueOf(type));
+        row.put("OPERATOR_NAME", operator);
+        row.put("MCC_MNC", mccMnc);
         server.store().add("composite_measurements", row);
         return row;
     }
@@ -235,5 +242,45 @@ public class OlderMapScreensTest {
         assertEquals(48.85, picked.getDoubleExtra("latitude", 0), 1e-5);
         assertTrue(picked.getDoubleExtra("longitude", 0) > 2.35 + 1e-4);
         assertTrue(picker.isFinishing());
+    }
+
+    static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            names.append(((Map) list.getAdapter().getItem(i)).get("netname")).append(' ');
+        return names.toString().trim();
+    }
+
+    /** The network rank map ranks the networks measured in view, 2G ones too under All; the 2G filter keeps only those. */
+    @Test
+    public void networkRankFiltersByGeneration() throws Exception {
+        Main.appResources = RuntimeEnvironment.getApplication().getResources();
+        double lat = 40.0, lng = -3.7;
+        measure("Zeta", "00101", 13, -70, lat, lng);
+        measure("Beta", "00102", 2, -80, lat, lng);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        Tab_Overview.signalData.location = here;
+        Tab_MapviewNetworkRank rank = open(Tab_MapviewNetworkRank.class).get();
+        final ListView list = rank.findViewById(R.id.list_simple);
+        TextView meta = rank.findViewById(R.id.meta_stats);
+        for (int i = 0; i < 100 && !names(list).equals("All Zeta Beta"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("All Zeta Beta", names(list));
+        assertEquals("Based on 2 measurements in this area", meta.getText().toString());
+        assertEquals(View.GONE, rank.findViewById(R.id.filter).getVisibility());
+
+        ((Spinner) rank.findViewById(R.id.netgen_spinner)).setSelection(1);
+        for (int i = 0; i < 100 && !names(list).equals("All Beta"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("All Beta", names(list));
+        TextView filter = rank.findViewById(R.id.filter);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        assertEquals(rank.getString(R.string.two_g) + "   X", filter.getText().toString());
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.Projection;
 import com.veltalix.raltatia.R;
+import com.veltalix.raltatia.customwidgets.CustSwitchView;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class Tab_MapviewNetworkRank extends MapActivity {
 	 * This exact string marks "all networks". updateFilterText compares against it
 	 * case-insensitively, so every copy used in this class must stay identical.
 	 */
-	static String networkQuery = "netwkType[]=3G&netwkType[]=3G&netwkType[]=4G";
+	static String networkQuery = "netwkType[]=2G&netwkType[]=3G&netwkType[]=4G";
 	static String networkScope = "all";
 	private static int selectedIndex = 0;
 	private static boolean mapReady = true;
@@ -69,7 +70,7 @@ public class Tab_MapviewNetworkRank extends MapActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.network_rank_native);
+		setContentView(R.layout.network_rank_mapview);
 
 		mapView = (NetworkMapView) findViewById(R.id.map);
 		mapController = mapView.getController();
@@ -101,7 +102,7 @@ public class Tab_MapviewNetworkRank extends MapActivity {
 
 			@Override
 			public void onClick(View v) {
-				networkQuery = "netwkType[]=3G&netwkType[]=3G&netwkType[]=4G";
+				networkQuery = "netwkType[]=2G&netwkType[]=3G&netwkType[]=4G";
 				// 8 is View.GONE. Tapping the "X" label resets the query to all and recenters on
 				// the current location.
 				filterText.setVisibility(8);
@@ -112,29 +113,29 @@ public class Tab_MapviewNetworkRank extends MapActivity {
 			}
 
 		});
-		updateFilterText("netwkType[]=3G&netwkType[]=3G&netwkType[]=4G", "");
+		updateFilterText("netwkType[]=2G&netwkType[]=3G&netwkType[]=4G", "");
 
 		// This replaces the "all" initial value with the localized string.
-		selectedNetgen = Main.context.getString(R.string.allcaps);
+		selectedNetgen = Main.appResources.getString(R.string.allcaps);
 		// listMode is the inverse of the switch state.
-		listMode = !advancedSwitch.isOn();
+		listMode = !advancedSwitch.getState();
 
 		updateVisibility();
 		defaultZoom = 11;
-		advancedSwitch.setClickListener(new OnTouchListener() {
+		advancedSwitch.setTouchListener(new OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Turning advanced mode on also clears any filter and reloads all towers around
 				// the current location.
-				if (advancedSwitch.isOn()) {
+				if (advancedSwitch.getState()) {
 					listMode = false;
 					// invisible key banner
 					updateVisibility();
 
 					// hide filter and load all towers
 					filterText.setVisibility(8);
-					networkQuery = "netwkType[]=3G&netwkType[]=3G&netwkType[]=4G";
+					networkQuery = "netwkType[]=2G&netwkType[]=3G&netwkType[]=4G";
 					mapController.stopAnimation(true);
 					mapController.setZoom(12);
 					mapController.setCenter(Mapview_Google.toGeoPoint(Tab_Overview.signalData.getLocation()));
@@ -167,22 +168,22 @@ public class Tab_MapviewNetworkRank extends MapActivity {
 		filterOptions = new ArrayList();
 
 		HashMap item = new HashMap();
-		item.put("name", Main.context.getString(R.string.all));
-		item.put("code", "netwkType[]=3G&netwkType[]=3G&netwkType[]=4G");
+		item.put("name", Main.appResources.getString(R.string.all));
+		item.put("code", "netwkType[]=2G&netwkType[]=3G&netwkType[]=4G");
 		filterOptions.add(item);
 
 		item = new HashMap();
-		item.put("name", Main.context.getString(R.string.two_g));
+		item.put("name", Main.appResources.getString(R.string.two_g));
 		item.put("code", "netwkType[]=2G");
 		filterOptions.add(item);
 
 		item = new HashMap();
-		item.put("name", Main.context.getString(R.string.three_g));
+		item.put("name", Main.appResources.getString(R.string.three_g));
 		item.put("code", "netwkType[]=3G");
 		filterOptions.add(item);
 
 		item = new HashMap();
-		item.put("name", Main.context.getString(R.string.four_g));
+		item.put("name", Main.appResources.getString(R.string.four_g));
 		item.put("code", "netwkType[]=4G");
 		filterOptions.add(item);
 
@@ -250,7 +251,7 @@ public class Tab_MapviewNetworkRank extends MapActivity {
 	static void updateFilterText(String networkQuery, String networkName) {
 
 		// The label is hidden (GONE) for the "all" query and shown (VISIBLE) for any other.
-		if (networkQuery.equalsIgnoreCase("netwkType[]=3G&netwkType[]=3G&netwkType[]=4G"))
+		if (networkQuery.equalsIgnoreCase("netwkType[]=2G&netwkType[]=3G&netwkType[]=4G"))
 			filterText.setVisibility(8);
 		else
 			filterText.setVisibility(0);
