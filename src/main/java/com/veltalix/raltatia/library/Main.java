@@ -208,6 +208,14 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
     public static final SignalDatabase signalDb = new SignalDatabase(), fallbackSignalDb = signalDb;
     /** The state of Tab_Cache's cache checkbox. */
     public static boolean flagX = false;
+    /** The OpenStreetMap screen is in front; its refresh timer works only then. */
+    public static boolean mapVisible = false;
+    /** Location updates go on while the OpenStreetMap screen is in the background. */
+    public static boolean keepUpdates = false;
+    /** The OpenStreetMap screen draws towers as hexagons ("showing_hex_view"). */
+    public static boolean hexView = false;
+    /** When the OpenStreetMap screen last redrew its overlays; 0 asks for a redraw. */
+    public static long lastRefresh = 0;
 
     private final static class MigrationState {
         static volatile boolean migrated;

@@ -31,4 +31,14 @@ public class Tracker {
     public static void stopSession(Context context) {
         AnalyticsTracker.trackEvent("screen", "stop", session, 0L);
     }
+
+    /** A screen came to the front. */
+    public static void trackScreen(String screen, boolean newSession, Activity activity) {
+        AnalyticsTracker.start(activity);
+    }
+
+    /** The screen in front went to the background. */
+    public static void trackPause(Activity activity) {
+        AnalyticsTracker.stop();
+    }
 }

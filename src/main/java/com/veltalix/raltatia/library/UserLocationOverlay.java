@@ -24,6 +24,10 @@ public class UserLocationOverlay extends Overlay {
 		this.marker = marker;
 	}
 
+	UserLocationOverlay(Context context, Drawable marker, GeoPoint point) {
+		this(null, point, marker, context);
+	}
+
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if (shadow)
