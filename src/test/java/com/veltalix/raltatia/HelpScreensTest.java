@@ -262,9 +262,10 @@ public class HelpScreensTest {
             v.put("TIME", System.currentTimeMillis());
             db.insert("cell_scan", null, v);
         }
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             ContentValues v = new ContentValues();
             v.put("TIME", System.currentTimeMillis());
+            v.put("WF_BSSID", i == 0 ? null : "00:11:22:33:44:5" + i);
             db.insert("composite_measurements", null, v);
         }
         app.getSharedPreferences("oscontribution", 0).edit().putLong("uploaded_composite_measurements", 40)

@@ -11,7 +11,8 @@ import com.raltatia.datacollection.upload.DataUploader;
 
 /**
  * Tab_DBViewer's figures, read on a thread of their own from the SDK's measurement store (as the
- * Stats tab reads them): the cell scans and the measurements stored, and the rows uploaded so far.
+ * Stats tab reads them): the cell scans, the measurements that heard a Wi-Fi network, and the rows
+ * uploaded so far.
  */
 final class DbStatsTask extends BackgroundTask {
 
@@ -29,7 +30,7 @@ final class DbStatsTask extends BackgroundTask {
 	public void run() {
 		SQLiteDatabase db = MeasurementDatabase.getInstance().getDatabase();
 		final long cells = DatabaseUtils.queryNumEntries(db, "cell_scan");
-		final long measurements = DatabaseUtils.queryNumEntries(db, "composite_measurements");
+		final long measurements = DatabaseUtils.queryNumEntries(db, "composite_measurements", "WF_BSSID IS NOT NULL");
 		long sent = 0;
 		for (MeasurementType type : MeasurementType.values())
 			sent += DataUploader.getRowCount(type.tableName);
