@@ -1702,6 +1702,8 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 		item.setTitle("Save speed tests to SDcard");
 		item.setIcon(R.drawable.ic_menu_save);
 		menu.findItem(R.id.contact).setIcon(null);
+		item.setVisible(true);
+		menu.findItem(R.id.contact).setVisible(true);
 		menu.findItem(R.id.info).setIcon(null);
 		return true;
 	}
