@@ -1,27 +1,17 @@
 package com.veltalix.raltatia.library;
 
 import android.location.Location;
-import android.location.LocationListener;
-import android.os.Bundle;
 
 /** The location picker's updates after locate: each fix is the app's last location and is shown. */
-final class Alv_LocationListener implements LocationListener {
+final class Alv_LocationListener extends LocationUpdateListener {
+
+	Alv_LocationListener() {
+		super(null);
+	}
 
 	@Override
 	public void onLocationChanged(Location location) {
-		LocationHelper.onNewLocation(location);
+		super.onLocationChanged(location);
 		AlvManuallySelectLocation.showLocation(location);
-	}
-
-	@Override
-	public void onStatusChanged(String provider, int status, Bundle extras) {
-	}
-
-	@Override
-	public void onProviderEnabled(String provider) {
-	}
-
-	@Override
-	public void onProviderDisabled(String provider) {
 	}
 }
