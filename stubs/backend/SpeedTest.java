@@ -7,6 +7,7 @@ package backend;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -19,7 +20,13 @@ final class SpeedTest {
     private SpeedTest() {
     }
 
+    /** The file is made at start, so that its first download doesn't wait for it. */
     static void register(BackendServer s) {
+        try {
+            file();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         s.route("d11qof99tjkti7.cloudfront.net/frog6.png", SpeedTest::testFile);
         s.route("www.google.com/", (r, store) -> new BackendServer.Response(200, "text/html", new byte[0]));
     }
