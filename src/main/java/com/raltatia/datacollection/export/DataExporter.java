@@ -32,20 +32,25 @@ public final class DataExporter {
                 }
                 folder.mkdirs();
                 try (Writer out = new FileWriter(new File(folder, "measurements_" + type.tableName + "_" + System.currentTimeMillis() + ".csv"))) {
-                    out.write(line(c.getColumnNames()));
-                    String[] row = new String[c.getColumnCount()];
-                    while (c.moveToNext()) {
-                        for (int i = 0; i < row.length; i++) {
-                            row[i] = c.getString(i);
-                        }
-                        out.write(line(row));
-                    }
+                    write(out, c);
                 }
             } catch (IOException e) {
                 written = false;
             }
         }
         return written;
+    }
+
+    /** The cursor's column names as a header line, then one line per row. */
+    public static void write(Writer out, Cursor c) throws IOException {
+        out.write(line(c.getColumnNames()));
+        String[] row = new String[c.getColumnCount()];
+        while (c.moveToNext()) {
+            for (int i = 0; i < row.length; i++) {
+                row[i] = c.getString(i);
+            }
+            out.write(line(row));
+        }
     }
 
     /** Values joined by commas; a value with a comma, quote or line break is quoted, its quotes doubled. */

@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.raltatia.datacollection.export.DataExporter;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -32,32 +34,12 @@ public class CsvExporter {
                      + " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null)) {
             while (tables.moveToNext()) {
                 try (Cursor c = database.query(tables.getString(0), null, null, null, null, null, null)) {
-                    out.write(line(c.getColumnNames()));
-                    String[] row = new String[c.getColumnCount()];
-                    while (c.moveToNext()) {
-                        for (int i = 0; i < row.length; i++) {
-                            row[i] = c.getString(i);
-                        }
-                        out.write(line(row));
-                    }
+                    DataExporter.write(out, c);
                 }
             }
             return true;
         } catch (IOException e) {
             return false;
         }
-    }
-
-    /** Values joined by commas; a value holding a comma, quote or line break is quoted, its quotes doubled. */
-    private static String line(String[] values) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < values.length; i++) {
-            String v = values[i] == null ? "" : values[i];
-            if (v.contains(",") || v.contains("\"") || v.contains("\n")) {
-                v = "\"" + v.replace("\"", "\"\"") + "\"";
-            }
-            sb.append(i == 0 ? "" : ",").append(v);
-        }
-        return sb.append('\n').toString();
     }
 }
