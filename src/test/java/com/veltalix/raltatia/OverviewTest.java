@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.veltalix.raltatia.library.AlvManuallySelectLocation;
+import com.veltalix.raltatia.library.LocationHelper;
 import com.veltalix.raltatia.library.Main;
 
 import org.junit.Before;
@@ -42,6 +44,7 @@ public class OverviewTest {
     public void newProcess() {
         app = RuntimeEnvironment.getApplication();
         MainSupport.resetStatics();
+        LocationHelper.lastLocation = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -77,6 +80,11 @@ public class OverviewTest {
         assertEquals("4G", text(main, R.id.overview_generation));
         // Main's location client hands its fix to the overview, which shows it on its next redraw.
         assertEquals("52.52000, 13.40500", text(main, R.id.overview_location));
+        // ... and to the location picker: its marker, and Locate centres on the fix.
+        AlvManuallySelectLocation picker = Robolectric.buildActivity(AlvManuallySelectLocation.class,
+                new android.content.Intent(app, AlvManuallySelectLocation.class)).setup().get();
+        picker.findViewById(R.id.my_location).performClick();
+        assertEquals(1, ((com.google.android.maps.MapView) picker.findViewById(R.id.map)).getOverlays().size());
 
         // A change of network reaches the overview through the phone's service state.
         shadowOf(phone).setNetworkOperatorName("Othernet");

@@ -120,7 +120,7 @@ public class AlvManuallySelectLocation extends MapActivity
 	   }
 
 	       /**
-	        * Replaces every overlay with a single marker at LastLocation. Any exception is
+	        * Replaces every overlay with a single marker at LocationHelper.lastLocation. Any exception is
 	        * ignored.
 	        */
 	       final void refreshUserOverlay(){

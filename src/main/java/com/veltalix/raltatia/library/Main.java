@@ -392,7 +392,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
             new StringBuilder("last lat, lng ").append(lastLocation.getLatitude()).append(",")
                     .append(lastLocation.getLongitude());
             if (lastLocation != null && System.currentTimeMillis() - lastLocation.getTime() < 60000L) {
-                Tab_Overview.locationState.location = lastLocation;
+                LocationHelper.onNewLocation(lastLocation);
                 new StringBuilder("curr age ").append(System.currentTimeMillis() - lastLocation.getTime());
                 new StringBuilder("curr lat, lng ").append(lastLocation.getLatitude()).append(",")
                         .append(lastLocation.getLongitude());
