@@ -35,6 +35,7 @@ import com.veltalix.raltatia.library.LocalNotificationService;
 import com.veltalix.raltatia.library.LocationHelper;
 import com.veltalix.raltatia.library.Main;
 import com.veltalix.raltatia.library.SpeedTestDatabase;
+import com.veltalix.raltatia.library.Tab_SpeedTest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -226,6 +227,16 @@ public class BackgroundJobsTest {
         n.deleteIntent.send();
         idle();
         assertEquals("Received Negative-Swipe Dismiss", lastEvent().params.getString("label"));
+
+        // tapped: Main opens on the Speed tab and runs a test
+        Tab_SpeedTest.hasResult = false;
+        Robolectric.buildActivity(Main.class, open).setup();
+        for (int i = 0; i < 3000 && !Tab_SpeedTest.hasResult; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(1, Main.tabHost.getCurrentTab());
+        assertTrue(Tab_SpeedTest.hasResult);
     }
 
     @Test

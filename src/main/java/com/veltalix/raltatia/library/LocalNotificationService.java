@@ -186,7 +186,7 @@ public class LocalNotificationService extends Service {
         String message = contentData.get("Message");
         String primary = contentData.get("Primary");
 
-        // Tapping the body or the action opens MainActivity with RUN_SPEEDTEST, and auto-cancel
+        // Tapping the body or the action opens Main with RUN_SPEEDTEST, and auto-cancel
         // removes the notification. A swipe fires the delete intent instead.
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))

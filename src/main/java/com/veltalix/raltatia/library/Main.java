@@ -908,6 +908,17 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                 }
             }
         }
+        // The speed-test notification: the Speed tab, and a test once the tab's view is laid out.
+        if ("RUN_SPEEDTEST".equals(getIntent().getAction())) {
+            getIntent().setAction(null);
+            selectSpeedTab();
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.do_test_accurate).performClick();
+                }
+            });
+        }
     }
 
     public static void selectSpeedTab() {
