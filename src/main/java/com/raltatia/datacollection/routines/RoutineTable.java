@@ -34,10 +34,13 @@ public final class RoutineTable {
 
     public static List<String> getRoutineNames(String event) {
         List<String> names = new ArrayList<>();
-        try (Cursor c = database.query(TABLE, new String[]{"NAME"}, "EVENT = ?", new String[]{event}, null, null, null)) {
+        Cursor c = database.query(TABLE, new String[]{"NAME"}, "EVENT = ?", new String[]{event}, null, null, null);
+        try {
             while (c.moveToNext()) {
                 names.add(c.getString(0));
             }
+        } finally {
+            c.close();
         }
         return names;
     }
@@ -62,22 +65,35 @@ public final class RoutineTable {
     /** Every routine that still reads back; one written by an older version of its classes is left out. */
     static Map<String, Routine> load() {
         Map<String, Routine> routines = new LinkedHashMap<>();
-        try (Cursor c = database.query(TABLE, new String[]{"ROUTINE"}, null, null, null, null, null)) {
+        Cursor c = database.query(TABLE, new String[]{"ROUTINE"}, null, null, null, null, null);
+        try {
             while (c.moveToNext()) {
-                try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(c.getBlob(0)))) {
-                    Routine routine = (Routine) in.readObject();
-                    routines.put(routine.name, routine);
+                try {
+                    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(c.getBlob(0)));
+                    try {
+                        Routine routine = (Routine) in.readObject();
+                        routines.put(routine.name, routine);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException | ClassNotFoundException ignored) {
                 }
             }
+        } finally {
+            c.close();
         }
         return routines;
     }
 
     static ContentValues values(Routine routine) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(routine);
+        try {
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            try {
+                out.writeObject(routine);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             throw new IllegalArgumentException("routine " + routine.name + " cannot be kept", e);
         }

@@ -95,7 +95,8 @@ public final class DataUploader {
     int send(SQLiteDatabase db, String table) throws IOException, JSONException {
         JSONArray rows = new JSONArray();
         long first = -1, last = -1;
-        try (Cursor c = db.rawQuery("select * from " + table + " order by _id", null)) {
+        Cursor c = db.rawQuery("select * from " + table + " order by _id", null);
+        try {
             while (c.moveToNext()) {
                 JSONObject row = new JSONObject().put("table", table);
                 for (int i = 0; i < c.getColumnCount(); i++) {
@@ -113,6 +114,8 @@ public final class DataUploader {
                 }
                 rows.put(row);
             }
+        } finally {
+            c.close();
         }
         if (rows.length() == 0) {
             return 0;
@@ -123,8 +126,11 @@ public final class DataUploader {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
+            OutputStream out = connection.getOutputStream();
+            try {
                 out.write(body);
+            } finally {
+                out.close();
             }
             if (connection.getResponseCode() != 200) {
                 return 0;

@@ -29,13 +29,25 @@ public class CsvExporter {
     public boolean export() {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         folder.mkdirs();
-        try (Writer out = new FileWriter(new File(folder, fileName));
-             Cursor tables = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
-                     + " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null)) {
-            while (tables.moveToNext()) {
-                try (Cursor c = database.query(tables.getString(0), null, null, null, null, null, null)) {
-                    DataExporter.write(out, c);
+        try {
+            Writer out = new FileWriter(new File(folder, fileName));
+            try {
+                Cursor tables = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
+                        + " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null);
+                try {
+                    while (tables.moveToNext()) {
+                        Cursor c = database.query(tables.getString(0), null, null, null, null, null, null);
+                        try {
+                            DataExporter.write(out, c);
+                        } finally {
+                            c.close();
+                        }
+                    }
+                } finally {
+                    tables.close();
                 }
+            } finally {
+                out.close();
             }
             return true;
         } catch (IOException e) {
