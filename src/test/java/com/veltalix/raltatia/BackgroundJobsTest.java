@@ -242,10 +242,10 @@ public class BackgroundJobsTest {
         ContentValues row = new ContentValues();
         row.put("TIME", System.currentTimeMillis());
         MeasurementDatabase.getInstance().getDatabase().insert("composite_measurements", null, row);
-        // the SDK's own hourly limit is not the one tested here
+        // stored within the hour: the SDK's hourly offer is used up, power still sends
         java.lang.reflect.Field offer = DataUploader.class.getDeclaredField("lastOffer");
         offer.setAccessible(true);
-        offer.set(null, 0L);
+        offer.set(null, System.currentTimeMillis());
     }
 
     private int uploadedAfterPowerConnected() throws Exception {
