@@ -177,6 +177,10 @@ public class SettingsTest extends SdkTest {
         assertFalse(Main.sendData);
         assertTrue(RoutineTable.getRoutineNames("PERIODIC").isEmpty());
         assertEquals(0, ((CustomSlider) open().findViewById(R.id.dataCollectionSlider)).getProgress());
+
+        // the data-sharing panel's level is the one the slider shows
+        Robolectric.buildActivity(DataSharingSettings.class).setup().get().findViewById(R.id.foreground_ds).performClick();
+        assertEquals(1, ((CustomSlider) open().findViewById(R.id.dataCollectionSlider)).getProgress());
     }
 
     /** Notification type, the dropped-call and no-signal checks and the theme are stored where Main loads them from. */

@@ -176,7 +176,7 @@ public class SettingsActivityNew extends AppCompatActivity {
 
         // Remember the current level so that a later change can be reported.
         lastCollectionLevel = DataSharingSettings.getSharingLevel();
-        // The slider works in positions 0 to 4, and the stored mode supplies the starting
+        // The slider works in positions 0 to 4, and the sharing level supplies the starting
         // position.
         collectionLevel = SettingsPreferences.getDataCollectionMode(context).position;
         dataCollectionSlider.setSelectedPosition(collectionLevel);
@@ -189,8 +189,8 @@ public class SettingsActivityNew extends AppCompatActivity {
                 updateCollectionSummary(value);
                 highlightCollectionLevel(value);
 
-                // The slider position is turned back into the enum and stored by name, the same
-                // form getDataCollectionMode reads when the screen opens.
+                // The slider position is turned back into the enum and stored by name; the task
+                // below sets the sharing level, which getDataCollectionMode reads.
                 String sendingDataModeValue = SettingsPreferences.DataCollectionMode.fromPosition(value).name();
 
                 context.getSharedPreferences("default", Context.MODE_PRIVATE)

@@ -9,8 +9,8 @@ import com.veltalix.raltatia.library.DataSharingSettings;
 
 /**
  * The choices of the settings screen, kept in the "default" preferences under settings.* by
- * enum name. Until a choice is stored, the one in force is read: the sharing level Main applies,
- * the SDK's sending mode, Main's note_type.
+ * enum name. Until a choice is stored, the one in force is read: the SDK's sending mode, Main's
+ * note_type. The data-collection mode is always the sharing level (DataSharingSettings).
  */
 public class SettingsPreferences {
 
@@ -52,9 +52,7 @@ public class SettingsPreferences {
     }
 
     public static DataCollectionMode getDataCollectionMode(Context context) {
-        String name = preferences(context).getString("settings.data_collection.mode", null);
-        return name != null ? DataCollectionMode.valueOf(name)
-                : DataCollectionMode.fromPosition(DataSharingSettings.getSharingLevel());
+        return DataCollectionMode.fromPosition(DataSharingSettings.getSharingLevel());
     }
 
     public static SendingDataMode getSendingDataMode(Context context) {
