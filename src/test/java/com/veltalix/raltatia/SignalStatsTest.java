@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
+import com.raltatia.datacollection.upload.DataUploader;
 import com.veltalix.raltatia.library.BarRect;
 import com.veltalix.raltatia.library.CustHourBarGraph;
 import com.veltalix.raltatia.library.Main;
@@ -39,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.BackendServer;
 
 /** The signal statistics screens, on the cell scans and measurements the SDK stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,10 +113,18 @@ public class SignalStatsTest {
     }
 
     @Test
-    public void signalStrengthShowsTheLastDaysAverage() {
+    public void signalStrengthShowsTheLastDaysAverage() throws Exception {
         cellScan(now - 10 * MINUTE, -83);
         cellScan(now - 20 * MINUTE, -79);
         cellScan(now - 48 * HOUR, -113);
+        // uploaded on Wi-Fi, once
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        BackendServer server = BackendServer.start(0).useAsProxy();
+        assertEquals(3, DataUploader.getInstance().upload(false));
+        assertEquals(0, DataUploader.getInstance().upload(false));
+        server.stop();
+        System.clearProperty("http.proxyHost");
         SignalStrength screen = open(SignalStrength.class, new Intent(app, SignalStrength.class));
         assertEquals("-81 ", text(screen.getWindow().getDecorView(), R.id.rssi_avg_two));
     }

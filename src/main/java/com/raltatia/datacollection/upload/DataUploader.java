@@ -25,8 +25,8 @@ import java.util.UUID;
 
 /**
  * Sends the stored measurements to the upload server, table by table, as JSON rows. Sent rows
- * leave the database; composite rows are first counted into the hour and day aggregates, which
- * the statistics read from then on.
+ * leave the database (cell scans after a day); composite rows are first counted into the hour
+ * and day aggregates, which the statistics read from then on.
  */
 public final class DataUploader {
     static final String UPLOAD_URL = "http://upload.example/upload";
@@ -95,7 +95,8 @@ public final class DataUploader {
     int send(SQLiteDatabase db, String table) throws IOException, JSONException {
         JSONArray rows = new JSONArray();
         long first = -1, last = -1;
-        Cursor c = db.rawQuery("select * from " + table + " order by _id", null);
+        Cursor c = db.rawQuery("select * from " + table + " where _id > ? order by _id",
+                new String[]{String.valueOf(prefs().getLong("sent_" + table, 0))});
         try {
             while (c.moveToNext()) {
                 JSONObject row = new JSONObject().put("table", table);
@@ -141,7 +142,13 @@ public final class DataUploader {
         if (table.equals(MeasurementType.DEFAULT.tableName)) {
             aggregate(db, (int) first, (int) last);
         }
-        db.delete(table, "_id <= ?", new String[]{String.valueOf(last)});
+        if (table.equals(MeasurementType.CELL_SCAN.tableName)) {
+            // The signal statistics read the last day's scans: sent ones stay a day, marked sent.
+            prefs().edit().putLong("sent_" + table, last).apply();
+            MeasurementDatabase.getInstance().deleteOldRows(table, 3600000);
+        } else {
+            db.delete(table, "_id <= ?", new String[]{String.valueOf(last)});
+        }
         prefs().edit().putLong("uploaded_" + table, getRowCount(table) + rows.length()).apply();
         return rows.length();
     }
