@@ -277,5 +277,7 @@ public class HelpScreensTest {
         waitFor(() -> "45".contentEquals(((TextView) viewer.findViewById(R.id.last_upload)).getText()));
         assertEquals("3", ((TextView) viewer.findViewById(R.id.cells_db)).getText().toString());
         assertEquals("2", ((TextView) viewer.findViewById(R.id.wifi_db)).getText().toString());
+        assertEquals("Measurements that heard a Wi-Fi network", ((TextView) ((ViewGroup) viewer.findViewById(R.id.wifi_db)
+                .getParent()).getChildAt(2)).getText().toString());
     }
 }
