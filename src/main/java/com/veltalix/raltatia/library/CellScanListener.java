@@ -65,7 +65,7 @@ final class CellScanListener implements RoutineCompleteListener {
 			for (SignalCalculator tower : MapState.allCells.values())
 				tower.connected = tower.getKey().equals(CellData.serving.getKey());
 		}
-		Tab_Mapview_Reflect.mapStatus = results.size();
+		Tab_Mapview_Reflect.mapStatus = neighbours.size();
 		if (!google.isFinishing())
 			google.refreshMapOverlays();
 	}
