@@ -30,7 +30,7 @@ public class WifiNetwork {
     public String ssid = "";
     /** Signal in dBm. */
     public int rssi = OUT_OF_RANGE;
-    /** Signal level in bars, 0 to 4. */
+    /** Signal level in dBm, as ScanResult gives it. */
     public int level;
     public String capabilities = "";
     public boolean connected;
@@ -77,7 +77,7 @@ public class WifiNetwork {
     void setRssi(int rssi) {
         this.rssi = rssi;
         inRange = rssi > OUT_OF_RANGE;
-        level = inRange ? WifiManager.calculateSignalLevel(rssi, 5) : 0;
+        level = rssi;
     }
 
     public void setCurrent(boolean current) {
@@ -90,7 +90,7 @@ public class WifiNetwork {
     }
 
     public int getSignalBars() {
-        return level;
+        return rssi > OUT_OF_RANGE ? WifiManager.calculateSignalLevel(rssi, 5) : 0;
     }
 
     public double getLatitude() {
