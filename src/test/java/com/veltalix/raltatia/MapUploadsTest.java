@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.CellInfo;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.raltatia.datacollection.core.MeasurementConfig;
 import com.raltatia.datacollection.core.MeasurementRunner;
 import com.raltatia.datacollection.core.MeasurementSettings;
 import com.raltatia.datacollection.measurements.base.CellMeasurement;
+import com.raltatia.datacollection.measurements.base.CellScanMeasurement;
 import com.raltatia.datacollection.upload.BackgroundExecutor;
 import com.raltatia.datacollection.util.DataCollectionInitializer;
 import com.veltalix.raltatia.activities.WifisActivity;
@@ -60,7 +62,9 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -158,6 +162,10 @@ public class MapUploadsTest {
 
     @Test
     public void cellLayerListsTheUploadedTowerAndDrawsItOnTheRadar() throws Exception {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        List<CellInfo> heard = new ArrayList<>(tm.getAllCellInfo());
+        heard.add(CellInfoLteBuilder.newBuilder().setCellIdentity(CellIdentityLteBuilder.newBuilder().setTac(4711).setCi(654321).build()).build());
+        shadowOf(tm).setAllCellInfo(heard);
         Mapview_Google map = open(Mapview_Google.class, new Intent(app, Mapview_Google.class).putExtra("showing", "c").putExtra("mode", "l"));
         ListView list = (ListView) map.findViewById(R.id.lister);
         await(() -> list.getAdapter().getCount() == 1);
@@ -166,6 +174,9 @@ public class MapUploadsTest {
         assertEquals("CI / TAC / PCI", text(map.findViewById(R.id.cell_header)));
         assertTrue(text(map.findViewById(R.id.connected_status)).startsWith("Testnet LTE -90dBm"));
         assertEquals("Location accuracy: 20m", text(map.findViewById(R.id.gps_status)));
+        new CellScanMeasurement().take(app, "cell_scan_ui"); // a run of the screen's scan routine
+        idle();
+        assertEquals("1 towers located, 2 heard", text(map.findViewById(R.id.tower_status)));
 
         map.onOptionsItemSelected(new RoboMenuItem(R.id.contact));
         idle();
@@ -182,6 +193,9 @@ public class MapUploadsTest {
         await(() -> text(map.findViewById(R.id.tower_status)).startsWith("1 routers plotted, 1 in range"));
         assertEquals("Cafe", text(list.getAdapter().getView(0, null, list).findViewById(R.id.ssid)));
         assertEquals("Cafe 72 Mbps", text(map.findViewById(R.id.connected_status)));
+        List<Integer> icons = new ArrayList<>();
+        for (Object marker : (List<?>) field(Mapview_Google.map, "markers")) icons.add(field(field(marker, "icon"), "resourceId"));
+        assertTrue(icons.contains(R.drawable.wifi_active_l3)); // -60 dBm, secured
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent details = shadowOf(map).getNextStartedActivity();
