@@ -43,6 +43,7 @@ import com.veltalix.raltatia.library.PermissionUtils;
 import com.veltalix.raltatia.services.ExportDataIntentService;
 import com.veltalix.raltatia.services.ForceUploadDataIntentService;
 import com.veltalix.raltatia.ui.views.CustomSlider;
+import com.veltalix.raltatia.util.ThemeUtils;
 import com.veltalix.raltatia.utils.ContextUtils;
 import com.veltalix.raltatia.utils.SettingsPreferences;
 import com.veltalix.raltatia.utils.UiUtils;
@@ -102,8 +103,7 @@ public class SettingsActivityNew extends AppCompatActivity {
         // The theme is applied before setContentView so that the inflated layout uses it.
         // It is the stored day or night theme, in its form without an action bar: the toolbar is this
         // screen's action bar.
-        DeviceFlags.reloadTheme(this);
-        setTheme(DeviceFlags.isWhiteBackground() ? R.style.SettingsTheme : R.style.SettingsTheme_Night);
+        ThemeUtils.applyTheme(this);
         // Large screens are locked to landscape and all others to portrait.
         setRequestedOrientation(getResources().getBoolean(R.bool.large_screen) ?
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -38,6 +38,7 @@ import com.veltalix.raltatia.model.WifiHotspot;
 import com.veltalix.raltatia.tasks.WifiDownloadTask;
 import com.veltalix.raltatia.util.LocationUtils;
 import com.veltalix.raltatia.util.MapUtils;
+import com.veltalix.raltatia.util.ThemeUtils;
 import com.veltalix.raltatia.utils.UiUtils;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
 
@@ -68,8 +69,7 @@ public class WifisActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceFlags.reloadTheme(this);
-        setTheme(DeviceFlags.isWhiteBackground() ? R.style.SettingsTheme : R.style.SettingsTheme_Night);
+        ThemeUtils.applyTheme(this);
         setContentView(R.layout.activity_wifis);
 
         context = this;
@@ -211,9 +211,9 @@ public class WifisActivity extends AppCompatActivity
                         public final void run() {
                         }
                     };
-                    // Cleared first so an earlier fix is never reused. map.d() is tried first,
-                    // then Tab_Overview.state.location. If neither is valid, null is passed to
-                    // centerOn.
+                    // Cleared first so an earlier fix is never reused. map.getMyLocation() is tried
+                    // first, then Tab_Overview.state.location. If neither is valid, null is passed
+                    // to centerOn.
                     myLocation = null;
                     if (map != null) {
                         Location loc = map.getMyLocation();

@@ -248,7 +248,7 @@ public class Tab_Graph extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.start(this);
+		Tracker.startSession("graph", true, this);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		// allow changing orientation
 		if (!DeviceFlags.allowRotation)
@@ -259,8 +259,8 @@ public class Tab_Graph extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Paired with startSession in onResume.
-		AnalyticsTracker.stop();
+		// Paired with Tracker.startSession in onResume.
+		Tracker.stopSession(this);
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener, PhoneStateListener.LISTEN_NONE);
 	}
 
