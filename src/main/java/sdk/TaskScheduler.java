@@ -20,7 +20,12 @@ public class TaskScheduler {
         void initialize();
     }
 
-    public final Initializer initializer = () -> DataCollectionInitializer.initialize(MyApplication.instance);
+    public final Initializer initializer = new Initializer() {
+        @Override
+        public void initialize() {
+            DataCollectionInitializer.initialize(MyApplication.instance);
+        }
+    };
 
     /**
      * A new task of the named kind, or null for a name it doesn't know. A manual task has no

@@ -770,8 +770,8 @@ public class Tab_Mapview_Openstreet extends Activity {
 
             }
 
-        // Overlays are cleared and rebuilt only when threeGMode changed since the last resume.
-        // lastModeFlag is static and starts false, so the first resume in 3G mode also rebuilds.
+        // Overlays are cleared and rebuilt only when Main.showingCells changed since the last resume.
+        // lastModeFlag is static and starts false, so the first resume showing cells also rebuilds.
         if (lastModeFlag != Main.showingCells) {
             mapController.setZoom(Main.showingCells ? 15 : 18);
             mapView.getOverlays().clear();

@@ -589,8 +589,8 @@ public class Tab_SpeedTest extends BaseTabFragment{
 		   }
 		   AppState.handleMenuAction(context, item.getItemId(), getActivity(), "speed");
 	       
-	       // Returning false lets the item go on to other handlers after the share and MenuActions
-	       // handling here.
+	       // Returning false lets the item go on to other handlers after the share and
+	       // AppState.handleMenuAction here.
 	       return false;
 	   }
 	

@@ -19,10 +19,20 @@ public class ResultHandlerWrapper {
     }
 
     public void onResult(final SpeedTestResult result) {
-        main.post(() -> handler.onResult(result));
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onResult(result);
+            }
+        });
     }
 
     public void onError(final int errorCode) {
-        main.post(() -> handler.onError(errorCode));
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onError(errorCode);
+            }
+        });
     }
 }

@@ -20,7 +20,12 @@ public class SingleMeasurementTask extends MeasurementRunner {
     public void perform(TaskConfig config) {
         final MeasurementConfig run = new MeasurementConfig(config.name, MeasurementSettings.Mode.EMPTY, null, config.userInitiated);
         if (config.delayMs > 0) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> perform(run), config.delayMs);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    perform(run);
+                }
+            }, config.delayMs);
         } else {
             perform(run);
         }

@@ -28,7 +28,12 @@ public class SpeedTestTask {
     public CryptoProvider crypto;
 
     public void perform(final TaskConfig config) {
-        BackgroundExecutor.execute(() -> resultHandler.onResult(run(config)));
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                resultHandler.onResult(SpeedTestTask.this.run(config));
+            }
+        });
     }
 
     SpeedTestResult run(TaskConfig config) {

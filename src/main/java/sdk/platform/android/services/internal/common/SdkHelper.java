@@ -34,8 +34,17 @@ public final class SdkHelper {
         if (AppGlobals.appContext == null) {
             throw new SdkNotInitialisedException();
         }
-        new Handler(Looper.getMainLooper()).postDelayed(() -> BackgroundExecutor.execute(() -> DataExporter.export(context)),
-                delaySeconds * 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BackgroundExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        DataExporter.export(context);
+                    }
+                });
+            }
+        }, delaySeconds * 1000L);
     }
 
     /** What a signal of a network type (TelephonyManager's NETWORK_TYPE_) is measured as; UNKNOWN for none. */
