@@ -251,8 +251,8 @@ public class SdkServicesTest extends SdkTest {
         MeasurementRunner ui = new MeasurementRunner(new UiMeasurement());
         ui.perform(new MeasurementConfig("ui_update_routine", MeasurementSettings.Mode.EMPTY, null, false));
         UiFieldsForOs fields = got.get(0);
-        assertEquals(-90, fields.getSignalStrengthDbm());
-        assertEquals("LTE", fields.getNetworkTypeDetailed());
+        assertEquals(-90, fields.mSignalStrengthDbm);
+        assertEquals("LTE", fields.mNetworkTypeDetailed);
         assertEquals(NetworkGeneration.FOUR_G, fields.getNetworkGeneration());
         assertEquals(StrengthType.RSRP, fields.getStrengthType());
         assertEquals(310, fields.getMcc());

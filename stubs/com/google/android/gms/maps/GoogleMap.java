@@ -113,11 +113,6 @@ public final class GoogleMap {
         notifyCameraChange();
     }
 
-    /** The stand-in does not animate: the camera moves at once. */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public Projection getProjection() {
         return new Projection(camera, view.getWidth(), view.getHeight());
     }

@@ -43,24 +43,4 @@ public class UiFieldsOfNeighbourCellsForOs {
         dest.writeInt(mSignalStrengthDbm);
         dest.writeString(mNetworkTypeDetailed);
     }
-
-    public int getOldLac() {
-        return mOldLac;
-    }
-
-    public int getOldCid() {
-        return mOldCid;
-    }
-
-    public int getOldPsc() {
-        return mOldPsc;
-    }
-
-    public int getSignalStrengthDbm() {
-        return mSignalStrengthDbm;
-    }
-
-    public String getNetworkTypeDetailed() {
-        return mNetworkTypeDetailed;
-    }
 }
