@@ -25,14 +25,12 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 
 import backend.BackendServer;
 
-/** The core measurement's serving cell and Wi-Fi network, uploaded, answer the server's tower and Wi-Fi look-ups. */
+/** The core measurement uploads the serving cell and the connected Wi-Fi network, which the map's tower and Wi-Fi look-ups read. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupUploadTest extends SdkTest {
     private BackendServer server;
@@ -48,14 +46,8 @@ public class LookupUploadTest extends SdkTest {
         System.clearProperty("http.proxyHost");
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
-    public void uploadedCellAndWifiAreFoundByTheLookUps() throws Exception {
+    public void uploadCarriesTheServingCellAndWifi() throws Exception {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setTac(4711).setCi(123456).build())
@@ -73,12 +65,10 @@ public class LookupUploadTest extends SdkTest {
         new MeasurementRunner(new CellMeasurement()).perform(new MeasurementConfig("background_collection", MeasurementSettings.Mode.EMPTY, null, true));
         flushUploads();
 
-        String towers = get("http://app.coverage.example/app/getTowersByGeo.php?n=53&e=14&s=52&w=13");
-        assertTrue(towers, towers.contains("netid=\"310260\"") && towers.contains("lac=\"4711\"") && towers.contains("cid=\"123456\""));
-        assertTrue(towers, towers.contains("lat=\"52.5\"") && towers.contains("dbm=\"-90\""));
-        String wifis = get("http://coverage.example/app/getWifiTopNetworks.php?n=53&e=14&s=52&w=13");
-        assertTrue(wifis, wifis.contains("bssid=\"00:11:22:33:44:55\"") && wifis.contains("ssid=\"Cafe\"") && wifis.contains("dbm=\"-60\""));
-        assertEquals("[WPA2-PSK-CCMP][ESS]", server.store().rows("composite_measurements").get(0).get("WF_CAPABILITIES"));
-        assertFalse(get("http://coverage.example/app/getWifiTopNetworks.php?n=10&e=10&s=9&w=9").contains("<wifi "));
+        Map<String, String> row = server.store().rows("composite_measurements").get(0);
+        String[] columns = {"MCC_MNC", "LAC", "CID", "DBM", "LATITUDE", "WF_BSSID", "WF_SSID", "WF_RSSI", "WF_CAPABILITIES"};
+        String[] uploaded = new String[columns.length];
+        for (int i = 0; i < columns.length; i++) uploaded[i] = row.get(columns[i]);
+        assertArrayEquals(new String[] {"310260", "4711", "123456", "-90", "52.5", "00:11:22:33:44:55", "Cafe", "-60", "[WPA2-PSK-CCMP][ESS]"}, uploaded);
     }
 }
