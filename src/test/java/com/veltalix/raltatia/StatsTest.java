@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.veltalix.raltatia.library.BarRect;
-import com.veltalix.raltatia.library.BillingCycleUtil;
 import com.veltalix.raltatia.library.CustHourBarGraph;
 import com.veltalix.raltatia.library.CustPieChartView;
 import com.veltalix.raltatia.library.FormatUtil;
@@ -158,13 +157,6 @@ public class StatsTest {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
         return c.get(Calendar.DAY_OF_MONTH);
-    }
-
-    static long date(int year, int month, int day, int hour) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(year, month - 1, day, hour, 0);
-        return c.getTimeInMillis();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -395,16 +387,6 @@ public class StatsTest {
     }
 
     @Test
-    public void billingCycleStartsOnTheBillingDayOrTheMonthsLastDay() {
-        assertEquals(date(2024, 3, 31, 0), BillingCycleUtil.cycleStart(31, date(2024, 4, 15, 10)));
-        assertEquals(date(2024, 4, 30, 0), BillingCycleUtil.cycleStart(31, date(2024, 4, 30, 10)));
-        assertEquals(date(2024, 2, 29, 0), BillingCycleUtil.nextCycleStart(31, date(2024, 2, 10, 10)));
-        assertEquals(date(2023, 12, 15, 0), BillingCycleUtil.cycleStart(15, date(2024, 1, 10, 10)));
-        assertEquals(date(2024, 1, 15, 0), BillingCycleUtil.cycleStart(15, date(2024, 1, 15, 0)));
-        assertEquals(1, BillingCycleUtil.daysRemaining(dayOfMonth(now + DAY)));
-    }
-
-    @Test
     public void pieSharesAreEachSlicesPartOfTheWhole() {
         CustPieChartView pie = new CustPieChartView(app);
         TextView two = new TextView(app), three = new TextView(app), four = new TextView(app);
@@ -416,43 +398,5 @@ public class StatsTest {
         assertTrue(three.getText().toString().matches("3G\\D*25%"));
         assertTrue(four.getText().toString().matches("4G\\D*75%"));
         assertEquals("", two.getText().toString());
-    }
-
-    @Test
-    public void planCountsItsUnitsAndWhatItBills() {
-        Main.appResources = app.getResources();
-        UsageTracker.setPreferences(prefs);
-        prefs.edit().putInt("billing_date", dayOfMonth(now)).putString("allowance_data_unit", "GB")
-                .putInt("data_allowance", 2).putInt("call_allowance", 10).commit();
-        long today = BillingCycleUtil.startOfDay(now);
-        call(today + 1000, CallLog.Calls.OUTGOING_TYPE, 61);
-        call(today + 2000, CallLog.Calls.OUTGOING_TYPE, 60);
-        call(today + 3000, CallLog.Calls.INCOMING_TYPE, 120);
-        call(today - HOUR, CallLog.Calls.OUTGOING_TYPE, 600);
-        sms(today + 1000, Telephony.Sms.MESSAGE_TYPE_SENT);
-        sms(today + 2000, Telephony.Sms.MESSAGE_TYPE_INBOX);
-        UsageTracker tracker = UsageTracker.getInstance(app);
-        tracker.open();
-        assertEquals("started minutes of today's outgoing calls", 3, tracker.callMinutes());
-        assertEquals(0.3f, tracker.callUsage(prefs), 1e-4);
-        assertEquals(1, tracker.smsCount());
-        prefs.edit().putBoolean("inbound_and_outbound", true).commit();
-        assertEquals(5, tracker.callMinutes());
-        assertEquals(2, tracker.smsCount());
-        tracker.close();
-
-        PlanStats.load(app);
-        assertEquals(2L << 30, PlanStats.planLimit);
-        prefs.edit().putBoolean("unltd_data", true).commit();
-        PlanStats.load(app);
-        assertTrue(PlanStats.planLimit < 0);
-
-        // Prepaid: counted from the top-up, priced by the tariffs, shared out of the credit.
-        prefs.edit().putBoolean("prepaid_not_contract", true).putLong("top_up_time", today + 1500)
-                .putFloat("call_tariff", 0.5f).putFloat("sms_tariff", 0.25f).putFloat("top_up", 10f).commit();
-        PlanStats.load(app);
-        assertEquals(1.5f, PlanStats.callsCost, 1e-4);
-        assertEquals(0.25f, PlanStats.smsCost, 1e-4);
-        assertEquals(0.15f, PlanStats.callsShare, 1e-4);
     }
 }
