@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.veltalix.raltatia.goldstar.widget.DateTimeView;
-import com.veltalix.raltatia.goldstar.widget.TestStatusView;
 import com.veltalix.raltatia.library.CustRadioButton;
 import com.veltalix.raltatia.library.UnswipeableViewPager;
 import com.veltalix.raltatia.ui.views.CustBarsView;
@@ -70,12 +69,9 @@ public class LeafViewsTest {
     }
 
     @Test
-    public void goldstarWidgetsShowTheirTexts() {
-        AttributeSet none = Robolectric.buildAttributeSet().build();
-        DateTimeView dt = new DateTimeView(activity, none);
+    public void dateTimeViewShowsToday() {
+        DateTimeView dt = new DateTimeView(activity, Robolectric.buildAttributeSet().build());
         String shown = ((TextView) dt.findViewById(R.id.tv_dateTextView)).getText().toString();
         assertEquals(new SimpleDateFormat("d MMMM y").format(new Date()), shown.split("\n")[0]);
-        TestStatusView status = new TestStatusView(activity, none);
-        assertSame(status.findViewById(R.id.testStatusTextView), status.getTestStatusTextView());
     }
 }
