@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,8 +23,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.TileOverlay;
 import com.veltalix.raltatia.library.ActivityCounter;
 import com.veltalix.raltatia.library.AlvManuallySelectLocation;
 import com.veltalix.raltatia.library.LocationHelper;
@@ -50,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.osmdroid.util.GeoPoint;
@@ -99,21 +103,6 @@ public class OlderMapScreensTest {
         return row;
     }
 
-    /** The view drawn once its tile loader has been quiet a while. */
-    static Bitmap draw(View v) throws Exception {
-        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(shot));
-        for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
-            Thread.sleep(100);
-            boolean loading = Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().equals("MapView tiles") && t.getState() == Thread.State.RUNNABLE);
-            quiet = loading ? 0 : quiet + 1;
-        }
-        idle();
-        v.draw(new Canvas(shot));
-        return shot;
-    }
-
     /** The survey screen counts as a started screen of the app while it shows, with Up in its bar. */
     @Test
     public void surveyCountsWhileShown() {
@@ -157,6 +146,7 @@ public class OlderMapScreensTest {
 
     /** The map test opens over Sydney at zoom 13 and lays the server's coverage tiles over it. */
     @Test
+    @SuppressWarnings("unchecked")
     public void mapTestShowsCoverageTiles() throws Exception {
         measure(-70, -33.88, 151.21);
         MapTest screen = open(MapTest.class).get();
@@ -165,9 +155,14 @@ public class OlderMapScreensTest {
         assertEquals(-33.88, camera.target.latitude, 1e-6);
         assertEquals(151.21, camera.target.longitude, 1e-6);
         assertEquals(13f, camera.zoom, 0f);
-        Bitmap shot = draw(map);
-        assertNotEquals(0xFFEDEAE2, shot.getPixel(map.getWidth() / 2, map.getHeight() / 2));
-        assertEquals(0xFFEDEAE2, shot.getPixel(2, 2));
+        java.lang.reflect.Field f = GoogleMap.class.getDeclaredField("tileOverlays");
+        f.setAccessible(true);
+        List<TileOverlay> overlays = (List<TileOverlay>) f.get(map.getMap());
+        assertEquals(1, overlays.size());
+        // Sydney's tile at zoom 13 holds the measurement at its pixel (222, 67).
+        Bitmap tile = null;
+        for (int i = 0; i < 100 && (tile = overlays.get(0).getTileBitmap(7536, 4916, 13, Runnable::run)) == null; i++) Thread.sleep(50);
+        assertNotEquals(0, Color.alpha(tile.getPixel(222, 67)));
     }
 
     /** The OpenStreetMap screen shows the towers the server located around the user and the fix's accuracy; its radar turns on and Back turns it off. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Looper;
@@ -122,22 +121,6 @@ public class RankTabTest {
         idle();
     }
 
-    /** The screen as the user sees it, after the map has drawn the tiles the server gives. */
-    Bitmap screen(View root) throws Exception {
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
-        // The map fetches the tiles on its loader thread: wait until it has been idle a while.
-        for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
-            Thread.sleep(100);
-            boolean loading = Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().equals("MapView tiles") && t.getState() == Thread.State.RUNNABLE);
-            quiet = loading ? 0 : quiet + 1;
-        }
-        idle();
-        root.draw(new Canvas(shot));
-        return shot;
-    }
-
     /** The screen point of a place on the Rank tab's map. */
     static Point onScreen(double lat, double lng) {
         Point p = Main.mapViewOne.getMap().getProjection().toScreenLocation(new LatLng(lat, lng));
@@ -168,8 +151,8 @@ public class RankTabTest {
         measure("Beta", "00102", -105, 13, LAT, LNG);
         View root = openRankTab();
 
-        assertTrue(heat(screen(root), LAT, LNG));
-        assertFalse(heat(screen(root), LAT - 0.1, LNG - 0.2));
+        assertTrue(heat(MainSupport.draw(root), LAT, LNG));
+        assertFalse(heat(MainSupport.draw(root), LAT - 0.1, LNG - 0.2));
 
         touch(root.findViewById(R.id.netranker));
         final ListView list = root.findViewById(R.id.list_simple);
@@ -215,7 +198,7 @@ public class RankTabTest {
         final RadioGroup networks = root.findViewById(R.id.networks_group);
         await(() -> networks.getChildCount() == 3);
         assertEquals("Now viewing all networks on all network types", legend(root));
-        Bitmap shot = screen(root);
+        Bitmap shot = MainSupport.draw(root);
         assertTrue(heat(shot, LAT, LNG) && heat(shot, lat2, lng2));
 
         root.findViewById(R.id.network_selector_button).performClick();
@@ -223,14 +206,14 @@ public class RankTabTest {
         close(root);
         assertEquals("Now viewing Beta on all network types", legend(root));
         assertEquals("Beta - All", ((TextView) root.findViewById(R.id.network_selector_button)).getText().toString());
-        shot = screen(root);
+        shot = MainSupport.draw(root);
         assertTrue(!heat(shot, LAT, LNG) && heat(shot, lat2, lng2));
 
         root.findViewById(R.id.network_selector_button).performClick();
         option((RadioGroup) root.findViewById(R.id.network_types_group), "4G").performClick();
         close(root);
         assertEquals("Now viewing Beta on 4G", legend(root).trim());
-        shot = screen(root);
+        shot = MainSupport.draw(root);
         assertTrue(!heat(shot, LAT, LNG) && !heat(shot, lat2, lng2));
     }
 
@@ -243,7 +226,7 @@ public class RankTabTest {
             return new BackendServer.Response(404, "text/plain", new byte[0]);
         });
         View root = openRankTab();
-        screen(root);
+        MainSupport.draw(root);
         BackendServer.Request tile = asked.get(0);
         assertEquals("android", tile.params.get("client"));
         assertEquals("9", tile.params.get("zoom"));
@@ -258,7 +241,7 @@ public class RankTabTest {
         Main.mapViewOne.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LNG), 18));
         idle();
         assertEquals(15f, Main.mapViewOne.getMap().getCameraPosition().zoom, 0f);
-        screen(root);
+        MainSupport.draw(root);
         for (BackendServer.Request r : asked) assertEquals("15", r.params.get("zoom"));
         assertFalse(asked.isEmpty());
     }
@@ -284,7 +267,7 @@ public class RankTabTest {
         assertEquals(0, ((ListView) root.findViewById(R.id.list_simple)).getChildCount());
         touch(root.findViewById(R.id.net_rank_title));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(heat(screen(root), LAT, LNG));
+        assertFalse(heat(MainSupport.draw(root), LAT, LNG));
     }
 
     /** Help on the Rank tab opens the coverage tour, whose buttons step through its three pages and end it. */
