@@ -138,7 +138,7 @@ public class SignalWidgetTest {
         measure();
         assertEquals(1, widgetBroadcasts());
         assertEquals("-90 dBm", text(widget, R.id.widget_signal_strength));
-        assertEquals("42", text(widget, R.id.widget_percent_strength));
+        assertEquals("35", text(widget, R.id.widget_percent_strength));
         assertEquals("4G", text(widget, R.id.generation));
         assertEquals("LTE", text(widget, R.id.widget_network_type));
         assertEquals("Testnet", text(widget, R.id.widget_network_name));

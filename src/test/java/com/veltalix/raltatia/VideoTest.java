@@ -157,7 +157,7 @@ public class VideoTest {
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.videoProgressBar)).getProgress());
         assertEquals(R.drawable.video_event_done, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_include).getVisibility());
-        assertEquals("MOBILE · Unknown", text(activity, R.id.networkInfoView));
+        assertEquals("MOBILE · unknown type", text(activity, R.id.networkInfoView));
         screen.pause().stop().destroy();
     }
 

@@ -26,13 +26,18 @@ public class SignalReading {
         return networkType;
     }
 
-    /** 0 to 4 bars, at -115, -105, -95 and -85 dBm. */
+    /** 0 to 5 bars: one for each 10 dB above -115 dBm; none for 0 dBm and above (no reading). */
     public int getBars() {
-        return dbm >= -85 ? 4 : dbm >= -95 ? 3 : dbm >= -105 ? 2 : dbm >= -115 ? 1 : 0;
+        return dbm >= 0 || dbm < -115 ? 0 : Math.min(5, 1 + (dbm + 115) / 10);
     }
 
-    /** -120 dBm is 0% and -50 dBm 100%, linear in between. */
+    /** The level's ASU (see toAsu) as a percentage of 31. */
     public int getPercentage() {
-        return Math.max(0, Math.min(100, (dbm + 120) * 100 / 70));
+        return (int) toAsu(dbm) * 100 / 31;
+    }
+
+    /** A level in dBm on the GSM ASU scale (dBm = 2 x ASU - 113), kept within 0..31. */
+    public static float toAsu(float dbm) {
+        return Math.max(0, Math.min(31, (dbm + 113) / 2));
     }
 }

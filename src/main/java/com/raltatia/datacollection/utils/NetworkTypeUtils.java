@@ -34,9 +34,9 @@ public final class NetworkTypeUtils {
         }
     }
 
-    private static final String[] NAMES = {"Unknown", "GPRS", "EDGE", "UMTS", "CDMA", "EVDO", "EVDO", "1xRTT",
-            "HSDPA", "HSUPA", "HSPA", "iDEN", "EVDO", "LTE", "eHRPD", "HSPA+", "GSM", "TD-SCDMA", "IWLAN",
-            "LTE", "NR"};
+    private static final String[] NAMES = {"unknown type", "GPRS", "EDGE", "UMTS", "CDMA", "EVDO rev. 0", "EVDO rev. A",
+            "1xRTT", "HSDPA", "HSUPA", "HSPA", "iDEN", "EVDO rev. B", "LTE", "eHRPD", "HSPA+", "GSM", "TD-SCDMA", "IWLAN",
+            "unknown type", "NR"};
 
     public static String nameOf(int networkType) {
         return networkType > 0 && networkType < NAMES.length ? NAMES[networkType] : NAMES[0];

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.raltatia.datacollection.measurements.MeasurementDatabase;
 import com.raltatia.datacollection.measurements.MeasurementDatabase.Timeframe;
+import com.raltatia.datacollection.signal.SignalReading;
 import com.raltatia.sdk.current.common.network.NetworkTypeUtils$GenerationSimple;
 import com.veltalix.raltatia.R;
 import com.veltalix.raltatia.library.signal.SignalConverter;
@@ -85,17 +86,13 @@ final class LoadStatsTask extends BackgroundTask {
 		double sum = 0;
 		long count = 0;
 		while (c.moveToNext()) {
-			samples.add(new SignalSample(toAsu(c.getFloat(2)), c.getLong(1), c.getInt(0), ""));
+			samples.add(new SignalSample(SignalReading.toAsu(c.getFloat(2)), c.getLong(1), c.getInt(0), ""));
 			sum += c.getDouble(2) * c.getLong(3);
 			count += c.getLong(3);
 		}
 		c.close();
 		if (count > 0)
-			averageAsu = toAsu((float) (sum / count));
-	}
-
-	private static float toAsu(float dbm) {
-		return Math.max(0, Math.min(31, (dbm + 113) / 2));
+			averageAsu = SignalReading.toAsu((float) (sum / count));
 	}
 
 	private void show() {

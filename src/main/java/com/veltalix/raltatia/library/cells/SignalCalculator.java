@@ -1,5 +1,6 @@
 package com.veltalix.raltatia.library.cells;
 
+import com.raltatia.datacollection.signal.SignalReading;
 import com.veltalix.raltatia.library.WifiNetwork;
 import com.veltalix.raltatia.library.signal.SignalBars;
 import com.veltalix.raltatia.library.signal.SignalConverter;
@@ -27,7 +28,7 @@ public class SignalCalculator {
 		this.cellId = cellId;
 		this.areaCode = areaCode;
 		location = new WifiNetwork.Position((int) Math.round(latitude * 1E6), (int) Math.round(longitude * 1E6));
-		signal = Math.max(0, Math.min(31, (dbm + 113) / 2));
+		signal = (int) SignalReading.toAsu(dbm);
 	}
 
 	public static int toPercent(int asu) {
@@ -40,7 +41,7 @@ public class SignalCalculator {
 	}
 
 	public static int toBars(int asu, String type) {
-		return SignalBars.barsFor(2 * asu - 113, "4G".equals(type) ? "LTE" : type);
+		return SignalBars.barsFor(2 * asu - 113, type);
 	}
 
 	/** Key of the cell by its ids, as ServingCell.getKey gives it. */

@@ -1,19 +1,14 @@
 package com.veltalix.raltatia.library.signal;
 
+import com.raltatia.datacollection.signal.SignalReading;
+
 /**
  * How many signal bars (0 to 5) a cell signal in dBm is worth.
  */
 public class SignalBars {
 
-    /**
-     * One bar for each 10 dB above -115 dBm (-125 dBm for LTE's RSRP, which reads lower for
-     * the same quality), at most five.
-     */
+    /** The bars of the SDK's SignalReading, which the widget shows too; the network type does not change them. */
     public static int barsFor(int dbm, String networkType) {
-        int floor = "LTE".equalsIgnoreCase(networkType) ? -125 : -115;
-        if (dbm >= 0 || dbm < floor) {
-            return 0;
-        }
-        return Math.min(5, 1 + (dbm - floor) / 10);
+        return new SignalReading(dbm, networkType).getBars();
     }
 }

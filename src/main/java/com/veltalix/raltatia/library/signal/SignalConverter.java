@@ -14,6 +14,8 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.raltatia.datacollection.signal.SignalReading;
+import com.raltatia.datacollection.utils.NetworkTypeUtils;
 import com.veltalix.raltatia.library.MyApplication;
 
 import org.osmdroid.util.GeoPoint;
@@ -56,10 +58,11 @@ public class SignalConverter {
 	private String cellDetails = "";
 	private SimpleLocationOverlay locationOverlay;
 
+	/** The percentage of a SignalReading at the ASU's dBm (2 x ASU - 113). */
 	public static int asuToPercent(int asu) {
 		if (asu < 0 || asu == 99)
 			return 0;
-		return Math.min(asu, 31) * 100 / 31;
+		return new SignalReading(2 * asu - 113, "").getPercentage();
 	}
 
 	public static String toPercentText(int asu) {
@@ -105,7 +108,7 @@ public class SignalConverter {
 	public void setNetwork(String operatorName, int typeCode) {
 		networkName = operatorName == null ? "" : operatorName;
 		networkTypeCode = typeCode;
-		networkType = typeName(typeCode);
+		networkType = NetworkTypeUtils.nameOf(typeCode);
 	}
 
 	public void setCellLocation(CellLocation cell) {
@@ -152,50 +155,18 @@ public class SignalConverter {
 		locationOverlay.setLocation(point);
 	}
 
-	static String typeName(int typeCode) {
-		switch (typeCode) {
-		case TelephonyManager.NETWORK_TYPE_GPRS: return "GPRS";
-		case TelephonyManager.NETWORK_TYPE_EDGE: return "EDGE";
-		case TelephonyManager.NETWORK_TYPE_UMTS: return "UMTS";
-		case TelephonyManager.NETWORK_TYPE_CDMA: return "CDMA";
-		case TelephonyManager.NETWORK_TYPE_EVDO_0: return "EVDO rev. 0";
-		case TelephonyManager.NETWORK_TYPE_EVDO_A: return "EVDO rev. A";
-		case TelephonyManager.NETWORK_TYPE_EVDO_B: return "EVDO rev. B";
-		case TelephonyManager.NETWORK_TYPE_1xRTT: return "1xRTT";
-		case TelephonyManager.NETWORK_TYPE_HSDPA: return "HSDPA";
-		case TelephonyManager.NETWORK_TYPE_HSUPA: return "HSUPA";
-		case TelephonyManager.NETWORK_TYPE_HSPA: return "HSPA";
-		case TelephonyManager.NETWORK_TYPE_HSPAP: return "HSPA+";
-		case TelephonyManager.NETWORK_TYPE_IDEN: return "iDEN";
-		case TelephonyManager.NETWORK_TYPE_EHRPD: return "eHRPD";
-		case TelephonyManager.NETWORK_TYPE_LTE: return "LTE";
-		case TelephonyManager.NETWORK_TYPE_GSM: return "GSM";
-		case TelephonyManager.NETWORK_TYPE_TD_SCDMA: return "TD-SCDMA";
-		case TelephonyManager.NETWORK_TYPE_IWLAN: return "IWLAN";
-		case TelephonyManager.NETWORK_TYPE_NR: return "NR";
-		default: return "unknown type";
-		}
-	}
-
-	/** "2G", "3G", "4G" or "5G" for the network type; empty when it is unknown. */
+	/** "2G", "3G" or "4G" for the network type's generation as the SDK gives it (the widget's); empty when it has none. */
 	public String getNetworkGeneration() {
-		switch (networkTypeCode) {
-		case TelephonyManager.NETWORK_TYPE_GPRS:
-		case TelephonyManager.NETWORK_TYPE_EDGE:
-		case TelephonyManager.NETWORK_TYPE_CDMA:
-		case TelephonyManager.NETWORK_TYPE_1xRTT:
-		case TelephonyManager.NETWORK_TYPE_IDEN:
-		case TelephonyManager.NETWORK_TYPE_GSM:
+		switch (NetworkTypeUtils.generationOf(networkTypeCode)) {
+		case TWO_G:
 			return "2G";
-		case TelephonyManager.NETWORK_TYPE_LTE:
-		case TelephonyManager.NETWORK_TYPE_IWLAN:
-			return "4G";
-		case TelephonyManager.NETWORK_TYPE_NR:
-			return "5G";
-		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-			return "";
-		default:
+		case THREE_G:
+		case THREE_POINT5_G:
 			return "3G";
+		case FOUR_G:
+			return "4G";
+		default:
+			return "";
 		}
 	}
 
@@ -203,7 +174,7 @@ public class SignalConverter {
 	/** Signal strength in dBm of the serving cell. */
 	public int getDbm() { return dbm; }
 	/** The dBm value on the GSM ASU scale (dBm = 2 x ASU - 113), 0..31. */
-	public int getAsu() { return Math.max(0, Math.min(31, (dbm + 113) / 2)); }
+	public int getAsu() { return (int) SignalReading.toAsu(dbm); }
 	public int getPercent() { return asuToPercent(getAsu()); }
 	public int getBars() { return hasSignal ? SignalBars.barsFor(dbm, networkType) : 0; }
 	public Location getLocation() { return location; }
