@@ -154,7 +154,7 @@ final class LoadStatsTask extends BackgroundTask {
 			Tab_Stats.rssiAvg.setText(new DecimalFormat("#").format(2 * averageAsu - 113) + " dBm");
 			int percent = SignalConverter.asuToPercent(Math.round(averageAsu));
 			Tab_Stats.rssiAvgAltUnit.setText(percent + "%");
-			Tab_Stats.barsView.setNrCellSignalBars(Math.round(percent / 20f));
+			Tab_Stats.barsView.setNrCellSignalBars(SignalConverter.toBarCount(Math.round(averageAsu)));
 		} else {
 			Tab_Stats.rssiAvg.setText("-");
 			Tab_Stats.rssiAvgAltUnit.setText("");
