@@ -10,7 +10,15 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,6 +26,7 @@ import android.widget.TextView;
 
 import com.veltalix.raltatia.customwidgets.CustomSharingList;
 import com.veltalix.raltatia.library.Main;
+import com.veltalix.raltatia.library.SpeedTestHistoryDetailLayout;
 import com.veltalix.raltatia.library.Tab_SpeedTest;
 
 import org.junit.AfterClass;
@@ -27,10 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
@@ -54,10 +67,25 @@ public class SpeedTabTest {
         server.stop();
     }
 
-    /** Main as the launcher starts it, on its Speed tab; a stored result is saved at most once a second. */
+    /** Main as the launcher starts it, on its Speed tab, on Wi-Fi over an LTE cell; a stored result is saved at most once a second. */
     @Before
     public void openSpeedTab() throws Exception {
         Thread.sleep(1000);
+        Context app = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(phone).setNetworkOperator("20801");
+        Bundle cell = new Bundle();
+        cell.putInt("psc", 7);
+        shadowOf(phone).setCellLocation(new GsmCellLocation(cell));
+        shadowOf(phone).setServiceState(new ServiceState());
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf(wifi).setBSSID("aa:bb:cc:dd:ee:ff");
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.2"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         main = Robolectric.buildActivity(Main.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Speed");
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,6 +129,10 @@ public class SpeedTabTest {
         assertTrue(ping >= 0 && dl > 0 && ul > 0);
         assertTrue(c.getLong(c.getColumnIndex("file_size")) > 700000);
         assertEquals(262144, c.getLong(c.getColumnIndex("upload_file_size")));
+        // the serving cell, which a cellular test's detail shows
+        assertEquals(TelephonyManager.NETWORK_TYPE_LTE, c.getInt(c.getColumnIndex("network_type_int")));
+        assertEquals("20801", c.getString(c.getColumnIndex("network_id")));
+        assertEquals(7, c.getInt(c.getColumnIndex("psc")));
         c.close();
         Tab_SpeedTest.database.close();
 
@@ -121,6 +153,13 @@ public class SpeedTabTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView dlCell = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.dl_r);
         assertEquals(String.valueOf(dl), dlCell.getText().toString());
+
+        // the row opens the test's detail: its Wi-Fi network
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity detail = Robolectric.buildActivity(SpeedTestHistoryDetailLayout.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.result_text)).getText().toString().startsWith("Tested on HomeNet at "));
+        String details = ((TextView) detail.findViewById(R.id.testertext)).getText().toString();
+        assertTrue(details, details.contains("BSSID: aa:bb:cc:dd:ee:ff") && details.contains("IP address: 192.168.1.2"));
     }
 
     @Test

@@ -72,8 +72,8 @@ public class SpeedTestDatabase {
 
 	/**
 	 * Stores one test; the arguments fill RESULT_COLUMNS in order, then test_type (0 for a test
-	 * the user started) and cell_details. The amounts moved and the network and place the
-	 * overview shows go with it. Returns the new row id.
+	 * the user started) and cell_details. The amounts moved, the network, serving cell and place
+	 * the overview shows and the connected Wi-Fi network go with it. Returns the new row id.
 	 */
 	public long insertResult(String networkConnectionType, String ping, String download, String upload,
 			String signalLevel, String gsmStrength, String connectionType, String cdmaStrength, String signalReading,
@@ -97,8 +97,19 @@ public class SpeedTestDatabase {
 		row.put("upload_file_size", Tab_SpeedTest.uploadBytes);
 		row.put("network_name", Tab_Overview.signalData.getNetworkName());
 		row.put("network_type", Tab_Overview.signalData.getNetworkType());
+		row.put("network_type_int", Tab_Overview.signalData.getNetworkTypeCode());
+		row.put("network_id", Tab_Overview.signalData.networkId);
+		row.put("psc", Tab_Overview.signalData.getPsc());
 		row.put("my_lat", Tab_Overview.signalData.getLatitude());
 		row.put("my_lon", Tab_Overview.signalData.getLongitude());
+		WifiNetwork wifi = DataConnectionState.connectedNetwork;
+		if (wifi != null) {
+			row.put("SSID", wifi.ssid);
+			row.put("BSSID", wifi.bssid);
+			row.put("capabilities", wifi.capabilities);
+			row.put("mac_address", wifi.macAddress);
+			row.put("ip_address", wifi.ipAddress);
+		}
 		return db.insert(TABLE, null, row);
 	}
 

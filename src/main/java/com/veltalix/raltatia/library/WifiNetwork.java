@@ -39,6 +39,8 @@ public class WifiNetwork {
     public int linkSpeed;
     /** IPv4 address as WifiInfo gives it, 0 when not connected. */
     public int ipAddress;
+    /** The device's own Wi-Fi MAC address while connected. */
+    public String macAddress = "";
     /** Where the network was located, or null. */
     public Position location;
 
@@ -59,6 +61,7 @@ public class WifiNetwork {
         setCurrent(true);
         linkSpeed = info.getLinkSpeed();
         ipAddress = info.getIpAddress();
+        macAddress = info.getMacAddress();
         setRssi(info.getRssi());
     }
 

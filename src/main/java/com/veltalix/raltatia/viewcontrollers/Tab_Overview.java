@@ -166,6 +166,7 @@ public class Tab_Overview extends BaseTabFragment {
 		signalData.setConnectionType(active != null && active.isConnected() ? active.getType() : -1);
 		try {
 			signalData.setNetwork(telephony.getNetworkOperatorName(), telephony.getNetworkType());
+			signalData.networkId = telephony.getNetworkOperator();
 			CellLocation cell = telephony.getCellLocation();
 			signalData.setCellLocation(cell);
 			signalData.setCells(telephony.getAllCellInfo());

@@ -31,6 +31,8 @@ public class SignalConverter {
 
 	public Location location;
 	public String networkName = "";
+	/** MCC and MNC of the serving network, as TelephonyManager.getNetworkOperator gives them. */
+	public String networkId = "";
 
 	private String networkType = "unknown type";
 	private int networkTypeCode = TelephonyManager.NETWORK_TYPE_UNKNOWN;
@@ -48,6 +50,7 @@ public class SignalConverter {
 	private int lteCqi = Integer.MAX_VALUE;
 	private int gsmLac = -1;
 	private int gsmCid = -1;
+	private int psc = -1;
 	private int cdmaNid = -1;
 	private int cdmaSid = -1;
 	private int cdmaBsid = -1;
@@ -112,6 +115,7 @@ public class SignalConverter {
 		if (cell instanceof GsmCellLocation) {
 			gsmLac = ((GsmCellLocation) cell).getLac();
 			gsmCid = ((GsmCellLocation) cell).getCid();
+			psc = ((GsmCellLocation) cell).getPsc();
 		} else if (cell instanceof CdmaCellLocation) {
 			cdmaNid = ((CdmaCellLocation) cell).getNetworkId();
 			cdmaSid = ((CdmaCellLocation) cell).getSystemId();
@@ -211,6 +215,8 @@ public class SignalConverter {
 	public double getLongitude() { return location == null ? 0.0 : location.getLongitude(); }
 	public String getNetworkName() { return networkName; }
 	public String getNetworkType() { return networkType; }
+	/** The TelephonyManager NETWORK_TYPE_ code of the serving network. */
+	public int getNetworkTypeCode() { return networkTypeCode; }
 	public int getConnectionType() { return connectionType; }
 	public int getCellId() { return gsmCid != -1 ? gsmCid : cdmaBsid; }
 	public int getGsmStrength() { return gsmStrength; }
@@ -227,6 +233,7 @@ public class SignalConverter {
 	public String getLteRsrpSnr() { return lteRsrp + "/" + lteRssnr; }
 	public int getGsmLac() { return gsmLac; }
 	public int getGsmCid() { return gsmCid; }
+	public int getPsc() { return psc; }
 	public int getGsmNeighbors() { return gsmNeighbors; }
 	public int getNeighbors() { return neighbors; }
 	public int getCdmaNid() { return cdmaNid; }
