@@ -151,6 +151,8 @@ public class NewerScreensTest extends SdkTest {
         screen.findViewById(R.id.btSave_sdcard).performClick();
         File[] files = csvFiles(downloads);
         assertEquals(1, files.length);
+        // named by the export's date and time, in characters a file name can hold
+        assertTrue(files[0].getName(), files[0].getName().matches("osm_speedtests_\\d{4}_\\d\\d_\\d\\d_T\\d\\d_\\d\\d_\\d\\d\\.csv"));
         List<String> lines = Files.readAllLines(files[0].toPath());
         assertEquals(2, lines.size());
         assertTrue(lines.get(0).startsWith("_id,network_connection_type,ping_time,dl_speed,"));

@@ -98,7 +98,7 @@ public class ExportActivity extends AppCompatActivity {
                     DataExporter.export(ExportActivity.this);
 
                     Timestamp stampWhenExported = new Timestamp(System.currentTimeMillis());
-                    String ISODate = TimeFormat.format(stampWhenExported);
+                    String ISODate = TimeFormat.formatForFile(stampWhenExported);
                     // The export time goes into the name, so each export writes its own file.
                     String exportedFileName = "osm_speedtests_" + ISODate + ".csv";
 
