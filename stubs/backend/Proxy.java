@@ -63,6 +63,10 @@ final class Proxy {
         kmf.init(ks, PASSWORD);
         context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS sets up its named groups with its first engine or socket, which fails while
+        // Robolectric has Conscrypt first among the providers (during each test, so for a server
+        // started before it): the first engine is made here.
+        context.createSSLEngine();
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         daemon(() -> {
             while (!socket.isClosed()) {

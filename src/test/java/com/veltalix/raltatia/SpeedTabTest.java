@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -154,12 +155,18 @@ public class SpeedTabTest {
         TextView dlCell = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.dl_r);
         assertEquals(String.valueOf(dl), dlCell.getText().toString());
 
-        // the row opens the test's detail: its Wi-Fi network
+        // the row opens the test's detail: its Wi-Fi network, and the map of where it ran
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity detail = Robolectric.buildActivity(SpeedTestHistoryDetailLayout.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(((TextView) detail.findViewById(R.id.result_text)).getText().toString().startsWith("Tested on HomeNet at "));
         String details = ((TextView) detail.findViewById(R.id.testertext)).getText().toString();
         assertTrue(details, details.contains("BSSID: aa:bb:cc:dd:ee:ff") && details.contains("IP address: 192.168.1.2"));
+        ImageView map = detail.findViewById(R.id.map_two);
+        for (int i = 0; i < 500 && map.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull("the static map loaded", map.getDrawable());
     }
 
     @Test
