@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -96,7 +95,7 @@ public class VideoJob extends MeasurementResult implements Job {
                 @Override public void onPlaybackStateChanged(int state) {
                     synchronized (VideoJob.this) {
                         if (state == Player.STATE_READY && !values.containsKey(Field.START_TIME_MS)) {
-                            values.put(Field.START_TIME_MS, SystemClock.elapsedRealtime() - prepared[0]);
+                            values.put(Field.START_TIME_MS, System.currentTimeMillis() - prepared[0]);
                         }
                     }
                     videoTestListener.onPlaybackStateChanged(state);
@@ -121,7 +120,7 @@ public class VideoJob extends MeasurementResult implements Job {
                     videoTestListener.onProgress(player[0].getBufferedPercentage(), kbps);
                 }
             });
-            prepared[0] = SystemClock.elapsedRealtime();
+            prepared[0] = System.currentTimeMillis();
             player[0].setMediaItem(MediaItem.fromUri(quality.url));
             player[0].prepare();
             player[0].play();

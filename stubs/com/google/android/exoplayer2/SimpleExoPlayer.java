@@ -96,7 +96,7 @@ public class SimpleExoPlayer implements Player {
                 }
                 contentLength = connection.getContentLengthLong();
                 byte[] buffer = new byte[CHUNK];
-                long totalBytes = 0, totalMs = 0, chunkStart = SystemClock.elapsedRealtime();
+                long totalBytes = 0, totalMs = 0, chunkStart = System.currentTimeMillis();
                 int chunk = 0;
                 try (InputStream in = connection.getInputStream()) {
                     for (int n; !released && (n = in.read(buffer, chunk, CHUNK - chunk)) >= 0; ) {
@@ -104,7 +104,7 @@ public class SimpleExoPlayer implements Player {
                         loaded += n;
                         chunk += n;
                         if (chunk == CHUNK) {
-                            long now = SystemClock.elapsedRealtime();
+                            long now = System.currentTimeMillis();
                             totalBytes += chunk;
                             totalMs += now - chunkStart;
                             estimate((int) (now - chunkStart), chunk, totalBytes * 8000 / Math.max(1, totalMs));
@@ -114,7 +114,7 @@ public class SimpleExoPlayer implements Player {
                     }
                 }
                 if (chunk > 0) {
-                    long now = SystemClock.elapsedRealtime();
+                    long now = System.currentTimeMillis();
                     estimate((int) (now - chunkStart), chunk, (totalBytes + chunk) * 8000 / Math.max(1, totalMs + now - chunkStart));
                 }
                 post(() -> setState(STATE_ENDED));

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.HttpURLConnection;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
@@ -127,6 +127,17 @@ public class VideoTest {
     @Test
     public void openedByItsIntentItStreamsTheVideoAndShowsAndStoresTheResult() throws Exception {
         int sent = uploaded().size();
+        // the server pauses 400 ms before it answers, which the start time counts
+        URL url = new URL(VIDEO_URL);
+        byte[] video = url.openStream().readAllBytes();
+        server.route(url.getHost() + url.getPath(), (request, store) -> {
+            try {
+                Thread.sleep(400);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return new BackendServer.Response(200, "image/png", video);
+        });
         ActivityController<VideoTestActivity> screen = open();
         VideoTestActivity activity = screen.get();
         assertEquals("SD 480p", text(activity, R.id.videoQualityTextView));
@@ -139,12 +150,10 @@ public class VideoTest {
         assertEquals("SD", row.get("QUALITY"));
         assertEquals(VIDEO_URL, row.get("URL"));
         assertNull(row.get("ERROR"));
-        HttpURLConnection video = (HttpURLConnection) new URL(VIDEO_URL).openConnection();
-        assertEquals(video.getContentLengthLong(), Long.parseLong(row.get("BYTES")));
-        video.disconnect();
+        assertEquals(video.length, Long.parseLong(row.get("BYTES")));
         long kbps = Long.parseLong(row.get("THROUGHPUT_KBPS"));
         long start = Long.parseLong(row.get("START_TIME_MS"));
-        assertTrue(kbps > 0 && start >= 0);
+        assertTrue(kbps > 0 && start >= 400);
 
         // loading, start, progress with the throughput so far, then the result as stored
         String result = activity.getString(R.string.video_result, kbps / 1000f, start, "MOBILE");
