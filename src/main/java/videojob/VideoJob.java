@@ -89,41 +89,43 @@ public class VideoJob extends MeasurementResult implements Job {
         CountDownLatch over = new CountDownLatch(1);
         SimpleExoPlayer[] player = new SimpleExoPlayer[1];
         long[] prepared = new long[1];
-        callbacks.post(() -> {
-            player[0] = videoTestListener.createPlayer();
-            player[0].addListener(new Player.EventListener() {
-                @Override public void onPlaybackStateChanged(int state) {
-                    synchronized (VideoJob.this) {
-                        if (state == Player.STATE_READY && !values.containsKey(Field.START_TIME_MS)) {
-                            values.put(Field.START_TIME_MS, System.currentTimeMillis() - prepared[0]);
+        callbacks.post(new Runnable() {
+            @Override public void run() {
+                player[0] = videoTestListener.createPlayer();
+                player[0].addListener(new Player.EventListener() {
+                    @Override public void onPlaybackStateChanged(int state) {
+                        synchronized (VideoJob.this) {
+                            if (state == Player.STATE_READY && !values.containsKey(Field.START_TIME_MS)) {
+                                values.put(Field.START_TIME_MS, System.currentTimeMillis() - prepared[0]);
+                            }
                         }
+                        videoTestListener.onPlaybackStateChanged(state);
+                        if (state == Player.STATE_ENDED) over.countDown();
                     }
-                    videoTestListener.onPlaybackStateChanged(state);
-                    if (state == Player.STATE_ENDED) over.countDown();
-                }
 
-                @Override public void onPlayerError(ExoPlaybackException error) {
-                    synchronized (VideoJob.this) {
-                        values.put(Field.ERROR, String.valueOf(error.getMessage()));
+                    @Override public void onPlayerError(ExoPlaybackException error) {
+                        synchronized (VideoJob.this) {
+                            values.put(Field.ERROR, String.valueOf(error.getMessage()));
+                        }
+                        over.countDown();
                     }
-                    over.countDown();
-                }
-            });
-            player[0].addAnalyticsListener(new AnalyticsListener() {
-                @Override public void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
-                    long kbps;
-                    synchronized (VideoJob.this) {
-                        loadedBytes += totalBytesLoaded;
-                        loadMs += totalLoadTimeMs;
-                        kbps = throughputKbps();
+                });
+                player[0].addAnalyticsListener(new AnalyticsListener() {
+                    @Override public void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+                        long kbps;
+                        synchronized (VideoJob.this) {
+                            loadedBytes += totalBytesLoaded;
+                            loadMs += totalLoadTimeMs;
+                            kbps = throughputKbps();
+                        }
+                        videoTestListener.onProgress(player[0].getBufferedPercentage(), kbps);
                     }
-                    videoTestListener.onProgress(player[0].getBufferedPercentage(), kbps);
-                }
-            });
-            prepared[0] = System.currentTimeMillis();
-            player[0].setMediaItem(MediaItem.fromUri(quality.url));
-            player[0].prepare();
-            player[0].play();
+                });
+                prepared[0] = System.currentTimeMillis();
+                player[0].setMediaItem(MediaItem.fromUri(quality.url));
+                player[0].prepare();
+                player[0].play();
+            }
         });
         boolean interrupted = false;
         try {
@@ -131,8 +133,10 @@ public class VideoJob extends MeasurementResult implements Job {
         } catch (InterruptedException e) {
             interrupted = true;
         }
-        callbacks.post(() -> {
-            if (player[0] != null) player[0].release();
+        callbacks.post(new Runnable() {
+            @Override public void run() {
+                if (player[0] != null) player[0].release();
+            }
         });
         if (interrupted) {
             return Collections.emptyList();
