@@ -68,10 +68,6 @@ public class SimpleExoPlayer implements Player {
     public void play() {
     }
 
-    public int getPlaybackState() {
-        return state;
-    }
-
     public int getBufferedPercentage() {
         long length = contentLength;
         return length <= 0 ? 0 : (int) Math.min(100, loaded * 100 / length);
