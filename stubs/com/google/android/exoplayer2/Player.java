@@ -1,6 +1,7 @@
 /*
  * Stand-in for ExoPlayer's Player interface (com.google.android.exoplayer2, not served): the
- * playback states and the event listener the video test uses, as in ExoPlayer 2.12-2.13.
+ * playback states and the event listener the video test uses, as in ExoPlayer 2.12-2.13, and
+ * 2.14's Listener, which NoOpPlayerListener implements.
  */
 package com.google.android.exoplayer2;
 
@@ -17,5 +18,9 @@ public interface Player {
 
         default void onPlayerError(ExoPlaybackException error) {
         }
+    }
+
+    /** All of a player's callbacks, each a no-op by default; here those of EventListener. */
+    interface Listener extends EventListener {
     }
 }
