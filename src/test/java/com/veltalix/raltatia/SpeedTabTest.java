@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.veltalix.raltatia.customwidgets.CustomSharingList;
 import com.veltalix.raltatia.library.Main;
+import com.veltalix.raltatia.library.SpeedTestDatabase;
 import com.veltalix.raltatia.library.SpeedTestHistoryDetailLayout;
 import com.veltalix.raltatia.library.Tab_SpeedTest;
 
@@ -72,6 +73,10 @@ public class SpeedTabTest {
     @Before
     public void openSpeedTab() throws Exception {
         Thread.sleep(1000);
+        // a new process, whose detail screen opens the store anew
+        Field store = SpeedTestDatabase.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
         Context app = RuntimeEnvironment.getApplication();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
