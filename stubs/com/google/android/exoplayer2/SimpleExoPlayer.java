@@ -68,10 +68,6 @@ public class SimpleExoPlayer implements Player {
     public void play() {
     }
 
-    public int getPlaybackState() {
-        return state;
-    }
-
     public int getBufferedPercentage() {
         long length = contentLength;
         return length <= 0 ? 0 : (int) Math.min(100, loaded * 100 / length);
@@ -96,7 +92,7 @@ public class SimpleExoPlayer implements Player {
                 }
                 contentLength = connection.getContentLengthLong();
                 byte[] buffer = new byte[CHUNK];
-                long totalBytes = 0, totalMs = 0, chunkStart = SystemClock.elapsedRealtime();
+                long totalBytes = 0, totalMs = 0, chunkStart = System.currentTimeMillis();
                 int chunk = 0;
                 try (InputStream in = connection.getInputStream()) {
                     for (int n; !released && (n = in.read(buffer, chunk, CHUNK - chunk)) >= 0; ) {
@@ -104,7 +100,7 @@ public class SimpleExoPlayer implements Player {
                         loaded += n;
                         chunk += n;
                         if (chunk == CHUNK) {
-                            long now = SystemClock.elapsedRealtime();
+                            long now = System.currentTimeMillis();
                             totalBytes += chunk;
                             totalMs += now - chunkStart;
                             estimate((int) (now - chunkStart), chunk, totalBytes * 8000 / Math.max(1, totalMs));
@@ -114,7 +110,7 @@ public class SimpleExoPlayer implements Player {
                     }
                 }
                 if (chunk > 0) {
-                    long now = SystemClock.elapsedRealtime();
+                    long now = System.currentTimeMillis();
                     estimate((int) (now - chunkStart), chunk, (totalBytes + chunk) * 8000 / Math.max(1, totalMs + now - chunkStart));
                 }
                 post(() -> setState(STATE_ENDED));
