@@ -8,6 +8,7 @@
 package backend;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,17 +49,35 @@ final class Proxy {
 
     Proxy(Set<String> hosts, int port, int plainPort) throws Exception {
         this.plainPort = plainPort;
-        KeyPair keys = KeyPairGenerator.getInstance("EC").generateKeyPair();
-        X500Name name = new X500Name("CN=backend stand-in");
-        Date from = new Date(System.currentTimeMillis() - 86_400_000L);
-        GeneralName[] names = hosts.stream().map(h -> new GeneralName(GeneralName.dNSName, h)).toArray(GeneralName[]::new);
-        certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-                BigInteger.valueOf(from.getTime()), from, new Date(from.getTime() + 3650 * 86_400_000L), name, keys.getPublic())
-                .addExtension(Extension.subjectAlternativeName, false, new GeneralNames(names))
-                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())));
+        // One key and certificate for every server of this JVM (kept in a file that a system
+        // property names, as each Robolectric sandbox loads this class anew): an HTTP client whose
+        // trust was loaded after an earlier server's start (as OkHttp's, built with the app) trusts
+        // the later servers too.
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(null, null);
-        ks.setKeyEntry("backend", keys.getPrivate(), PASSWORD, new Certificate[] {certificate});
+        String saved = System.getProperty("backend.keystore");
+        if (saved != null) {
+            try (InputStream in = new FileInputStream(saved)) {
+                ks.load(in, PASSWORD);
+            }
+        } else {
+            KeyPair keys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+            X500Name name = new X500Name("CN=backend stand-in");
+            Date from = new Date(System.currentTimeMillis() - 86_400_000L);
+            GeneralName[] names = hosts.stream().map(h -> new GeneralName(GeneralName.dNSName, h)).toArray(GeneralName[]::new);
+            Certificate made = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+                    BigInteger.valueOf(from.getTime()), from, new Date(from.getTime() + 3650 * 86_400_000L), name, keys.getPublic())
+                    .addExtension(Extension.subjectAlternativeName, false, new GeneralNames(names))
+                    .build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())));
+            ks.load(null, null);
+            ks.setKeyEntry("backend", keys.getPrivate(), PASSWORD, new Certificate[] {made});
+            File file = File.createTempFile("backend-key", ".p12");
+            file.deleteOnExit();
+            try (OutputStream out = new FileOutputStream(file)) {
+                ks.store(out, PASSWORD);
+            }
+            System.setProperty("backend.keystore", file.getPath());
+        }
+        certificate = (X509Certificate) ks.getCertificate("backend");
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASSWORD);
         context = SSLContext.getInstance("TLS");

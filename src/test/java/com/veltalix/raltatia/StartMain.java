@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.veltalix.raltatia.library.Main;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,16 @@ import backend.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartMain {
 
+    private static BackendServer server;
+
+    /** Before the application: the HTTP clients it builds at its start trust the server. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0).useAsProxy();
+    }
+
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(0).useAsProxy();
         try {
             Context app = RuntimeEnvironment.getApplication();
             Main main = Robolectric.buildActivity(Main.class,
