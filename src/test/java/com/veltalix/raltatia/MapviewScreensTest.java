@@ -217,6 +217,7 @@ public class MapviewScreensTest {
         assertEquals("11:22:33:44:55:66", text(details, R.id.mac_address));
         assertEquals("-60dBm", text(details, R.id.strength_text));
         assertEquals(View.VISIBLE, details.findViewById(R.id.pass).getVisibility());
+        assertEquals("Connect", text(details, R.id.connect));
 
         ((EditText) details.findViewById(R.id.pass)).setText("secret");
         details.findViewById(R.id.connect).performClick();
