@@ -45,6 +45,7 @@ public class CollectionRoutinesService extends Service {
         // A null intent, or one without the routine extra, starts no task.
         if (intent != null && intent.hasExtra("collection_routine_method")) {
             RoutineLoadTask routineLoadTask = new RoutineLoadTask(this);
+            routineLoadTask.startId = startId;
             // SERIAL_EXECUTOR runs routines one at a time, in start order.
             if (Build.VERSION.SDK_INT >= 11) {
                 routineLoadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Bundle[]{intent.getExtras()});
@@ -70,6 +71,9 @@ public class CollectionRoutinesService extends Service {
          */
         private final WeakReference<Context> contextRef;
 
+        /** Start request this task serves; the service stops for it once the routine completes. */
+        int startId;
+
         RoutineLoadTask(Context context) {
             this.contextRef = new WeakReference(context);
         }
@@ -85,6 +89,14 @@ public class CollectionRoutinesService extends Service {
             }
 
             return null;
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            Context context = contextRef.get();
+            if (context instanceof Service) {
+                ((Service) context).stopSelf(startId);
+            }
         }
     }
 }
