@@ -23,8 +23,10 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,12 +110,12 @@ public class Config {
     }
   }
 
-  private static JSONObject testConfig;
-  private static JSONObject speedtestConfig;
+  private static volatile JSONObject testConfig;
+  private static volatile JSONObject speedtestConfig;
 
-  private static JSONObject backgroundConfig;
+  private static volatile JSONObject backgroundConfig;
 
-  private static JSONObject contentConfig;
+  private static volatile JSONObject contentConfig;
   private static long lastRefreshMillis = 0;
 
   private static native String invokeNative5();
@@ -133,14 +135,11 @@ public class Config {
   private static native String invokeNative12();
 
   /**
-   * Opening the output file empties it before the request is made. A failed download therefore
-   * leaves it empty or partial, and loadConfigFromStorage then falls back to the bundled config
-   * through its size and content checks.
+   * The output file is opened only after a valid response body has been read, so a failed
+   * download leaves the previously saved file in place.
    */
   private static void downloadRemoteConfig() {
     try {
-      FileOutputStream outputStream = AppContext.context.openFileOutput(
-          "default_config.json", Context.MODE_PRIVATE);
       q.a_2 urlBuilder = q
           .d("https://config-api.example/config/back/").h();
       String networkId = "";
@@ -180,8 +179,9 @@ public class Config {
       Location location = LocationProvider.getLastLocation();
       if (location != null) {
         // Rounds to at most four decimals and drops trailing zeros, e.g. 51.507351 becomes
-        // "51.5074" and 12.50 becomes "12.5". The separator follows the default locale.
-        DecimalFormat decimalFormat = new DecimalFormat("#.####");
+        // "51.5074" and 12.50 becomes "12.5". The separator is always a dot.
+        DecimalFormat decimalFormat = new DecimalFormat("#.####",
+            DecimalFormatSymbols.getInstance(Locale.US));
         urlBuilder.a("lat",
             decimalFormat.format(location.getLatitude())).a("lng",
             decimalFormat.format(location.getLongitude()));
@@ -200,8 +200,17 @@ public class Config {
           .b("X-CLIENT-SECRET", clientSecret)
           .b("Accept", "application/json; version=1.0")
           .a("GET", (y) null).a();
-      outputStream.write(AppContext.getHttpClient().a(request).a().g.e());
-      outputStream.close();
+      byte[] body = AppContext.getHttpClient().a(request).a().g.e();
+      if (isContentInvalid(new String(body, "UTF-8"))) {
+        return;
+      }
+      FileOutputStream outputStream = AppContext.context.openFileOutput(
+          "default_config.json", Context.MODE_PRIVATE);
+      try {
+        outputStream.write(body);
+      } finally {
+        outputStream.close();
+      }
       Object[] objArr = new Object[1];
       objArr[0] = "Saved remote config successfully";
     } catch (FileNotFoundException e) {
@@ -210,7 +219,7 @@ public class Config {
     }
   }
 
-  private static void loadConfigIfNeeded() {
+  private static synchronized void loadConfigIfNeeded() {
     // Reloads whenever either section is null or has fewer than 3 keys. A config whose speedtest
     // section is empty or small is therefore re-read from storage on every getter call.
     if (speedtestConfig == null || speedtestConfig.length() < 3
@@ -276,7 +285,7 @@ public class Config {
    * also replaced by the bundled one. The bundled text is never validated, and if it is not JSON
    * the JSONException reaches the caller.
    */
-  private static void loadConfigFromStorage() throws IOException, JSONException {
+  private static synchronized void loadConfigFromStorage() throws IOException, JSONException {
     InputStream configStream = null;
     String configString;
     boolean isObtainedFromCache = false;
@@ -292,6 +301,7 @@ public class Config {
         Object[] objArr = new Object[1];
         objArr[0] = "Downloaded config too small, fall back to default";
         isObtainedFromCache = false;
+        configStream.close();
       }
     } catch (IOException exception) {
       Object[] objArr = new Object[2];
