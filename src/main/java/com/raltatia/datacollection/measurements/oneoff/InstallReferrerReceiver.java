@@ -3,6 +3,7 @@ package com.raltatia.datacollection.measurements.oneoff;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.raltatia.datacollection.measurements.referrer.InstallReferrerHandler;
 import com.raltatia.datacollection.util.DataCollectionInitializer;
@@ -29,6 +30,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             Object[] criticals;
             criticals = new Object[1];
             criticals[0] = "Could not get referrer, perhaps it was not set.";
+            Log.e(logTag, (String) criticals[0], e);
 
         }
     }
