@@ -158,6 +158,7 @@ public class RoutineManager extends Service {
                 // String.valueOf binds a null name as the text "null" instead of failing the bind.
                 statement.bindString(1, String.valueOf(routineToAdd.name));
                 long count = statement.simpleQueryForLong();
+                statement.close();
 
                 if (count == 0) {
                     RoutineTable.insert(routineToAdd);
