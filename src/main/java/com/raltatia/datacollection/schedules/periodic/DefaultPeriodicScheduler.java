@@ -21,7 +21,12 @@ public class DefaultPeriodicScheduler implements PeriodicScheduler {
         Intent intent = PeriodicReceiver.buildIntent(schedule);
         if (schedule.interval < MIN_ALARM_INTERVAL) {
             Timer timer = new Timer(schedule.name, true);
-            timer.schedule(new AlarmTimerTask(PeriodicReceiver.getInstance(), intent), schedule.delay, Math.max(1, schedule.interval));
+            AlarmTimerTask task = new AlarmTimerTask(PeriodicReceiver.getInstance(), intent);
+            if (schedule.interval == 0) {
+                timer.schedule(task, schedule.delay);
+            } else {
+                timer.schedule(task, schedule.delay, Math.max(1, schedule.interval));
+            }
             PeriodicReceiver.putTimer(schedule.name, timer);
         } else {
             PeriodicReceiver.scheduleRepeating(schedule, intent, System.currentTimeMillis() + schedule.delay);
