@@ -197,6 +197,8 @@ internal class ExoPlayerVideoPlayerSource(private val context: Context,
         simplePlayer.volume = 0f
 
         simplePlayer.playWhenReady = false
+        mediaSource?.let { simplePlayer.setMediaSource(it) }
+        simplePlayer.prepare()
     }
 
     fun buildMediaSource(context: Context, uri: Uri): MediaSource {
