@@ -132,7 +132,7 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
             // reading a static field of the load event class probes for the 2.12+ API
             AtomicLong loadEventProbe = m_2.f;
             this.exoplayerVersion = ExoPlayerVersionEnum.exoV212.getValue();
-        } catch (Exception ex) {
+        } catch (Exception | Error ex) {
             this.exoplayerVersion = ExoPlayerVersionEnum.exoV211.getValue();
         }
         // Only this exact version string selects the 2.14 code path. Any other string leaves the
@@ -389,9 +389,9 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
             // A missing source is reported as MEDIA_INVALID_STATE through the completion callback
             // in releasePlayer.
             if (videoSource == null) {
-                player = null;
                 status = TTQoSTestStatusEnum.MEDIA_INVALID_STATE.getValue();
                 releasePlayer();
+                player = null;
                 return;
             }
 
@@ -680,9 +680,11 @@ class TTQoSExoPlayer extends TTQoSVideoPlayer {
                                         finalDataSpec.a.getHost(), InetAddress.getByName(finalDataSpec.a.getHost()).getHostAddress());
                                 // Only a change of IP from the last entry is appended. A return to
                                 // an earlier address is recorded again.
-                                if (videoServers.size() == 0 ||
-                                        !videoServers.get(videoServers.size() - 1).ipAddress.equals(server.ipAddress)) {
-                                    videoServers.add(server);
+                                synchronized (videoServers) {
+                                    if (videoServers.size() == 0 ||
+                                            !videoServers.get(videoServers.size() - 1).ipAddress.equals(server.ipAddress)) {
+                                        videoServers.add(server);
+                                    }
                                 }
                             } catch (Exception ex){}
                         }
