@@ -325,11 +325,15 @@ final class TULoggerImpl extends TULogger {
                     zipFile = smartZipDirectory();
                 }
 
-                // An empty or missing zip still clears the logs but reports failure, so callers
-                // count it as a failed export.
+                // A missing zip clears all but the archives, and an empty zip clears everything.
+                // Both report failure, so callers count it as a failed export. A readable log is
+                // kept for a later export.
                 if (zipFile == null || zipFile.length() == 0) {
+                    if (zipFile == null && loadMessages() != null) {
+                        return false;
+                    }
                     // nothing to do, clear logs.
-                    clearLogs(false, false);
+                    clearLogs(false, zipFile == null);
                     return false;
                 } else if (uploadZipFile(zipFile)) {
                     clearLogs(false, false);
@@ -752,6 +756,10 @@ final class TULoggerImpl extends TULogger {
                             + System.getProperty("line.separator") + ")";
                 }
 
+                if (message != null) {
+                    message = message.replace("|", " ").replace("\r", " ").replace("\n", " ");
+                }
+
                 String appState = TUEnums.APP_STATE
                         .fromValue(TNAT_SDK_BackgroundCheck.getAppState())
                         .getStringRep();
@@ -856,12 +864,15 @@ final class TULoggerImpl extends TULogger {
     }
 
     /**
-     * This has side effects. At the failure limit, or while disabled, it disables export and
-     * restarts the one-hour timer; otherwise it re-enables export.
+     * This has side effects. At the failure limit it disables export and starts the one-hour
+     * timer; while disabled it returns false; otherwise it re-enables export.
      */
     public boolean shouldExport() {
 
-        if (exportFailCount >= getNumberOfConsecutiveExportsToAttempt() || !shouldExport) {
+        if (!shouldExport) {
+            return false;
+        }
+        if (exportFailCount >= getNumberOfConsecutiveExportsToAttempt()) {
 
             return shutDownExport();
         }
@@ -896,12 +907,14 @@ final class TULoggerImpl extends TULogger {
                     fw = new BufferedWriter(new OutputStreamWriter(i_2.a_2.a(new FileOutputStream(bareJsonFile), bareJsonFile), "UTF-8"));
 
                     fw.write(jsonToSend.toString());
+                    fw.flush();
                 } catch (Exception e) {
-                    // a failed write is not fatal, the zip step still runs
+                    // a failed write keeps the main log for a later export
                     if (bareJsonFile != null && bareJsonFile.isFile() && !bareJsonFile.delete()) {
                         l0_2.d(TAG, "Could not delete file");
                     }
                     outputToConsoleLog(e);
+                    return null;
                 } finally {
                     TUUtilityFunctions.ioStreamSafeClose(fw);
                 }
