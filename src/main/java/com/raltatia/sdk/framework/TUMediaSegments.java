@@ -73,7 +73,7 @@ class TUMediaSegments {
                 this.framerate == framerate &&
                 this.width == width &&
                 this.height == height &&
-                this.codec.equals(codec);
+                (this.codec == null ? codec == null : this.codec.equals(codec));
     }
 
     public void updateMediaLoadStartTime(long loadStartTimeStamp, Format format) {
