@@ -48,7 +48,7 @@ class MicroWheelPickerView(context: Context, attrs: AttributeSet?) :
 
     fun setNewValue(newValue: String) {
         // Without an adapter, neither the index nor the scroll position changes.
-        wheelAdapter?.items?.indexOf(newValue)?.let { index ->
+        wheelAdapter?.items?.indexOf(newValue)?.takeIf { it >= 0 }?.let { index ->
             selectedIndex = index
             layoutManager.q0(index)
         }
