@@ -112,9 +112,11 @@ public class ExportActivity extends AppCompatActivity {
                         csvWriter.export();
                         collector.close();
                     }
-                } else
+                } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
-                // Posted 500 ms after the click, and it runs on both branches above.
+                    return;
+                }
+                // Posted 500 ms after the click, and it runs only when the export above ran.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
@@ -170,12 +172,12 @@ public class ExportActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 5 from the export button is handled. The permission is checked again instead
-        // of reading grantResults. After a grant only DataExporter.export runs here, not the CSV
-        // write.
+        // of reading grantResults. After a grant the export button's click is repeated, so the
+        // CSV write runs as well.
         switch (requestCode) {
             case 5:
                 if (PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    DataExporter.export(this);
+                    findViewById(R.id.btSave_sdcard).performClick();
                 }
                 break;
         }
