@@ -121,7 +121,11 @@ public class SpeedTestHistoryDetailActivity extends e implements ActivityCompat.
 
         Cursor testerData = Tab_SpeedTest.speedTestDb.queryTest(rowId);
 
+        if (testerData == null) {
+            Tab_SpeedTest.speedTestDb.close();
+        }
         if (testerData != null) {
+            try {
             if(testerData.moveToFirst()){
 
                 // A connection type of "1" marks a Wi-Fi test. This decides the name column, the
@@ -484,9 +488,10 @@ public class SpeedTestHistoryDetailActivity extends e implements ActivityCompat.
                 ((ImageView) findViewById(R.id.w_or_cell_icon)).setImageDrawable(drawable);
                 ((TextView) findViewById(R.id.testertext)).setText(Html.fromHtml(sb.toString()));
 
-            } testerData.close();
-
-            Tab_SpeedTest.speedTestDb.close();
+            } } finally {
+                testerData.close();
+                Tab_SpeedTest.speedTestDb.close();
+            }
 
             // A zero latitude counts as no fix. The last known device location is used instead, or
             // (0,0) when there is none either.
@@ -544,6 +549,7 @@ public class SpeedTestHistoryDetailActivity extends e implements ActivityCompat.
                         //-Restore the temporary add of app name and icon.
                         poweredByText.setVisibility(View.INVISIBLE);
                         osNameText.setVisibility(View.INVISIBLE);
+                        shareButton.setVisibility(View.VISIBLE);
                     }
                 };
 
@@ -686,14 +692,16 @@ public class SpeedTestHistoryDetailActivity extends e implements ActivityCompat.
         // The file name is fixed, so each share overwrites the previous screenshot.
         File file = new File(folderPath, "NetMeter_SpeedTest.jpg");
 
-        // Write errors are swallowed, and the File is returned whether or not the write succeeded.
+        // Write errors are rethrown, so the File is returned only when the write succeeded.
         try {
             FileOutputStream outputStream = new FileOutputStream(file);
             int quality = 70;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
 
         return file;
     }
@@ -720,10 +728,11 @@ public class SpeedTestHistoryDetailActivity extends e implements ActivityCompat.
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Runs the pending share once and clears it, so a repeated callback does not share again.
+        // Runs the pending share once if granted and clears it, so a repeated callback does not share again.
         if (requestCode == 5) {
             if (shareRunnable != null) {
-                shareRunnable.run();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    shareRunnable.run();
                 shareRunnable = null;
             }
         }
