@@ -19,8 +19,6 @@ public class TroubleshootingActivity extends Activity {
 
         setContentView(R.layout.troubleshooting);
 
-        super.onCreate(savedInstanceState);
-
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
