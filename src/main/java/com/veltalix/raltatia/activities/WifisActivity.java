@@ -105,9 +105,10 @@ public class WifisActivity extends AppCompatActivity
         btGetWifis.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // The result is ignored. If reading the visible area fails, areaStart and areaEnd
-                // keep their previous values.
-                updateVisibleArea();
+                // If reading the visible area fails, areaStart and areaEnd keep their previous
+                // values, and nothing is downloaded while they have never been set.
+                if (!updateVisibleArea() && (areaStart == null || areaEnd == null))
+                    return;
 
                 // The latitude and longitude spans are each widened by one eighth on every side. For example,
                 // areaStart.latitude 51.6 and areaEnd.latitude 51.4 give a span of 0.2 and a margin of 0.025, so
