@@ -146,7 +146,7 @@ public class Circle extends View {
       }
       final float diff = maxValue - minValue;
       // The setters keep max and min distinct; dividing by 1 only guards a zero range.
-      return 360F * input / (diff != 0.0f ? diff : 1.0f);
+      return 360F * (input - minValue) / (diff != 0.0f ? diff : 1.0f);
    }
 
    public int getColor() {
@@ -216,11 +216,7 @@ public class Circle extends View {
             if (value < 0.0f) {
                valueText = "-";
             } else if (showInvertedValue && (value > -0.1f && value < 0.1f)) {
-               if (valueText == null) {
-                  valueText = "\u221E";
-               } else {
-                  valueText = "0.0";
-               }
+               valueText = "\u221E";
             } else {
                valueText = numberFormat.format(value);
             }
