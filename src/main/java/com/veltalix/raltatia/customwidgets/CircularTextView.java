@@ -57,7 +57,9 @@ public class CircularTextView extends AppCompatTextView {
          setShowShadow(typedarray.getBoolean(11, false));
          setPerformance(typedarray.getInteger(0, 0));
          setLabelText(typedarray.getString(4));
-         setLabelTextColor(typedarray.getColor(5, DEFAULT_TEXT_COLOR));
+         if (typedarray.hasValue(5)) {
+            setLabelTextColor(typedarray.getColor(5, DEFAULT_TEXT_COLOR));
+         }
       } catch (Exception e) {
          // invalid attributes are ignored
       } finally {
