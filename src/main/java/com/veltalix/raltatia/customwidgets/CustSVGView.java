@@ -93,6 +93,7 @@ public class CustSVGView extends View {
                 paddingRight = array.getInt(3, 0);
                 paddingBottom = array.getInt(4, 0);
                 float prepad = array.getDimension(5, 0);
+                array.recycle();
                 if (prepad > 0) {
                         paddingLeft = paddingTop = paddingRight = paddingBottom = prepad;
                 }
@@ -119,9 +120,11 @@ public class CustSVGView extends View {
                 } catch (Exception e) {
                 }
 
-                // readSvg returns null for a missing or non-gzip resource, and the next line
-                // dereferences it.
+                // readSvg returns null for a missing or non-gzip resource, and nothing is
+                // prepared then.
                 SVG svg = readSvg(svgResource);
+                if (svg == null)
+                        return;
                 RectF limits = svg.getLimits();
                 picture = svg.getPicture();
                 limitLeft = limits.left;
