@@ -97,6 +97,7 @@ public class CustSpeedtestView_alpha extends View {
                 if (prepad > 0) {
                         paddingLeft = paddingTop = paddingRight = paddingBottom = prepad;
                 }
+                array.recycle();
         }
 
         /**
@@ -228,7 +229,7 @@ public class CustSpeedtestView_alpha extends View {
                     if (AndroidVersion.sdkVersion > 10 && !clipDisabled) {
                             arcPath.reset();
                             arcPath.moveTo(centerX, centerX);
-                            arcPath.arcTo(bounds, 396-angleLimit, 396+angleLimit);
+                            arcPath.arcTo(bounds, 396-angleLimit, angleLimit);
                             arcPath.close();
                             canvas.drawPath(arcPath, clearPaint);
                     }
