@@ -53,6 +53,7 @@ public class CustSwitchView extends RelativeLayout implements Switchable{
             labels=array.getInt(0, 0);
             onLabel=array.getString(1);
             offLabel=array.getString(2);
+            array.recycle();
         } catch (Exception e) {
         }
         // labels 0 picks cust_switch, 1 picks the medium layout, and any other value picks the
