@@ -64,11 +64,12 @@ public class CustSwitchView_alpha extends RelativeLayout implements Switchable {
     final void animateState(boolean animate, boolean endValue) {
         int duration = 0;
         if (animate) duration = 500;
-        // Before layout, a retry with the same arguments is posted 200 ms later, and the code
-        // below still runs now.
+        // Before layout, a retry with the same arguments is posted 200 ms later, and nothing
+        // else runs now.
         if (onOff.getWidth() == 0 || getWidth() == 0) {
             // not laid out yet, try again later
             new android.os.Handler().postDelayed(new StateChangeRunnable(this, animate, endValue), 200);
+            return;
         }
 
         int offWhiteR = Color.red(0xff5eaeff);
