@@ -50,6 +50,7 @@ public class CustSwitchView_alphaText extends RelativeLayout implements Switchab
             labels = array.getInt(0, 0);
             onLabel = array.getString(1);
             offLabel = array.getString(2);
+            array.recycle();
 
         } catch (Exception e) {
         }
