@@ -140,7 +140,7 @@ public class CustTourView extends View {
 	 * Indexes outside 0..pointCount-1 are ignored.
 	 */
 	public final void moveToPoint(int index){
-		if(index>=pointCount||index<0)
+		if(index>=pointCount||index<0||points[index]==null)
 			return;
 		animator.cancel();
 		Point p = points[index];
