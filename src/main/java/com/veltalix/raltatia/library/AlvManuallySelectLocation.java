@@ -64,6 +64,9 @@ public class AlvManuallySelectLocation extends MapActivity
 	                    ((int) (LocationHelper.lastLocation.getLongitude() * 1E6))));
 	   Toast.makeText(activity, "Looking for more accurate location", Toast.LENGTH_LONG).show();
 	   locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+	   if (locationListener != null) {
+	      locationManager.removeUpdates(locationListener);
+	   }
 	   locationListener = new Alv_LocationListener();
 	   // Fixes arrive every 5000 ms with a minimum distance of 0, so they are delivered even when
 	   // the device has not moved.
