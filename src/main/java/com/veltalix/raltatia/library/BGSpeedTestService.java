@@ -80,6 +80,8 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
                 // only a fix younger than one minute is used
                 if (System.currentTimeMillis() - loc.getTime() < 60000L) {
                     processLocation(loc);
+                } else {
+                    requestLocationFix();
                 }
             } else {
                 requestLocationFix();
