@@ -43,6 +43,7 @@ public class Background_scan extends Service {
 
     private BroadcastReceiver screenOnReceiver = null;
     private BroadcastReceiver screenOffReceiver = null;
+    private PowerManager.WakeLock wakelock = null;
 
     private static BroadcastReceiver shutdownReceiver;
     private static AlarmManager alarmManager;
@@ -125,11 +126,15 @@ public class Background_scan extends Service {
         };
         initialize(appContext);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        screenOnReceiver = new ScreenOnReceiver();
-        this.registerReceiver(screenOnReceiver, filter);
+        if (screenOnReceiver == null) {
+            screenOnReceiver = new ScreenOnReceiver();
+            this.registerReceiver(screenOnReceiver, filter);
+        }
         IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        screenOffReceiver = new ScreenOffReceiver();
-        this.registerReceiver(screenOffReceiver, filter2);
+        if (screenOffReceiver == null) {
+            screenOffReceiver = new ScreenOffReceiver();
+            this.registerReceiver(screenOffReceiver, filter2);
+        }
         // Created once per process and registered further down on every start.
         if (shutdownReceiver == null) {
             shutdownReceiver = new ShutdownReceiver();
@@ -244,11 +249,15 @@ public class Background_scan extends Service {
         ScanController.stopRequested = false;
         AndroidVersion.appVisible = false;
         this.registerReceiver(shutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
-        // Both listeners are dropped before GPS may be requested again below.
+        // Both listeners are dropped; the passive one is re-added and GPS may be requested again below.
         try {
             LocationHelper.locationManager.removeUpdates(LocationHelper.getInstance(appContext).gpsListener);
             LocationHelper.locationManager.removeUpdates(LocationHelper.getInstance(appContext).passiveListener);
         }catch(Exception e){}
+        if(ScanController.sdkVersion > 7) {
+            LocationHelper.getLocationManager(appContext).requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,
+                    600000, 1, LocationHelper.getInstance(appContext).passiveListener);
+        }
         if(Main.sendDataBackground) {
             try {
                 // The GPS path replaces the alarm heartbeat: 6000*10/6 = 10,000 ms (10 s) between
@@ -256,8 +265,8 @@ public class Background_scan extends Service {
                 if (Main.useGps) {
                     //Always keep wakelock if user requires gps location
                     PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-                    PowerManager.WakeLock wakelock = null;
-                    wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "bg_scan");
+                    if (wakelock == null)
+                        wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "bg_scan");
                     if (wakelock != null)
                         if (!wakelock.isHeld()) wakelock.acquire();
 
@@ -385,12 +394,10 @@ public class Background_scan extends Service {
                     .putLong("firstscheduled_BGSpeedTestReceiverF2", sheduledTime).apply();
         }
 
-        long lastPeriodicRefreshTime = this.getSharedPreferences("data_sending", Context.MODE_PRIVATE)
-                .getLong("last_runPeriodicRefreshService", System.currentTimeMillis());
-        if (currentTime >= lastPeriodicRefreshTime){
+        long firstScheduledRefresh = this.getSharedPreferences("default", Context.MODE_PRIVATE)
+                .getLong("firstscheduled_PeriodicRefreshRepaired", 0);
+        if (currentTime >= firstScheduledRefresh){
             //Schedule next periodic refresh
-            long firstScheduledRefresh = this.getSharedPreferences("default", Context.MODE_PRIVATE)
-                    .getLong("firstscheduled_PeriodicRefreshRepaired", 0);
             long sheduledTime =
                     firstScheduledRefresh == 0?
                             System.currentTimeMillis() + getResources().getInteger(R.integer.speedtest_initial_pause)
@@ -425,5 +432,6 @@ public class Background_scan extends Service {
         try {
             this.unregisterReceiver(shutdownReceiver);
         }catch(Exception e){}
+        if (wakelock != null && wakelock.isHeld()) wakelock.release();
     }
 }
