@@ -62,6 +62,7 @@ public class CustBarGraph2Series extends View{
 	private float yScale, yOffset;
 	private float[] yRange			= {0, 1};
 	private boolean useFixedSpacing = true;
+	private boolean spacingByCount = false;	//true when setSeriesData chose the geometry
 	private List entries = new ArrayList();
 	private int seriesMode = 1;	//0: calls, 1: messages, 2: data
 	
@@ -106,11 +107,11 @@ public class CustBarGraph2Series extends View{
 		unitHeight			= graphHeight / 100;
 		halfUnit			= graphHeight / 40;
 		tickSpacing			= graphWidth / 25f;
-		dayWidth = graphWidth/31f;
+		dayWidth = spacingByCount ? graphWidth/(valueCount+2f) : graphWidth/31f;
 		
 		initPaints(dayWidth);
 		if(useFixedSpacing){
-			this.barSpacing		= graphWidth / valueCount;
+			this.barSpacing		= spacingByCount ? graphWidth / (valueCount+1) : graphWidth / valueCount;
 	
 		}
 		yScale = graphHeight / (yRange[1] - yRange[0]);
@@ -182,6 +183,7 @@ public class CustBarGraph2Series extends View{
 		}
 		Log.e("CBG","ymax "+ymax);
 		this.useFixedSpacing = true;
+		this.spacingByCount = false;
 		// Bar i sits at x = i*graphWidth/30.
 		this.barSpacing = graphWidth / valueCount;
 
@@ -232,6 +234,7 @@ public class CustBarGraph2Series extends View{
 			ymax = Math.max(ymax, sum);
 		}
 		this.useFixedSpacing = true;
+		this.spacingByCount = true;
 		// The spacing divides by n+1 and the bar width by n+2. This keeps the last bar clear of
 		// the right edge.
 		this.barSpacing = graphWidth / (valueCount+1);
@@ -298,7 +301,7 @@ public class CustBarGraph2Series extends View{
 	         // Top-of-scale label to one decimal place. The divisor applied to ymax depends on
 	         // seriesMode.
 	         canvas.drawText(df.format(
-	        		 seriesMode == 0 ? (yRange[1]/60f) : (seriesMode == 1 ? yRange[1] : yRange[1]/1047552f)
+	        		 seriesMode == 0 ? (yRange[1]/60f) : (seriesMode == 1 ? yRange[1] : yRange[1]/1048576f)
 	        		 )+"", 
 	        		graphWidth+Main.density, 10f, textPaint);
 
