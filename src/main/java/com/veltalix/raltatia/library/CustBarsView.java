@@ -29,10 +29,9 @@ public class CustBarsView extends View {
 	private int filledArcs = 0;
 	
 	/**
-	 * onDraw unboxes this, so it must be set before drawing. The Context-only constructor leaves
-	 * it null.
+	 * onDraw unboxes this. The Context-only constructor leaves it at its default of false.
 	 */
-	private Boolean compactMode	= null;
+	private Boolean compactMode	= false;
 	private Boolean showIcon	= false;
 	private Boolean useAltGradient = true;
 		
@@ -52,8 +51,8 @@ public class CustBarsView extends View {
     
     private boolean highlighted = false;
     
-    private static Bitmap lockIcon;
-    private static int iconWidth, iconHeight, iconSpacing;
+    private Bitmap lockIcon;
+    private int iconWidth, iconHeight, iconSpacing;
     
 	private RectF[] arcBounds;
 	private float arcStep;
@@ -101,6 +100,7 @@ public class CustBarsView extends View {
       TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.custBarsView);
       // Index 0 of custBarsView is the compact flag, and it defaults to false.
       this.compactMode = typedArray.getBoolean(0, false);
+      typedArray.recycle();
 	}
 	
 	public final void setHighlighted(boolean b){
@@ -185,9 +185,9 @@ public class CustBarsView extends View {
 	
 	private void computeArcs(){
 		float s = this.arcStep;
-	    // 2*viewHeight/viewWidth is integer division. For a square view: atan(2) is 63.43°, so the
+	    // 2*viewHeight/viewWidth is floating-point division. For a square view: atan(2) is 63.43°, so the
 	    // sweep is 126.9° and the start is 206.6°, centring the fan on 270° (straight up).
-	    sweepAngle = (float) (2*Math.atan(2*viewHeight/viewWidth)*180.0/Math.PI);
+	    sweepAngle = (float) (2*Math.atan(2f*viewHeight/viewWidth)*180.0/Math.PI);
 
 	    startAngle = (float) (270-sweepAngle/2f);
 
