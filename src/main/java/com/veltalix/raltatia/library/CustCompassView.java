@@ -122,6 +122,7 @@ public class CustCompassView extends View {
 		TypedArray disp = getContext().obtainStyledAttributes(as, Styleable.attrs);
 		// Falls back to false, which is speedometer mode, when the attribute is absent.
 		signalMode = disp.getBoolean(0, false);
+		disp.recycle();
 	}
 
 
@@ -194,7 +195,7 @@ public class CustCompassView extends View {
 
 			if (this.showNeedle) {
 
-				if (targetAngle > 0) {
+				if (targetAngle > 0 && fadedArrowPicture != null) {
 					//draw target
 					canvas.save();
 					// Signal mode adds a half turn to the same angle.
