@@ -141,7 +141,7 @@ public class CustHourBarGraph extends View {
 		if (Main.compactScale) {
 			bl = 32;
 		} else {
-			bl = 40;
+			bl = 32;
 		}
 
 		canvas.translate(this.margin, this.margin);
@@ -152,8 +152,8 @@ public class CustHourBarGraph extends View {
 
 			float val = this.dbmScale;
 			// With bl 32 and chartHeight 320, dbmScale is 10 and the lines fall at y 240, 160 and
-			// 80. These match the 25%, 50% and 75% labels because 8/32 is a quarter. A bl of 40
-			// shifts everything down by 8 steps.
+			// 80. These match the 25%, 50% and 75% labels because 8/32 is a quarter. Both scales
+			// use a bl of 32 so the grid matches the bars.
 			canvas.drawLine(0, (bl - 8) * val, this.chartWidth, (bl - 8) * val, gridPaint);
 			canvas.drawLine(0, (bl - 16) * val, this.chartWidth, (bl - 16) * val, gridPaint);
 			canvas.drawLine(0, (bl - 24) * val, this.chartWidth, (bl - 24) * val, gridPaint);
@@ -193,6 +193,7 @@ public class CustHourBarGraph extends View {
 				// Only the first sample with this hour is drawn; the break skips later ones.
 				if (this.dataSet.get(x).hour == i) { // bar has data
 					barRect = this.barRects[i];
+					barRect.visible = true;
 					// Value 32 reaches the top and 0 the baseline.
 					if (this.dbmMode) {
 						barRect.set(this.chartWidth - ((this.dataSet.get(x).hour + 2) * this.barSpacing), (32 - (this.dataSet.get(x).value)) * this.dbmScale, this.chartWidth - ((this.dataSet.get(x).hour + 1) * this.barSpacing), this.chartHeight);
