@@ -201,6 +201,7 @@ public class CustPieChartView extends View {
 
         // onDraw takes slice colours by index in this order: light grey, grey-blue, arc colour,
         // darker blue.
+        paintList.clear();
         paintList.add(lightGreyPaint);
         paintList.add(greyBluePaint);
         paintList.add(arcPaint);
@@ -212,6 +213,10 @@ public class CustPieChartView extends View {
         this.largeTextSize = diameter / 8.0f;
         this.mediumTextSize = diameter / 8.0f;
         this.smallTextSize = diameter / 10.0f;
+        labelPaint.setTextSize(this.largeTextSize);
+        darkTextPaint.setTextSize(mediumTextSize);
+        valueTextPaint.setTextSize(largeTextSize);
+        smallTextPaint.setTextSize(smallTextSize);
 
         // fullArc covers the whole circle: 100 percent from offset 0.
         centerSlice = new PieSlice(0, "", "");
@@ -281,7 +286,7 @@ public class CustPieChartView extends View {
                 canvas.drawLine(padding + margin, diameter/2.0f, diameter - padding - margin, diameter/2.0f, this.greyBluePaint);
                 canvas.drawText(secondaryText, (diameter - width2)/2.0f, diameter/2.0f + mediumTextSize, darkTextPaint);
                 canvas.drawText(secondaryValue, (diameter + width2)/2.0f - vWidth2, diameter/2.0f + mediumTextSize, valueTextPaint);
-                canvas.drawText(hideLabels ? "" : Main.appResources.getString(R.string.remain_short), (diameter - this.smallTextPaint.measureText(secondaryValue)) / 3.0f, (diameter / 2.0f) + mediumTextSize + largeTextSize - 4, this.smallTextPaint);
+                canvas.drawText(hideLabels ? "" : Main.appResources.getString(R.string.remain_short), (diameter - this.smallTextPaint.measureText(Main.appResources.getString(R.string.remain_short))) / 2.0f, (diameter / 2.0f) + mediumTextSize + largeTextSize - 4, this.smallTextPaint);
             } else {
                 canvas.drawText(primaryText, (diameter - width)/2.0f, diameter/2.0f + (mediumTextSize/2), darkTextPaint);
                 canvas.drawText(primaryValue, (diameter + width)/2.0f - vWidth, diameter/2.0f + (mediumTextSize/2), valueTextPaint);
