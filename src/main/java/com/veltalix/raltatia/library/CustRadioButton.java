@@ -37,6 +37,7 @@ public class CustRadioButton extends RelativeLayout {
     private void readAttributes(AttributeSet attrs) {
         TypedArray a = this.getContext().obtainStyledAttributes(attrs, Styleable.CustRadioButton);
         label = a.getString(0);
+        a.recycle();
     }
 
     private void initView(Context c) {
