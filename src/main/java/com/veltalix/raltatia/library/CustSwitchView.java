@@ -26,7 +26,7 @@ public class CustSwitchView extends RelativeLayout {
     OnClickListener clickListener = null;
 
     public CustSwitchView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustSwitchView(Context context, AttributeSet attrs) {
@@ -39,6 +39,7 @@ public class CustSwitchView extends RelativeLayout {
             layoutType = a.getInt(0, 0);
             onText = a.getString(1);
             offText = a.getString(2);
+            a.recycle();
         } catch (Exception e) {
 
         }
