@@ -10,7 +10,7 @@ import com.veltalix.raltatia.R;
 
 public class DataSharingTablet extends Activity {
     /**
-     * Static, so one view is reused across activity recreations.
+     * Static, held only while a screen shows it; cleared when that screen is destroyed.
      */
     private static DataSharingLayout view;
 
@@ -20,7 +20,7 @@ public class DataSharingTablet extends Activity {
         setContentView(R.layout.using_app_tablet);
         LinearLayout vh = (LinearLayout) findViewById(R.id.v_holder);
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // The view is created once. Later it is added again only when the holder is empty.
+        // The view is created once per activity. Later it is added again only when the holder is empty.
         if (view == null) {
             view = new DataSharingLayout(this, null);
             view.setVisibility(View.VISIBLE);
@@ -31,5 +31,15 @@ public class DataSharingTablet extends Activity {
             view.setVisibility(View.VISIBLE);
             vh.addView(view, p);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer screen may have taken the view over; it is left to that screen.
+        if (view != null && view.getParent() == findViewById(R.id.v_holder)) {
+            ((ViewGroup) view.getParent()).removeView(view);
+            view = null;
+        }
+        super.onDestroy();
     }
 }
