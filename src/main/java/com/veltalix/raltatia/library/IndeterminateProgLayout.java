@@ -52,6 +52,9 @@ public class IndeterminateProgLayout extends RelativeLayout {
 	 * scheduled.
 	 */
 	public final void show(){
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer();		
 		timer.schedule(new DotTimerTask(this), 0, 150);
 		Animation pulse = AnimationUtils.loadAnimation(this.getContext(),R.anim.mainfadein);
