@@ -30,7 +30,7 @@ final class LocationUpdateListener2 implements LocationListener {
 		Tab_Mapview_Openstreet.gpsStatusView.setText(accuracy < 250
 				? Main.appResources.getString(R.string.location_accuracy) + accuracy + "m"
 				: Main.appResources.getString(R.string.location_imprecise));
-		Tab_Mapview_Openstreet.impreciseLocation = accuracy > 250;
+		Tab_Mapview_Openstreet.impreciseLocation = accuracy >= 250;
 		Tab_Mapview_Openstreet.awaitingLocation_ = false;
 		Tab_Mapview_Openstreet.updateStatusIndicators();
 		Tab_Mapview_Openstreet.mapView.invalidate();
@@ -54,7 +54,7 @@ final class LocationUpdateListener2 implements LocationListener {
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		Tab_Mapview_Openstreet.gpsStatusView.setText(Main.appResources.getString(
 				status == LocationProvider.AVAILABLE ? R.string.location_online : R.string.listening_for_location));
-		Tab_Mapview_Openstreet.awaitingLocation_ = status == LocationProvider.TEMPORARILY_UNAVAILABLE;
+		Tab_Mapview_Openstreet.awaitingLocation_ = status != LocationProvider.AVAILABLE;
 		Tab_Mapview_Openstreet.updateStatusIndicators();
 	}
 }
