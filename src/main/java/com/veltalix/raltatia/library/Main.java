@@ -814,8 +814,8 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
 
     private static void showFragment(int anchor, Fragment fragment) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(anchor, fragment, String.valueOf(anchor));
         ft.setCustomAnimations(R.anim.slidein, R.anim.slideout);
+        ft.replace(anchor, fragment, String.valueOf(anchor));
         ft.commit();
     }
 
@@ -881,7 +881,9 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
             String uriString = launchUri.toString();
             if (uriString.length() > 3
                     && uriString.substring(0, 4).equals("http")) {
-                if (uriString.contains("network-coverage-maps")
+                if (tabHost == null) {
+                    // the split layout has no tabs to select
+                } else if (uriString.contains("network-coverage-maps")
                         || uriString.contains("networks")
                         || uriString.equals("http://coverage.example/")
                         || uriString.equals("http://coverage.example")) {
@@ -1003,7 +1005,6 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
         }
         AnalyticsTracker.stop();
         ActivityCounter.count--;
-        super.onStop();
 
         final Runnable r = new StopRunnable(this);
         Handler h = new Handler(getMainLooper());
@@ -1256,7 +1257,11 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
             menuContainer.removeAllViews();
         }
         menuContainer.setVisibility(View.VISIBLE);
-        menuContainer.addView(view, menuLayoutParams);
+        if (menuLayoutParams != null) {
+            menuContainer.addView(view, menuLayoutParams);
+        } else {
+            menuContainer.addView(view);
+        }
         Animation incoming = AnimationUtils.loadAnimation(Tab_Overview.getMainContext(),
                 R.anim.slidedown);
         view.startAnimation(incoming);
@@ -1329,15 +1334,23 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
                         .getMainContext());
             }
             cellsDatabase.open();
-            // keep the CellsAPI table from growing beyond 2000 rows
-            SQLiteStatement statement_0 = cellsDatabase.db
-                    .compileStatement("SELECT COUNT(*) FROM CellsAPI;");
-            int count = (int) statement_0.simpleQueryForLong();
-            if (count > 2000) {
-                cellsDatabase.db
-                        .execSQL("DELETE FROM CellsAPI WHERE _id< (SELECT _id FROM CellsAPI LIMIT 200,1)");
+            try {
+                // keep the CellsAPI table from growing beyond 2000 rows
+                SQLiteStatement statement_0 = cellsDatabase.db
+                        .compileStatement("SELECT COUNT(*) FROM CellsAPI;");
+                int count;
+                try {
+                    count = (int) statement_0.simpleQueryForLong();
+                } finally {
+                    statement_0.close();
+                }
+                if (count > 2000) {
+                    cellsDatabase.db
+                            .execSQL("DELETE FROM CellsAPI WHERE _id< (SELECT _id FROM CellsAPI LIMIT 200,1)");
+                }
+            } finally {
+                cellsDatabase.close();
             }
-            cellsDatabase.close();
         } catch (Exception e) {
         }
 
@@ -1415,6 +1428,10 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tabHost != null) {
+            outState.putString("tab", tabHost.getCurrentTabTag());
+        }
         if (AndroidVersion.sdkVersion > 8) {
             try {
                 mapViewOne.onSaveInstanceState(outState);
