@@ -151,7 +151,7 @@ public class MainDash extends Activity {
             if (cellBearingValid) {
                 Point location = Tab_Overview.toScreenPoint(LocationTracker.location);
                 Point tower = Tab_Overview.toScreenPoint(Tab_Overview.cellInfo.towerLocation());
-                int bearing = (int) ((AppSettings.isTablet ? 0f : 90f) - (float) (Math.atan2(tower.y - location.y, tower.x - location.x) * 180d / 3.14159162));
+                int bearing = (int) ((AppSettings.isTablet ? 0f : 90f) - (float) (Math.atan2(tower.y - location.y, tower.x - location.x) * 180d / Math.PI));
                 cellBearing = bearing;
                 Tab_Overview.cellBearingDisplay = cellBearing;
             }
@@ -168,7 +168,7 @@ public class MainDash extends Activity {
             if (wifiBearingValid) {
                 Point location = Tab_Overview.toScreenPoint(LocationTracker.location);
                 Point tower = Tab_Overview.toScreenPoint(wifiTower);
-                int bearing = (int) (90f - (float) (Math.atan2(tower.y - location.y, tower.x - location.x) * 180d / 3.14159162));
+                int bearing = (int) (90f - (float) (Math.atan2(tower.y - location.y, tower.x - location.x) * 180d / Math.PI));
                 wifiBearing = bearing;
                 Tab_Overview.wifiBearingDisplay = wifiBearing;
             }
@@ -448,7 +448,7 @@ public class MainDash extends Activity {
                 Background_scan.widgetActive = sharedPreferences.getBoolean("widget_active", true);
                 notifyDeadCells = sharedPreferences.getBoolean("notify_me_at_deadcells", false);
                 autoCentre = sharedPreferences.getBoolean("auto_centre", true);
-                apiUrl = sharedPreferences.getString("api_url", "");
+                apiUrl = sharedPreferences.getString("api_url", apiUrl);
                 minUploadRowsCells = sharedPreferences.getInt("min_upload_rows_cells", minUploadRowsCells);
                 ScanController.minUploadRowsWifi = sharedPreferences.getInt("min_upload_rows_wifi", 1000);
                 saveCellsUrl = sharedPreferences.getString("save_cells_url", saveCellsUrl);
@@ -628,7 +628,7 @@ public class MainDash extends Activity {
             if (!OptionsItemHandler.handle(this, item.getItemId(), this))
                 finishes = super.onOptionsItemSelected(item);
             else
-                finishes = super.onOptionsItemSelected(item);
+                finishes = true;
         }
         return (finishes);
     }
