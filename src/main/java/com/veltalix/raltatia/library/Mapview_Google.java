@@ -446,8 +446,11 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 	private void setupMap(boolean fromCreate)
 	{
 		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		UiSettings settings = map.getUiSettings();
-		settings.setMapToolbarEnabled(false);
+		if (map != null)
+		{
+			UiSettings settings = map.getUiSettings();
+			settings.setMapToolbarEnabled(false);
+		}
 		// Emptying the marker lookups makes the next overlay pass treat every wifi and cell marker
 		// as new and draw it again.
 		wifiMarkers.clear();
@@ -661,7 +664,10 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 					towerStatusText.setText("");
 				}
 				CellSnapshot con = CellData.serving.snapshot;
-				connectedStatusText.setText(con.getOperatorName() + " " + con.getNetworkTypeName() + " " + con.getDbm() + "dBm " + con.getPercent() + "% ");
+				if (con != null)
+				{
+					connectedStatusText.setText(con.getOperatorName() + " " + con.getNetworkTypeName() + " " + con.getDbm() + "dBm " + con.getPercent() + "% ");
+				}
 			}
 		}
 		else if (showing.equals("w"))
@@ -789,6 +795,12 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 		if (showing.equalsIgnoreCase("s"))
 		{
 			speedList.clear();
+			for (Iterator iterator = speedMarkers.keySet().iterator(); iterator.hasNext();)
+			{
+				((Marker) iterator.next()).remove();
+			}
+			speedMarkers.clear();
+			speedRowIds.clear();
 			for (Iterator iterator = polylines.iterator(); iterator.hasNext();)
 			{
 				((Polyline) iterator.next()).remove();
@@ -1572,11 +1584,11 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 	public void onPause()
 	{
 		super.onPause();
-		// Disconnects only when connected, so a pause before the connection completes does
-		// nothing.
+		// Disconnects when connected or still connecting, so no updates are registered after
+		// the pause.
 		if (apiClient != null)
 		{
-			if (apiClient.isConnected())
+			if (apiClient.isConnected() || apiClient.isConnecting())
 			{
 				apiClient.disconnect();
 			}

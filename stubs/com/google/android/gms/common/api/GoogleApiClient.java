@@ -104,6 +104,10 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public boolean isConnecting() {
+        return connecting;
+    }
+
     /** Stand-in plumbing, not Play services API: the action runs at the next disconnect(). */
     public void whenDisconnected(Runnable action) {
         disconnectActions.add(action);
