@@ -158,7 +158,7 @@ public class MyApplication extends Application {
 
         // only initialise these in the main process
         if (isCurrentAppProcess) {
-            if (!getSharedPreferences("default", MODE_PRIVATE).getBoolean("first_use", true)) {
+            if (getSharedPreferences("default", MODE_PRIVATE).getBoolean("first_use", true)) {
                 int currentTime = (int) (System.currentTimeMillis() / 1000L);
                 getComponent().getDataSource().setFirstUse(currentTime);
             }
