@@ -372,8 +372,8 @@ public class PlanSettings extends AppCompatActivity {
 		
 	/**
 	 * Unlimited clears the value and disables editing. Prepaid reads a float and shows it as
-	 * currency. A contract plan reads an int. Both default to 100, and the button mirrors the edit
-	 * text.
+	 * currency. A contract plan reads an int. Defaults match updateAllowanceLabels, and the button
+	 * mirrors the edit text.
 	 */
 	final void updateAllowanceField(boolean unlimited,
 			EditText allowanceEdit,
@@ -383,11 +383,11 @@ public class PlanSettings extends AppCompatActivity {
 			allowanceEdit.setText("");
 			b.setText(Main.appResources.getString(R.string.unltd));
 		} else if(prepaid){
-			float f = getSharedPreferences("default", 0).getFloat(pref, 100.0f);
+			float f = getSharedPreferences("default", 0).getFloat(pref, 10.0f);
 			allowanceEdit.setText(NumberFormat.getCurrencyInstance(currencyLocale).format(f));
 			b.setText("" + allowanceEdit.getText().toString());			
 		} else {
-			int allowance = getSharedPreferences("default", 0).getInt(pref, 100);
+			int allowance = getSharedPreferences("default", 0).getInt(pref, "sms_allowance".equals(pref) ? 500 : 100);
 			b.setText("" + allowance);
 			allowanceEdit.setText("" + allowance);			
 		}		
@@ -464,7 +464,7 @@ public class PlanSettings extends AppCompatActivity {
 			valueKey = "";
 			break;
 		}
-		boolean unlimited = getSharedPreferences("default", 0).getBoolean(unlimitedKey, false);
+		boolean unlimited = !prepaid && getSharedPreferences("default", 0).getBoolean(unlimitedKey, false);
 		unlimitedSwitch.setState(unlimited);
 		updateAllowanceField(unlimited, allowanceEdit, unitsText, monthlyText, valueKey, button);
 		// The currency watcher is attached only in prepaid mode, where the value is a price.
