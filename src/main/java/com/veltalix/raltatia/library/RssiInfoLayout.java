@@ -15,7 +15,7 @@ import com.veltalix.raltatia.R;
  */
 public class RssiInfoLayout extends LinearLayout {
 
-    private static Button improveSignalButton;
+    private Button improveSignalButton;
 
     public RssiInfoLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,7 +30,7 @@ public class RssiInfoLayout extends LinearLayout {
         else
             ((ScrollView) findViewById(R.id.root))
                     .setBackgroundColor(0xCC000000);
-        // Static, so the newest instance's button replaces any earlier one.
+        // Each instance keeps its own button.
         improveSignalButton = (Button) this.findViewById(R.id.improve_signal);
         improveSignalButton
                 .setOnClickListener(new ImproveSignalClickListener(this,
