@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import com.veltalix.raltatia.R;
 
 public class SpeedTestHistory extends AppCompatActivity {
-	private static SpeedTestHistoryLayout speedTestView;
+	private SpeedTestHistoryLayout speedTestView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
