@@ -71,4 +71,11 @@ public class SpeedTestHistoryDetail extends MapActivity {
 		super.onStop();
 		Tracker.stopSession(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (detailView != null && detailView.getContext() == this)
+			detailView = null;
+		super.onDestroy();
+	}
 }
