@@ -658,13 +658,21 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.app.AppComp
 
         File imageFile = new File(folder, "NetProbe_SpeedTest.jpg");
 
+        FileOutputStream outStream = null;
         try {
-            FileOutputStream outStream = new FileOutputStream(imageFile);
+            outStream = new FileOutputStream(imageFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
             outStream.flush();
             outStream.close();
 
         } catch (Exception e) {
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         return imageFile;
