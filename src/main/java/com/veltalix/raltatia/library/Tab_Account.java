@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.veltalix.raltatia.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +57,12 @@ public class Tab_Account extends Activity {
 		factory.setNamespaceAware(true);
 		XMLReader xmlReader = factory.newSAXParser().getXMLReader();
 		xmlReader.setContentHandler(new ScoresXmlHandler());
-		xmlReader.parse(new InputSource(url.openStream()));
+		InputStream in = url.openStream();
+		try {
+			xmlReader.parse(new InputSource(in));
+		} finally {
+			in.close();
+		}
 	}
 	
 	
@@ -144,6 +150,7 @@ public class Tab_Account extends Activity {
 		 HashMap itemMap = new HashMap();
 		 
 		 String rawName = attr.getValue("name");
+		 if (rawName == null) rawName = "";
 		 int charCount = 3;
 		 try{
 			 charCount = Math.min(10, rawName.length());
