@@ -68,14 +68,21 @@ public class Tab_Cache extends Activity {
             // The buffer starts at 50 bytes and grows as bytes are appended.
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+            try {
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
 
             // Each successful download overwrites the previous file.
             fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
             new StringBuilder().append("download ready in")
                     .append(((System.currentTimeMillis() - startTime) / 1000))
                     .append(" sec");
@@ -83,6 +90,7 @@ public class Tab_Cache extends Activity {
 
         } catch (IOException x) {
             new StringBuilder().append("Error: ").append(x);
+            Toast.makeText(appContext, "Download failed", Toast.LENGTH_LONG).show();
         }
     }
 
