@@ -193,6 +193,8 @@ public class Tab_Graph extends Activity {
 		// restartThread is per instance and starts false, so every new instance resets startTime
 		// and starts a fresh worker.
 		if (!restartThread) {
+			if (gThread != null)
+				gThread.interrupt();
 			startTime = System.currentTimeMillis();
 			gThread = new Thread(new GraphWorker(this));
 			gThread.start();
@@ -296,9 +298,9 @@ public class Tab_Graph extends Activity {
 		double result = counterScaling;
 		String textDropShort = new DecimalFormat("#").format(result);
 		// Tab_Overview.context must be set before this runs. In clock mode the end is startTime
-		// plus whole minutes of scaling; scaling 4 gives startTime + 240000 ms.
+		// plus counterScaling minutes; scaling 4 gives startTime + 240000 ms.
 		endLabel.setText(timeMinDef ? textDropShort + Tab_Overview.context.getResources().getString(R.string.minute)
-				: TimeFormat.format(new Timestamp(startTime + 60000 * (int) counterScaling)));
+				: TimeFormat.format(new Timestamp(startTime + (long) (60000 * counterScaling))));
 		// half a minute is shown in seconds
 		if (counterScaling == 0.5 && timeMinDef == true) {
 			endLabel.setText("30 s");
