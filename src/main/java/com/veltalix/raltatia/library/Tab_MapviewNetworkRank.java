@@ -225,7 +225,13 @@ public class Tab_MapviewNetworkRank extends MapActivity {
 
 		// The initial load uses the default query, the localized netgen and the current network
 		// name.
-		mapView.loadRanking(this, rankController, networkQuery, selectedNetgen, selectedNetwork, Mapview_Google.toGeoPoint(Tab_Overview.signalData.getLocation()));
+		GeoPoint center = null;
+		try {
+			center = Mapview_Google.toGeoPoint(Tab_Overview.signalData.getLocation());
+		} catch (Exception e) {
+
+		}
+		mapView.loadRanking(this, rankController, networkQuery, selectedNetgen, selectedNetwork, center);
 
 	}
 
