@@ -162,7 +162,7 @@ public class Tab_Mapview_Google extends SherlockFragment {
 		// The kept root must be detached from its previous parent before it can be returned for a
 		// new container.
 		ViewGroup parent = (ViewGroup) rootLayout.getParent();
-		if (parent != container) {
+		if (parent != null && parent != container) {
 			parent.removeView(rootLayout);
 		}
 		// googleMap is cleared in onStop, so after a stop the shared map view is put back into the
