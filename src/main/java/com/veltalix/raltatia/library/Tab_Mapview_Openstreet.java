@@ -106,6 +106,7 @@ public class Tab_Mapview_Openstreet extends Activity {
     private static boolean startupFlag = true;
 
     Thread backgroundThread = null;
+    private Timer refreshTimer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -735,9 +736,12 @@ public class Tab_Mapview_Openstreet extends Activity {
                     // Load tower locations
                     antennaLoadTask = new AntennaLoadTask(this, !Main.showingCells ? true : false, false);
                     antennaLoadTask.execute(new Void[0]);
-                    Timer timer = new Timer();
+                    if (refreshTimer != null) {
+                        refreshTimer.cancel();
+                    }
+                    refreshTimer = new Timer();
                     RefreshTask timerTask = new RefreshTask(this);
-                    timer.schedule(timerTask, 2000, 1000); // refresh every second after a 2 second delay
+                    refreshTimer.schedule(timerTask, 2000, 1000); // refresh every second after a 2 second delay
                 }
             }
         } catch (Exception e) {
@@ -814,6 +818,10 @@ public class Tab_Mapview_Openstreet extends Activity {
     public void onStop() {
         super.onStop();
         Main.mapVisible = false;
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
     }
 
     @Override
