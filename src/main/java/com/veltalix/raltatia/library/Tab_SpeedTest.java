@@ -115,13 +115,16 @@ public class Tab_SpeedTest extends BaseTabFragment{
 		file.mkdirs();
 		// The same file name is used every time, so each screenshot overwrites the last.
 		file = new File(file, "RaltaTia_SpeedTest" + ".jpg");
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			b.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null)
+				try { fos.close(); } catch (IOException ce) { }
 		}
 		// The file is returned even when writing failed, so the caller may get a missing or
 		// partial image.
@@ -146,7 +149,7 @@ public class Tab_SpeedTest extends BaseTabFragment{
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if(parent != null && parent != container)
 				parent.removeView(rootView);
-			if(!pingText.equals(""))
+			if(!pingText.getText().toString().equals("-"))
 				readyText.setVisibility(View.INVISIBLE);
 			
 		} else {
@@ -334,6 +337,8 @@ public class Tab_SpeedTest extends BaseTabFragment{
 			result = true;
 		}
 		catch (Exception x){
+			result = false;
+			database.close();
 		}
 	
 		return result;
@@ -344,7 +349,7 @@ public class Tab_SpeedTest extends BaseTabFragment{
 		// gives 18, 10 gives 36, 55 gives 36 + 45 * 42/90 = 57, and anything from 51200 up is
 		// pinned at 355.
 		float sp = speed < 10 ? speed*3.6f : speed < 100 ? 36+(speed-10) * ((78-36)/(100-10f)) :
-					speed < 1024 ? 78+(speed-100) * 0.043290045f : speed < 10240 ?
+					speed < 1024 ? 78+(speed-100) * ((108-78)/(1024-100f)) : speed < 10240 ?
 							108+(speed-1024) * 0.0035978619f : speed < 51200 ? 
 									143+(speed-10240) * 0.0009033203f : 355*1f;
 			
@@ -450,7 +455,7 @@ public class Tab_SpeedTest extends BaseTabFragment{
 								uploadRating = 1; else
 									uploadRating = 0;
 		
-		if (signalQuality > 0.7 && pingMs < 50
+		if (pingMs < 0) pingRating = 0; else if (signalQuality > 0.7 && pingMs < 50
 				&& downloadSpeed > 1000 && uploadSpeed > 100) pingRating = 3; else
 				if (signalQuality > 0.5 && pingMs < 150
 				&& downloadSpeed > 200 && uploadSpeed > 20) pingRating = 2; else
