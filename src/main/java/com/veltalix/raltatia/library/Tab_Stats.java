@@ -378,14 +378,23 @@ public class Tab_Stats extends BaseTabFragment {
 					+ "/NetMeter");
 			sdCard.mkdirs();
 			File file = new File(sdCard, "NetMeter_stats.jpg");
+			FileOutputStream fOut = null;
 			try {
-				FileOutputStream fOut = new FileOutputStream(file);
+				fOut = new FileOutputStream(file);
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
 				fOut.flush();
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 			String twitterText = Main.appResources.getString(R.string.stats_share_twitter)
 					+ Main.appResources.getString(R.string.app_URL);
