@@ -109,7 +109,6 @@ public class UiUpdaterService extends Service {
 
         @Override
         public final void onServiceDisconnected(ComponentName name) {
-            bound = false;
             serviceMessenger = null;
         }
     };
@@ -143,7 +142,9 @@ public class UiUpdaterService extends Service {
         // Bind to listener service for signal updates
 
         Intent serviceIntent = new Intent(this, UiMeasurementListenerService.class);
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        if (bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+            bound = true;
+        }
         return START_STICKY;
     }
 
@@ -151,7 +152,7 @@ public class UiUpdaterService extends Service {
     public void onDestroy() {
         // The name must match the one given to the builder in onStartCommand.
         RoutineService.removeRoutine("widgetUpdateRoutine");
-        // bound becomes true only after onServiceConnected and is cleared on disconnect.
+        // bound becomes true once bindService succeeds and stays set until unbound here.
         if (bound) {
             unbindService(serviceConnection);
             bound = false;
