@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class UsingAppLayout extends LinearLayout {
 
-    private static ListView optionListView;
+    private ListView optionListView;
     private static List optionItems;
 
     public UsingAppLayout(Context context, AttributeSet attrs) {
