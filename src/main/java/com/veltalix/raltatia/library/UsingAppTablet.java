@@ -11,10 +11,10 @@ import com.veltalix.raltatia.R;
 public class UsingAppTablet extends Activity {
 
     /**
-     * Static, so the view is built once with the first activity as its context and is kept for
-     * later instances.
+     * Held per instance, so the view is built with this activity as its context and is not
+     * kept for later instances.
      */
-    private static UsingAppLayout tabletView;
+    private UsingAppLayout tabletView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,8 +24,8 @@ public class UsingAppTablet extends Activity {
         LinearLayout extended = (LinearLayout) findViewById(R.id.v_holder);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
-        // The view is created on the first run only. Later runs attach the same view, and only
-        // when the holder has no children.
+        // The view is created once for this activity. If it already exists, it is attached again,
+        // and only when the holder has no children.
         if (tabletView == null) {
             tabletView = new UsingAppLayout(this, null);
             tabletView.setVisibility(View.VISIBLE);
