@@ -125,12 +125,11 @@ public class WifiConnect extends android.support.v7.app.AppCompatActivity {
         LatLng position;
 
         // A network latitude of 0 counts as unknown, so the device's last location is used. With
-        // no device location, the map is hidden and centred on (0, 0), even if the network has
-        // coordinates.
+        // neither, the map is hidden and centred on (0, 0).
         if (network.getLatitude() == 0 && LocationHelper.lastLocation != null) {
             position = new LatLng(LocationHelper.lastLocation.getLatitude(),
                     LocationHelper.lastLocation.getLongitude());
-        } else if (LocationHelper.lastLocation == null) {
+        } else if (network.getLatitude() == 0 && LocationHelper.lastLocation == null) {
             position = new LatLng(0, 0);
             getSupportFragmentManager().findFragmentById(
                     R.id.map).getView().setVisibility(View.INVISIBLE);
