@@ -116,7 +116,7 @@ public class Cell_for_lookup
         } else if (signalStrength < 0) {
             return -1;
         } else if (signalStrength > 90) {
-            return 6;
+            return -1;
         } else if (signalStrength < 2) {
             return 0;
         } else if (signalStrength < 3) {
@@ -223,9 +223,9 @@ public class Cell_for_lookup
             // Highlighted and active state decide the order before score does. Equal scores and
             // objects that are not CellInfo compare as 0.
             if (obj2.isHighlighted()&&!isHighlighted()||
-                    obj2.isActive() && !isActive()) {
+                    obj2.isHighlighted()==isHighlighted()&&obj2.isActive() && !isActive()) {
                 retVal = -1;
-            } else if(!obj2.isActive()&&isActive()||
+            } else if(obj2.isHighlighted()==isHighlighted()&&!obj2.isActive()&&isActive()||
                     !obj2.isHighlighted()&&isHighlighted()) {
                 retVal = 1;
             } else if(this.getScore()!=obj2.getScore()){
