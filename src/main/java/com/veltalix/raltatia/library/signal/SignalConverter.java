@@ -89,6 +89,10 @@ public class SignalConverter {
 		if (Build.VERSION.SDK_INT >= 29 && !signal.getCellSignalStrengths().isEmpty()) {
 			CellSignalStrength primary = signal.getCellSignalStrengths().get(0);
 			dbm = primary.getDbm();
+			lteStrength = 99;
+			lteRsrp = Integer.MAX_VALUE;
+			lteRssnr = Integer.MAX_VALUE;
+			lteCqi = Integer.MAX_VALUE;
 			for (CellSignalStrength cell : signal.getCellSignalStrengths()) {
 				if (cell instanceof CellSignalStrengthLte) {
 					CellSignalStrengthLte lte = (CellSignalStrengthLte) cell;
