@@ -53,7 +53,7 @@ public class ExportDataIntentService extends IntentService {
 
         boolean bExportSpeedTests = exportSpeedTests();
         // Posted with the same id 100, so it replaces the progress notification with the result.
-        Notification notification2 = new NotificationCompat.Builder(this).setContentTitle("Exporting Data To SDCard").setContentText(bExportSpeedTests ? "File saved successfully." : "File couldn't be saved.").setSmallIcon(R.drawable.ic_launcher).setLargeIcon(decodeResource).setContentIntent(pendingIntent).build();
+        Notification notification2 = new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id)).setContentTitle("Exporting Data To SDCard").setContentText(bExportSpeedTests ? "File saved successfully." : "File couldn't be saved.").setSmallIcon(R.drawable.ic_launcher).setLargeIcon(decodeResource).setContentIntent(pendingIntent).build();
         notification2.flags = 16 | notification2.flags;
         notification2.defaults |= 1;
         ((NotificationManager) getSystemService("notification")).notify(100, notification2);
