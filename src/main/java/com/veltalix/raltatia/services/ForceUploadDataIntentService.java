@@ -31,8 +31,8 @@ public class ForceUploadDataIntentService extends IntentService {
     private Context appContext;
 
     /**
-     * These two flags decide which runnable posts the final notification. Each runnable checks the
-     * other's flag first.
+     * These two flags decide which runnable posts the final notification. Each runnable atomically
+     * claims uploadCompleted before posting.
      */
     private AtomicBoolean uploadCompleted = new AtomicBoolean(false);
     private AtomicBoolean uploadTimedOut = new AtomicBoolean(false);
@@ -75,13 +75,13 @@ public class ForceUploadDataIntentService extends IntentService {
             @Override
             public void run() {
                 // The upload runnable has already started, so it reports the outcome itself.
-                if (uploadCompleted.get()) {
+                if (!uploadCompleted.compareAndSet(false, true)) {
                     return;
                 }
                 // Makes an upload runnable that has not yet started return without doing anything.
                 uploadTimedOut.set(true);
 
-                Notification notification = new NotificationCompat.Builder(appContext)
+                Notification notification = new NotificationCompat.Builder(appContext, getString(R.string.default_notification_channel_id))
                         .setContentTitle(getString(R.string.settings_upload_failed_title))
                         .setContentText(getString(R.string.settings_upload_failed_check_connection))
                         .setSmallIcon(R.drawable.ic_launcher).setLargeIcon(finalDecodeResource)
@@ -101,7 +101,9 @@ public class ForceUploadDataIntentService extends IntentService {
                     return;
                 }
                 // Mark the upload as handled so the timeout runnable does nothing
-                uploadCompleted.set(true);
+                if (!uploadCompleted.compareAndSet(false, true)) {
+                    return;
+                }
                 DataUploader.getInstance();
                 // Counts rows in the default measurement table. A difference of 0 is reported as
                 // no new data.
@@ -119,7 +121,7 @@ public class ForceUploadDataIntentService extends IntentService {
                 }
 
                 String tag = TAG;
-                Notification notification = new NotificationCompat.Builder(appContext)
+                Notification notification = new NotificationCompat.Builder(appContext, getString(R.string.default_notification_channel_id))
                         .setContentTitle(title)
                         .setContentText(message)
                         .setSmallIcon(R.drawable.ic_launcher).setLargeIcon(finalDecodeResource)
