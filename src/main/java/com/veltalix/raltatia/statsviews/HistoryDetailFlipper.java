@@ -34,9 +34,9 @@ import java.util.Objects;
  */
 public class HistoryDetailFlipper extends MapActivity {
 
-	private static MapView mapView;
-	private static Context context;
-	private static MapActivity googleMap;
+	private MapView mapView;
+	private Context context;
+	private MapActivity googleMap;
 
 	ViewFlipper flipper;
 	/**
@@ -160,6 +160,8 @@ public class HistoryDetailFlipper extends MapActivity {
 				listOfOverlays.add(userloc);
 
 			}
+			c.close();
+			db.closeDb();
 		}
 
 	}
@@ -233,7 +235,7 @@ public class HistoryDetailFlipper extends MapActivity {
 					} else {
 						int xxx = CdmaSignalConverter
 								.toBarCount((float) Math.round(rssi));
-						bars.setNrWifiSignalBars(xxx);
+						bars.setNrCellSignalBars(xxx);
 					}
 
 					// 4 is View.INVISIBLE and 0 is View.VISIBLE.
@@ -275,6 +277,7 @@ public class HistoryDetailFlipper extends MapActivity {
 				time.setText(TimeFormat
 						.formatDate(t));
 			}
+			c.close();
 			db.closeDb();
 		}
 
