@@ -65,6 +65,7 @@ final class HourPagerAdapter extends FragmentStatePagerAdapter {
 				} else {
 					signal.setText(R.string.no_data);
 				}
+				c.close();
 				Main.signalDb.closeDb();
 			}
 			view.findViewById(R.id.reading_na).setVisibility(data ? View.INVISIBLE : View.VISIBLE);
