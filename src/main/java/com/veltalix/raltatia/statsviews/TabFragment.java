@@ -40,6 +40,7 @@ public class TabFragment extends Fragment {
 						slices.add(new PieSlice(c.getInt(2), c.getString(0), "" + c.getInt(1)));
 					} while (c.moveToNext());
 				}
+				c.close();
 				Main.signalDb.closeDb();
 			}
 			CustPieChartView pie = (CustPieChartView) view.findViewById(R.id.time_on_pie);
@@ -57,6 +58,7 @@ public class TabFragment extends Fragment {
 				Cursor c = Main.signalDb.queryPeriod(hourly ? 1 : 0, offset);
 				if (c.moveToFirst() && c.getInt(4) == 1)
 					samples.add(new SignalSample(c.getLong(0) / 1000f, 0, offset, ""));
+				c.close();
 			}
 			average = Main.signalDb.getAverageSignal(hourly ? 1 : 2);
 			Main.signalDb.closeDb();
