@@ -49,6 +49,7 @@ public class CustSwitchView extends RelativeLayout {
 
             onText = a.getString(1);
             offText = a.getString(2);
+            a.recycle();
 
         } catch (Exception e) {
             // styled attributes are optional; keep the defaults
