@@ -33,7 +33,7 @@ public class CustBarsView extends View {
     private static Bitmap lockBitmap;
 
     /**
-     * Static, so every instance shares these caches. Cell uses 6 slots and Wi-Fi uses 5.
+     * Static, so every instance shares these caches. Cell uses 7 slots and Wi-Fi uses 5.
      */
     private static List<Bitmap> cellBitmaps = new ArrayList<Bitmap>();
     private static List<Bitmap> wifiBitmaps = new ArrayList<Bitmap>();
@@ -113,7 +113,7 @@ public class CustBarsView extends View {
         arr.recycle();
 
         // Pads the caches with nulls so getBitmap can index them before the first resize.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 7; i++) {
             cellBitmaps.add(null);
         }
 
@@ -137,7 +137,7 @@ public class CustBarsView extends View {
         cellBitmaps.clear();
         wifiBitmaps.clear();
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 7; i++) {
             cellBitmaps.add(null);
         }
 
@@ -146,7 +146,7 @@ public class CustBarsView extends View {
         }
 
         height = h;
-        // A floor of 10 keeps the integer division by width in computeArcs from dividing by zero.
+        // A floor of 10 keeps the division by width in computeArcs from dividing by zero.
         // arcStep still uses the raw w.
         width = Math.max(w,10);
 
@@ -229,10 +229,10 @@ public class CustBarsView extends View {
     private void computeArcs() {
         float as = arcStep;
 
-        // height * 2 / width is integer division before atan. Example: 170x170 gives 2, so the
+        // height * 2.0 / width is computed in floating point before atan. Example: 170x170 gives 2, so the
         // sweep is about 126.87 degrees and the start about 206.57. The arc is centered on 270,
         // which is straight up.
-        sweepAngle = (float) (Math.atan(height * 2 / width) * 2 * 180 / Math.PI);
+        sweepAngle = (float) (Math.atan(height * 2.0 / width) * 2 * 180 / Math.PI);
         startAngle =  270 - (sweepAngle / 2);
         float inset = 0.7f * strokeWidth;
         float dims = Math.max(height, width);
@@ -256,7 +256,7 @@ public class CustBarsView extends View {
             return;
         }
 
-        if (!cellsNotWifi)
+        if (!Boolean.TRUE.equals(cellsNotWifi))
         {
             canvas.translate(0, 0);
 
@@ -344,13 +344,13 @@ public class CustBarsView extends View {
 
         Bitmap bmp;
 
-        // The count is clamped to 0..5 so it stays inside both caches.
+        // The count is clamped to 0..6 for cells and 0..4 for Wi-Fi so it stays inside its cache.
         int num = cellsNotWifi ? nrCellSignalBars : nrWifiSignalBars;
 
         if (num < 0)
             num = 0;
-        if (num > 5)
-            num = 5;
+        if (num > (cellsNotWifi ? 6 : 4))
+            num = cellsNotWifi ? 6 : 4;
 
         bmp = cellsNotWifi ? cellBitmaps.get(num) : wifiBitmaps.get(num);
 
