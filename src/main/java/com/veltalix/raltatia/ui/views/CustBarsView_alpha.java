@@ -74,7 +74,7 @@ public class CustBarsView_alpha extends View implements SignalBarsView {
 	 * Filled from styled attribute index 0 (default false), or through setCellsNotWifi. It is
 	 * unboxed in onDraw and getBitmap.
 	 */
-	public Boolean cellsNotWifi = null;
+	public Boolean cellsNotWifi = false;
 
 	
 	public final void readAttributes(AttributeSet attrs) {
@@ -177,9 +177,9 @@ public class CustBarsView_alpha extends View implements SignalBarsView {
 		// edge.
 		lockWidth = cellWidth > 4 * finalWidth ? 2 * finalWidth : finalWidth;
 		float padding = segmentSize;
-		// Both operands are ints, so the ratio is integer division. For 170x170: atan(2) = 63.43°,
+		// The ratio is computed in floating point. For 170x170: atan(2) = 63.43°,
 		// giving a sweep of 126.87° centred on 270° (straight up).
-		sweepAngle = (float) (2 * Math.atan(2 * cellHeight / cellWidth) * 180 / Math.PI);
+		sweepAngle = (float) (2 * Math.atan(2f * cellHeight / cellWidth) * 180 / Math.PI);
 		arcStartAngle = 270f - sweepAngle / 2f;
 
 		float maxDim = Math.max(cellHeight, cellWidth);
@@ -227,9 +227,9 @@ public class CustBarsView_alpha extends View implements SignalBarsView {
 	public Bitmap getBitmap() {
 		int nrBars = (cellsNotWifi ? nrCellSignalBars : nrWifiSignalBars);
 
-		// The bar count is clamped to 0..5 before it is used as a cache index.
+		// The bar count is clamped to the cache's slots before it is used as a cache index.
 		if (nrBars < 0) nrBars = 0;
-		if (nrBars > 5) nrBars = 5;
+		if (nrBars > (cellsNotWifi ? 5 : 4)) nrBars = (cellsNotWifi ? 5 : 4);
 
 		if ((cellsNotWifi ? cellBitmapCache : wifiBitmapCache).get(nrBars) == null) {			
 			Bitmap b = Bitmap.createBitmap(Math.round(cellWidth), Math.round(cellHeight), Bitmap.Config.ARGB_8888);
@@ -346,8 +346,8 @@ public class CustBarsView_alpha extends View implements SignalBarsView {
 			return;
 		}
 
-		// The animator is kept local; the field is not assigned here
-		G valueAnimator = G.a(new int[]{0, nrCellSignalBars});
+		// The animator is also kept in the field so stopAnimation can reach it
+		G valueAnimator = animator = G.a(new int[]{0, nrCellSignalBars});
 		// This is set before the listeners are attached; onDraw uses it to hide the no-signal
 		// icon.
 		animating = true;
