@@ -36,6 +36,7 @@ public class CustLatencyArcView extends View  implements LatencyArcListener{
     public boolean showCross = false;
     public int angle  = 2;
     public boolean animated = false;
+    private ValueAnimator runningAnimator;
 
     {
         sweepAngle = 2;
@@ -98,6 +99,9 @@ public class CustLatencyArcView extends View  implements LatencyArcListener{
         int previousAngle = angle;
         // Latency of 0..1000 maps to an angle of 268..2 degrees; out-of-range values use the minimum.
         angle = latency> 1000f || latency < 0 ? 2 : (int)(268 - ((latency/1000f)*266f));
+        if (runningAnimator != null) {
+            runningAnimator.cancel();
+        }
         ValueAnimator arcAnimator;
         if(animated){
             int target = angle;
@@ -126,6 +130,8 @@ public class CustLatencyArcView extends View  implements LatencyArcListener{
             arcAnimator.setDuration(400).start();
 
         }
+
+        runningAnimator = arcAnimator;
 
         // Only negative latency shows the cross. Values above 1000 keep the tick but use the
         // minimum angle.
