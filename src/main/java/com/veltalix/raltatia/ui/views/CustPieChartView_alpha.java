@@ -211,6 +211,12 @@ public class CustPieChartView_alpha extends View {
 		
 		// Sets a shared field on MainActivity as a side effect of measuring.
 		MainActivity.resources = this.getResources();
+		// Keeps a 4dp margin: a 300x200 view at density 2 gives a diameter of 192, so 19.2 px
+		// title and label text and 16 px small text.
+		diameter = Math.min(intrinsicHeight, intrinsicWidth) - ((int) (4 * MainActivity.density));
+		titleTextSize = diameter / 10.0f;
+		labelTextSize = diameter / 10.0f;
+		smallTextSize = diameter / 12.0f;
 		titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		titlePaint.setColor(0x00333333);
 		titlePaint = new Paint(titlePaint);
@@ -255,16 +261,11 @@ public class CustPieChartView_alpha extends View {
 		paint4G.setColor(MainActivity.resources.getColor(R.color.osm_darkerblue));
 		paint2G = new Paint(paint4G);
 		paint2G.setColor(0xFFC2E4FB);
+		paintPool.clear();
 		paintPool.add(paint2G);
 		paintPool.add(paint3G);
 		paintPool.add(unknownSlicePaint);
 		paintPool.add(paint4G);
-		// Keeps a 4dp margin: a 300x200 view at density 2 gives a diameter of 192, so 19.2 px
-		// title and label text and 16 px small text.
-		diameter = Math.min(intrinsicHeight, intrinsicWidth) - ((int) (4 * MainActivity.density));
-		titleTextSize = diameter / 10.0f;
-		labelTextSize = diameter / 10.0f;
-		smallTextSize = diameter / 12.0f;
 		
 		PieDataItem fulladder = new PieDataItem(0, "", "");
 		fulladder.percent = 100;
@@ -279,8 +280,8 @@ public class CustPieChartView_alpha extends View {
 		
 		if(showPie)
 		{
-			// The bitmap is created once, so its size is fixed by the first measure.
-			if (pieBitmap == null)
+			// The bitmap is recreated whenever the measured diameter changes.
+			if (pieBitmap == null || pieBitmap.getWidth() != diameter || pieBitmap.getHeight() != diameter)
 			{
 				if (pieBitmap != null)
 					pieBitmap.recycle();
@@ -331,6 +332,22 @@ public class CustPieChartView_alpha extends View {
         }
 	}
 	private boolean animationStarted = false;
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (rotationAnimator != null)
+			rotationAnimator.a();
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (rotationAnimator != null)
+			rotationAnimator.c();
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	protected void onDraw(Canvas canvas)
@@ -429,7 +446,7 @@ public class CustPieChartView_alpha extends View {
 					// Rounds the percent to a whole number and places it 18 times the offset,
 					// 36dp, from the centre along the mid angle.
 					String pct = new DecimalFormat("##").format(slice.percent);
-					canvas.drawText(pct+"%", diameter / 2.0f + (18 * xo) - (titlePaint.measureText(slice.networkType)/2), diameter/2.0f + (18 * yo) + 6*MainActivity.density, titlePaint);
+					canvas.drawText(pct+"%", diameter / 2.0f + (18 * xo), diameter/2.0f + (18 * yo) + 6*MainActivity.density, titlePaint);
 				}
 				canvas.drawRect(sliceBounds[index], p);
 				index++;
