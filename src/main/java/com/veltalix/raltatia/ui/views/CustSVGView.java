@@ -127,6 +127,8 @@ public class CustSVGView extends View
 			}
 
 			SVG svg = loadSvg(svgResId);
+			if (svg == null)
+				return;
 			RectF bounds = svg.getLimits();
 			picture = svg.getPicture();
 			svgLeft = bounds.left;
