@@ -317,7 +317,7 @@ public class CustSpeedtestDial extends View {
         this.state = state;
         this.value = value;
         final float speed = value / (float) 1000;
-        int index = 0;
+        int index = CustSpeedtestDial.SPEED_STEPS.length - 1;
         // Finds the first step at or above the speed, then interpolates linearly inside that
         // segment of tickSweep, 18 degrees. Example: 75000 gives speed 75, index 9 (100), angle
         // ((75 - 50) / (100 - 50) + 8) * 18 = 153.
@@ -337,7 +337,7 @@ public class CustSpeedtestDial extends View {
                         + index - 1)
                         * tickSweep;
             }
-            currentAngle = angle;
+            currentAngle = Math.min(angle, tickSweep * (CustSpeedtestDial.SPEED_STEPS.length - 1));
         }
 
         // While the catch-up runs, its own listener invalidates every frame.
@@ -359,7 +359,7 @@ public class CustSpeedtestDial extends View {
             final int darkbluecolor = colorOf(R.color.accent_dark_blue);
             final int[] sweepcolors = {bluecolor, bluecolor, darkbluecolor, darkbluecolor};
             SweepGradient sweepGradient = new SweepGradient(diameter / 2.0f, diameter / 2.0f, sweepcolors,
-                    new float[]{0f, 0.375f, 1.125f, 1f});
+                    new float[]{0f, 0.375f, 0.75f, 1f});
 
             Matrix matrix = new Matrix();
             matrix.preRotate(45f, diameter / 2, diameter / 2);
