@@ -158,6 +158,7 @@ public class CustSpeedtestView_alpha extends View {
         if (defMargin > 0) {
             marginBottom = marginTop = marginRight = marginLeft = defMargin;
         }
+        typedArray.recycle();
     }
 
     /**
@@ -236,7 +237,7 @@ public class CustSpeedtestView_alpha extends View {
                 clipPath.moveTo(halfWidth, halfWidth);
                 // This must come after the background and needle are drawn, because holePaint
                 // erases everything under the wedge.
-                clipPath.arcTo(arcBounds, 396 - a, 396 + a);
+                clipPath.arcTo(arcBounds, 396 - a, a);
                 clipPath.close();
                 canvas.drawPath(clipPath, holePaint);
             }
