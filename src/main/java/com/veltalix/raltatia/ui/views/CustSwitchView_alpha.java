@@ -54,9 +54,10 @@ public class CustSwitchView_alpha extends RelativeLayout implements ToggleSwitch
 
         //Not laid out yet: try again shortly
         if (onOffView.getWidth() == 0 || getWidth() == 0) {
-            // The method still continues after scheduling this. The delayed call repeats it with
+            // The method stops after scheduling this. The delayed call repeats it with
             // the same arguments once the sizes may be known.
             new Handler().postDelayed(new DelayedAnimateRunnable(this, animate, state), 200);
+            return;
         }
 
         int duration;
