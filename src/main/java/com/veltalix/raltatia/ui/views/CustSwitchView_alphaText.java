@@ -42,6 +42,7 @@ public class CustSwitchView_alphaText extends RelativeLayout implements ToggleSw
             mainStyle = typedArray.getInt(0, 0);
             onText = typedArray.getString(1);
             offText = typedArray.getString(2);
+            typedArray.recycle();
         }catch(Exception e){
 
         }
