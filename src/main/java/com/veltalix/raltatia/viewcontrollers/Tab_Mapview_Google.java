@@ -395,7 +395,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 	// query shows it. The text is always the name followed by "   X".
 	static void updateFilterLabel(String typeQry, String name) {
 		if (typeQry
-				.equalsIgnoreCase("netwkType[]=3G&netwkType[]=3G&netwkType[]=4G")) {
+				.equalsIgnoreCase("netwkType[]=2G&netwkType[]=3G&netwkType[]=4G")) {
 			filterText.setVisibility(View.INVISIBLE);
 		} else {
 			filterText.setVisibility(View.VISIBLE);
@@ -531,7 +531,8 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 
 	public static void cancelFirstUse() {
 		try {
-			googleMap.setMyLocationEnabled(false);
+			if (googleMap != null)
+				googleMap.setMyLocationEnabled(false);
 			if (firstUseHandler != null)
 				firstUseHandler.removeCallbacks(firstUseRunnable);
 		} catch (Exception e) {
@@ -1021,8 +1022,11 @@ public class Tab_Mapview_Google extends BaseTabFragment {
 				final Request request = new Request.Builder().url(
 						url).build();
 				final Response response = AnalyticsTracker.getHttpClient().newCall(request).execute();
-				image = toPngBytes(response.body().byteStream());
-				response.body().close();
+				try {
+					image = toPngBytes(response.body().byteStream());
+				} finally {
+					response.body().close();
+				}
 				if (image == null) {
 					return ti;
 				}
@@ -1188,7 +1192,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
             @Override
             public void onClick(View v) {
                 networkTypeName = getResources().getString(R.string.all);
-                updateFilterLabel("netwkType[]=3G&netwkType[]=3G&netwkType[]=4G",
+                updateFilterLabel("netwkType[]=2G&netwkType[]=3G&netwkType[]=4G",
                         "");
                 if (DeviceModeUtil.isAdvancedMode()) {
                     updateLegend();
@@ -1197,7 +1201,7 @@ public class Tab_Mapview_Google extends BaseTabFragment {
                 }
             }
         });
-        updateFilterLabel("netwkType[]=3G&netwkType[]=3G&netwkType[]=4G", "");
+        updateFilterLabel("netwkType[]=2G&netwkType[]=3G&netwkType[]=4G", "");
         // The switch is inverted: a checked switch means simple mode. The touch listener returns
         // false so the switch still handles the touch.
         advancedMode = !advancedSwitch.getState();
