@@ -117,10 +117,10 @@ public class Tab_Mapview_Openstreet extends Activity {
 			// Narrow mode shrinks the box to 7% of the wide half-height: 0.006737 * 0.07 ≈
 			// 0.000472.
 			latsize = latsize * (narrow ? 0.07 : 1);
-			// Wide mode with a cosine of 1 gives 0.5 * 0.013475 = 0.006737. Math.cos receives lon
-			// exactly as stored. abs keeps the half-width positive when the cosine is negative.
+			// Wide mode with a cosine of 1 gives 0.5 * 0.013475 = 0.006737. Math.cos receives lat
+			// converted to radians. abs keeps the half-width positive when the cosine is negative.
 			lonsize = Math.abs((narrow ? 0.07 : 1) * 0.5 * lonsize
-					/ Math.cos(lon));
+					/ Math.cos(Math.toRadians(lat)));
 			final double lat1 = lat + latsize;
 			final double lon1 = lon + lonsize;
 			final double lat2 = lat - latsize;
@@ -178,7 +178,7 @@ public class Tab_Mapview_Openstreet extends Activity {
 			else
 				gpsStatus
 						.setText(Main.resources.getString(R.string.location_imprecise));
-			imprecise = ac > 250;
+			imprecise = ac >= 250;
 			noGpsFix = false;
 			updateIndicators();
 		}
@@ -660,7 +660,7 @@ public class Tab_Mapview_Openstreet extends Activity {
 				noGpsFix = false;
 				updateIndicators();
 			} else {
-				final String msg = Main.resources.getString(R.string.location_accuracy);
+				final String msg = Main.resources.getString(R.string.listening_for_location);
 				gpsStatus.setText(msg);
 			}
 
