@@ -10,7 +10,9 @@ import com.raltatia.datacollection.measurements.base.LocationMeasurement;
 import com.raltatia.datacollection.upload.DataUploader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -31,7 +33,7 @@ public final class ConfigRequest {
         Location location = LocationMeasurement.getLastLocation();
         if (location != null) {
             // At most four decimals: 51.507351 gives 51.5074.
-            DecimalFormat format = new DecimalFormat("#.####");
+            DecimalFormat format = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
             params.put("lat", format.format(location.getLatitude()));
             params.put("lng", format.format(location.getLongitude()));
         }
