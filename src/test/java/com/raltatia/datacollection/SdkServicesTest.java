@@ -125,6 +125,15 @@ public class SdkServicesTest extends SdkTest {
         assertEquals(0, count(MeasurementType.DEFAULT));
     }
 
+    /** Once the asked routine has run, the routine service stops itself. */
+    @Test
+    public void routineServiceStopsOnceItsRoutineRan() throws Exception {
+        Intent routine = new Intent(app, CollectionRoutinesService.class).putExtra("collection_routine_method", 1);
+        CollectionRoutinesService service = Robolectric.buildService(CollectionRoutinesService.class, routine).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(1, count(MeasurementType.CELL_SCAN));
+    }
+
     /** Where the app may not start background services (targets O), the job starter runs the routine as a job, once per job. */
     @Test
     public void jobStarterRunsTheAskedRoutineAsAJob() throws Exception {
