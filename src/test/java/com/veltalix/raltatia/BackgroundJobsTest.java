@@ -346,6 +346,20 @@ public class BackgroundJobsTest {
         SpeedTestDatabase.getInstance(app).close();
     }
 
+    /** With only a fix older than a minute, the test asks for a fresh one and runs once it came. */
+    @Test
+    public void withAStaleFixTheBackgroundTestWaitsForAFreshOne() throws Exception {
+        connect(ConnectivityManager.TYPE_WIFI);
+        Location stale = fix();
+        stale.setTime(stale.getTime() - 120000);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, stale);
+        runBackgroundTest(new Intent(app, BGSpeedTestService.class), fix());
+        Cursor c = storedTests();
+        assertEquals(1, c.getCount());
+        c.close();
+        SpeedTestDatabase.getInstance(app).close();
+    }
+
     @Test
     public void wallpaperSettingsOpenWithTheirDefaultsAndKeepTheUsersChoice() throws Exception {
         Intent open = new Intent(app, OSWallpaperPreferencesActivity.class);
