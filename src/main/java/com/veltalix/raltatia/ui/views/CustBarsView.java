@@ -28,9 +28,9 @@ public class CustBarsView extends View {
     private int width = 170;
     private int height = 170;
 
-    private static int lockOffsetX;
-    private static int lockHeight;
-    private static Bitmap lockBitmap;
+    private int lockOffsetX;
+    private int lockHeight;
+    private Bitmap lockBitmap;
 
     /**
      * Static, so every instance shares these caches. Cell uses 7 slots and Wi-Fi uses 5.
@@ -209,8 +209,7 @@ public class CustBarsView extends View {
         int lockWidth = Math.min(Math.max(width / 3, 18), 38);
         lockHeight = (int) (lockWidth * 1.2f);
 
-        // The old shared bitmap is recycled before it is replaced, because every instance points
-        // to it.
+        // The old bitmap is recycled before it is replaced.
         if (lockBitmap != null) {
             lockBitmap.recycle();
             lockBitmap = null;
