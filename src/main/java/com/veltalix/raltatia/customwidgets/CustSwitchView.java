@@ -41,7 +41,7 @@ public class CustSwitchView extends RelativeLayout implements Switchable{
     }
     
     public CustSwitchView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustSwitchView(Context context, AttributeSet attrs) {
