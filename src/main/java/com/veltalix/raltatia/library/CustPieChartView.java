@@ -280,7 +280,7 @@ public class CustPieChartView extends View {
             // above and below a divider at half the diameter.
             if (!secondaryText.equals("")) {
                 float width2 = this.darkTextPaint.measureText(secondaryText) + vWidth2 + margin;
-                canvas.drawText(hideLabels ? "" : Main.appResources.getString(R.string.used), (diameter - this.smallTextPaint.measureText(primaryText)) / 2.0f, diameter / 2.0f - margin - mediumTextSize, this.smallTextPaint);
+                canvas.drawText(hideLabels ? "" : Main.appResources.getString(R.string.used), (diameter - this.smallTextPaint.measureText(Main.appResources.getString(R.string.used))) / 2.0f, diameter / 2.0f - margin - mediumTextSize, this.smallTextPaint);
                 canvas.drawText(primaryText, (diameter - width)/2.0f, diameter/2.0f - margin, darkTextPaint);
                 canvas.drawText(primaryValue, (diameter + width)/2.0f - vWidth, diameter/2.0f - margin, valueTextPaint);
                 canvas.drawLine(padding + margin, diameter/2.0f, diameter - padding - margin, diameter/2.0f, this.greyBluePaint);
