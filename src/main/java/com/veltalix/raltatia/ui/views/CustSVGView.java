@@ -95,6 +95,7 @@ public class CustSVGView extends View
 		paddingTop = typedArray.getInt(2, 0);
 		paddingBottom = typedArray.getInt(4, 0);
 		float paddingAll = typedArray.getDimension(5, 0);
+		typedArray.recycle();
 
 		// Padding for all sides replaces the individual values only when it is positive.
 		if (paddingAll > 0.0f)
