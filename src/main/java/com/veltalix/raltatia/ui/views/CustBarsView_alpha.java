@@ -65,8 +65,8 @@ public class CustBarsView_alpha extends View implements SignalBarsView {
 	public int	nrWifiSignalBars = -1;
 
 	public Boolean secured = false;
-	public static int lockHeight, lockWidth;
-	public static Bitmap lockBitmap;
+	public int lockHeight, lockWidth;
+	public Bitmap lockBitmap;
 
 	public boolean animating = false;
 	public boolean measured = false;
@@ -165,7 +165,7 @@ public class CustBarsView_alpha extends View implements SignalBarsView {
 		// of 45.
 		int finalWidth = Math.min(Math.max(cellWidth / 3, 18), 38);
 		lockHeight = (int) (1.2f * finalWidth);
-		// The scaled lock bitmap is static; the previous one is recycled before it is replaced.
+		// The previous lock bitmap is recycled before it is replaced.
 		if (lockBitmap != null) {
 			lockBitmap.recycle();
 			lockBitmap = null;
