@@ -55,6 +55,14 @@ public class LeafViewsTest {
         assertNotSame(b, bars.getBitmap());
     }
 
+    /** Five Wi-Fi bars draw as the four arcs there are. */
+    @Test
+    public void wifiBarsBitmapTakesFiveBars() {
+        CustBarsView bars = new CustBarsView(activity, 170, 170, true, true);
+        bars.setNrWifiSignalBars(5);
+        assertEquals(170, bars.getBitmap().getWidth());
+    }
+
     @Test
     public void pagerTakesSwipesOnlyWhenAllowed() {
         UnswipeableViewPager pager = new UnswipeableViewPager(activity);
