@@ -236,6 +236,14 @@ public class NewerScreensTest extends SdkTest {
         assertEquals(0, Color.alpha(drawn.getPixel(1, 1)));
     }
 
+    /** An SVG view made in code without a resource draws nothing instead of crashing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void svgViewMadeInCodeWithoutAResource() {
+        CustSVGView svg = new CustSVGView(Robolectric.setupActivity(Activity.class), 100, 100, false);
+        assertEquals(0, Color.alpha(svg.getBitmap().getPixel(50, 50)));
+    }
+
     private static File[] csvFiles(File folder) {
         File[] files = folder.listFiles((dir, name) -> name.startsWith("osm_speedtests_") && name.endsWith(".csv"));
         return files == null ? new File[0] : files;
