@@ -231,7 +231,7 @@ public class Tab_Mapview_Google extends SherlockFragment {
 	 * with "   X" appended.
 	 */
 	static void updateFilterText(String netgenCode, String netgenName){
-		if(netgenCode.equalsIgnoreCase("netwkType[]=3G&netwkType[]=3G&netwkType[]=4G")){
+		if(netgenCode.equalsIgnoreCase("netwkType[]=2G&netwkType[]=3G&netwkType[]=4G")){
 			filterText.setVisibility(View.INVISIBLE);
 		}else{
 			filterText.setVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class Tab_Mapview_Google extends SherlockFragment {
 		selectedNetwork = Tab_Overview.signalData.e(); 
 		networkFilter = selectedNetwork;
 		filterText.setOnClickListener(new FilterClickListener(this));
-		updateFilterText("netwkType[]=3G&netwkType[]=3G&netwkType[]=4G","");
+		updateFilterText("netwkType[]=2G&netwkType[]=3G&netwkType[]=4G","");
 		selectedNetGen = Main.resources.getString(R.string.allcaps);
 		
 		// Detailed mode is on when the switch is off.
