@@ -1471,15 +1471,15 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 				}
 				gpsStatusText.setText(acc < 250 ? Main.appResources.getString(R.string.location_accuracy) + acc + "m" : Main
 					.appResources.getString(R.string.location_imprecise));
-				// The alert is raised for accuracy over 250 m. That includes the 333 default used
-				// when the fix has no accuracy.
-				alertShown = acc > 250 ? true : false;
+				// The alert is raised for accuracy of 250 m or more. That includes the 333 default
+				// used when the fix has no accuracy.
+				alertShown = acc >= 250 ? true : false;
 				firstRun = false;
 				updateStatusVisibility();
 			}
 			else
 			{
-				gpsStatusText.setText(Main.appResources.getString(R.string.location_accuracy));
+				gpsStatusText.setText(Main.appResources.getString(R.string.listening_for_location));
 			}
 
 		}
