@@ -690,11 +690,11 @@ public class Tab_Mapview_Openstreet extends Activity {
                     } else {
                         gpsStatusView.setText(Main.appResources.getString(R.string.location_imprecise));
                     }
-                    impreciseLocation = locationAccuracy > 250 ? true : false;
+                    impreciseLocation = locationAccuracy >= 250 ? true : false;
                     awaitingLocation_ = false;
                     updateStatusIndicators();
                 } else {
-                    gpsStatusView.setText(Main.appResources.getString(R.string.location_accuracy));
+                    gpsStatusView.setText(Main.appResources.getString(R.string.listening_for_location));
 
                 }
             }
