@@ -211,7 +211,8 @@ public class Tab_Mapview_Openstreet extends Activity {
 			case LocationProvider.OUT_OF_SERVICE:
 				gpsStatus.setText(Main.resources
 						.getString(R.string.listening_for_location));
-				noGpsFix = false;
+				noGpsFix = true;
+				updateIndicators();
 				break;
 			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				gpsStatus.setText(Main.resources
@@ -656,7 +657,7 @@ public class Tab_Mapview_Openstreet extends Activity {
 				else
 					gpsStatus.setText(Main.resources
 							.getString(R.string.location_imprecise));
-				imprecise = ac > 250;
+				imprecise = ac >= 250;
 				noGpsFix = false;
 				updateIndicators();
 			} else {
