@@ -999,7 +999,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
 
         super.onStop();
         if (apiClient != null) {
-            if (apiClient.isConnected()) {
+            if (apiClient.isConnected() || apiClient.isConnecting()) {
                 apiClient.disconnect();
             }
         }
