@@ -278,4 +278,24 @@ public class OlderMapScreensTest {
         assertEquals(View.VISIBLE, filter.getVisibility());
         assertEquals(rank.getString(R.string.two_g) + "   X", filter.getText().toString());
     }
+
+    /** Without a location fix the network rank map still opens and ranks the area it shows. */
+    @Test
+    public void networkRankOpensWithoutALocation() throws Exception {
+        Main.appResources = RuntimeEnvironment.getApplication().getResources();
+        Location before = Tab_Overview.signalData.location;
+        Tab_Overview.signalData.location = null;
+        try {
+            Tab_MapviewNetworkRank rank = open(Tab_MapviewNetworkRank.class).get();
+            TextView meta = rank.findViewById(R.id.meta_stats);
+            String none = rank.getString(R.string.rank_nodata);
+            for (int i = 0; i < 100 && !meta.getText().toString().equals(none); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(none, meta.getText().toString());
+        } finally {
+            Tab_Overview.signalData.location = before;
+        }
+    }
 }
