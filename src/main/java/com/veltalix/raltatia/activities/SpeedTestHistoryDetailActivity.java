@@ -693,13 +693,15 @@ public class SpeedTestHistoryDetailActivity extends e implements ActivityCompat.
         File file = new File(folderPath, "NetMeter_SpeedTest.jpg");
 
         // Write errors are rethrown, so the File is returned only when the write succeeded.
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             int quality = 70;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Exception e) {
+            if (outputStream != null) try { outputStream.close(); } catch (Exception ce) {}
             throw new RuntimeException(e);
         }
 
