@@ -11,7 +11,7 @@ import com.veltalix.raltatia.R;
 
 public class TroubleshootingLayout extends LinearLayout {
 
-	private static Button compassTroubleButton;
+	private Button compassTroubleButton;
 
 	public TroubleshootingLayout(final Context context, AttributeSet attrs) {
 		super(context, attrs);
