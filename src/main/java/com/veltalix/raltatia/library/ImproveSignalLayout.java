@@ -10,19 +10,19 @@ import android.widget.LinearLayout;
 import com.veltalix.raltatia.R;
 
 /**
- * Panel inflated from improve_signal. Each new instance overwrites the static context and button.
+ * Panel inflated from improve_signal. Each instance keeps its own context and button.
  */
 public class ImproveSignalLayout extends LinearLayout {
 
-    static Context context;
-    private static Button visitRepeaterStoreButton;
+    Context context;
+    private Button visitRepeaterStoreButton;
 
     public ImproveSignalLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
         setWeightSum(1);
-        ImproveSignalLayout.context = context;
+        this.context = context;
         LayoutInflater li = LayoutInflater.from(context);
         li.inflate(R.layout.improve_signal, this, true);
         // Opaque black, or about 80% opaque (alpha 0xCC) with the translucent flag. The view with
