@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 
 public class DataSharing extends Activity {
     /**
-     * Static, and replaced each time onCreate runs.
+     * Held per instance, and replaced each time onCreate runs.
      */
-    private static DataSharingLayout view;
+    private DataSharingLayout view;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
