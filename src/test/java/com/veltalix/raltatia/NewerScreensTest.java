@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -160,6 +161,21 @@ public class NewerScreensTest extends SdkTest {
         assertTrue(lines.get(1).contains(",\"Testnet, LTE\","));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("Saved to the Downloads folder", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Storage granted at the button's request: the speed tests land in the CSV without a second tap. */
+    @Test
+    public void exportWritesTheCsvOnceStorageIsGranted() throws Exception {
+        storeTests(test(52.5, 13.4));
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExportActivity screen = open(ExportActivity.class);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        screen.findViewById(R.id.btSave_sdcard).performClick();
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(5, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, csvFiles(downloads).length);
     }
 
     /** Tests and distinct places (1/50 degree cells) from the speed-test store, their levels, and a tip that moves on once a day. */
