@@ -1,7 +1,6 @@
 package com.veltalix.raltatia.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.veltalix.raltatia.R;
@@ -19,7 +18,7 @@ public class OSWallpaperPreferencesActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wallpaper_preferences);
 		// Fall back to defaults when nothing is configured yet
-		if(!WallpaperPreferenceHelper.isConfigured((Context) this))
+		if(!WallpaperPreferenceHelper.isConfigured(this))
 		{
 		   WallpaperPreferenceHelper.applyDefaults(this);
 		}

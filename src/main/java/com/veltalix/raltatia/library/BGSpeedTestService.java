@@ -32,8 +32,8 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
 
     private synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(this);
-        apiBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiBuilder.addConnectionCallbacks(this);
+        apiBuilder.addOnConnectionFailedListener(this);
         apiBuilder.addApi(LocationServices.API);
         this.apiClient = apiBuilder.build();
         this.apiClient.connect();
@@ -50,8 +50,8 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
         // Init failures are ignored and the location lookup still goes ahead. The debug flag is
         // read again after init.
         try {
-            MyApplication.init((Context) this);
-            Background_scan.initialize((Context) this);
+            MyApplication.init(this);
+            Background_scan.initialize(this);
             debug = MyApplication.debug;
         } catch (Exception e) {
         }

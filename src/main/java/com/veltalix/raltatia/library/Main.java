@@ -469,8 +469,8 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
 
     private synchronized void buildApiClient() {
         this.apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API).build();
     }
 

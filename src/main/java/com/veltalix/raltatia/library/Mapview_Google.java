@@ -278,8 +278,8 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 
 	private synchronized void buildApiClient()
 	{
-		apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
+		apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 	}
 
 	@Override
