@@ -63,7 +63,7 @@ import com.veltalix.raltatia.library.cells.CellData;
 import com.veltalix.raltatia.library.cells.NeighbourCell;
 import com.veltalix.raltatia.library.cells.RadarPoint;
 import com.veltalix.raltatia.library.cells.ServingCell;
-import com.veltalix.raltatia.library.cells.ServingCell$1;
+import com.veltalix.raltatia.library.cells.IdLabelTable;
 import com.veltalix.raltatia.library.cells.SignalCalculator;
 import com.veltalix.raltatia.viewcontrollers.Tab_Mapview_Reflect;
 import com.veltalix.raltatia.viewcontrollers.Tab_Overview;
@@ -331,7 +331,7 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 		{
 			// The generation is decremented because the switch table is indexed from zero while
 			// the generation values start at 1.
-			int[] switchMap = ServingCell$1.a;
+			int[] switchMap = IdLabelTable.byGeneration;
 			CellSnapshot snapshot = cellInfo.snapshot;
 			int generation;
 			if (snapshot.values == null)
