@@ -138,11 +138,6 @@ public class CustHourBarGraph extends View {
 		float tempBaseLine = (32 - this.signalOffset);
 
 		float bl = 32;
-		if (Main.compactScale) {
-			bl = 32;
-		} else {
-			bl = 32;
-		}
 
 		canvas.translate(this.margin, this.margin);
 
