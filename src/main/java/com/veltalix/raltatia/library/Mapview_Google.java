@@ -1473,7 +1473,7 @@ public class Mapview_Google extends android.support.v7.app.AppCompatActivity imp
 					.appResources.getString(R.string.location_imprecise));
 				// The alert is raised for accuracy of 250 m or more. That includes the 333 default
 				// used when the fix has no accuracy.
-				alertShown = acc >= 250 ? true : false;
+				alertShown = acc >= 250;
 				firstRun = false;
 				updateStatusVisibility();
 			}

@@ -120,7 +120,7 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.app.AppComp
 
                 // A column value of "1" marks a Wi-Fi test and anything else is treated as
                 // cellular. This decides which columns are read below.
-                isWifi = (c.getString(c.getColumnIndex("network_connection_type"))).equals("1") ? true : false;
+                isWifi = (c.getString(c.getColumnIndex("network_connection_type"))).equals("1");
 
                 Main.getAppResources(context);
 

@@ -350,8 +350,8 @@ public class Tab_Mapview_Openstreet extends Activity {
 
         }
         // The map is disabled while radar is shown and re-enabled when radar is off.
-        mapView.setEnabled(MapTileHelper.radarActive ? false : true);
-        mapView.setBuiltInZoomControls(MapTileHelper.radarActive ? false : true);
+        mapView.setEnabled(!MapTileHelper.radarActive);
+        mapView.setBuiltInZoomControls(!MapTileHelper.radarActive);
         if (MapTileHelper.radarActive) {
             Toast.makeText(this, Main.appResources.getString(R.string.turn_on_radar), Toast.LENGTH_SHORT).show();
 
@@ -690,7 +690,7 @@ public class Tab_Mapview_Openstreet extends Activity {
                     } else {
                         gpsStatusView.setText(Main.appResources.getString(R.string.location_imprecise));
                     }
-                    impreciseLocation = locationAccuracy >= 250 ? true : false;
+                    impreciseLocation = locationAccuracy >= 250;
                     awaitingLocation_ = false;
                     updateStatusIndicators();
                 } else {
@@ -734,7 +734,7 @@ public class Tab_Mapview_Openstreet extends Activity {
 
                 if (!AndroidVersion.offlineMode) {
                     // Load tower locations
-                    antennaLoadTask = new AntennaLoadTask(this, !Main.showingCells ? true : false, false);
+                    antennaLoadTask = new AntennaLoadTask(this, !Main.showingCells, false);
                     antennaLoadTask.execute(new Void[0]);
                     if (refreshTimer != null) {
                         refreshTimer.cancel();
