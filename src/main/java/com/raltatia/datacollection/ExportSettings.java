@@ -1,5 +1,7 @@
 package com.raltatia.datacollection;
 
+import android.content.Context;
+
 /**
  * Auto-export: when on, stored measurements are also written to CSV files (DataExporter) before
  * an upload removes them.
@@ -7,10 +9,10 @@ package com.raltatia.datacollection;
 public final class ExportSettings {
     public static boolean isAutoExportEnabled() {
         return AppGlobals.appContext != null
-                && AppGlobals.appContext.getSharedPreferences("oscontribution", 0).getBoolean("autoExport", false);
+                && AppGlobals.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).getBoolean("autoExport", false);
     }
 
     public static void setAutoExportEnabled(boolean enabled) {
-        AppGlobals.appContext.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", enabled).apply();
+        AppGlobals.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit().putBoolean("autoExport", enabled).apply();
     }
 }

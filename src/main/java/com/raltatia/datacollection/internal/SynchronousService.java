@@ -1,5 +1,6 @@
 package com.raltatia.datacollection.internal;
 
+import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -56,7 +57,7 @@ public class SynchronousService extends Service {
             Boolean autoExport = SdkHelper.autoExportEnabled = isEnabled;
             // Kept in the "oscontribution" preferences under "autoExport". Mode 0 is private, and
             // apply writes in the background.
-            AppGlobals.appContext.getSharedPreferences("oscontribution", 0).edit().putBoolean("autoExport", autoExport).apply();
+            AppGlobals.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit().putBoolean("autoExport", autoExport).apply();
         }
     };
 

@@ -1,5 +1,6 @@
 package com.raltatia.datacollection.jobs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.raltatia.datacollection.AppGlobals;
@@ -14,7 +15,7 @@ public final class JobIdProvider {
     }
 
     public static synchronized int nextJobId() {
-        SharedPreferences prefs = AppGlobals.appContext.getSharedPreferences("oscontribution", 0);
+        SharedPreferences prefs = AppGlobals.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
         int id = prefs.getInt("nextJobId", 1);
         prefs.edit().putInt("nextJobId", id + 1).apply();
         return id;

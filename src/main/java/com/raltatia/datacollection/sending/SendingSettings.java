@@ -20,11 +20,11 @@ public final class SendingSettings {
     public static final class SendingController {
         /** Kept in the SDK's preferences; WIFI_PRIORITIZED until set. */
         public static void setMode(SendingMode mode) {
-            AppGlobals.appContext.getSharedPreferences("oscontribution", 0).edit().putString("sendingMode", mode.name()).apply();
+            AppGlobals.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE).edit().putString("sendingMode", mode.name()).apply();
         }
 
         public static SendingMode getMode() {
-            return SendingMode.valueOf(AppGlobals.appContext.getSharedPreferences("oscontribution", 0)
+            return SendingMode.valueOf(AppGlobals.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE)
                     .getString("sendingMode", SendingMode.WIFI_PRIORITIZED.name()));
         }
 

@@ -1,5 +1,6 @@
 package com.raltatia.datacollection.upload;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -177,6 +178,6 @@ public final class DataUploader {
     }
 
     static SharedPreferences prefs() {
-        return AppGlobals.appContext.getSharedPreferences("oscontribution", 0);
+        return AppGlobals.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
     }
 }

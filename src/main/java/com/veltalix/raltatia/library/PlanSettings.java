@@ -97,7 +97,7 @@ public class PlanSettings extends AppCompatActivity {
 	 */
 	private void updateMonitorTitle(MenuItem item){
 		Resources resources = Main.appResources;
-		planOn = context.getSharedPreferences("default", 0).getBoolean("plan_on", true);
+		planOn = context.getSharedPreferences("default", Context.MODE_PRIVATE).getBoolean("plan_on", true);
 		item.setTitle(resources.getString(planOn ? R.string.monitor_off : R.string.monitor_on));		
 	}
 	
@@ -125,7 +125,7 @@ public class PlanSettings extends AppCompatActivity {
 			return true;
 		default:			
 			planOn = !planOn;
-			SharedPreferences settings = context.getSharedPreferences("default", 0);
+			SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("plan_on", planOn); 
 			editor.commit();	
@@ -137,7 +137,7 @@ public class PlanSettings extends AppCompatActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = getSharedPreferences("default", 0);	
+		prefs = getSharedPreferences("default", Context.MODE_PRIVATE);	
 		context = this;
 		setContentView(R.layout.plan_settings);
 		// The plan's minutes and messages are counted from the call log and the message store.
@@ -317,7 +317,7 @@ public class PlanSettings extends AppCompatActivity {
 	 * allowances (defaults 100 minutes, 500 SMS, 100 data) or "unlimited".
 	 */
 	final void updateAllowanceLabels() {
-		prefs = getSharedPreferences("default", 0);		
+		prefs = getSharedPreferences("default", Context.MODE_PRIVATE);		
 		if(prepaid){
 			dataButton.setText("" + NumberFormat.getCurrencyInstance(currencyLocale).format(prefs.getFloat("data_tariff", 10.0f)));
 			minuteButton.setText("" + NumberFormat.getCurrencyInstance(currencyLocale).format(prefs.getFloat("call_tariff", 10.0f)));
@@ -383,11 +383,11 @@ public class PlanSettings extends AppCompatActivity {
 			allowanceEdit.setText("");
 			b.setText(Main.appResources.getString(R.string.unltd));
 		} else if(prepaid){
-			float f = getSharedPreferences("default", 0).getFloat(pref, 10.0f);
+			float f = getSharedPreferences("default", Context.MODE_PRIVATE).getFloat(pref, 10.0f);
 			allowanceEdit.setText(NumberFormat.getCurrencyInstance(currencyLocale).format(f));
 			b.setText("" + allowanceEdit.getText().toString());			
 		} else {
-			int allowance = getSharedPreferences("default", 0).getInt(pref, "sms_allowance".equals(pref) ? 500 : 100);
+			int allowance = getSharedPreferences("default", Context.MODE_PRIVATE).getInt(pref, "sms_allowance".equals(pref) ? 500 : 100);
 			b.setText("" + allowance);
 			allowanceEdit.setText("" + allowance);			
 		}		
@@ -464,7 +464,7 @@ public class PlanSettings extends AppCompatActivity {
 			valueKey = "";
 			break;
 		}
-		boolean unlimited = !prepaid && getSharedPreferences("default", 0).getBoolean(unlimitedKey, false);
+		boolean unlimited = !prepaid && getSharedPreferences("default", Context.MODE_PRIVATE).getBoolean(unlimitedKey, false);
 		unlimitedSwitch.setState(unlimited);
 		updateAllowanceField(unlimited, allowanceEdit, unitsText, monthlyText, valueKey, button);
 		// The currency watcher is attached only in prepaid mode, where the value is a price.
@@ -576,7 +576,7 @@ public class PlanSettings extends AppCompatActivity {
     static int currencyIndex = -1; 
 	
     private static void loadCurrency(Context context){
-    	SharedPreferences p = context.getSharedPreferences("default", 0);                   
+    	SharedPreferences p = context.getSharedPreferences("default", Context.MODE_PRIVATE);                   
         // Uses the stored locale parts and falls back to the device default. Currency.getInstance
         // throws when the resulting locale has no supported country, so an empty country here
         // fails.

@@ -250,7 +250,7 @@ public class Tab_Mapview_Openstreet extends Activity {
         } else {
             boolean firstRun = true;
             try {
-                final SharedPreferences settings = getSharedPreferences("First_use", 0);
+                final SharedPreferences settings = getSharedPreferences("First_use", Context.MODE_PRIVATE);
 
                 // "not_shown" defaults to true, so the dialog appears until the flag below is
                 // stored as false. If reading the preference fails, firstRun stays true and the
@@ -275,7 +275,7 @@ public class Tab_Mapview_Openstreet extends Activity {
 
                 // The flag is written right after the dialog opens, whichever button the user
                 // picks, so the warning appears only once.
-                final SharedPreferences settings = getSharedPreferences("First_use", 0);
+                final SharedPreferences settings = getSharedPreferences("First_use", Context.MODE_PRIVATE);
                 final SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("not_shown", false);
                 editor.commit();
@@ -896,7 +896,7 @@ public class Tab_Mapview_Openstreet extends Activity {
             Main.hexView = !Main.hexView;
             // The hex-view choice is saved under "showing_hex_view" in the "default" preferences,
             // so it lasts across restarts.
-            SharedPreferences.Editor localEditor = getSharedPreferences( "default", 0).edit();
+            SharedPreferences.Editor localEditor = getSharedPreferences( "default", Context.MODE_PRIVATE).edit();
             localEditor.putBoolean("showing_hex_view", Main.hexView);
             localEditor.commit();
             OverlayController.refreshSignalOverlays();

@@ -216,7 +216,7 @@ public class Tab_SpeedTest extends BaseTabFragment{
 	public static void checkFirstUse(){
 		try
 		{
-			context.getSharedPreferences("default", 0).getBoolean("speed_test_first_use", true);
+			context.getSharedPreferences("default", Context.MODE_PRIVATE).getBoolean("speed_test_first_use", true);
 			
 			if (compassView != null)
 				compassView.setTargetAngle(UpdateDefaults.getTargetAngle());

@@ -1,5 +1,6 @@
 package com.raltatia.datacollection.measurements.referrer;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.raltatia.datacollection.AppGlobals;
@@ -9,7 +10,7 @@ import com.raltatia.datacollection.AppGlobals;
  */
 public final class InstallReferrerHandler {
     public static void handleReferrer(String referrer) {
-        SharedPreferences prefs = AppGlobals.appContext.getSharedPreferences("oscontribution", 0);
+        SharedPreferences prefs = AppGlobals.appContext.getSharedPreferences("oscontribution", Context.MODE_PRIVATE);
         if (referrer != null && !prefs.contains("referrer")) {
             prefs.edit().putString("referrer", referrer).putLong("referrer_time", System.currentTimeMillis()).apply();
         }
