@@ -276,7 +276,7 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
             pager.setOnPageChangeListener(this);
         }
 
-        public final void a(TabHost.TabSpec spec, Class clazz) {
+        public final void addTab(TabHost.TabSpec spec, Class clazz) {
             spec.setContent(new DummyTabFactory(context));
             String tag = spec.getTag();
 
@@ -706,42 +706,42 @@ public class Main extends AppCompatActivity implements GoogleApiClient.Connectio
             tabPagerAdapter = new TabPagerAdapter(this, tabHost, pager);
 
             if (!honeycomb) {
-                tabPagerAdapter.a(
+                tabPagerAdapter.addTab(
                         tabHost.newTabSpec("Overview").setIndicator(
                                 TabIndicatorFactory.create(R.string.overview, this)),
                         Tab_Overview.class);
-                tabPagerAdapter.a(tabHost.newTabSpec("Speed")
+                tabPagerAdapter.addTab(tabHost.newTabSpec("Speed")
                         .setIndicator(TabIndicatorFactory.create(R.string.speed, this)),
                         Tab_SpeedTest.class);
-                tabPagerAdapter.a(
+                tabPagerAdapter.addTab(
                         tabHost.newTabSpec("Stats").setIndicator(
                                 TabIndicatorFactory.create(R.string.graph, this)),
                         Tab_Stats.class);
-                tabPagerAdapter.a(
+                tabPagerAdapter.addTab(
                         tabHost.newTabSpec("Rank").setIndicator(
                                 TabIndicatorFactory.create(R.string.coverage, this)),
                         Tab_Mapview_Google.class);
-                tabPagerAdapter.a(
+                tabPagerAdapter.addTab(
                         tabHost.newTabSpec("Report").setIndicator(
                                 TabIndicatorFactory.create(R.string.report, this)),
                         Tab_Report.class);
 
             } else {
 
-                tabPagerAdapter.a(
+                tabPagerAdapter.addTab(
                         tabHost.newTabSpec("Overview").setIndicator(
                                 appResources.getString(R.string.overview)),
                         Tab_Overview.class);
-                tabPagerAdapter.a(tabHost.newTabSpec("Speed").setIndicator(
+                tabPagerAdapter.addTab(tabHost.newTabSpec("Speed").setIndicator(
                         appResources.getString(R.string.speed)),
                         Tab_SpeedTest.class);
-                tabPagerAdapter.a(tabHost.newTabSpec("Stats").setIndicator(
+                tabPagerAdapter.addTab(tabHost.newTabSpec("Stats").setIndicator(
                         appResources.getString(R.string.graph)),
                         Tab_Stats.class);
-                tabPagerAdapter.a(tabHost.newTabSpec("Rank").setIndicator(
+                tabPagerAdapter.addTab(tabHost.newTabSpec("Rank").setIndicator(
                         appResources.getString(R.string.map)),
                         Tab_Mapview_Google.class);
-                tabPagerAdapter.a(
+                tabPagerAdapter.addTab(
                         tabHost.newTabSpec("Report").setIndicator(
                                 appResources.getString(R.string.report)),
                         Tab_Report.class);
