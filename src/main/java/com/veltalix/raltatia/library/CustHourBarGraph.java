@@ -20,8 +20,8 @@ import java.util.List;
 public class CustHourBarGraph extends View {
 
 
-	private Paint bx, bxc, axe;
-	private Paint p2;
+	private Paint strokePaint, largeLabelPaint, axisPaint;
+	private Paint labelPaint;
 	private Paint gridPaint;
 	private Paint lightPaint;
 	private Paint barPaint;
@@ -155,20 +155,20 @@ public class CustHourBarGraph extends View {
 
 
 			// draw grid labels
-			canvas.drawText((this.dbmMode ? "-49" : "100%"), this.chartWidth + (1 * Main.density), val * (bl - 32) - 2, p2);
-			canvas.drawText((this.dbmMode ? "dBm" : ""), this.chartWidth + (1 * Main.density), val * (bl - 32) + (10 * Main.density), p2);
-			canvas.drawText((this.dbmMode ? "-65" : "75%"), this.chartWidth + (1 * Main.density), val * (bl - 24) - 2, p2);
-			canvas.drawText((this.dbmMode ? "dBm" : ""), this.chartWidth + (1 * Main.density), val * (bl - 24) + (10 * Main.density), p2);
-			canvas.drawText((this.dbmMode ? "-81" : "50%"), this.chartWidth + (1 * Main.density), val * (bl - 16) - 2, p2);
-			canvas.drawText((this.dbmMode ? "dBm" : ""), this.chartWidth + (1 * Main.density), val * (bl - 16) + (10 * Main.density), p2);
-			canvas.drawText((this.dbmMode ? "-97" : "25%"), this.chartWidth + (1 * Main.density), val * (bl - 8) - 2, p2);
-			canvas.drawText((this.dbmMode ? "dBm" : ""), this.chartWidth + (1 * Main.density), val * (bl - 8) + (10 * Main.density), p2);
+			canvas.drawText((this.dbmMode ? "-49" : "100%"), this.chartWidth + (1 * Main.density), val * (bl - 32) - 2, labelPaint);
+			canvas.drawText((this.dbmMode ? "dBm" : ""), this.chartWidth + (1 * Main.density), val * (bl - 32) + (10 * Main.density), labelPaint);
+			canvas.drawText((this.dbmMode ? "-65" : "75%"), this.chartWidth + (1 * Main.density), val * (bl - 24) - 2, labelPaint);
+			canvas.drawText((this.dbmMode ? "dBm" : ""), this.chartWidth + (1 * Main.density), val * (bl - 24) + (10 * Main.density), labelPaint);
+			canvas.drawText((this.dbmMode ? "-81" : "50%"), this.chartWidth + (1 * Main.density), val * (bl - 16) - 2, labelPaint);
+			canvas.drawText((this.dbmMode ? "dBm" : ""), this.chartWidth + (1 * Main.density), val * (bl - 16) + (10 * Main.density), labelPaint);
+			canvas.drawText((this.dbmMode ? "-97" : "25%"), this.chartWidth + (1 * Main.density), val * (bl - 8) - 2, labelPaint);
+			canvas.drawText((this.dbmMode ? "dBm" : ""), this.chartWidth + (1 * Main.density), val * (bl - 8) + (10 * Main.density), labelPaint);
 
 			if (this.dbmMode) {
 				// draw asu labels
-				canvas.drawText("24asu", -15 * Main.density, val * (bl - 24) - 2, p2);
-				canvas.drawText("16asu", -15 * Main.density, val * (bl - 16) - 2, p2);
-				canvas.drawText("8asu", -15 * Main.density, val * (bl - 8) - 2, p2);
+				canvas.drawText("24asu", -15 * Main.density, val * (bl - 24) - 2, labelPaint);
+				canvas.drawText("16asu", -15 * Main.density, val * (bl - 16) - 2, labelPaint);
+				canvas.drawText("8asu", -15 * Main.density, val * (bl - 8) - 2, labelPaint);
 			}
 		}
 		int dp = 0;
@@ -219,20 +219,20 @@ public class CustHourBarGraph extends View {
 
 		}
 
-		canvas.drawLine(0, this.chartHeight, this.chartWidth + this.barSpacing, this.chartHeight, axe); // bottom line
+		canvas.drawLine(0, this.chartHeight, this.chartWidth + this.barSpacing, this.chartHeight, axisPaint); // bottom line
 		// The vertical axis sits a third of a slot left of chartWidth, inside the spare slot.
-		canvas.drawLine(this.chartWidth - this.barSpacing / 3, 0, this.chartWidth - (this.barSpacing / 3), this.chartHeight + this.barSpacing, axe); // vertical axis
+		canvas.drawLine(this.chartWidth - this.barSpacing / 3, 0, this.chartWidth - (this.barSpacing / 3), this.chartHeight + this.barSpacing, axisPaint); // vertical axis
 
 		// Subtracting margin cancels the translation, putting the title baseline 2 slots below the
 		// view's top.
-		canvas.drawText(Main.appResources.getString(R.string.historic_values), ((this.chartWidth - this.bxc.measureText(Main.appResources.getString(R.string.historic_values))) / 2), (this.barSpacing * 2) - this.margin, this.bxc);
+		canvas.drawText(Main.appResources.getString(R.string.historic_values), ((this.chartWidth - this.largeLabelPaint.measureText(Main.appResources.getString(R.string.historic_values))) / 2), (this.barSpacing * 2) - this.margin, this.largeLabelPaint);
 
 
 		String ost = Main.appResources.getString(this.showDayRange ? R.string.one_day_ago : R.string.one_month_ago);
 		int q = 3;
-		canvas.drawText(ost, 0, q + (this.chartHeight + this.barSpacing), this.p2);
-		float ox = this.p2.measureText(Main.appResources.getString(R.string.now));
-		canvas.drawText(Main.appResources.getString(R.string.now), this.chartWidth - ox - (2 * this.barSpacing) + 0, q + (this.chartHeight + this.barSpacing), this.p2);
+		canvas.drawText(ost, 0, q + (this.chartHeight + this.barSpacing), this.labelPaint);
+		float ox = this.labelPaint.measureText(Main.appResources.getString(R.string.now));
+		canvas.drawText(Main.appResources.getString(R.string.now), this.chartWidth - ox - (2 * this.barSpacing) + 0, q + (this.chartHeight + this.barSpacing), this.labelPaint);
 
 		super.onDraw(canvas);
 	}
@@ -248,38 +248,38 @@ public class CustHourBarGraph extends View {
 
 
 	/**
-	 * f is the bar stroke width. The other paints copy bx or each other, inheriting anti-aliasing
-	 * and stroke before their own overrides.
+	 * The other paints copy strokePaint or each other, inheriting anti-aliasing and stroke before
+	 * their own overrides.
 	 */
-	private void initPaints(float f) {
+	private void initPaints(float barStrokeWidth) {
 
-		bx = new Paint(Paint.ANTI_ALIAS_FLAG);
-		bx.setStyle(Paint.Style.STROKE);
-		bx.setStrokeWidth(f);
-		bx.setColor(Main.appResources.getColor(R.color.white));
+		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setStrokeWidth(barStrokeWidth);
+		strokePaint.setColor(Main.appResources.getColor(R.color.white));
 
-		lightPaint = new Paint(this.bx);
+		lightPaint = new Paint(this.strokePaint);
 		lightPaint.setColor(Main.appResources.getColor(R.color.osm_lightgrey));
 
-		axe = new Paint(lightPaint);
+		axisPaint = new Paint(lightPaint);
 
-		axe.setStrokeWidth(3f);
-		axe.setColor(Main.appResources.getColor(R.color.black));
+		axisPaint.setStrokeWidth(3f);
+		axisPaint.setColor(Main.appResources.getColor(R.color.black));
 
-		gridPaint = new Paint(axe);
+		gridPaint = new Paint(axisPaint);
 		gridPaint.setStrokeWidth(1f);
 		gridPaint.setColor(Main.appResources.getColor(R.color.osm_darkergrey_trans));
 
-		p2 = new Paint(axe);
-		p2.setStrokeWidth(0);
-		p2.setTextSize(10 * Main.density);
-		p2.setSubpixelText(true);
-		p2.setColor(Main.appResources.getColor(R.color.black));
+		labelPaint = new Paint(axisPaint);
+		labelPaint.setStrokeWidth(0);
+		labelPaint.setTextSize(10 * Main.density);
+		labelPaint.setSubpixelText(true);
+		labelPaint.setColor(Main.appResources.getColor(R.color.black));
 
-		bxc = new Paint(p2);
-		bxc.setTextSize(18 * Main.density);
+		largeLabelPaint = new Paint(labelPaint);
+		largeLabelPaint.setTextSize(18 * Main.density);
 
-		barPaint = new Paint(this.bx);
+		barPaint = new Paint(this.strokePaint);
 		barPaint.setColor(Main.appResources.getColor(R.color.osm_darkerblue));
 
 
