@@ -46,13 +46,10 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        boolean debug = MyApplication.debug;
-        // Init failures are ignored and the location lookup still goes ahead. The debug flag is
-        // read again after init.
+        // Init failures are ignored and the location lookup still goes ahead.
         try {
             MyApplication.init(this);
             Background_scan.initialize(this);
-            debug = MyApplication.debug;
         } catch (Exception e) {
         }
         // Connecting is asynchronous; the work continues in onConnected or onConnectionFailed.
@@ -64,7 +61,6 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
     }
 
     void processLocation(final Location loc) {
-        final boolean debug = MyApplication.debug;
         // The location and connectivity manager are stored in shared fields before the speed test
         // and scan start.
         LocationHelper.onNewLocation(loc);
@@ -113,37 +109,25 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
         criteria.setSpeedRequired(false);
 	
         // With enabledOnly true, this gives null when no matching provider is enabled.
-        final String s = this.locationManager.getBestProvider(criteria, true);
+        final String provider = this.locationManager.getBestProvider(criteria, true);
 	
-        if (s == null) {
+        if (provider == null) {
             return 0;
         } else {
-            Location lastKnownLocation = this.locationManager.getLastKnownLocation(s);
+            Location lastKnownLocation = this.locationManager.getLastKnownLocation(provider);
             if (lastKnownLocation != null && System.currentTimeMillis() - lastKnownLocation.getTime() < 60000L) {
                 processLocation(lastKnownLocation);
                 return 2;
             } else {
 		// No fresh fine fix, so the same criteria are retried at coarse accuracy.
 		criteria.setAccuracy(2); // 2 is coarse
-                final String s2 = this.locationManager.getBestProvider(criteria, true);
-                lastKnownLocation = this.locationManager.getLastKnownLocation(s2);
+                final String coarseProvider = this.locationManager.getBestProvider(criteria, true);
+                lastKnownLocation = this.locationManager.getLastKnownLocation(coarseProvider);
                 if (lastKnownLocation != null) {
                     if (System.currentTimeMillis() - lastKnownLocation.getTime() < 60000L) {
                         processLocation(lastKnownLocation);
                         return 2;
                     }
-                    final StringBuilder sb3 = new StringBuilder("acc ");
-                    final float accuracy = lastKnownLocation.getAccuracy();
-                    sb3.append(accuracy);
-                    final StringBuilder sb2 = new StringBuilder("age ");
-                    final long n = System.currentTimeMillis() - lastKnownLocation.getTime();
-                    sb2.append(n);
-                    final StringBuilder sb = new StringBuilder("lat, lng ");
-                    final double latitude = lastKnownLocation.getLatitude();
-                    final StringBuilder append = sb.append(latitude).append(",");
-                    final double longitude = lastKnownLocation.getLongitude();
-                    append.append(longitude);
-                    final boolean debug = MyApplication.debug;
                 }
                 // The passive provider only holds fixes that other requests already produced, so
                 // it is tried last before asking for updates.
@@ -154,23 +138,11 @@ public class BGSpeedTestService extends Service implements GoogleApiClient.Conne
                         this.processLocation(lastKnownLocation);
                         return 2;
                     }
-                    final StringBuilder sb4 = new StringBuilder("acc ");
-                    final float accuracy2 = lastKnownLocation.getAccuracy();
-                    sb4.append(accuracy2);
-                    final StringBuilder sb5 = new StringBuilder("age ");
-                    final long n2 = System.currentTimeMillis() - lastKnownLocation.getTime();
-                    sb5.append(n2);
-                    final StringBuilder sb6 = new StringBuilder("lat, lng ");
-                    final double latitude2 = lastKnownLocation.getLatitude();
-                    final StringBuilder append2 = sb6.append(latitude2).append(",");
-                    final double longitude2 = lastKnownLocation.getLongitude();
-                    append2.append(longitude2);
-                    final boolean debug2 = MyApplication.debug;
                 }
                 // Listen on the enabled fine-accuracy provider every 6000 ms with no minimum
                 // distance. After 60 s, FallbackLocationTask runs whether or not a fix has
                 // arrived.
-                this.locationManager.requestLocationUpdates(s, 6000L, 0, this.locationListener);
+                this.locationManager.requestLocationUpdates(provider, 6000L, 0, this.locationListener);
                 new Handler(this.getMainLooper()).postDelayed(new FallbackLocationTask(this), 60000L);
                 return 0;
             }
