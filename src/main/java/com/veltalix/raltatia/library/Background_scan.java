@@ -249,15 +249,11 @@ public class Background_scan extends Service {
         ScanController.stopRequested = false;
         AndroidVersion.appVisible = false;
         this.registerReceiver(shutdownReceiver, new IntentFilter(Intent.ACTION_SHUTDOWN));
-        // Both listeners are dropped; the passive one is re-added and GPS may be requested again below.
+        // The GPS listener is dropped before GPS may be requested again below; the passive one
+        // registered above stays.
         try {
             LocationHelper.locationManager.removeUpdates(LocationHelper.getInstance(appContext).gpsListener);
-            LocationHelper.locationManager.removeUpdates(LocationHelper.getInstance(appContext).passiveListener);
         }catch(Exception e){}
-        if(ScanController.sdkVersion > 7) {
-            LocationHelper.getLocationManager(appContext).requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,
-                    600000, 1, LocationHelper.getInstance(appContext).passiveListener);
-        }
         if(Main.sendDataBackground) {
             try {
                 // The GPS path replaces the alarm heartbeat: 6000*10/6 = 10,000 ms (10 s) between
