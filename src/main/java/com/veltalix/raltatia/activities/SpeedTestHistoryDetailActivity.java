@@ -121,9 +121,6 @@ public class SpeedTestHistoryDetailActivity extends e implements ActivityCompat.
 
         Cursor testerData = Tab_SpeedTest.speedTestDb.queryTest(rowId);
 
-        if (testerData == null) {
-            Tab_SpeedTest.speedTestDb.close();
-        }
         if (testerData != null) {
             try {
             if(testerData.moveToFirst()){
@@ -503,6 +500,8 @@ public class SpeedTestHistoryDetailActivity extends e implements ActivityCompat.
                         : new LatLng(0,0)
                 );
             }
+        } else {
+            Tab_SpeedTest.speedTestDb.close();
         }
 
         final Button shareButton = (Button) findViewById(R.id.share_button);
