@@ -663,7 +663,6 @@ public class SpeedTestHistoryDetailLayout extends android.support.v7.app.AppComp
             outStream = new FileOutputStream(imageFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
             outStream.flush();
-            outStream.close();
 
         } catch (Exception e) {
         } finally {

@@ -384,7 +384,6 @@ public class Tab_Stats extends BaseTabFragment {
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
 				fOut.flush();
-				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
