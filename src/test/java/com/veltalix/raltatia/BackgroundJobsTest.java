@@ -31,6 +31,7 @@ import com.veltalix.raltatia.library.AndroidVersion;
 import com.veltalix.raltatia.library.BGSpeedTestReceiverF2;
 import com.veltalix.raltatia.library.BGSpeedTestService;
 import com.veltalix.raltatia.library.Background_scan;
+import com.veltalix.raltatia.library.BootReceiver;
 import com.veltalix.raltatia.library.LocalNotificationService;
 import com.veltalix.raltatia.library.LocationHelper;
 import com.veltalix.raltatia.library.Main;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -142,12 +144,19 @@ public class BackgroundJobsTest {
     @Test
     public void bootWithNotificationsOnStartsTheNotificationsAndTheBackgroundScan30sLater() {
         prefs.edit().putBoolean("prefs_scheduled_next_notification", true).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        app.sendBroadcast(boot);
         idle();
         assertFalse(prefs.getBoolean("prefs_scheduled_next_notification", true));
         assertNull(started(LocalNotificationService.class));
+        // The broadcast is held open until the delayed task has run.
+        ShadowBroadcastReceiver receiver = shadowOf(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(boot).stream()
+                .filter(r -> r instanceof BootReceiver).findFirst().get());
+        assertTrue(receiver.wentAsync());
+        assertFalse(shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone());
 
         passTime(30000);
+        assertTrue(shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone());
         List<Intent> started = MainSupport.startedServices();
         List<String> names = MainSupport.names(started);
         assertTrue(names.contains(LocalNotificationService.class.getName()));

@@ -16,9 +16,12 @@ import com.veltalix.raltatia.library.Main;
 public class BootTask implements Runnable {
 
     private final Context context;
+    /** Keeps the boot broadcast open until this task has run, so the process is not killed first. */
+    private final BroadcastReceiver.PendingResult pendingResult;
 
     public BootTask(BroadcastReceiver receiver, Context context) {
         this.context = context;
+        this.pendingResult = receiver.goAsync();
     }
 
     @Override
@@ -27,5 +30,6 @@ public class BootTask implements Runnable {
         if (Main.isBackgroundScanEnabled(context)) {
             context.startService(new Intent(context, Background_scan.class).putExtra("BOOT", true));
         }
+        pendingResult.finish();
     }
 }
