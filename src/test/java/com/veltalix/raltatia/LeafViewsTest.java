@@ -63,6 +63,17 @@ public class LeafViewsTest {
         assertEquals(170, bars.getBitmap().getWidth());
     }
 
+    /** Each view renders its own bitmap: a secured view shows its lock beside an open one. */
+    @Test
+    public void barsBitmapsAreEachViewsOwn() {
+        CustBarsView open = new CustBarsView(activity, 170, 170, true, true);
+        CustBarsView secured = new CustBarsView(activity, 170, 170, true, true);
+        secured.setSecured(true);
+        open.setNrWifiSignalBars(2);
+        secured.setNrWifiSignalBars(2);
+        assertFalse(open.getBitmap().sameAs(secured.getBitmap()));
+    }
+
     @Test
     public void pagerTakesSwipesOnlyWhenAllowed() {
         UnswipeableViewPager pager = new UnswipeableViewPager(activity);

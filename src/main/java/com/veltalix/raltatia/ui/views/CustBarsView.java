@@ -33,10 +33,10 @@ public class CustBarsView extends View {
     private Bitmap lockBitmap;
 
     /**
-     * Static, so every instance shares these caches. Cell uses 7 slots and Wi-Fi uses 5.
+     * This view's bitmaps by bar count. Cell uses 7 slots and Wi-Fi uses 5.
      */
-    private static List<Bitmap> cellBitmaps = new ArrayList<Bitmap>();
-    private static List<Bitmap> wifiBitmaps = new ArrayList<Bitmap>();
+    private List<Bitmap> cellBitmaps = new ArrayList<Bitmap>();
+    private List<Bitmap> wifiBitmaps = new ArrayList<Bitmap>();
 
     private int nrCellSignalBars = -1;
     private int nrWifiSignalBars = -1;
@@ -133,7 +133,7 @@ public class CustBarsView extends View {
     private void updateSize(int w, int h)
     {
 
-        // Cached bitmaps have the old size, so a resize of any instance drops them all.
+        // Cached bitmaps have the old size, so a resize drops them all.
         cellBitmaps.clear();
         wifiBitmaps.clear();
 

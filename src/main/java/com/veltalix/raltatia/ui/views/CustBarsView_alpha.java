@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Draws either vertical cell bars or wifi arcs, depending on cellsNotWifi. getBitmap renders each
- * bar count once into a static cache.
+ * bar count once into its own cache.
  */
 public class CustBarsView_alpha extends View implements SignalBarsView {
 	public float sweepAngle;
@@ -55,11 +55,10 @@ public class CustBarsView_alpha extends View implements SignalBarsView {
 	public static Bitmap noSignalBitmap;
 
 	/**
-	 * These caches are static, so they are shared by every instance and indexed by bar count: 6
-	 * cell slots and 5 wifi slots.
+	 * This view's bitmaps, indexed by bar count: 6 cell slots and 5 wifi slots.
 	 */
-	public static List<Bitmap> cellBitmapCache = new ArrayList<Bitmap>();
-	public static List<Bitmap> wifiBitmapCache = new ArrayList<Bitmap>();
+	public List<Bitmap> cellBitmapCache = new ArrayList<Bitmap>();
+	public List<Bitmap> wifiBitmapCache = new ArrayList<Bitmap>();
 
 	public int	nrCellSignalBars = -1;
 	public int	nrWifiSignalBars = -1;
