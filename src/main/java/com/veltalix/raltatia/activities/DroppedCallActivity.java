@@ -31,6 +31,7 @@ public class DroppedCallActivity extends Activity
         super.onCreate(savedInstanceState);
         activityContext = this;
         RelativeLayout buttonsLayout = (RelativeLayout) ((Activity) activityContext).getLayoutInflater().inflate(R.layout.share_layout_buttons, null);
+        setContentView(buttonsLayout);
         twitterButton = (Button) buttonsLayout.findViewById(R.id.twitter_button);
         buttonsLayout.findViewById(R.id.fb_button);
         buttonsLayout.findViewById(R.id.other_button);
