@@ -30,7 +30,7 @@ import java.util.UUID;
  * and day aggregates, which the statistics read from then on.
  */
 public final class DataUploader {
-    static final String UPLOAD_URL = "http://upload.example/upload";
+    static final String UPLOAD_URL = "https://upload.example/upload";
     /** Routine data is offered for sending at most once an hour. */
     static final long UPLOAD_INTERVAL = 3600000L;
     /** Data that has waited a week for Wi-Fi counts as urgent. */
