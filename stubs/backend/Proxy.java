@@ -151,6 +151,10 @@ final class Proxy {
             } else {
                 plain.getOutputStream().write(head.append("Connection: close\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
                 daemon(() -> copy(client, plain));
+                // The server closes after this answer, so the client is told to: else it keeps the
+                // connection for its next request, which then fails once the close reaches it.
+                String status = line(plain.getInputStream());
+                client.getOutputStream().write((status + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
                 copy(plain, client);
             }
         } catch (IOException e) {
